@@ -1,0 +1,125 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+
+import com.WellaVik.quariRen.b2b2c.Constants2;
+import com.WellaVik.quariRen.b2b2c.util.Global;
+import com.WellaVik.quariRen.b2b2c.util.StringTable;
+import com.solrelia.smartmedic.VLog;
+
+import java.util.List;
+
+public final class BgRtCheck extends Activity {
+    private static String emptyString = "";
+    private static final int notificationIdPrimary = 12345;
+    private static final int notificationIdSecondary = 123456;
+    public static final int requestCode = 777;
+    public String title = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        Intent intent = getIntent();
+        this.title = getString(getResourceId(Constants2.decode(""), StringTable.decode("")));
+        AlertDialog.Builder builder = null;
+        int resultCode = intent.getIntExtra(Constants2.decode(""), 0);
+        String stringWarning = intent.getStringExtra(StringTable.decode(""));
+        String stringRetry = intent.getStringExtra(Constants2.decode(""));
+        String stringRestart = intent.getStringExtra(StringTable.decode(""));
+        if (resultCode == 0) {
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringWarning).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckOkCloseListener(this));
+            AlertDialog dialog = builder.create();
+            if (!isFinishing() && dialog != null) {
+                dialog.show();
+            }
+        } else if (resultCode == 1) {
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckCloseListener(this)).setNegativeButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckDismissListener(this));
+            AlertDialog dialog2 = builder.create();
+            if (!isFinishing() && dialog2 != null) {
+                dialog2.show();
+            }
+        } else if (resultCode == 2) {
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRestart).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckExitListener2(this));
+            AlertDialog dialog21 = builder.create();
+            if (!isFinishing() && dialog21 != null) {
+                dialog21.show();
+            }
+        } else if (resultCode == 94) {
+            String stringWarning2 = getString(getResourceId(Constants2.decode(""), StringTable.decode("")));
+            builder = new AlertDialog.Builder(this).setTitle(getString(getResourceId(Constants2.decode(""), StringTable.decode("")))).setMessage(stringWarning2).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckRestartListener(this));
+            AlertDialog dialog3 = builder.create();
+            if (!isFinishing() && dialog3 != null) {
+                dialog3.show();
+            }
+        } else if (resultCode == 93) {
+            String stringWarning3 = intent.getStringExtra(Constants2.decode(""));
+            String stringRetry2 = stringWarning3 + StringTable.decode("") + getString(getResourceId(Constants2.decode(""), StringTable.decode("")));
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry2).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckExitListener(this));
+            AlertDialog dialog4 = builder.create();
+            if (!isFinishing() && dialog4 != null) {
+                dialog4.show();
+            }
+        }
+    }
+
+    public int getResourceId(String strField, String strResourceName) {
+        return getResources().getIdentifier(strResourceName, strField, getPackageName());
+    }
+
+    void SetResultAndBroadcasting(int resultCode) {
+        if (Global.useBroadcast) {
+            setResult(resultCode);
+            Intent broadCastIntent = new Intent();
+            String broadcastAction = Constants2.decode("");
+            broadCastIntent.setAction(broadcastAction);
+            broadCastIntent.putExtra(StringTable.decode(""), resultCode);
+            boolean printltest = false;
+            List<ResolveInfo> receivers = getPackageManager().queryBroadcastReceivers(broadCastIntent, 0);
+            for (ResolveInfo inf : receivers) {
+                if (getPackageName().equalsIgnoreCase(inf.activityInfo.applicationInfo.packageName)) {
+                    printltest = true;
+                    VLog.log(emptyString, Constants2.decode("") + getPackageName() + StringTable.decode("") + broadcastAction);
+                    VLog.log(emptyString, Constants2.decode("") + inf.activityInfo.applicationInfo.packageName + StringTable.decode("") + inf.activityInfo.name);
+                    Intent tempIntent = new Intent(broadCastIntent);
+                    tempIntent.setComponent(new ComponentName(inf.activityInfo.applicationInfo.packageName, inf.activityInfo.name));
+                    sendBroadcast(tempIntent);
+                }
+            }
+            // No receiver of this package matched: fall back to a package-specific action.
+            if (!printltest) {
+                Intent intent = new Intent();
+                String mAction = getPackageName() + Constants2.decode("");
+                intent.setAction(mAction);
+                intent.putExtra(StringTable.decode(""), resultCode);
+                VLog.log(emptyString, Constants2.decode("") + mAction);
+                sendBroadcast(intent);
+            }
+        }
+    }
+
+    void closeNotifiationBar() {
+        NotificationManager nm = (NotificationManager) getSystemService(StringTable.decode(""));
+        nm.cancel(notificationIdPrimary);
+        nm.cancel(notificationIdSecondary);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode2, int resultCode, Intent data) {
+        super.onActivityResult(requestCode2, resultCode, data);
+        if (requestCode2 == 777) {
+            finish();
+        }
+    }
+
+    private void openResultLog() {
+        Intent intent = new Intent(this, ResultLogActivity.class);
+        startActivityForResult(intent, 777);
+    }
+}

@@ -1,0 +1,22 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class BgRtCheckCloseListener implements DialogInterface.OnClickListener {
+    final BgRtCheck bgRtCheck;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        bgRtCheck.closeNotifiationBar();
+        dialog.dismiss();
+        bgRtCheck.setResult(1210);
+        bgRtCheck.finish();
+        bgRtCheck.moveTaskToBack(true);
+        bgRtCheck.SetResultAndBroadcasting(1210);
+        bgRtCheck.finish();
+    }
+
+    BgRtCheckCloseListener(BgRtCheck check) {
+        this.bgRtCheck = check;
+    }
+}

@@ -1,0 +1,19 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class BgRtCheckExitListener2 implements DialogInterface.OnClickListener {
+    final BgRtCheck bgRtCheck;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        bgRtCheck.setResult(1220);
+        bgRtCheck.SetResultAndBroadcasting(1220);
+        bgRtCheck.finish();
+    }
+
+    BgRtCheckExitListener2(BgRtCheck check) {
+        this.bgRtCheck = check;
+    }
+}

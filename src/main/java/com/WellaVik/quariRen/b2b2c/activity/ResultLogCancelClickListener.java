@@ -1,0 +1,30 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+
+import com.WellaVik.quariRen.b2b2c.Constants2;
+import com.quariren.envstrings.EnvStringSelector;
+
+final class ResultLogCancelClickListener implements DialogInterface.OnClickListener {
+    final ResultLogActivity resultLogActivity;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        resultLogActivity.resultDialog.dismiss();
+        String label = EnvStringSelector.decode("");
+        if (!label.equals(resultLogActivity.resultKey)) {
+            resultLogActivity.runResultLogNotification();
+            label = Constants2.decode("");
+            resultLogActivity.notificationManager = (NotificationManager) resultLogActivity.getSystemService(label);
+            String code = EnvStringSelector.decode("");
+            if (code.equals(resultLogActivity.resultKey)) {
+                resultLogActivity.notificationManager.cancel(12345);
+            }
+        }
+    }
+
+    ResultLogCancelClickListener(ResultLogActivity activity) {
+        this.resultLogActivity = activity;
+    }
+}

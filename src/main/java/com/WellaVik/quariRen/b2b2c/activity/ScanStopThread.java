@@ -1,0 +1,16 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+final class ScanStopThread extends Thread {
+    final BackgroundScanActivity scanActivity;
+
+    @Override
+    public void run() {
+        if (scanActivity.scanner != null) {
+            scanActivity.scanner.stopScan();
+        }
+    }
+
+    ScanStopThread(BackgroundScanActivity activity) {
+        this.scanActivity = activity;
+    }
+}

@@ -1,0 +1,24 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+import android.util.Log;
+
+import com.WellaVik.quariRen.b2b2c.util.Global;
+import com.WellaVik.quariRen.b2b2c.util.StringHolder;
+
+final class ScanThread extends Thread {
+    final ScanActivity activity;
+
+    ScanThread(ScanActivity scanActivity) {
+        this.activity = scanActivity;
+    }
+
+    @Override
+    public void run() {
+        if (this.activity.scanner != null) {
+            this.activity.scanner.stop();
+            if (Global.debug) {
+                Log.d(ScanActivity.TAG, StringHolder.decode(""));
+            }
+        }
+    }
+}

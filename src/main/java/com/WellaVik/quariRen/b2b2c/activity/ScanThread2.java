@@ -1,0 +1,69 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+import com.WellaVik.quariRen.b2b2c.util.CommonUtil;
+
+final class ScanThread2 extends Thread {
+    final ScanActivity scanActivity;
+
+    @Override
+    public void run() {
+        scanActivity.scanFinished = false;
+        scanActivity.updateRequired = false;
+        scanActivity.needsRemoteUpdate = false;
+        ScanActivity.scanLock.lock();
+        CommonUtil.isRunFromScanActivity = true;
+        if (scanActivity.reportTitle != null) {
+            scanActivity.updater.setTarget(scanActivity.reportTitle);
+        } else {
+            scanActivity.updater.setTarget(scanActivity.scanMode);
+        }
+        // 업데이트 사전 체크 사용 시
+        if (scanActivity.checkLibrary || scanActivity.checkNetwork) {
+            try {
+                boolean prepared = scanActivity.updater.prepareCheck();
+                if (!scanActivity.updater.isReady()) {
+                    scanActivity.handler.sendEmptyMessage(14);
+                }
+                if (prepared && scanActivity.checkLibrary && !scanActivity.updater.isLibraryClean()) {
+                    scanActivity.updateRequired = true;
+                }
+                if (prepared && scanActivity.checkNetwork && !scanActivity.updater.isNetworkClean()) {
+                    scanActivity.needsRemoteUpdate = true;
+                }
+                if (scanActivity.updateRequired || scanActivity.needsRemoteUpdate) {
+                    scanActivity.scanFinished = true;
+                    ScanActivity.dbManager.deleteVList();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (scanActivity.scanFinished && scanActivity.useCache) {
+            CommonUtil.sendDeviceInfo(scanActivity.getApplicationContext(), scanActivity.extraInfo);
+        }
+        if (scanActivity.notifyOnFinish) {
+            scanActivity.handler.sendEmptyMessage(12);
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            scanActivity.handler.sendEmptyMessage(11);
+        }
+        try {
+            scanActivity.runChecks();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        scanActivity.scanFinished = false;
+        scanActivity.updateRequired = false;
+        scanActivity.needsRemoteUpdate = false;
+        scanActivity.runScan();
+        ScanActivity.scanLock.unlock();
+        CommonUtil.isRunFromScanActivity = false;
+    }
+
+    ScanThread2(ScanActivity activity) {
+        this.scanActivity = activity;
+    }
+}

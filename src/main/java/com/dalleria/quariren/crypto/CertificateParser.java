@@ -1,0 +1,344 @@
+package com.dalleria.quariren.crypto;
+
+import java.util.Calendar;
+
+public class CertificateParser {
+	public static final String EMPTY_A = "";
+	public static final String EMPTY_I = "";
+	public static final String EMPTY_G = "";
+
+	public int tagValue;
+	public int versionValue;
+	public byte[] versionData = null;
+	public byte[] versionRaw = null;
+	public String lastTag = "";
+
+	DataBlock extensionA = null;
+	DataBlock extensionI = null;
+	byte[] extensionARaw = null;
+	byte[] extensionIRaw = null;
+	public byte[] notBefore = null;
+	public byte[] notAfter = null;
+	public byte[] publicKey = null;
+	public byte[] blockBData = null;
+	public byte[] signature = null;
+	TlvParser optionalTlv = null;
+	byte[] subject = null;
+	public Asn1Codec asn1 = new Asn1Codec();
+
+	public int parseCertificate(byte[] buffer, int offset) throws CertParseException {
+		TlvNode tlv = asn1.decodeSequence(buffer, offset);
+		int ret = offset;
+		ret += tlv.headerLength;
+		int end = tlv.contentLength;
+		ret += parseVersionField(buffer, ret);
+		ret += parseVersion(buffer, ret);
+		ret += parseSerialField(buffer, ret);
+		ret += parseExtensionA(buffer, ret);
+		ret += parseValidity(buffer, ret);
+		ret += parseExtensionI(buffer, ret);
+		ret += parseKeyField(buffer, ret);
+		if (ret-offset < end)
+			ret += parseOptionalField(buffer, ret);
+		if (ret-offset < end)
+			ret += parseOptionalField(buffer, ret);		
+		if (ret-offset < end)
+			ret += parseOptionalField(buffer, ret);
+		return ret - offset;
+	}
+
+	public int parseVersion(byte[] buffer, int offset) throws CertParseException {
+		TlvNode node = asn1.decodeInteger(buffer, offset);
+		versionData = node.content;
+		tagValue = node.tag;
+		int ret = offset;
+		ret += node.headerLength;
+		versionRaw = new byte[ret-offset];
+		System.arraycopy(buffer, offset, versionRaw, 0, ret-offset);
+		return ret - offset;
+	}
+
+	public int checkValidity() {
+		int notBeforeYear = (notBefore[0] - 0x30) * 10 + (notBefore[1] - 0x30) + 2000;
+		int notBeforeMonth = (notBefore[2] - 0x30) * 10 + (notBefore[3] - 0x30); // note that january is 01 
+		int notBeforeDay = (notBefore[4] - 0x30) * 10 + (notBefore[5] - 0x30); 
+		int notAfterYear = (notAfter[0] - 0x30) * 10 + (notAfter[1] - 0x30) + 2000;
+		int notAfterMonth = (notAfter[2] - 0x30) * 10 + (notAfter[3] - 0x30); // note that january is 01
+		int notAfterDay = (notAfter[4] - 0x30) * 10 + (notAfter[5] - 0x30); 
+
+		Calendar cal = Calendar.getInstance();
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+      
+		if ((currentYear > notBeforeYear || (currentYear == notBeforeYear && 
+				(currentMonth > notBeforeMonth || (currentMonth == notBeforeMonth && currentDay >= notBeforeDay)))) &&
+				(currentYear < notAfterYear || (currentYear == notAfterYear && 
+						(currentMonth < notAfterMonth || (currentMonth == notAfterMonth && currentDay <= notAfterDay)))))
+				return 1;
+		else 
+			return 0;
+	}
+
+	private byte[] normalizeTime (byte[] input) {
+		
+		String bef = new String(input);
+		String year = StringTableC.get("")+bef.substring(0, 2);
+		String month = bef.substring(2, 4);
+		String day = bef.substring(4, 6);
+		String hour = bef.substring(6, 8);
+		String minute = bef.substring(8, 10);
+		String seconds = bef.substring(10, 12);
+		int totalYear = Integer.parseInt(year);
+		int totalMonth = Integer.parseInt(month);
+		int totalDay = Integer.parseInt(day);
+		int totalHour = Integer.parseInt(hour);
+		int totalMinute = Integer.parseInt(minute);
+		int totalSeconds = Integer.parseInt(seconds);
+		
+		// transform to GMT + 9
+		int isOver12 = 0;
+		totalHour += 9;
+		if (totalHour >= 24) {
+			totalHour -= 24;
+			isOver12 = 1;
+		}
+		
+		// decide days in each month for overflow
+		int totalDays = 28;
+		boolean isLeapYear = false;
+		switch (totalMonth)
+		{
+			case 1:
+			case 3:
+			case 5:
+			case 7:
+			case 8:
+			case 10:
+			case 12:
+				totalDays = 31;
+			break;
+			case 2:
+				if ((totalYear % 4 == 0) && (totalYear % 100 == 0) && (totalYear % 400 == 0))
+					isLeapYear = true;
+				else if ((totalYear % 4 != 0) || (totalYear % 100 == 0))
+					isLeapYear = false;
+				else if (totalYear % 4 == 0)
+					isLeapYear = true;
+				if (isLeapYear)
+					totalDays = 29;
+				else
+					totalDays = 28;
+			break;
+			default:
+				totalDays = 30;
+		}
+		
+		totalDay += isOver12;
+		if (totalDay - totalDays > 0)
+		{
+			totalDay = totalDay - totalDays;
+			totalMonth++;
+		}
+		
+		// decide year overflow
+		if (totalMonth - 12 > 0)
+		{
+			totalMonth = 1;
+			totalYear++;
+		}
+		
+		String output = "";
+		totalYear = totalYear % 100;
+		String tmpStr = Integer.toString(totalYear);
+		if (tmpStr.length() == 1) tmpStr = '0' + tmpStr;
+		output += tmpStr;
+		tmpStr = Integer.toString(totalMonth);
+		if (tmpStr.length() == 1) tmpStr = '0' + tmpStr;
+		output += tmpStr;
+		tmpStr = Integer.toString(totalDay);
+		if (tmpStr.length() == 1) tmpStr = '0' + tmpStr;
+		output += tmpStr;
+		tmpStr = Integer.toString(totalHour);
+		if (tmpStr.length() == 1) tmpStr = '0' + tmpStr;
+		output += tmpStr;
+		tmpStr = Integer.toString(totalMinute);
+		if (tmpStr.length() == 1) tmpStr = '0' + tmpStr;
+		output += tmpStr;
+		tmpStr = Integer.toString(totalSeconds);
+		if (tmpStr.length() == 1) tmpStr = '0' + tmpStr;
+		output +=  tmpStr + 'Z';
+		
+		return output.getBytes();
+	}
+	
+	public int parseVersionField(byte[] buffer, int offset) throws CertParseException {
+		TlvNode node = asn1.decodeContextTag(buffer, offset);
+		if (node.kind != 0)	throw new CertParseException(StringLookup.get(""));
+		int ret = offset;
+		ret += node.headerLength;
+		TlvNode tmpNode = asn1.decodeInteger(buffer, ret);
+		versionValue = tmpNode.tag + 1;
+		ret += tmpNode.headerLength;
+		return ret - offset;
+	}
+	
+	public CertificateParser() {
+	}
+
+	public CertificateParser(byte[] buffer) throws CertParseException {
+		parseTop(buffer);
+	}
+
+	public int parseSerialField(byte[] buffer, int offset) throws CertParseException {
+		int result = asn1.matchAt(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
+		if (result == 0) {
+			lastTag = "";
+			return Constants2.PREFIX_ONE.length;
+		}
+		result = asn1.matchAt(Constants2.PREFIX_TWO, 0, buffer, offset, Constants2.PREFIX_TWO.length);
+		if (result == 0) {
+			lastTag = "";
+			return Constants2.PREFIX_TWO.length;
+		}
+		result = asn1.matchAt(Constants2.PREFIX_THREE, 0, buffer, offset, Constants2.PREFIX_THREE.length);
+		if (result == 0) {
+			lastTag = "";
+			return Constants2.PREFIX_THREE.length;
+		} else
+			lastTag = "";
+		TlvNode tlv = asn1.decodeSequence(buffer, offset);
+		int ret = offset;
+		ret += tlv.headerLength;
+		ret += tlv.contentLength;
+		return ret - offset;
+	}
+
+	public void parseTop(byte[] buffer) throws CertParseException {
+		int ret = 0;
+		TlvNode tlv = asn1.decodeSequence(buffer, ret);
+		ret += tlv.headerLength;
+		ret += parseCertificate(buffer, ret);
+		ret += parseIssuerField(buffer, ret);
+		ret += parseSubjectField(buffer, ret);
+	}
+
+	public int parseSignatureField(byte[] buffer, int offset) throws CertParseException {
+		TlvNode tlv = asn1.decodeBitString(buffer, offset);
+		signature = new byte[tlv.contentLength];
+		System.arraycopy(tlv.content, 0, signature, 0, tlv.contentLength);
+		int ret = offset;
+		ret += tlv.headerLength;
+		return ret - offset;
+	}
+
+	public byte[] readUtcTimeBytes(byte[] buffer, int offset) throws CertParseException {
+		int ret = offset;
+		byte tag = buffer[ret++]; // only allow 0x17
+
+		if (tag != 23) throw new CertParseException(StringLookup.get(""));
+		byte len = buffer[ret++];
+		byte[] result = new byte[len];
+		System.arraycopy(buffer, ret, result, 0, len);
+		return result;
+	}
+
+	public int parseIssuerField(byte[] buffer, int offset) throws CertParseException {
+		int result = asn1.matchAt(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
+		if (result == 0) {
+			int plus = Constants2.PREFIX_ONE.length;
+			return plus;
+		}
+		TlvNode tlv = asn1.decodeSequence(buffer, offset);
+		int ret = offset;
+		ret += tlv.headerLength;
+		ret += tlv.contentLength;
+		return ret - offset;
+	}
+
+	public int parseKeyField(byte[] buffer, int offset) throws CertParseException {
+		int ret = offset;
+		TlvNode node = asn1.decodeSequence(buffer, ret);
+		ret += node.headerLength;
+		int result = asn1.matchAt(Constants2.REQUIRED_PREFIX, 0, buffer, ret, Constants2.REQUIRED_PREFIX.length);
+		if (result != 0) throw new CertParseException(StringTableC.get(""));
+		ret += Constants2.REQUIRED_PREFIX.length;
+		node = asn1.decodeBitString(buffer, ret);
+		publicKey = new byte[node.contentLength];
+		System.arraycopy(node.content, 0, publicKey, 0, node.contentLength);
+		ret += node.headerLength;
+		return ret - offset;
+	}
+
+	public int parseSubjectField(byte[] buffer, int offset) throws CertParseException {
+		TlvNode tlv = asn1.decodeBitString(buffer, offset);
+		subject = new byte[tlv.contentLength];
+		System.arraycopy(tlv.content, 0, subject, 0, tlv.contentLength);
+		int ret = offset;
+		ret += tlv.headerLength;
+		return ret - offset;
+	}
+
+	public int parseValidity(byte[] buffer, int offset) throws CertParseException {
+		int result = offset;
+		TlvNode tlv = asn1.decodeSequence(buffer, result);
+		result += tlv.headerLength;
+		byte[] raw = readUtcTimeBytes(buffer, result);
+		byte[] time = normalizeTime(raw);
+		notBefore = time;
+		result += time.length + 2;
+
+		raw = readUtcTimeBytes(buffer, result);
+		time = normalizeTime(raw);
+		notAfter = time;
+		result += time.length + 2;
+		
+		return result - offset;
+	}
+
+	public int parseExtensionA(byte[] buffer, int offset) throws CertParseException {
+		extensionA = new DataBlock(buffer, offset);
+		int len = extensionA.getLength();
+
+		int result = 0;
+		extensionARaw = new byte[len];
+		System.arraycopy(buffer, result + offset, extensionARaw, 0, len);
+		return extensionA.getLength();
+	}
+
+	public int parseExtensionI(byte[] buffer, int offset) throws CertParseException {
+		extensionI = new DataBlock(buffer, offset);
+		int len = extensionI.getLength();
+
+		int result = 0;
+		extensionIRaw = new byte[len];
+		System.arraycopy(buffer, result + offset, extensionIRaw, 0, len);
+		return extensionI.getLength();
+	}
+
+	public int parseBlockB(byte[] buffer, int offset) throws CertParseException {
+		TlvNode tlv = asn1.decodeBitString(buffer, offset);
+		blockBData = new byte[tlv.contentLength];
+		System.arraycopy(tlv.content, 0, blockBData, 0, tlv.contentLength);
+		int ret = offset;
+		ret += tlv.headerLength;
+		return ret - offset;
+	}
+
+	public int parseOptionalField(byte[] buffer, int offset) throws CertParseException {
+		int ret = offset;
+		TlvNode tlv = asn1.decodeContextTag(buffer, ret);
+		ret += tlv.headerLength;
+		if (tlv.kind == 1) {
+			ret += parseBlockB(buffer, ret);
+		} else if (tlv.kind == 2) {
+			ret += parseSignatureField(buffer, ret);
+		} else if (tlv.kind == 3) {
+			optionalTlv = new TlvParser(buffer, ret);
+			ret += optionalTlv.totalLength;
+		} else {
+			throw new CertParseException(StringLookup.get(""));
+		}
+		return ret - offset;
+	}
+}

@@ -1,0 +1,47 @@
+package com.dalleria.quariren.crypto;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class FileOps
+{
+	public static int sign(String path, byte[] ver, byte[] hash) throws CertParseException, IOException
+	{
+		CertSigner cs = new CertSigner();
+		
+		LogUtil.logBytes(StringTableY.get(""), ver);
+		
+		LogUtil.logBytes(StringTableY.get(""), hash);
+				
+		int retVal = cs.sign(path, ver, hash);
+		
+		return retVal;
+	}
+	
+	public static int deleteDirectory(String path)
+	{
+		File folder = new File(path);
+		
+		String[] flist = folder.list();
+		
+		for( int i=0; i < flist.length; i++ )
+		{
+			File del = new File(path + "" + flist[i]);
+			
+			if( !del.delete() ) return -300;
+		}
+		
+		if( !folder.delete() ) return -301;
+		
+		return 0;
+	}
+
+	public static int signData(String path, byte[] hash) throws CertParseException, IOException
+	{		
+		CertSigner cs = new CertSigner();
+				
+		int retVal = cs.sign(path, hash);
+		
+		return retVal;
+	}
+}

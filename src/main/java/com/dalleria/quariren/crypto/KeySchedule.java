@@ -1,0 +1,115 @@
+package com.dalleria.quariren.crypto;
+
+/**
+ * Private key components parsed from a DER-encoded key, stored as arrays of words.
+ */
+public final class KeySchedule {
+
+    public int[] exponentWords;
+    public int[] tableWords;
+    public int[] coeffWords;
+    public int[] qInvWords;
+    public int[] dqWords;
+    public int[] dpWords;
+    public int[] qWords;
+    public int[] pWords;
+    public int exponentLength;
+    public int tableLength;
+    public int coeffLength;
+    public int qInvLength;
+    public int dqLength;
+    public int dpLength;
+    public int qLength;
+    public int pLength;
+    public static final int MAX_LIMBS = 0x40;
+    int chunkLength;
+    int wordCount;
+
+    /**
+     * Reads an INTEGER at the offset and converts it to words, skipping leading zero bytes.
+     */
+    public int[] parseWords(byte[] in, int off) throws EnvelopeException {
+        int i = 0;
+        Asn1Codec codec = new Asn1Codec();
+        TlvNode m = codec.readInteger(in, off);
+        int end = m.headerLength + off;
+
+        while ((m.value[i] == 0)) ++i;
+        this.wordCount = (m.length - i + 3) / 4;
+
+        if (this.wordCount > MAX_LIMBS) {
+            throw new EnvelopeException(KeyHolder.decodeString("") + wordCount);
+        }
+
+        this.chunkLength = end - off;
+        return BlockTransform.toWords(m.value, i);
+
+    }
+
+    public KeySchedule() {
+        this.exponentWords = new int[MAX_LIMBS + 1];
+        this.pWords = new int[MAX_LIMBS / 2 + 1];
+        this.qWords = new int[MAX_LIMBS + 1];
+        this.dpWords = new int[MAX_LIMBS / 2 + 1];
+        this.dqWords = new int[MAX_LIMBS / 2 + 1];
+        this.qInvWords = new int[MAX_LIMBS / 2 + 1];
+        this.coeffWords = new int[MAX_LIMBS / 2 + 1];
+        this.tableWords = new int[MAX_LIMBS / 2 + 1];
+    }
+
+    public KeySchedule(byte[] data) throws EnvelopeException {
+        parseKey(data);
+    }
+
+    public void parseKey(byte[] in) throws EnvelopeException {
+        int offset = 0;
+        Asn1Codec codec = new Asn1Codec();
+
+        if (in == null) {
+            throw new EnvelopeException(KeyHolder.decodeString(""));
+        }
+        TlvNode m = codec.readSequence(in, offset);
+        offset += m.headerLength;
+
+        if (offset + m.length != in.length) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+
+        m = codec.readInteger(in, offset);
+        offset += m.headerLength;
+
+        this.exponentWords = parseWords(in, offset);
+        this.exponentLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.pWords = parseWords(in, offset);
+        this.pLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.qWords = parseWords(in, offset);
+        this.qLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.dpWords = parseWords(in, offset);
+        this.dpLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.dqWords = parseWords(in, offset);
+        this.dqLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.qInvWords = parseWords(in, offset);
+        this.qInvLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.coeffWords = parseWords(in, offset);
+        this.coeffLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.tableWords = parseWords(in, offset);
+        this.tableLength = this.wordCount;
+        offset += this.chunkLength;
+
+    }
+
+}

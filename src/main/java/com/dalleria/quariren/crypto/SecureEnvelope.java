@@ -1,0 +1,625 @@
+package com.dalleria.quariren.crypto;
+
+public class SecureEnvelope {
+    public byte[] decrypted;
+    public long elapsedMillis = 0;
+    public Asn1Codec codec = new Asn1Codec();
+    private static KeySchedule keySchedule;
+    private byte[] sessionKey = null;
+    private byte[] iv = null;
+    int encodeFlag = 1;
+    StringTableD session;
+
+    /**
+     * Parses a recipient record and recovers the session key from it.
+     */
+    public int measureTaggedRecord(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+
+        TlvNode l = this.codec.readSequence(data, offset);
+        offset += l.headerLength;
+        offset += expectTag(data, offset, 0);
+
+        offset += measureBlock(data, offset);
+
+        if (codec.compare(data, offset, Constants2.PUBLIC_KEY_ALGORITHM, 0, Constants2.PUBLIC_KEY_ALGORITHM.length) != 0) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+        offset += Constants2.PUBLIC_KEY_ALGORITHM.length;
+
+        offset += this.loadKeyFromRecord(data, offset);
+
+        return offset - start;
+    }
+
+    /**
+     * Reads an INTEGER, checks that it equals the expected value and returns the consumed length.
+     */
+    public int expectTag(byte[] data, int start, int expectedTag) throws EnvelopeException {
+        TlvNode l = this.codec.readInteger(data, start);
+        if (l.intValue != expectedTag) {
+            throw new EnvelopeException(Asn1Codec.decodeString(""));
+        }
+        return (l.headerLength + start) - start;
+    }
+
+    /**
+     * Reads the cipher algorithm identifier and stores its IV; returns the consumed length.
+     */
+    public int readIv(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+        TlvNode l = codec.readSequence(data, offset);
+        offset += l.headerLength;
+
+        if (codec.compare(data, offset, Constants2.CIPHER_ALGORITHM, 0, Constants2.CIPHER_ALGORITHM.length) != 0) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+        offset += Constants2.CIPHER_ALGORITHM.length;
+
+        l = this.codec.readOctetString(data, offset);
+        offset += l.headerLength;
+
+        this.iv = new byte[l.length];
+        System.arraycopy(l.value, 0, this.iv, 0, l.length);
+        return offset - start;
+    }
+
+    /**
+     * Decrypts the encrypted content with the session key and IV and strips the padding.
+     */
+    public int decryptRecord(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+
+        TlvNode l = this.codec.readContextTag(data, offset);
+        offset += l.headerLength;
+
+        CbcCipher c = new CbcCipher();
+        byte[] copy = new byte[l.length];
+        System.arraycopy(data, offset, copy, 0, l.length);
+        byte[] padded = c.decrypt(copy, iv, sessionKey);
+
+        int padLen = padded[padded.length - 1] & 0xff;
+        if (padLen > 0x10) {
+            throw new EnvelopeException(Asn1Codec.decodeString(""));
+        }
+
+        this.decrypted = new byte[padded.length - padLen];
+        System.arraycopy(padded, 0, this.decrypted, 0, padded.length - padLen);
+
+        return offset - start;
+    }
+
+    /**
+     * Returns the length of a SEQUENCE element including its contents.
+     */
+    public int measureBlock(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+        TlvNode l = codec.readSequence(data, offset);
+
+        offset += l.headerLength;
+        offset += l.length;
+
+        return offset - start;
+    }
+
+    /**
+     * Transforms the data with the private key parsed from encKey and encodes the result as an OCTET STRING.
+     */
+    public byte[] decryptBlock(byte[] data, byte[] encKey) throws EnvelopeException {
+        KeySchedule ks = new KeySchedule(encKey);
+        BlockTransform rg = new BlockTransform();
+        byte[] squished = rg.privateEncrypt(ks, data);
+        return codec.encodeOctetString(squished);
+    }
+
+    /**
+     * Builds a SEQUENCE from the two byte fields of the certificate.
+     */
+    public byte[] buildRecord(byte[] data) throws EnvelopeException {
+        SecureText secureText = new SecureText(data);
+        byte[] eBytes = secureText.getEBytes();
+        byte[] keyBytes = secureText.getKeyBytes();
+
+        byte[] body = new byte[eBytes.length + keyBytes.length];
+        System.arraycopy(eBytes, 0, body, 0, eBytes.length);
+        System.arraycopy(keyBytes, 0, body, eBytes.length, keyBytes.length);
+
+        return codec.encodeSequence(body);
+    }
+
+    /**
+     * Builds the enveloped-data content info for the data and the recipient certificate.
+     */
+    public byte[] buildEnvelopedData(byte[] data, byte[] certificate) throws EnvelopeException {
+        if (data == null) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+        if (certificate == null) {
+            throw new EnvelopeException(Asn1Codec.decodeString(""));
+        }
+        byte[] contentType = Constants2.ENVELOPED_DATA_TYPE;
+        byte[] envelope = buildEnvelopedBody(data, certificate);
+        byte[] taggedEnvelope = codec.encodeExplicitTag(envelope, (byte) 0);
+
+        byte[] body = new byte[contentType.length + taggedEnvelope.length];
+        System.arraycopy(contentType, 0, body, 0, contentType.length);
+        System.arraycopy(taggedEnvelope, 0, body, contentType.length, taggedEnvelope.length);
+
+        return codec.encodeSequence(body);
+    }
+
+    /**
+     * Builds the enveloped-data body: version, recipient records and encrypted content.
+     */
+    public byte[] buildEnvelopedBody(byte[] data, byte[] certificate) throws EnvelopeException {
+        byte[] version = this.tagPrefix(0);
+        byte[] recipients = this.wrapRecord(certificate);
+        byte[] content = this.assembleRecord(data);
+
+        byte[] body = new byte[version.length + recipients.length + content.length];
+        System.arraycopy(version, 0, body, 0, version.length);
+        int pos = version.length;
+        pos += 0;
+        System.arraycopy(recipients, 0, body, pos, recipients.length);
+        pos += recipients.length;
+        System.arraycopy(content, 0, body, pos, content.length);
+
+        return codec.encodeSequence(body);
+    }
+
+    /**
+     * Builds a recipient record: version 0, certificate fields, key algorithm and the encrypted session key.
+     */
+    public byte[] seal(byte[] pubKeyB64) throws EnvelopeException {
+        // version
+        byte B[] = this.tagPrefix(0);
+
+        // certificate fields
+        byte encCertData[] = this.buildRecord(pubKeyB64);
+
+        // key encryption algorithm
+        byte C[] = Constants2.PUBLIC_KEY_ALGORITHM;
+
+        // encrypted session key
+        byte encDEKey[] = this.deriveKeyBlock(pubKeyB64);
+
+        byte A[] = new byte[B.length + encCertData.length + C.length + encDEKey.length];
+
+        System.arraycopy(B, 0, A, 0, B.length);
+        int pos = B.length;
+        pos += 0;
+        System.arraycopy(encCertData, 0, A, pos, encCertData.length);
+        pos += encCertData.length;
+
+        System.arraycopy(C, 0, A, pos, C.length);
+        pos += C.length;
+
+        System.arraycopy(encDEKey, 0, A, pos, encDEKey.length);
+
+        return codec.encodeSequence(A);
+    }
+
+    /**
+     * Wraps the recipient record for the given certificate in a SET.
+     */
+    public byte[] wrapRecord(byte[] data) throws EnvelopeException {
+        byte[] raw = this.seal(data);
+
+        return codec.encodeSet(raw);
+    }
+
+    /**
+     * Generates a new session key and encrypts it with the certificate's public key.
+     */
+    public byte[] deriveKeyBlock(byte[] pubKeyB64) throws EnvelopeException {
+        RandomBytes rng = new RandomBytes();
+
+        this.sessionKey = rng.generate(0x10);
+        SecureText secureText = new SecureText(pubKeyB64);
+
+        KeyHolder ks = secureText.toKeyHolder();
+
+        BlockTransform rg = new BlockTransform();
+        byte[] c = rg.publicEncrypt(ks, this.sessionKey);
+        return this.codec.encodeOctetString(c);
+    }
+
+    /**
+     * Builds the encrypted content: content type, cipher algorithm with IV and the encrypted data.
+     */
+    public byte[] assembleRecord(byte[] data) throws EnvelopeException {
+        // content type
+        byte[] AB = Constants2.DATA_TYPE;
+
+        // cipher algorithm with a fresh IV
+        byte[] IvValueString = this.newIvBlock();
+
+        // padded and encrypted data
+        byte[] cerDataAfterPadding = this.encryptPadded(data);
+
+        byte[] A = new byte[AB.length + IvValueString.length + cerDataAfterPadding.length];
+
+        System.arraycopy(AB, 0, A, 0, AB.length);
+        int pos = 0;
+        pos += AB.length;
+
+        System.arraycopy(IvValueString, 0, A, pos, IvValueString.length);
+        pos += IvValueString.length;
+
+        System.arraycopy(cerDataAfterPadding, 0, A, pos, cerDataAfterPadding.length);
+
+        return codec.encodeSequence(A);
+    }
+
+    /**
+     * Generates a new IV and encodes it together with the cipher algorithm identifier.
+     */
+    public byte[] newIvBlock() {
+        byte[] IV = Constants2.CIPHER_ALGORITHM;
+        RandomBytes rng = new RandomBytes();
+        this.iv = rng.generate(0x10);
+
+        byte[] ivValue = codec.encodeOctetString(this.iv);
+
+        byte[] VALUE = new byte[IV.length + ivValue.length];
+        System.arraycopy(IV, 0, VALUE, 0, IV.length);
+        int pos = 0;
+        pos += IV.length;
+        System.arraycopy(ivValue, 0, VALUE, pos, ivValue.length);
+
+        return codec.encodeSequence(VALUE);
+
+    }
+
+    /**
+     * Pads the data to a multiple of 16 bytes and encrypts it with the session key and IV.
+     */
+    public byte[] encryptPadded(byte[] data) throws EnvelopeException {
+
+        int padding = 0x10 - (int) (data.length % 0x10);
+        byte[] padded = new byte[data.length + padding];
+        System.arraycopy(data, 0, padded, 0, data.length);
+        int i = 0;
+
+        for (i = data.length; i < padded.length; i++) {
+            padded[i] = (byte) padding;
+        }
+
+        CbcCipher cbc = new CbcCipher();
+        byte[] sealed = cbc.encrypt(padded, this.iv, this.sessionKey);
+        return codec.encodeImplicitTag(sealed, (byte) 0);
+
+    }
+
+    /**
+     * Wraps the value as data content info.
+     */
+    public byte[] wrapPayload(byte[] value) {
+        byte[] XY = Constants2.DATA_TYPE;
+
+        byte[] payloadSequence = codec.encodeOctetString(value);
+
+        byte[] encPayload = codec.encodeExplicitTag(payloadSequence, (byte) 0);
+
+        byte[] XYZ = new byte[XY.length + encPayload.length];
+
+        System.arraycopy(XY, 0, XYZ, 0, XY.length);
+        int pos = 0;
+        pos += XY.length;
+
+        System.arraycopy(encPayload, 0, XYZ, pos, encPayload.length);
+
+        return codec.encodeSequence(XYZ);
+    }
+
+    /* ---------------------------
+     * 전자서명
+     * ---------------------------
+     */
+
+    public void disableFlag() {
+        this.encodeFlag = 0;
+    }
+
+    public void enableFlag() {
+        this.encodeFlag = 1;
+    }
+
+    /**
+     * Builds the signed-data body: version, digest algorithms, content, optional tagged value and signer records.
+     */
+    public byte[] buildEnvelope(byte[] prikeyB64, byte[] value, byte[] cajava) throws EnvelopeException {
+        // version
+        byte[] P1 = this.versionHeader();
+
+        // digest algorithms
+        byte[] P2 = this.prefixHeader();
+
+        // content
+        byte[] P3 = this.wrapPayload(prikeyB64);
+
+        // tagged value, only when enabled
+        byte[] P4 = null;
+        int ivValueLength = 0;
+
+        if (this.encodeFlag != 0) {
+            P4 = this.codec.encodeExplicitTag(value, (byte) 0);
+            ivValueLength = P4.length;
+
+        }
+
+        // signer records
+        byte[] P5 = this.wrapPacket(prikeyB64, value, cajava);
+
+        byte[] envelope = new byte[P1.length + P2.length + P3.length + ivValueLength + P5.length];
+
+        System.arraycopy(P1, 0, envelope, 0, P1.length);
+        System.arraycopy(P2, 0, envelope, P1.length, P2.length);
+
+        int pos = P1.length;
+        pos += P2.length;
+        System.arraycopy(P3, 0, envelope, pos, P3.length);
+        pos += P3.length;
+        if (ivValueLength != 0) {
+            System.arraycopy(P4, 0, envelope, pos, P4.length);
+            pos += P4.length;
+        }
+
+        System.arraycopy(P5, 0, envelope, pos, P5.length);
+
+        return codec.encodeSequence(envelope);
+
+    }
+
+    /**
+     * Signs with the given distinguished name, records the elapsed time and session, and builds the signed packet.
+     */
+    public byte[] sealWithSigner(byte[] prikeyB64, byte[] value, byte[] cajava, String dnValue) throws EnvelopeException {
+        byte[] dn = dnValue.getBytes();
+
+        byte signedData[] = null;
+
+        if (prikeyB64 == null) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+
+        if (value == null) {
+            throw new EnvelopeException(Asn1Codec.decodeString(""));
+        }
+
+        if (cajava == null) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+
+        CertSigner sign = new CertSigner();
+
+        long curTime = System.currentTimeMillis();
+
+        signedData = sign.sign(cajava, dn);
+
+        this.elapsedMillis = System.currentTimeMillis() - curTime;
+
+        this.session = sign.getSession();
+
+        return this.sealPacket(prikeyB64, value, signedData);
+
+    }
+
+    /**
+     * Checks that the enveloped-data content type is at the given position and returns its length.
+     */
+    public int skipPrefix(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+
+        if (codec.compare(data, offset, Constants2.ENVELOPED_DATA_TYPE, 0, Constants2.ENVELOPED_DATA_TYPE.length) != 0) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+        offset += Constants2.ENVELOPED_DATA_TYPE.length;
+
+        return offset - start;
+    }
+
+    /**
+     * Wraps the signed-data body as signed-data content info.
+     */
+    public byte[] sealPacket(byte[] preferences, byte[] data, byte[] key) throws EnvelopeException {
+        // content type
+        byte[] AB = Constants2.SIGNED_DATA_TYPE;
+
+        // tagged signed-data body
+        byte[] A = this.buildEnvelope(preferences, data, key);
+
+        byte[] B = codec.encodeExplicitTag(A, (byte) 0);
+
+        byte[] P4 = new byte[AB.length + B.length];
+
+        System.arraycopy(AB, 0, P4, 0, AB.length);
+
+        int pos = AB.length;
+        pos += 0;
+
+        System.arraycopy(B, 0, P4, pos, B.length);
+
+        return codec.encodeSequence(P4);
+
+    }
+
+    /**
+     * Wraps the signer record in a SET.
+     */
+    public byte[] wrapPacket(byte[] prikeyB64, byte[] data, byte[] key) throws EnvelopeException {
+        return codec.encodeSet(this.buildPacket(prikeyB64, data, key));
+    }
+
+    /**
+     * Builds a signer record: version 1, certificate fields, digest and signature algorithms and the signature.
+     */
+    public byte[] buildPacket(byte[] prikeyB64, byte[] data, byte[] key) throws EnvelopeException {
+        // version
+        byte[] P1 = this.versionHeader();
+
+        // certificate fields
+        byte[] P2 = this.buildRecord(data);
+
+        // digest algorithm
+        byte[] P3 = Constants2.DIGEST_ALGORITHM;
+
+        // signature algorithm
+        byte[] P4 = Constants2.PUBLIC_KEY_ALGORITHM;
+
+        // signature
+        byte[] P5 = this.decryptBlock(prikeyB64, key);
+
+        byte[] envelope = new byte[P1.length + P2.length + P3.length + P4.length + P5.length];
+
+        System.arraycopy(P1, 0, envelope, 0, P1.length);
+        int pos = P1.length;
+        pos += 0;
+        System.arraycopy(P2, 0, envelope, pos, P2.length);
+        pos += P2.length;
+
+        System.arraycopy(P3, 0, envelope, pos, P3.length);
+        pos += P3.length;
+
+        System.arraycopy(P4, 0, envelope, pos, P4.length);
+        pos += P4.length;
+
+        System.arraycopy(P5, 0, envelope, pos, P5.length);
+
+        return codec.encodeSequence(envelope);
+
+    }
+
+    /**
+     * Reads the encrypted session key and decrypts it with the loaded private key.
+     */
+    public int loadKeyFromRecord(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+
+        TlvNode l = this.codec.readOctetString(data, offset);
+        offset += l.headerLength;
+
+        if (keySchedule == null) {
+            throw new EnvelopeException(Delimiters.decodeString(""));
+        }
+
+        BlockTransform transform = new BlockTransform();
+        this.sessionKey = transform.privateDecrypt(keySchedule, l.value);
+        return offset - start;
+    }
+
+    public int readTag(byte[] in, int start) throws EnvelopeException {
+        TlvNode l = this.codec.readInteger(in, start);
+        return l.intValue;
+    }
+
+    public void loadKeySchedule(byte[] keyBytes) throws EnvelopeException {
+        keySchedule = new KeySchedule(keyBytes);
+    }
+
+    public int measureTag(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+        TlvNode l = this.codec.readInteger(data, offset);
+        return (l.headerLength + offset) - start;
+    }
+
+    /**
+     * Parses an enveloped-data content info and returns the decrypted content.
+     */
+    public byte[] openEnvelope(byte[] data) throws EnvelopeException {
+        int offset = 0;
+        offset += this.codec.readSequence(data, 0).headerLength;
+        offset += this.skipPrefix(data, offset);
+
+        TlvNode l = this.codec.readContextTag(data, offset);
+        if (l.tag != 0) {
+            throw new EnvelopeException(Asn1Codec.decodeString(""));
+        }
+        this.measureEnvelope(data, offset + l.headerLength);
+        return this.decrypted;
+    }
+
+    public StringTableD getSession() throws EnvelopeException {
+        if (this.session != null) return this.session;
+        throw new EnvelopeException(Asn1Codec.decodeString(""));
+    }
+
+    /**
+     * Encodes a one-byte ASN.1 INTEGER.
+     */
+    public byte[] tagPrefix(int size) {
+        byte[] output = new byte[]{2, 1, (byte) size};
+        return output;
+    }
+
+    /**
+     * @return the INTEGER 1 used as version
+     */
+    public byte[] versionHeader() {
+        byte[] tag = this.tagPrefix(1);
+        return tag;
+    }
+
+    /**
+     * Encodes the digest algorithm in a SET with a fixed length of 11.
+     */
+    public byte[] prefixHeader() {
+        byte[] algorithm = Constants2.DIGEST_ALGORITHM;
+        byte[] set = new byte[algorithm.length + 2];
+        set[0] = 49;
+        set[1] = 11;
+        System.arraycopy(algorithm, 0, set, 2, algorithm.length);
+        return set;
+    }
+
+    /**
+     * Parses the enveloped-data body: version, recipient records and encrypted content.
+     */
+    public int measureEnvelope(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+        TlvNode l = this.codec.readSequence(data, offset);
+        offset += l.headerLength;
+
+        offset += this.expectTag(data, offset, 0);
+
+        // recipient records
+        offset += this.measureSegment(data, offset);
+
+        // encrypted content
+        offset += this.measureIvRecord(data, offset);
+        return offset - start;
+
+    }
+
+    /**
+     * Parses the SET of recipient records.
+     */
+    public int measureSegment(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+
+        TlvNode l = this.codec.readSet(data, offset);
+        offset += l.headerLength;
+        offset += this.measureTaggedRecord(data, offset);
+
+        return offset - start;
+    }
+
+    /**
+     * Parses the encrypted content: content type, cipher algorithm with IV and the encrypted data.
+     */
+    public int measureIvRecord(byte[] data, int start) throws EnvelopeException {
+        int offset = start;
+        TlvNode l = this.codec.readSequence(data, offset);
+        offset += l.headerLength;
+
+        if (codec.compare(data, offset, Constants2.DATA_TYPE, 0, Constants2.DATA_TYPE.length) != 0) {
+            throw new EnvelopeException(Asn1Codec.decodeString(""));
+        }
+        offset += Constants2.DATA_TYPE.length;
+
+        offset += this.readIv(data, offset);
+        offset += this.decryptRecord(data, offset);
+        return offset - start;
+    }
+
+}

@@ -1,0 +1,265 @@
+package com.dalleria.quariren.crypto;
+
+import java.io.UnsupportedEncodingException;
+
+public class SecureText extends CertificateParser {
+    public String passphrase = "";
+
+    // Reads YYMMDDHH digits and moves the time forward by nine hours before formatting.
+    public String formatDate(String dateText, String separator) {
+        int[] DAYS = {};
+        String formatted = "";
+        byte[] bytes = dateText.getBytes();
+        if (dateText != null) {
+            int year = ((bytes[0] - 48) * 10) + (bytes[1] - 48);
+            int month = ((bytes[2] - 48) * 10) + (bytes[3] - 48);
+            int day = ((bytes[4] - 48) * 10) + (bytes[5] - 48);
+            int hour = ((bytes[6] - 48) * 10) + (bytes[7] - 48);
+            if (year > 50) {
+                year += 1900;
+            } else {
+                year += 2000;
+            }
+            hour += 9;
+            if (hour > 23) day++;
+            if (day > DAYS[month - 1]) month++;
+            if (month > 12) year++;
+            String date = new Integer(year).toString();
+            if (month < 10) {
+                date = date + TextCodec.decode("") + month;
+            } else {
+                date = date + Asn1Codec.decode("") + month;
+            }
+            if (day < 10) {
+                formatted = date + TextCodec.decode("") + day;
+            } else {
+                formatted = date + Asn1Codec.decode("") + day;
+            }
+        }
+        return formatted;
+    }
+
+    public String formatCompact() {
+        String raw = labelBForIndex(0);
+        return Asn1Codec.decode("") + raw.substring(0, 2) + TextCodec.decode("")
+                + raw.substring(2, 4) + Asn1Codec.decode("") + raw.substring(4, 6) + TextCodec.decode("");
+    }
+
+    public String identifyVersion() throws CertificateParseException {
+        Asn1Codec util = new Asn1Codec();
+        byte[] keyBytes = keyInfo.algorithm.oid;
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_1) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_2) == 0) return new String(TextCodec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_3) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_4) == 0) return new String(TextCodec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_5) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_6) == 0) return new String(TextCodec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_7) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_8) == 0) return new String(TextCodec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_9) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_10) == 0) return new String(TextCodec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_11) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_12) == 0) return new String(TextCodec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_13) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_14) == 0) return new String(TextCodec.decode(""));
+        if (util.compareTag(keyBytes, AlgorithmOids.OID_15) == 0) return new String(Asn1Codec.decode(""));
+        return new String(TextCodec.decode(""));
+    }
+
+    public String joinReversed(DataBlock block, String firstSep, String secondSep) throws UnsupportedEncodingException {
+        StringBuffer joined = new StringBuffer();
+        for (int i = block.count - 1; i >= 0; i--) {
+            String part = Asn1Codec.decode("") + new String(block.parts[i]) + secondSep;
+            joined.append(part);
+        }
+        return joined.toString();
+    }
+
+    public String labelForIndex(int index) {
+        String result = "";
+        if (index == 0) return new String(labelA);
+        if (index == 1) return formatDate(new String(labelA), Asn1Codec.decode(""));
+        if (index == 2) return formatDate(new String(labelA), TextCodec.decode(""));
+        return result;
+    }
+
+    public byte[] getPayload(DataBlock block) throws UnsupportedEncodingException {
+        return block.bytes;
+    }
+
+    public String encodedText() {
+        return ByteFormat.toText(encoded);
+    }
+
+    public String joinAll(DataBlock block, String firstSep, String secondSep) throws UnsupportedEncodingException {
+        String joined = new String();
+        joined += TextCodec.decode("") + decryptWithPassphrase() + secondSep;
+        for (int i = block.count - 1; i >= 0; i--) {
+            joined += Asn1Codec.decode("") + new String(block.parts[i]) + secondSep;
+        }
+        joined += TextCodec.decode("") + new String(block.first) + secondSep;
+        return joined + Asn1Codec.decode("") + new String(block.last);
+    }
+
+    public String readPayloadText() throws UnsupportedEncodingException {
+        byte[] utf8Bytes = getPayload(payload);
+        char[] chars = FileUtil.toChars(utf8Bytes, utf8Bytes.length);
+        String text = new String(chars);
+        int cut = text.indexOf(TextCodec.decode(""));
+        if (cut < 0) return text.substring(0);
+        else return text.substring(0, cut);
+    }
+
+    public String blockText(DataBlock block) throws UnsupportedEncodingException {
+        return new String(block.first);
+    }
+
+    public String labelBText(int index) {
+        return labelBForIndex(index);
+    }
+
+    public String sequenceText() {
+        return new String(TextCodec.decode("") + sequenceValue);
+    }
+
+    public String serialText() {
+        return ByteFormat.toText(serial);
+    }
+
+    public DerObject parseEncoded() throws CertificateParseException {
+        return new DerObject(encoded);
+    }
+
+    public byte[] getSignature() {
+        return signature;
+    }
+
+    public String joinAllSegments(String firstSep, String secondSep) throws UnsupportedEncodingException {
+        return joinAll(payload, firstSep, secondSep);
+    }
+
+    public byte[] getEncoded() {
+        return encoded;
+    }
+
+    public String joinEncodedBlock() throws UnsupportedEncodingException {
+        return joinAll(encodedBlock, passphrase, Asn1Codec.decode(""));
+    }
+
+    public String labelAText(int index) {
+        return labelForIndex(index);
+    }
+
+    public String blockBytesText(DataBlock block, String separator) throws UnsupportedEncodingException {
+        return new String(block.bytes);
+    }
+
+    public SecureText() {
+    }
+
+    public SecureText(byte[] bytes) throws CertificateParseException {
+        super(bytes);
+    }
+
+    public byte[] getRawData() {
+        return rawData;
+    }
+
+    public void setPassphrase(String passphrase) {
+        this.passphrase = passphrase;
+    }
+
+    public String formatGrouped() {
+        String raw = labelForIndex(0);
+        return Asn1Codec.decode("") + raw.substring(0, 2) + TextCodec.decode("")
+                + raw.substring(2, 4) + Asn1Codec.decode("") + raw.substring(4, 6) + TextCodec.decode("");
+    }
+
+    public String labelBForIndex(int index) {
+        String result = "";
+        if (index == 0) return new String(labelB);
+        if (index == 1) return formatDate(new String(labelB), Asn1Codec.decode(""));
+        if (index == 2) return formatDate(new String(labelB), TextCodec.decode(""));
+        return result;
+    }
+
+    public String joinSegments(String firstSep, String secondSep) throws UnsupportedEncodingException {
+        return joinReversed(payload, firstSep, secondSep);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int computeChecksum() {
+        return FileUtil.dayDifference(TextCodec.decode("").getBytes(), labelB);
+    }
+
+    public byte[] getPublicKey() {
+        return keyInfo.publicKey;
+    }
+
+    public String getVersionText() {
+        return new String("" + tagValue);
+    }
+
+    public String decryptPassphrase() throws UnsupportedEncodingException {
+        return joinAll(payload, passphrase, TextCodec.decode(""));
+    }
+
+    public String trimmedSegment() throws UnsupportedEncodingException {
+        String trimmed = joinReversed(payload, passphrase, Asn1Codec.decode(""));
+        return trimmed.substring(0, trimmed.length() - 1);
+    }
+
+    public String encodedKey() {
+        return ByteFormat.toText(keyInfo.algorithm.oid);
+    }
+
+    public String encryptFor(String firstSep, String secondSep) throws UnsupportedEncodingException {
+        return joinAll(encodedBlock, secondSep, firstSep);
+    }
+
+    public String payloadBytesText(String separator) throws UnsupportedEncodingException {
+        return blockBytesText(payload, separator);
+    }
+
+    public String decryptDefault() throws UnsupportedEncodingException {
+        return blockText(payload);
+    }
+
+    public String encryptDefault() throws UnsupportedEncodingException {
+        return blockText(encodedBlock);
+    }
+
+    public byte[] getPublicKeyTail() {
+        byte[] key = getPublicKey();
+        byte[] tail = new byte[20];
+        System.arraycopy(key, key.length - 20, tail, 0, 20);
+        return tail;
+    }
+
+    public String decryptWithPassphrase() throws UnsupportedEncodingException {
+        return blockBytesText(payload, passphrase);
+    }
+
+    public byte[] getExtensions() {
+        return extensions;
+    }
+
+    public String decryptSuffixed(String suffixSep) throws UnsupportedEncodingException {
+        return joinAll(payload, suffixSep, Asn1Codec.decode(""));
+    }
+
+    public String encryptWith(String separator) throws UnsupportedEncodingException {
+        return joinAll(encodedBlock, separator, TextCodec.decode(""));
+    }
+
+    public String getPassphrase() {
+        return passphrase;
+    }
+
+    public String decryptPrefixed(String prefixSep) throws UnsupportedEncodingException {
+        return joinReversed(payload, prefixSep, Asn1Codec.decode(""));
+    }
+}

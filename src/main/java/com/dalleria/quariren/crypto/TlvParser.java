@@ -1,0 +1,138 @@
+package com.dalleria.quariren.crypto;
+
+public final class TlvParser {
+    public Asn1Codec tlvReader;
+    DerReader signerInfo;
+    public byte[] certData;
+    public byte[] keyData;
+    public byte[] signData;
+    public byte[] hashData;
+    public byte[] extraData;
+    public byte[] nonceData;
+    public byte[] tagData;
+    boolean flagA;
+    boolean flagB;
+    int totalLength;
+    
+    public TlvParser(final byte[] data, final int start) throws SecureException {
+        this.tlvReader = new Asn1Codec();
+        this.signerInfo = null;
+        this.certData = null;
+        this.keyData = null;
+        this.signData = null;
+        this.hashData = null;
+        this.extraData = null;
+        this.nonceData = null;
+        this.tagData = null;
+        this.flagA = false;
+        this.flagB = false;
+        this.totalLength = this.parseFields(data, start);
+    }
+    
+    public int parseField(final byte[] data, final int start) throws SecureException {
+        int end = 0;
+        final TlvNode sequence = this.tlvReader.decodeSequence(data, start);
+        final int tagOffset = start + sequence.headerLength;
+        if (this.tlvReader.compareRange(TlvTags.TAG_CERT, 0, data, tagOffset, TlvTags.TAG_CERT.length) == 0) {
+            final int offset = tagOffset + TlvTags.TAG_CERT.length;
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            System.arraycopy(octetString.value, 0, this.certData = new byte[octetString.value.length], 0, octetString.value.length);
+        }
+        else if (this.tlvReader.compareRange(TlvTags.TAG_KEY, 0, data, tagOffset, TlvTags.TAG_KEY.length) == 0) {
+            final int offset = tagOffset + TlvTags.TAG_KEY.length;
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            System.arraycopy(octetString.value, 0, this.keyData = new byte[octetString.value.length], 0, octetString.value.length);
+        }
+        else if (this.tlvReader.compareRange(TlvTags.TAG_SIGN, 0, data, tagOffset, TlvTags.TAG_SIGN.length) == 0) {
+            int offset = tagOffset + TlvTags.TAG_SIGN.length;
+            if (data[offset] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
+                this.flagA = booleanNode.boolValue;
+                offset += booleanNode.headerLength;
+            }
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            System.arraycopy(octetString.value, 0, this.signData = new byte[octetString.value.length], 0, octetString.value.length);
+        }
+        else if (this.tlvReader.compareRange(TlvTags.TAG_SIGNER, 0, data, tagOffset, TlvTags.TAG_SIGNER.length) == 0) {
+            int offset = tagOffset + TlvTags.TAG_SIGNER.length;
+            if (data[offset] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
+                this.flagB = booleanNode.boolValue;
+                offset += booleanNode.headerLength;
+            }
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            this.signerInfo = new DerReader(octetString.value);
+        }
+        else if (this.tlvReader.compareRange(TlvTags.TAG_HASH, 0, data, tagOffset, TlvTags.TAG_HASH.length) == 0) {
+            int skipped = tagOffset;
+            if (data[skipped] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
+                skipped += booleanNode.headerLength;
+            }
+            final int offset = skipped + TlvTags.TAG_HASH.length;
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            System.arraycopy(octetString.value, 0, this.hashData = new byte[octetString.value.length], 0, octetString.value.length);
+        }
+        else if (this.tlvReader.compareRange(TlvTags.TAG_EXTRA, 0, data, tagOffset, TlvTags.TAG_EXTRA.length) == 0) {
+            int skipped = tagOffset;
+            if (data[skipped] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
+                skipped += booleanNode.headerLength;
+            }
+            final int offset = skipped + TlvTags.TAG_EXTRA.length;
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            System.arraycopy(octetString.value, 0, this.extraData = new byte[octetString.value.length], 0, octetString.value.length);
+        }
+        else if (this.tlvReader.compareRange(TlvTags.TAG_NONCE, 0, data, tagOffset, TlvTags.TAG_NONCE.length) == 0) {
+            int skipped = tagOffset;
+            if (data[skipped] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
+                skipped += booleanNode.headerLength;
+            }
+            final int offset = skipped + TlvTags.TAG_NONCE.length;
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            System.arraycopy(octetString.value, 0, this.nonceData = new byte[octetString.value.length], 0, octetString.value.length);
+        }
+        else if (this.tlvReader.compareRange(TlvTags.TAG_TAG, 0, data, tagOffset, TlvTags.TAG_TAG.length) == 0) {
+            int skipped = tagOffset;
+            if (data[skipped] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
+                skipped += booleanNode.headerLength;
+            }
+            final int offset = skipped + TlvTags.TAG_TAG.length;
+            final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
+            end = offset + octetString.headerLength;
+            System.arraycopy(octetString.value, 0, this.tagData = new byte[octetString.value.length], 0, octetString.value.length);
+        }
+        else {
+            end = tagOffset + sequence.contentLength;
+        }
+        return end - start;
+    }
+
+    public int parseFields(final byte[] data, final int start) throws SecureException {
+        int end = 0;
+        TlvNode sequence = this.tlvReader.decodeSequence(data, start);
+        int contentLength = sequence.contentLength;
+        int position = start + sequence.headerLength;
+        while (true) {
+            final int field = this.parseField(data, position);
+            position += field;
+            end = position;
+            if (end < 0) {
+                throw new SecureException(KeyHolder.unscramble(""));
+            }
+            if (end - start >= sequence.headerLength + contentLength) {
+                break;
+            }
+        }
+        return end - start;
+    }
+}

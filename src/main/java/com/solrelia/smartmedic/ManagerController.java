@@ -1,0 +1,59 @@
+package com.solrelia.smartmedic;
+
+import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.hardware.display.DisplayManager;
+import android.media.MediaRouter;
+import android.os.Build;
+import android.view.Display;
+
+import com.dalleria.quariren.crypto.StringTableY;
+import com.dalleria.quariren.crypto.Delimiters;
+
+public final class ManagerController {
+
+	private static Context context;
+	private static RemoteListener remoteListener;
+	private static double scale;
+	private static SensorManager sensorManager;
+	private static SensorEventListener sensorListener;
+	
+	private static final String placeholder =  "";
+	
+	
+	
+	public static boolean isExternalDisplayConnected(Context context) {
+        if (Build.VERSION.SDK_INT >= 17) {
+            DisplayManager dm = (DisplayManager) context.getSystemService(Delimiters.decode(""));
+            Display[] displays = dm.getDisplays(StringTableY.decode(""));
+            if (displays.length > 0 && !displays[0].getName().equals(Delimiters.decode(""))) {
+                return true;
+            }                   
+        } else {
+            MediaRouter mr = (MediaRouter) context.getSystemService(StringTableY.decode(""));
+            mr.getSelectedRoute(2);
+        }
+        return false;
+    }
+	
+	public static boolean hasSecureDisplay(Context context) {
+		try {
+			if (Build.VERSION.SDK_INT >= 19) {
+				DisplayManager dm = (DisplayManager) context.getSystemService(Delimiters.decode(""));
+				Display[] displays = dm.getDisplays();
+				for (Display display : displays) {
+					if (display.getFlags() == Display.FLAG_SECURE) {
+						return true;
+					}
+				}
+				return false;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		
+		return false;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.solrelia.smartmedic.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+public final class DatabaseManager1 {
+    private static final String DB_FILE_SUFFIX = "/smartmedic1.db";
+
+    public static SQLiteDatabase open(Context context) {
+        String dbPath = context.getFilesDir().getAbsolutePath();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(new File(dbPath + "/smartmedic" + "1.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        return database;
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        try {
+            if (cursor != null) {
+                cursor.close();
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    public static void closeCursorSafely(Cursor cursor) {
+        closeCursor(cursor);
+    }
+
+    public static void closeDatabaseSafely(SQLiteDatabase database) {
+        closeDatabase(database);
+    }
+
+    public static void closeDatabase(SQLiteDatabase database) {
+        try {
+            if (database != null) {
+                database.close();
+            }
+        } catch (Exception exception) {
+        }
+    }
+}

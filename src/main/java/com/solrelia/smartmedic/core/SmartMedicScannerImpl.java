@@ -1,0 +1,1017 @@
+package com.solrelia.smartmedic.core;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.bitdefender.antimalware.BDAVException;
+import com.bitdefender.antimalware.BDAVSDK;
+import com.bitdefender.antimalware.BDAVScanner;
+import com.bitdefender.antimalware.Updater;
+import com.dalleria.quariren.crypto.Delimiters;
+import com.dalleria.quariren.crypto.StringLookup;
+import com.dalleria.quariren.crypto.StringTableC;
+import com.solrelia.smartmedic.OnScanListener;
+import com.solrelia.smartmedic.SmartMedicScanner;
+import com.solrelia.smartmedic.VLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class SmartMedicScannerImpl implements SmartMedicScanner {
+
+	public static final int MAX_SCAN_THREADS = 100;
+
+	AppDao appDao;
+
+	boolean cancelled;
+
+	int counter;
+
+	int errorCount;
+
+	String currentFile;
+	
+	String scanScope = "";
+
+	boolean enabled;
+
+	int filterMode = 0;
+
+	Object lock = new Object();
+	
+	boolean fileScanEnabled = false;
+	
+	Updater updater;
+
+	PackageManager packageManager;
+
+	Map packageSourcePaths = null;
+
+	int pendingCount;
+
+	String pendingDbLog;
+
+	boolean paused;
+
+	int phase = 1;
+
+	final int reserved = 2;
+
+	String[] results = new String[2];
+
+	boolean running;
+
+	BDScanThread[] scanThreads = new BDScanThread[MAX_SCAN_THREADS];
+
+	long startTime;
+
+	BDAVSDK sdk = null;
+	
+	OnScanListener scanListener;
+
+	SmartMedicJni jni;
+
+	Context context;
+
+	int totalFiles;
+
+	public SmartMedicScannerImpl(Context context) {
+		if (Constants.debug)
+			Log.d("", StringLookup.get(""));
+		this.context = context;
+
+		running = false;
+		paused = false;
+		cancelled = false;
+
+		appDao = new AppDao();
+
+		enabled = true;
+
+		packageSourcePaths = new HashMap();
+
+		PackageManager pm = this.context.getApplicationContext().getPackageManager();
+		this.packageManager = this.context.getApplicationContext().getPackageManager();
+		try {
+			List<ApplicationInfo> apps = pm.getInstalledApplications(0);
+			for (final ApplicationInfo i : apps) {
+				packageSourcePaths.put(i.packageName, i.sourceDir);
+			}
+		} catch (final Exception e) {
+		}
+
+		jni = new SmartMedicJni(this.context.getApplicationContext(), new SmartMedicJni.Callback() {
+			@Override
+			public void onStatus(final int id, final String data) {
+				if (data != null) {
+					if (id == SmartMedicJni.CB_START) {
+						totalFiles = Integer.parseInt(data);
+						if (scanListener != null)
+							scanListener.onCount("", totalFiles);
+					} else if (id == SmartMedicJni.CB_FILE_START) {
+						currentFile = data;
+					} else if (id == SmartMedicJni.CB_FILE_END) {
+						if (data.length() > 0) { // ★★★★★ AV 악성판정
+							if (scanListener != null)
+								scanListener.onFileResult(currentFile, data);
+
+						} else { // 문제없음 -> BDAV 엔진 검사
+
+							// 설치된 앱만 검사
+							String result = "";
+							if(fileScanEnabled) {
+								String path = (String) packageSourcePaths.get(currentFile);
+								if (path != null) {
+									if (sdk == null) {
+										isAvailable();
+									}
+
+									if (Constants.debug)
+										Log.d("",
+												StringLookup.get("") + sdk);
+
+									if (sdk != null) {
+										if (filterMode == 1) {
+											PackageManager pm = context.getApplicationContext().getPackageManager();
+											PackageInfo pi = null;
+	
+											try {
+												pi = pm.getPackageInfo(currentFile, 0);
+											} catch (final PackageManager.NameNotFoundException ne) {
+												ne.printStackTrace();
+											}
+	
+											// 시스템 영역에 설치되지 않았는지 체크
+											if (pi != null) {
+												if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+													try {
+														if (Constants.debug)
+															Log.d("",
+																	Delimiters.get("") + path);
+	
+														result = sdk.scanFile(path);
+	
+														if (Constants.debug)
+															Log.d("",
+																	StringLookup.get("") + result);
+	
+													} catch (final BDAVException e) {
+														if (Constants.debug)
+															e.printStackTrace();
+													}
+												} else {
+													result = null;
+												}
+											}
+										} else {
+											try {
+												if (Constants.debug)
+													Log.d("",
+															Delimiters.get("") + path);
+
+												result = sdk.scanFile(path);
+
+												if (Constants.debug)
+													Log.d("",
+															StringLookup.get("") + result);
+
+											} catch (final BDAVException e) {
+												if (Constants.debug)
+													e.printStackTrace();
+											}
+	
+										}
+									}
+	
+									if (result == null || result == "") {
+										scanListener.onFileResult(currentFile, "");
+									} else {
+										scanListener.onFileResult(currentFile,
+												Delimiters.get("") + result);
+									}
+								} // endif path != null
+							} else {
+								scanListener.onFileResult(currentFile, "");
+							}
+						}
+					}
+				}
+
+				if (id == SmartMedicJni.CB_END) {
+
+					// 스캔 Thread 종료 Handling !!
+					while (!allThreadsDone()) {
+						try {
+							Thread.sleep(100);
+							if (Constants.debug)
+								Log.d("", StringLookup.get(""));
+						} catch (final InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+
+					// 검사 완료 처리
+					String summary = Util.summary();
+
+					if ("".equals(pendingDbLog)) {
+						summary = jni.lastDbLog();
+
+						setRunning(false);
+					}
+
+					setPendingDbLog(null);
+
+					if (scanListener != null) {
+						scanListener.onFinished(summary);
+					}
+				}
+			}
+
+			@Override
+			public void onNativeLog(final int level, final String msg) {
+			}
+		});
+	}
+
+
+	public String scanFile(final String packageName, final String path) {
+		final String myResult = jni.scan(packageName, path);
+
+		VLog.d(StringLookup.get(""),
+				StringTableC.get("") + myResult);
+
+		if (myResult.equals(StringLookup.get(""))) {
+			return "";
+		}
+
+		if (!enabled) { // 기본 DB 결과만 사용
+			return myResult;
+		}
+
+		if (myResult.equals("")) { // 문제없음 -> BDAV 엔진 검사
+
+			if (Constants.debug)
+				Log.d("", StringTableC.get("") + path);
+
+			if (sdk == null)
+				isAvailable();
+
+			String result = myResult;
+
+			if (sdk != null) {
+				try {
+					result = sdk.scanFile(path);
+				} catch (final BDAVException e) {
+				}
+
+				if (result != null && result != "") {
+					VLog.d("", result);
+				}
+			}
+			return (result == null ? "" : result);
+		}
+		return (myResult == null ? "" : myResult);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return paused;
+	}
+
+	void setRunning(final boolean running) {
+		this.running = running;
+	}
+
+
+	void setPaused(final boolean paused) {
+		synchronized (this.lock) {
+			this.paused = paused;
+
+			if (!this.paused) {
+				try {
+					this.lock.notifyAll();
+				} catch (final Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean isScanning() {
+		return checkDatabaseNeedsUpdate();
+	}
+
+	@Override
+	public void setFlashOn(final boolean scanDatabase) {
+
+		final String result = scanNative(scanDatabase, results);
+		if (result != null)
+			return;
+
+		setRunning(true);
+		setPendingDbLog("");
+
+		startNativeScan();
+
+		setPendingDbLog("");
+		scanPackages();
+		setPendingDbLog(null);
+
+		setRunning(false);
+	}
+
+	public void setFilterMode(final int filterMode) {
+		this.filterMode = filterMode;
+	}
+
+	void setPendingDbLog(final String lastLog) {
+		this.pendingDbLog = lastLog;
+	}
+	
+
+	@Override
+	public void setScanListener(final OnScanListener scanListener) {
+		this.scanListener = scanListener;
+	}
+
+	@Override
+	public boolean scanPermissions(final String target) {
+		scanPackages();
+		return false;
+	}
+
+	@Override
+	public OnScanListener getScanListener() {
+		return scanListener;
+	}
+
+	@Override
+	public void setScanScope(final String scanScope) {
+		this.scanScope = scanScope;
+	}
+	
+	@Override
+	public String scanWithRetry(final boolean doHistoryScan) {
+
+		String result = scanNative(doHistoryScan, results);
+
+		if (Integer.parseInt(result) <= 0)
+			return result;
+		else {
+			for (int i = 0; i < 3; i++) {
+				try {
+					Thread.sleep(500);
+				} catch (final InterruptedException e) {
+					e.printStackTrace();
+				}
+				result = scanNative(doHistoryScan, results);
+
+				if (Integer.parseInt(result) == 0)
+					return result;
+			}
+			return result;
+		}
+	}
+
+	@Override
+	public String scanWithRetry(final boolean doHistoryScan, final String[] detectedMails) {
+
+		String result = scanNative(doHistoryScan, detectedMails);
+
+		if (Integer.parseInt(result) <= 0)
+			return result;
+		else {
+			for (int i = 0; i < 3; i++) {
+				try {
+					Thread.sleep(500);
+				} catch (final InterruptedException e) {
+					e.printStackTrace();
+				}
+				result = scanNative(doHistoryScan, detectedMails);
+
+				if (Integer.parseInt(result) == 0)
+					return result;
+			}
+			return result;
+		}
+	}
+
+	/* default */boolean allThreadsDone() {
+		for (int i = 0; i < MAX_SCAN_THREADS; i++) {
+			if ((this.scanThreads[i] == null) || (this.scanThreads[i].pendingCount() == 0))
+				continue;
+			else
+				return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean isAvailable() {
+		boolean ret = false;
+
+		// 진단 엔진 비활성화 되어 있는 경우
+		if (!enabled) {
+			return true;
+		}
+
+		final String dbPath = context.getApplicationContext().getFilesDir().getPath()
+				+ StringTableC.get("");
+		final File dbFile = new File(dbPath);
+
+		final String cachePath = context.getApplicationContext().getCacheDir()
+				.getAbsolutePath();
+
+		try {
+			sdk = Util.createSdk(dbPath, cachePath);
+			ret = true;
+		} catch (final UnsatisfiedLinkError e) {
+			e.printStackTrace();
+		} catch (final BDAVException e) {
+			e.printStackTrace();
+		}
+
+		return ret;
+	}
+
+	@Override
+	public boolean isCameraOpen() {
+		try {
+			if (sdk == null)
+				sdk = new BDAVSDK();
+
+			sdk.destroy();
+			return true;
+		} catch (final BDAVException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isFlashOn() {
+		return this.running;
+	}
+
+	@Override
+	public void pause() {
+		if (!isFlashOn())
+			return;
+
+		if (!isFocused())
+			return;
+
+		if ("".equals(pendingDbLog)) {
+			setPaused(false);
+			jni.setPaused(true);
+		}
+		else if ("".equals(pendingDbLog)) {
+			setPaused(false);
+		}
+	}
+
+	@Override
+	public void suspend() {
+		if (!isFlashOn())
+			return;
+
+		if ("".equals(pendingDbLog)) {
+			setPaused(true);
+			jni.setCancelled();
+		}
+		else if ("".equals(pendingDbLog)) {
+			setPaused(true);
+		}
+	}
+
+	@Override
+	public void resume() {
+		fileScanEnabled = false;
+		setRunning(true);
+		setPendingDbLog("");
+
+		startNativeScan();
+	}
+
+	@Override
+	public void flush() {
+		if (!isFlashOn())
+			return;
+
+		if ("".equals(pendingDbLog)) {
+			jni.cancel();
+
+			setRunning(false);
+			setPaused(false);
+		}
+		else if ("".equals(pendingDbLog)) {
+			setRunning(false);
+			setPaused(false);
+		}
+	}
+
+	@Override
+	public void reset() {
+		if (!enabled) {
+			return;
+		}
+
+		final String dbPath = context.getApplicationContext().getFilesDir().getPath()
+				+ StringLookup.get("");
+		final File dbFile = new File(dbPath);
+
+		final String cachePath = context.getApplicationContext().getCacheDir()
+				.getAbsolutePath();
+
+		try {
+			sdk = Util.createSdk(dbPath, cachePath);
+		} catch (final UnsatisfiedLinkError e) {
+			if (Constants.debug)
+				e.printStackTrace();
+		} catch (final BDAVException e) {
+			if (Constants.debug)
+				e.printStackTrace();
+		}
+
+		fileScanEnabled = true;
+		setRunning(true);
+		setPendingDbLog("");
+
+		startNativeScan();
+	}
+
+	@Override
+	public void setAutoFocus(final boolean autoFocus) {
+		enabled = autoFocus;
+	}
+
+	@Override
+	public void release() {
+
+		if (checkDatabaseNeedsUpdate())
+			return;
+
+		setRunning(true);
+		setPendingDbLog("");
+
+		setPendingDbLog("");
+
+		scanPackages();
+
+		setPendingDbLog(null);
+
+		setRunning(false);
+	}
+
+	@Override
+	public String decodeCode(final String packageName) {
+
+		return scanPackageChecked(packageName);
+	}
+
+	@Override
+	public String formatCode(final String packageName) {
+
+		return scanPackageCached(packageName);
+	}
+
+	private void dispatchScan(final String packageName, final BDAVScanner scanner,
+			final String path, final int offs) {
+		while (true) {
+			for (int tid = 0; tid < MAX_SCAN_THREADS; tid++) {
+				if (scanThreads[tid].pendingCount() == 0) {
+					scanThreads[tid].startScan(packageName, scanner, path, offs, scanListener);
+
+					if (Constants.debug)
+						Log.d("", StringTableC.get("")
+								+ tid + StringLookup.get("") + path);
+					return;
+				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (final InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	void ensurePackageSourcePaths() {
+		if ((packageSourcePaths == null)) {
+
+			packageSourcePaths = new HashMap();
+
+			int i;
+			List apps;
+
+			VLog.d(StringLookup.get(""),
+					StringTableC.get("") + packageSourcePaths);
+			VLog.d(StringLookup.get(""),
+					StringTableC.get("") + context);
+
+			PackageManager pm = context.getApplicationContext()
+					.getPackageManager();
+
+			VLog.d(StringLookup.get(""),
+					StringTableC.get("") + pm);
+
+			try {
+				apps = pm.getInstalledApplications(0);
+				for (i = 0; i < apps.size(); i++) {
+					final ApplicationInfo appInfo = (ApplicationInfo) apps.get(i);
+					packageSourcePaths.put(appInfo.packageName, appInfo.sourceDir);
+				}
+			} catch (final Exception e) {
+			}
+		}
+	}
+
+	private void scanWithSdk(final String packageName, final String path, final int offset) {
+		BDAVScanner scanner;
+
+		try {
+			scanner = sdk.createScanner();
+
+			dispatchScan(packageName, scanner, path, offset);
+		} catch (final BDAVException e) {
+			e.printStackTrace();
+		}
+	}
+
+	boolean checkDatabaseNeedsUpdate() {
+		if (scanListener != null)
+			scanListener.onCount("", 1);
+
+		final String latestDbHash = jni.checkRoot();
+		final boolean found = !StringTableC.get("").equals(latestDbHash);
+
+		if (scanListener != null) {
+			scanListener.onResult(found);
+			scanListener.onFinished("");
+		}
+
+		return found;
+	}
+
+	String scanNative(final boolean doHistoryScan, final String[] detectedMails) {
+		if (scanListener != null)
+			scanListener.onCount("", 1);
+
+		final String latestDbHash = jni.runScan(context, doHistoryScan, detectedMails);
+		final boolean found = !StringLookup.get("").equals(latestDbHash);
+
+		if (scanListener != null) {
+			scanListener.onResult(found);
+			scanListener.onFinished("");
+		}
+
+		return latestDbHash;
+	}
+
+	void startNativeScan() {
+		if ("".equals(scanScope))
+			jni.startFull();
+		else
+			jni.startSelected(false, true);
+	}
+
+	@Override
+	public void stopScanning() {
+		setRunning(true);
+		setPendingDbLog("");
+
+		scanPackages();
+
+		setPendingDbLog(null);
+
+		setRunning(false);
+	}
+
+	String scanPackageChecked(final String packageName) {
+		final String myResult = jni.checkFile(packageName);
+
+		VLog.d(StringLookup.get(""), packageName + StringTableC.get("")
+				+ myResult);
+
+		if (myResult.equals(StringLookup.get(""))) {
+			return "";
+		}
+
+		// 기본 DB 결과만 사용
+		if (!enabled) {
+			return myResult;
+		}
+
+		// 시스템 앱인 경우 추가 검사 생략
+		if (filterMode == 1) {
+			PackageManager pm = null;
+
+			try {
+				if (packageManager == null) {
+					packageManager = context.getApplicationContext().getPackageManager();
+				}
+				pm = packageManager;
+
+				PackageInfo pi = null;
+				pi = pm.getPackageInfo(packageName, 0);
+
+				if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+					VLog.d(StringTableC.get(""), packageName
+							+ StringLookup.get(""));
+					return myResult;
+				}
+			} catch (final Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		if (myResult.equals("")) { // 문제없음 -> BDAV 엔진 검사
+			ensurePackageSourcePaths();
+			String path = (String) packageSourcePaths.get(packageName);
+			if (path == null) {
+				try {
+					PackageManager pm = context.getPackageManager();
+					PackageInfo pi = pm.getPackageInfo(packageName, 0);
+					path = pi.applicationInfo.sourceDir;
+				} catch (final PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+					return myResult;
+				}
+			}
+
+			if (Constants.debug)
+				Log.d("", StringTableC.get("") + path);
+
+			if (sdk == null)
+				isAvailable();
+
+			String result = myResult;
+
+			if (sdk != null) {
+				try {
+					result = sdk.scanFile(path);
+				} catch (final BDAVException e) {
+					e.printStackTrace();
+				}
+
+				if (result != null && result != "") {
+					VLog.d("", result);
+				}
+
+			}
+			return (result == null ? "" : result);
+		}
+
+		return (myResult == null ? "" : myResult);
+	}
+
+	String scanPackageCached(final String packageName) {
+		final String myResult = jni.checkFile(packageName);
+
+		VLog.d(StringLookup.get(""),
+				StringTableC.get("") + myResult);
+
+		if (myResult.equals(StringLookup.get(""))) {
+			return "";
+		}
+
+		if (!enabled) { // 기본 DB 결과만 사용
+			return myResult;
+		}
+
+		if (myResult.equals("")) { // 문제없음 -> BDAV 엔진 검사
+			ensurePackageSourcePaths();
+			String path = (String) packageSourcePaths.get(packageName);
+
+			if (Constants.debug)
+				Log.d("", StringTableC.get("") + path);
+
+			if (path == null || isAvailable() == false)
+				return myResult;
+
+			String result = myResult;
+
+			if (sdk != null) {
+				try {
+					result = sdk.scanFile(path);
+				} catch (final BDAVException e) {
+				}
+
+				if (result != null && result != "") {
+					VLog.d("", result);
+				}
+			}
+			return (result == null ? "" : result);
+		}
+		return (myResult == null ? "" : myResult);
+	}
+
+	private float computePermissionScore(final String packageName) throws Exception {
+		float score = 0.0f;
+
+		final PackageInfo pi = this.context.getPackageManager().getPackageInfo(packageName,
+				PackageManager.GET_PERMISSIONS);
+
+		String permissionId = null;
+		boolean chainStored = false;
+		boolean chainUrl = false;
+		boolean netType = false;
+
+		final String[] perms = pi.requestedPermissions;
+
+		if (perms != null) {
+			for (int i = 0; i < perms.length; i++) {
+				if (perms[i].startsWith(StringTableC.get(""))) {
+					// 구분자 뒤의 권한 이름 추출
+					permissionId = perms[i].substring(perms[i].lastIndexOf(StringLookup.get("")) + 1);
+
+					final Map summaryMap = this.appDao.findSummary(this.context, permissionId);
+
+					if (summaryMap != null) {
+						final String type = (String) summaryMap.get(StringTableC.get(""));
+
+						score += Float.parseFloat((String) summaryMap.get(StringLookup.get("")));
+
+						if ("".equals(type)) {
+							netType = true;
+						}
+						else if (StringTableC.get("").equals(type)) {
+							chainStored = true;
+						}
+						else if (StringLookup.get("").equals(type)) {
+							chainUrl = true;
+						}
+					}
+				}
+			}
+		}
+
+		if (netType && chainStored && chainUrl) {
+			score += 30.0f;
+		}
+
+		return score;
+	}
+
+	void reportPermissionScore(final String packageName) {
+		try {
+			final float score = computePermissionScore(packageName);
+			if (this.scanListener != null) {
+				this.scanListener.onFileScore(packageName, score);
+			}
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	void scanPackages() {
+		final List<String> targetPackages = listCandidatePackages();
+		if (this.scanListener != null) {
+			this.scanListener.onCount("", targetPackages.size());
+		}
+		int i = 0;
+		while ((i < targetPackages.size()) && (!this.cancelled)) {
+			synchronized (this.lock) {
+				if (this.paused) {
+					try {
+						this.lock.wait();
+					} catch (final InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			final String packageName = targetPackages.get(i);
+			try {
+				final float score = computePermissionScore(packageName);
+				if (this.scanListener != null) {
+					this.scanListener.onFileScore(packageName, score);
+				}
+			} catch (final Exception e) {
+				e.printStackTrace();
+			}
+			i++;
+		}
+		if (this.scanListener != null) {
+			this.scanListener.onFinished("");
+		}
+	}
+
+	List<String> listCandidatePackages() {
+		final List<String> targetPackages = new ArrayList();
+		new ArrayList();
+		final List<String> unscanedPackages = getUnscanedPackages();
+		final PackageManager pm = this.context.getPackageManager();
+		final List<PackageInfo> packages = pm.getInstalledPackages(0);
+
+		if ("".equals(this.scanScope)) {
+			for (int i = 0; i < packages.size(); i++) {
+				boolean exists = false;
+
+				final PackageInfo p = packages.get(i);
+
+				final ApplicationInfo info = p.applicationInfo;
+
+				if (!info.sourceDir.startsWith(StringTableC.get(""))) {
+					for (int j = 0; j < unscanedPackages.size(); j++) {
+						if (p.packageName.equals(unscanedPackages.get(j))) {
+							exists = true;
+							break;
+						}
+					}
+
+					if (!exists) {
+						targetPackages.add(p.packageName);
+					}
+				}
+			}
+
+			return targetPackages;
+		}
+
+		if ("".equals(this.scanScope)) {
+			final ActivityManager am = (ActivityManager) this.context.getSystemService(StringLookup.get(""));
+			final List<ActivityManager.RunningAppProcessInfo> pis = am.getRunningAppProcesses();
+			final Map<String, String> uniqueTasks = new HashMap();
+
+			for (int i = 0; i < pis.size(); i++) {
+				final ActivityManager.RunningAppProcessInfo pi = pis.get(i);
+
+				final String packageList[] = pi.pkgList;
+
+				if (packageList != null) {
+					for (int k = 0; k < packageList.length; k++) {
+						uniqueTasks.put(packageList[k], packageList[k]);
+					}
+				}
+			}
+
+			final Set<String> keys = uniqueTasks.keySet();
+
+			final Iterator<String> iter = keys.iterator();
+
+			while (iter.hasNext()) {
+				final String packageName = iter.next();
+
+				try {
+					final PackageInfo pi = pm.getPackageInfo(packageName, 0);
+
+					final ApplicationInfo info = pi.applicationInfo;
+
+					if (!info.sourceDir.startsWith(StringTableC.get(""))) {
+						boolean exists = false;
+
+						for (int j = 0; j < unscanedPackages.size(); j++) {
+							if (pi.packageName.equals(unscanedPackages.get(j))) {
+								exists = true;
+								break;
+							}
+						}
+
+						if (!exists) {
+							targetPackages.add(packageName);
+						}
+					}
+				} catch (final Exception e) {
+				}
+			}
+		}
+
+		return targetPackages;
+	}
+
+	private List<String> getUnscanedPackages() {
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		final List<String> unscanedPackages = new ArrayList();
+		final String selectQuery = StringTableC.get("");
+		try {
+			db = DatabaseManager.open(this.context);
+			cursor = db.rawQuery(selectQuery, null);
+			while (cursor.moveToNext()) {
+				unscanedPackages.add(cursor.getString(cursor.getColumnIndex(StringLookup.get(""))));
+			}
+		} catch (final Exception e) {
+			e.printStackTrace();
+		} finally {
+			DatabaseManager.closeCursor(cursor);
+			DatabaseManager.closeDatabase(db);
+		}
+
+		return unscanedPackages;
+	}
+
+}
