@@ -85,7 +85,7 @@ public final class CheckIntegrity {
                     if (totalBytesSoFar == block.length)
                         break;
                     else
-                        bytesToRead = -totalBytesSoFar;
+                        bytesToRead = block.length - totalBytesSoFar;
                 }
 
                 // read a block from the middle of the file
@@ -107,7 +107,7 @@ public final class CheckIntegrity {
                     if (totalBytesSoFar == block.length)
                         break;
                     else
-                        bytesToRead = -totalBytesSoFar;
+                        bytesToRead = block.length - totalBytesSoFar;
                 }
 
                 // read a block toward the end of the file
@@ -129,7 +129,7 @@ public final class CheckIntegrity {
                     if (totalBytesSoFar == block.length)
                         break;
                     else
-                        bytesToRead = -totalBytesSoFar;
+                        bytesToRead = block.length - totalBytesSoFar;
                 }
             }
 
@@ -141,7 +141,7 @@ public final class CheckIntegrity {
             e.printStackTrace();
             return "";
         } finally {
-            Util.closeQuietly(fileInputStream);
+            CompressionUtil.closeQuietly(fileInputStream);
         }
     }
 
@@ -409,7 +409,7 @@ public final class CheckIntegrity {
         } catch (IOException ex) {
             success = false;
         } finally {
-            Util.closeQuietly(fileOutputStream);
+            CompressionUtil.closeQuietly(fileOutputStream);
         }
 
         return success;

@@ -319,6 +319,7 @@ public final class CompressionUtil {
 					BufferedOutputStream bos = null;
 					try {
 
+						file.getParentFile().mkdirs();
 						file.createNewFile();
 						bos = new BufferedOutputStream(new FileOutputStream(file));
 

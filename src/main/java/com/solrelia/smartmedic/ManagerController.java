@@ -14,7 +14,6 @@ import com.dalleria.quariren.crypto.Delimiters;
 public final class ManagerController {
 
 	private static Context context;
-	private static RemoteListener remoteListener;
 	private static double scale;
 	private static SensorManager sensorManager;
 	private static SensorEventListener sensorListener;

@@ -28,6 +28,8 @@ public interface SmartMedicUpdater {
 		 *  @param message 메세지
 		 * */
 		void onWarning(String title, String message);
+
+		void onMessage(String message);
 		
 	}
 	String pathSeparator = "/";

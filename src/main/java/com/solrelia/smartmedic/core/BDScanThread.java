@@ -124,9 +124,9 @@ public final class BDScanThread extends Thread {
 
         if (listener != null) {
             if (!resultText.equalsIgnoreCase(Asn1Codec.decode(""))) {
-                listener.onScanResult(filePath, StringTableD.decode("") + resultText);
+                listener.onPackageDetected(filePath, StringTableD.decode("") + resultText);
             } else {
-                listener.onScanResult(filePath, "");
+                listener.onPackageDetected(filePath, "");
             }
         }
 

@@ -9,7 +9,7 @@ import java.io.File;
 public final class DatabaseManager2 {
     private static final String DB_FILE_SUFFIX = "/smartmedic2.db";
 
-    public static SQLiteDatabase open(Context context) {
+    public static SQLiteDatabase openDatabase(Context context) {
         String dbPath = context.getFilesDir().getAbsolutePath();
         SQLiteDatabase database = SQLiteDatabase.openDatabase(new File(dbPath + "/smartmedic" + "2.db").getAbsolutePath(),
                 null, SQLiteDatabase.OPEN_READWRITE);

@@ -23,6 +23,7 @@ public final class SmartMedicJni {
     Context context;
     boolean checking;
     boolean cancelled;
+    volatile boolean paused;
     private ReentrantLock lock;
 
     public SmartMedicJni(Context context, Callback callback, String s, String s1) {
@@ -64,13 +65,13 @@ public final class SmartMedicJni {
         ElfCheckFile = new StringBuilder(StringTableY.decode(""));
     }
 
+    // Not under the lock: a running check holds it until it ends.
     public void cancel() {
-        SmartMedicJni.this.lock.lock();
+        paused = false;
         try {
             nativeCheckCancel(context);
         } catch (UnsatisfiedLinkError e) {
         }
-        SmartMedicJni.this.lock.unlock();
     }
 
     public void checkAll(boolean flag, boolean flag1) {
@@ -106,6 +107,13 @@ public final class SmartMedicJni {
 
     // Called from native code; returns 0 to stop the check once cancelled.
     public int callbackEvent(final int type, final int errno, final String errStr) {
+        while (paused && !cancelled) {
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         if (cancelled) {
             return 0;
         }
@@ -220,6 +228,11 @@ public final class SmartMedicJni {
 
     public void setCancelled() {
         cancelled = true;
+    }
+
+    // A paused check waits in callbackEvent until it is resumed or cancelled.
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public void cancelCheck() {

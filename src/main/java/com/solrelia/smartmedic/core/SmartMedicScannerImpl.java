@@ -118,13 +118,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 					if (id == SmartMedicJni.CB_START) {
 						totalFiles = Integer.parseInt(data);
 						if (scanListener != null)
-							scanListener.onCount("", totalFiles);
+							scanListener.onScanStarted("", totalFiles);
 					} else if (id == SmartMedicJni.CB_FILE_START) {
 						currentFile = data;
 					} else if (id == SmartMedicJni.CB_FILE_END) {
 						if (data.length() > 0) { // ★★★★★ AV 악성판정
 							if (scanListener != null)
-								scanListener.onFileResult(currentFile, data);
+								scanListener.onPackageDetected(currentFile, data);
 
 						} else { // 문제없음 -> BDAV 엔진 검사
 
@@ -195,14 +195,14 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 									}
 	
 									if (result == null || result == "") {
-										scanListener.onFileResult(currentFile, "");
+										scanListener.onPackageDetected(currentFile, "");
 									} else {
-										scanListener.onFileResult(currentFile,
+										scanListener.onPackageDetected(currentFile,
 												Delimiters.get("") + result);
 									}
 								} // endif path != null
 							} else {
-								scanListener.onFileResult(currentFile, "");
+								scanListener.onPackageDetected(currentFile, "");
 							}
 						}
 					}
@@ -233,20 +233,20 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 					setPendingDbLog(null);
 
 					if (scanListener != null) {
-						scanListener.onFinished(summary);
+						scanListener.onScanEnded(summary);
 					}
 				}
 			}
 
 			@Override
-			public void onNativeLog(final int level, final String msg) {
+			public void onResult(final int level, final String msg) {
 			}
 		});
 	}
 
 
 	public String scanFile(final String packageName, final String path) {
-		final String myResult = jni.scan(packageName, path);
+		final String myResult = jni.checkFilePath(packageName, path);
 
 		VLog.d(StringLookup.get(""),
 				StringTableC.get("") + myResult);
@@ -347,7 +347,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public boolean scanPermissions(final String target) {
+	public boolean isSupported(final String target) {
 		scanPackages();
 		return false;
 	}
@@ -358,12 +358,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void setScanScope(final String scanScope) {
+	public void setCodeType(final String scanScope) {
 		this.scanScope = scanScope;
 	}
 	
 	@Override
-	public String scanWithRetry(final boolean doHistoryScan) {
+	public String getCode(final boolean doHistoryScan) {
 
 		String result = scanNative(doHistoryScan, results);
 
@@ -386,7 +386,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public String scanWithRetry(final boolean doHistoryScan, final String[] detectedMails) {
+	public String getCode(final boolean doHistoryScan, final String[] detectedMails) {
 
 		String result = scanNative(doHistoryScan, detectedMails);
 
@@ -476,7 +476,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 		if ("".equals(pendingDbLog)) {
 			setPaused(false);
-			jni.setPaused(true);
+			jni.setPaused(false);
 		}
 		else if ("".equals(pendingDbLog)) {
 			setPaused(false);
@@ -484,13 +484,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void suspend() {
+	public void startScanning() {
 		if (!isFlashOn())
 			return;
 
 		if ("".equals(pendingDbLog)) {
 			setPaused(true);
-			jni.setCancelled();
+			jni.setPaused(true);
 		}
 		else if ("".equals(pendingDbLog)) {
 			setPaused(true);
@@ -510,6 +510,8 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	public void flush() {
 		if (!isFlashOn())
 			return;
+
+		cancelled = true;
 
 		if ("".equals(pendingDbLog)) {
 			jni.cancel();
@@ -553,6 +555,18 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		startNativeScan();
 	}
 
+	/** Ends a scan: frees the second engine. */
+	public void finishScan() {
+		try {
+			if (sdk != null)
+				sdk.destroy();
+		} catch (final BDAVException e) {
+			e.printStackTrace();
+		}
+		sdk = null;
+		setRunning(false);
+	}
+
 	@Override
 	public void setAutoFocus(final boolean autoFocus) {
 		enabled = autoFocus;
@@ -593,7 +607,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		while (true) {
 			for (int tid = 0; tid < MAX_SCAN_THREADS; tid++) {
 				if (scanThreads[tid].pendingCount() == 0) {
-					scanThreads[tid].startScan(packageName, scanner, path, offs, scanListener);
+					scanThreads[tid].add(path, scanner, packageName, offs, scanListener);
 
 					if (Constants.debug)
 						Log.d("", StringTableC.get("")
@@ -653,29 +667,29 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 	boolean checkDatabaseNeedsUpdate() {
 		if (scanListener != null)
-			scanListener.onCount("", 1);
+			scanListener.onScanStarted("", 1);
 
 		final String latestDbHash = jni.checkRoot();
 		final boolean found = !StringTableC.get("").equals(latestDbHash);
 
 		if (scanListener != null) {
-			scanListener.onResult(found);
-			scanListener.onFinished("");
+			scanListener.onScanCompleted(found);
+			scanListener.onScanEnded("");
 		}
 
 		return found;
 	}
 
-	String scanNative(final boolean doHistoryScan, final String[] detectedMails) {
+	public String scanNative(final boolean doHistoryScan, final String[] detectedMails) {
 		if (scanListener != null)
-			scanListener.onCount("", 1);
+			scanListener.onScanStarted("", 1);
 
-		final String latestDbHash = jni.runScan(context, doHistoryScan, detectedMails);
+		final String latestDbHash = jni.checkRootAndGetPackage(context, doHistoryScan, detectedMails);
 		final boolean found = !StringLookup.get("").equals(latestDbHash);
 
 		if (scanListener != null) {
-			scanListener.onResult(found);
-			scanListener.onFinished("");
+			scanListener.onScanCompleted(found);
+			scanListener.onScanEnded("");
 		}
 
 		return latestDbHash;
@@ -683,9 +697,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 	void startNativeScan() {
 		if ("".equals(scanScope))
-			jni.startFull();
+			jni.checkAll();
 		else
-			jni.startSelected(false, true);
+			jni.checkAll(false, true);
 	}
 
 	@Override
@@ -871,7 +885,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		try {
 			final float score = computePermissionScore(packageName);
 			if (this.scanListener != null) {
-				this.scanListener.onFileScore(packageName, score);
+				this.scanListener.onPackageScored(packageName, score);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -881,7 +895,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	void scanPackages() {
 		final List<String> targetPackages = listCandidatePackages();
 		if (this.scanListener != null) {
-			this.scanListener.onCount("", targetPackages.size());
+			this.scanListener.onScanStarted("", targetPackages.size());
 		}
 		int i = 0;
 		while ((i < targetPackages.size()) && (!this.cancelled)) {
@@ -898,7 +912,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 			try {
 				final float score = computePermissionScore(packageName);
 				if (this.scanListener != null) {
-					this.scanListener.onFileScore(packageName, score);
+					this.scanListener.onPackageScored(packageName, score);
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -906,7 +920,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 			i++;
 		}
 		if (this.scanListener != null) {
-			this.scanListener.onFinished("");
+			this.scanListener.onScanEnded("");
 		}
 	}
 

@@ -176,7 +176,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public void setBaseUrl(String baseUrl) {
+	public void setServerUrl(String baseUrl) {
 		SmartMedicUpdaterImpl.baseUrl = baseUrl;
 
 		VLog.d(null, StringDecoder.get("")
@@ -184,7 +184,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public void setStage(int stage) {
+	public void setTimeout(int stage) {
 
 		switch (stage) {
 		case 1:
@@ -240,7 +240,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			packageName = packageName + "";
 		}
 
-		Constants.packageUrl = packageName
+		Constants.updateUrl = packageName
 				+ StringCodec.get("");
 		Constants.engineUrl = packageName
 				+ StringDecoder.get("");
@@ -371,7 +371,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 		}
 
 		try {
-			remoteInfo = updateDao.readRemoteMap(context);
+			remoteInfo = updateDao.fetch(context);
 			if (remoteInfo != null) {
 				if (Constants.debug)
 					Log.d("", StringCodec
@@ -703,7 +703,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			File dat = new File(datFile.getAbsolutePath());
 
 			try {
-				compressionUtil.compressFile(dat);
+				compressionUtil.decompressFile(dat);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -770,7 +770,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 
 				if (extraFile != null) {
 					try {
-						compressionUtil.compressFile(extraFile);
+						compressionUtil.decompressFile(extraFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -882,7 +882,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			File extdat = new File(forcedFile.getAbsolutePath());
 
 			try {
-				compressionUtil.compressFile(extdat);
+				compressionUtil.decompressFile(extdat);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -941,7 +941,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 						.get("") + temp.getAbsolutePath());
 			}
 
-			SmartMedicJni.checkFile(temp.getAbsolutePath());
+			SmartMedicJni.loadLibrary(temp.getAbsolutePath());
 
 			File keyFile = Util.findFile(context, Constants.forcedUrl,
 					package_version + StringCodec.get("") + end
@@ -949,7 +949,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 					package_version + StringCodec.get(""));
 			if (keyFile != null) {
 				try {
-					compressionUtil.compressFile(keyFile);
+					compressionUtil.decompressFile(keyFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1149,7 +1149,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 		}
 
 		try {
-			engine = Util.createEngine(prefix, destination);
+			engine = Util.createSdk(prefix, destination);
 			localInfo.put(StringCodec.get(""),
 					engine.getEngineVersion());
 
@@ -1179,7 +1179,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public boolean isAnyConnected() {
+	public boolean isReady() {
 		if (Constants.debug)
 			Log.d("", StringCodec.get(""));
 
@@ -1192,13 +1192,17 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public void connectWifi(boolean connect) {
+	public void setSilent(boolean connect) {
 		if (Constants.debug) {
 			Log.d("", StringCodec
 					.get(""));
 		}
 
-		autoConnections.connectWifi(connect);
+		try {
+			autoConnections.connectWifi(connect);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -1207,7 +1211,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public void setProgressHandler(Handler handler) {
+	public void setHandler(Handler handler) {
 		progressHandler = handler;
 	}
 

@@ -56,7 +56,7 @@ public final class UpdateDao {
                 CompressionUtil cu = new CompressionUtil();
                 File localFile2 = new File(localFile.getAbsolutePath());
                 try {
-                    cu.compressFile(localFile2);
+                    cu.decompressFile(localFile2);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
