@@ -110,7 +110,7 @@ public final class Asn1Codec {
         return this.encodeTagged((byte) (CONTEXT_0_TAG + tag), data);
     }
 
-    // Reads a DER length at pos; 'consumed' is the number of length bytes read.
+    // Reads a DER length at pos; 'headerLength' is the number of length bytes read.
     public TlvNode decodeLength(byte[] data, int pos) {
         TlvNode result = new TlvNode();
         int i = 0;
@@ -131,7 +131,7 @@ public final class Asn1Codec {
             result.length += t;
         }
 
-        result.consumed = i;
+        result.headerLength = i;
         return result;
     }
 
@@ -154,7 +154,7 @@ public final class Asn1Codec {
                 }
 
                 ++i;
-                result.consumed = i;
+                result.headerLength = i;
                 return result;
             }
         }
@@ -169,18 +169,18 @@ public final class Asn1Codec {
         } else {
             ++i;
             TlvNode length = this.readLength(data, pos + i);
-            i += length.consumed;
+            i += length.headerLength;
             requireAvailable(data, pos + i, length.length);
             result.length = length.length;
             result.value = new byte[length.length];
             System.arraycopy(data, pos + i, result.value, 0, length.length);
 
             for(int t = 1; t <= length.length; ++t) {
-                result.intValue += data[pos + i] << 8 * (length.length - t);
+                result.intValue += (data[pos + i] & 0xFF) << 8 * (length.length - t);
                 ++i;
             }
 
-            result.consumed = i;
+            result.headerLength = i;
             return result;
         }
     }
@@ -195,7 +195,7 @@ public final class Asn1Codec {
         } else {
             ++i;
             TlvNode length = this.readLength(data, pos + i);
-            i += length.consumed;
+            i += length.headerLength;
             if(length.length < 1) {
                 throw new CodecException(KeyHolder.decode(""));
             }
@@ -207,7 +207,7 @@ public final class Asn1Codec {
             result.value = new byte[length.length];
             System.arraycopy(data, pos + i, result.value, 0, length.length);
             i += length.length;
-            result.consumed = i;
+            result.headerLength = i;
             return result;
         }
     }
@@ -221,13 +221,13 @@ public final class Asn1Codec {
         } else {
             ++i;
             TlvNode length = this.readLength(data, pos + i);
-            i += length.consumed;
+            i += length.headerLength;
             requireAvailable(data, pos + i, length.length);
             result.length = length.length;
             result.value = new byte[length.length];
             System.arraycopy(data, pos + i, result.value, 0, length.length);
             i += length.length;
-            result.consumed = i;
+            result.headerLength = i;
             return result;
         }
     }
@@ -241,13 +241,13 @@ public final class Asn1Codec {
         } else {
             ++i;
             TlvNode length = this.readLength(data, pos + i);
-            i += length.consumed;
+            i += length.headerLength;
             requireAvailable(data, pos + i, length.length);
             result.length = length.length;
             result.value = new byte[length.length];
             System.arraycopy(data, pos + i, result.value, 0, length.length);
             i += length.length;
-            result.consumed = i;
+            result.headerLength = i;
             return result;
         }
     }
@@ -260,7 +260,7 @@ public final class Asn1Codec {
         } else {
             ++i;
             TlvNode length = this.readLength(data, pos + i);
-            ++length.consumed;
+            ++length.headerLength;
             return length;
         }
     }
@@ -273,7 +273,7 @@ public final class Asn1Codec {
         } else {
             ++i;
             TlvNode length = this.readLength(data, pos + i);
-            ++length.consumed;
+            ++length.headerLength;
             return length;
         }
     }
@@ -287,13 +287,13 @@ public final class Asn1Codec {
         } else {
             ++i;
             TlvNode length = this.readLength(data, pos + i);
-            i += length.consumed;
+            i += length.headerLength;
             requireAvailable(data, pos + i, length.length);
             result.length = length.length;
             result.value = new byte[length.length];
             System.arraycopy(data, pos + i, result.value, 0, length.length);
             i += length.length;
-            result.consumed = i;
+            result.headerLength = i;
             return result;
         }
     }
@@ -314,8 +314,8 @@ public final class Asn1Codec {
             }
 
             TlvNode tlvNode = this.readLength(data, pos + i);
-            ++tlvNode.consumed;
-            tlvNode.contextTag = tag;
+            ++tlvNode.headerLength;
+            tlvNode.kind = tag;
             return tlvNode;
         }
     }
@@ -359,6 +359,19 @@ public final class Asn1Codec {
         int first = this.toUnsigned(data[pos]);
         requireAvailable(data, pos, first < 128 ? 1 : (first == 129 ? 2 : 3));
         return this.decodeLength(data, pos);
+    }
+
+    // The hidden values are not in the tree: each decoder hands its argument back.
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String unscramble(String s) {
+        return s;
     }
 
     // XORs characters from the end with alternating keys 0x68 and 0x52.

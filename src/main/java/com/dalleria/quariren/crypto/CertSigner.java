@@ -16,7 +16,7 @@ public final class CertSigner extends EnvelopeCodec {
     }
     
     public byte[] extractBlock(final byte[] keyFile, final byte[] password) throws SecureException {
-        StringTableD loadKeyFile = this.loadKeyHolder(keyFile, password);
+        StringTableD loadKeyFile = this.decryptData(keyFile, password);
         if (loadKeyFile == null) {
             return null;
         }
@@ -51,13 +51,13 @@ public final class CertSigner extends EnvelopeCodec {
     }
 
     private byte[] wrapKey(final byte[] keyFile, final byte[] password, final byte[] newPassword) throws SecureException, IOException {
-        final StringTableD loadKeyFile = this.loadKeyHolder(keyFile, password);
+        final StringTableD loadKeyFile = this.decryptData(keyFile, password);
         if (loadKeyFile == null) {
             return null;
         }
         
         final byte[] keyBytes = loadKeyFile.getBytes();
-        return this.encryptBlock(keyBytes, newPassword, loadKeyFile.getSalt());
+        return this.buildKeyEnvelope(keyBytes, newPassword, loadKeyFile.getSalt());
     }
 
     public StringTableD getResult() throws SecureException {
@@ -74,7 +74,7 @@ public final class CertSigner extends EnvelopeCodec {
     public int verifyKeyFile(final String s, final byte[] password) throws SecureException, IOException {
         final String keyPath = s + "" + KEY_FILE_NAME;
         final byte[] file = FileUtil.readFile(keyPath);
-        if (this.loadKeyHolder(file, password) == null) {
+        if (this.decryptData(file, password) == null) {
             return -102;
         }
         return 0;
@@ -215,7 +215,7 @@ public final class CertSigner extends EnvelopeCodec {
     }
 
     public int verifyKey(final byte[] keyFile, final String s) throws SecureException {
-        if (this.loadKeyHolder(keyFile, s.getBytes()) == null) {
+        if (this.decryptData(keyFile, s.getBytes()) == null) {
             return -102;
         }
         return 0;

@@ -30,7 +30,7 @@ public class CertificateParser {
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
 		int ret = offset;
 		ret += tlv.headerLength;
-		int end = tlv.contentLength;
+		int end = tlv.length;
 		ret += parseVersionField(buffer, ret);
 		ret += parseVersion(buffer, ret);
 		ret += parseSerialField(buffer, ret);
@@ -49,8 +49,8 @@ public class CertificateParser {
 
 	public int parseVersion(byte[] buffer, int offset) throws CertParseException {
 		TlvNode node = asn1.decodeInteger(buffer, offset);
-		versionData = node.content;
-		tagValue = node.tag;
+		versionData = node.value;
+		tagValue = node.intValue;
 		int ret = offset;
 		ret += node.headerLength;
 		versionRaw = new byte[ret-offset];
@@ -178,7 +178,7 @@ public class CertificateParser {
 		int ret = offset;
 		ret += node.headerLength;
 		TlvNode tmpNode = asn1.decodeInteger(buffer, ret);
-		versionValue = tmpNode.tag + 1;
+		versionValue = tmpNode.intValue + 1;
 		ret += tmpNode.headerLength;
 		return ret - offset;
 	}
@@ -191,17 +191,17 @@ public class CertificateParser {
 	}
 
 	public int parseSerialField(byte[] buffer, int offset) throws CertParseException {
-		int result = asn1.matchAt(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
+		int result = asn1.compareRange(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
 		if (result == 0) {
 			lastTag = "";
 			return Constants2.PREFIX_ONE.length;
 		}
-		result = asn1.matchAt(Constants2.PREFIX_TWO, 0, buffer, offset, Constants2.PREFIX_TWO.length);
+		result = asn1.compareRange(Constants2.PREFIX_TWO, 0, buffer, offset, Constants2.PREFIX_TWO.length);
 		if (result == 0) {
 			lastTag = "";
 			return Constants2.PREFIX_TWO.length;
 		}
-		result = asn1.matchAt(Constants2.PREFIX_THREE, 0, buffer, offset, Constants2.PREFIX_THREE.length);
+		result = asn1.compareRange(Constants2.PREFIX_THREE, 0, buffer, offset, Constants2.PREFIX_THREE.length);
 		if (result == 0) {
 			lastTag = "";
 			return Constants2.PREFIX_THREE.length;
@@ -210,7 +210,7 @@ public class CertificateParser {
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
 		int ret = offset;
 		ret += tlv.headerLength;
-		ret += tlv.contentLength;
+		ret += tlv.length;
 		return ret - offset;
 	}
 
@@ -225,8 +225,8 @@ public class CertificateParser {
 
 	public int parseSignatureField(byte[] buffer, int offset) throws CertParseException {
 		TlvNode tlv = asn1.decodeBitString(buffer, offset);
-		signature = new byte[tlv.contentLength];
-		System.arraycopy(tlv.content, 0, signature, 0, tlv.contentLength);
+		signature = new byte[tlv.length];
+		System.arraycopy(tlv.value, 0, signature, 0, tlv.length);
 		int ret = offset;
 		ret += tlv.headerLength;
 		return ret - offset;
@@ -244,7 +244,7 @@ public class CertificateParser {
 	}
 
 	public int parseIssuerField(byte[] buffer, int offset) throws CertParseException {
-		int result = asn1.matchAt(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
+		int result = asn1.compareRange(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
 		if (result == 0) {
 			int plus = Constants2.PREFIX_ONE.length;
 			return plus;
@@ -252,7 +252,7 @@ public class CertificateParser {
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
 		int ret = offset;
 		ret += tlv.headerLength;
-		ret += tlv.contentLength;
+		ret += tlv.length;
 		return ret - offset;
 	}
 
@@ -260,20 +260,20 @@ public class CertificateParser {
 		int ret = offset;
 		TlvNode node = asn1.decodeSequence(buffer, ret);
 		ret += node.headerLength;
-		int result = asn1.matchAt(Constants2.REQUIRED_PREFIX, 0, buffer, ret, Constants2.REQUIRED_PREFIX.length);
+		int result = asn1.compareRange(Constants2.REQUIRED_PREFIX, 0, buffer, ret, Constants2.REQUIRED_PREFIX.length);
 		if (result != 0) throw new CertParseException(StringTableC.get(""));
 		ret += Constants2.REQUIRED_PREFIX.length;
 		node = asn1.decodeBitString(buffer, ret);
-		publicKey = new byte[node.contentLength];
-		System.arraycopy(node.content, 0, publicKey, 0, node.contentLength);
+		publicKey = new byte[node.length];
+		System.arraycopy(node.value, 0, publicKey, 0, node.length);
 		ret += node.headerLength;
 		return ret - offset;
 	}
 
 	public int parseSubjectField(byte[] buffer, int offset) throws CertParseException {
 		TlvNode tlv = asn1.decodeBitString(buffer, offset);
-		subject = new byte[tlv.contentLength];
-		System.arraycopy(tlv.content, 0, subject, 0, tlv.contentLength);
+		subject = new byte[tlv.length];
+		System.arraycopy(tlv.value, 0, subject, 0, tlv.length);
 		int ret = offset;
 		ret += tlv.headerLength;
 		return ret - offset;
@@ -318,8 +318,8 @@ public class CertificateParser {
 
 	public int parseBlockB(byte[] buffer, int offset) throws CertParseException {
 		TlvNode tlv = asn1.decodeBitString(buffer, offset);
-		blockBData = new byte[tlv.contentLength];
-		System.arraycopy(tlv.content, 0, blockBData, 0, tlv.contentLength);
+		blockBData = new byte[tlv.length];
+		System.arraycopy(tlv.value, 0, blockBData, 0, tlv.length);
 		int ret = offset;
 		ret += tlv.headerLength;
 		return ret - offset;

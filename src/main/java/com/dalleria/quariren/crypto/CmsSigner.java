@@ -24,7 +24,7 @@ public final class CmsSigner extends SecureEnvelope {
 
         byte[] key = FileUtil.readFile(arg1);
 
-        byte[] rsaKey = new CertSigner().decryptKey(key, arg2);
+        byte[] rsaKey = new CertSigner().encryptString(key, arg2);
         if (rsaKey == null) {
             throw new CryptoException(StringLookup.decode(""));
         }
@@ -35,7 +35,8 @@ public final class CmsSigner extends SecureEnvelope {
 
     // Layout: [1][data length, 2 bytes][data][packed length, 2 bytes][packed certificate]
     public byte[] buildSignedData(byte[] arg, byte[] arg1, byte[] arg2, String arg3, String arg4) throws IOException, CryptoException {
-        byte[] pri_key = new DataPacker().pack(arg1, privateKey, arg4);
+        arg = sealWithSigner(arg, arg1, arg2, arg3);
+        byte[] pri_key = new DataPacker().pack(arg1, session, arg4);
 
         byte[] sigenedData = new byte[5 + arg.length + pri_key.length];
 
@@ -59,7 +60,7 @@ public final class CmsSigner extends SecureEnvelope {
 
         byte[] key = FileUtil.readFile(arg + FILE_SEPARATOR + PRIVATE_KEY_FILE);
 
-        byte[] rsaKey = new CertSigner().decryptKey(key, arg1);
+        byte[] rsaKey = new CertSigner().encryptString(key, arg1);
         if (rsaKey == null) {
             throw new CryptoException(StringTableC.decode(""));
         }
@@ -74,7 +75,7 @@ public final class CmsSigner extends SecureEnvelope {
     }
 
     public byte[] signFromFiles(byte[] arg, String arg1, String arg2, String arg3) throws IOException, CryptoException {
-        return sign(arg, FileUtil.readFile(arg1), FileUtil.readFile(arg2), arg3);
+        return sealWithSigner(arg, FileUtil.readFile(arg1), FileUtil.readFile(arg2), arg3);
     }
 
     public byte[] openChecked(byte[] arg) throws CryptoException {
@@ -82,7 +83,7 @@ public final class CmsSigner extends SecureEnvelope {
             throw new CryptoException(StringLookup.decode(""));
         }
 
-        return open(arg);
+        return openEnvelope(arg);
     }
 
     public String signFromFilesBase64(byte[] arg, String arg1, String arg2, String arg3) throws IOException, CryptoException {
@@ -96,12 +97,12 @@ public final class CmsSigner extends SecureEnvelope {
     }
 
     public byte[] signFromDirectory(byte[] arg, String arg1, String arg2) throws IOException, CryptoException {
-        return sign(arg, FileUtil.readFile(arg1 + "/" + CERTIFICATE_FILE),
+        return sealWithSigner(arg, FileUtil.readFile(arg1 + "/" + CERTIFICATE_FILE),
                 FileUtil.readFile(arg1 + "/" + PRIVATE_KEY_FILE), arg2);
     }
 
     public byte[] sealBytes(byte[] arg, byte[] arg1) throws CryptoException {
-        return seal(arg, arg1);
+        return buildEnvelopedData(arg, arg1);
     }
 
     public String signFromDirectoryHex(byte[] arg, String arg1, String arg2) throws IOException, CryptoException {
@@ -120,7 +121,7 @@ public final class CmsSigner extends SecureEnvelope {
     }
 
     public byte[] signBytes(byte[] arg, byte[] arg1, byte[] arg2, String arg3) throws CryptoException {
-        return sign(arg, arg1, arg2, arg3);
+        return sealWithSigner(arg, arg1, arg2, arg3);
     }
 
     public byte[] openHex(String arg) throws CryptoException {
@@ -132,11 +133,11 @@ public final class CmsSigner extends SecureEnvelope {
     }
 
     public String sealBase64(byte[] arg, byte[] arg1) throws CryptoException {
-        byte[] encoded = Base64Codec.encode(seal(arg, arg1));
+        byte[] encoded = Base64Codec.encode(buildEnvelopedData(arg, arg1));
         return new String(encoded);
     }
 
     public String sealHex(byte[] arg, byte[] arg1) throws CryptoException {
-        return Hex.encode(seal(arg, arg1));
+        return Hex.encode(buildEnvelopedData(arg, arg1));
     }
 }

@@ -1,6 +1,7 @@
 package com.dalleria.quariren.crypto;
 
-public final class CryptoException extends Exception {
+/** Base of this package's errors; unchecked, because the parsers' throws clauses name one another's subclasses. */
+public class CryptoException extends RuntimeException {
     private static final long serialVersionUID = 1L;
     
     public CryptoException(final String s) {

@@ -28,11 +28,11 @@ public final class DataPacker {
     }
 
     public byte[] pack(final SecureText secureText, final byte[] second, final String text) throws SecureException {
-        return this.pack(secureText.getLast20Bytes(), second, text);
+        return this.pack(secureText.getPublicKeyTail(), second, text);
     }
     
     public byte[] pack(final byte[] data, final StringTableD stringTableD, final String text) throws SecureException {
-        return this.pack(new SecureText(data).getLast20Bytes(), stringTableD.getSalt(), text);
+        return this.pack(new SecureText(data).getPublicKeyTail(), stringTableD.getSalt(), text);
     }
     public byte[] pack(final byte[] data, final StringTableD stringTableD) throws SecureException {
         return this.pack(data, stringTableD, null);

@@ -30,7 +30,7 @@ public final class DerReader {
 
     public int readElement(byte[] bytes, int offset) throws CertificateParseException {
         int elementSize = 0;
-        int type = reader.tagOf(bytes[offset]);
+        int type = reader.toUnsigned(bytes[offset]);
         if (type == 22) {
             TlvNode decoded = reader.decodeIa5String(bytes, offset);
             sectionC = new byte[decoded.length];

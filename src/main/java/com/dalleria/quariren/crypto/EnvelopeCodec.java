@@ -66,18 +66,18 @@ public class EnvelopeCodec {
 
         TlvNode tlvNode = coder.decodeOctetString(r, nIndex);
         bytes = tlvNode.value;
-        i = tlvNode.length;
+        i = tlvNode.headerLength;
         nIndex += i;
 
         byte[] toDecrypt = bytes;
         if (mode == 15 || mode == 4) {
-            Error.d(StringLookup.lookup(""), StringTableD.text(""));
+            LogUtil.logDebugTagged(StringLookup.lookup(""), StringTableD.text(""));
             BlockCipher cipher2 = new BlockCipher();
             cipher2.setMode(mode);
             return cipher2.decrypt(toDecrypt, keyData, iv, iterations);
         } else if (mode == 13) {
             // 래핑된 키와 키 종류로 복호화한다
-            Error.d(StringLookup.lookup(""), StringTableD.text(""));
+            LogUtil.logDebugTagged(StringLookup.lookup(""), StringTableD.text(""));
             BlockCipher c = new BlockCipher(wrappedKey);
             c.setMode(keyType);
             return c.decryptWithKey(toDecrypt, keyData, iv, iterations);
@@ -89,15 +89,15 @@ public class EnvelopeCodec {
     public int parseCipher(byte[] buf, int base) throws EnvelopeException {
         int index = base;
 
-        int len = coder.decodeSequence(buf, index).length;
+        int len = coder.decodeSequence(buf, index).headerLength;
         index += len;
 
         TlvNode node = coder.decodeOid(buf, index);
         byte oid[] = node.value;
-        len = node.length;
+        len = node.headerLength;
         index += len;
 
-        int flag = coder.compareOid(oid, 0, Cipher2.OID_MODE_13_CBC_062, 2, oid.length);
+        int flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_13_CBC_062, 2, oid.length);
         if (flag == 0) {
 
             mode = 13;
@@ -106,7 +106,7 @@ public class EnvelopeCodec {
             index+=len;
 
         } else {
-            flag = coder.compareOid(oid, 0, Cipher2.OID_MODE_4_CBC_062, 2, oid.length);
+            flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_4_CBC_062, 2, oid.length);
 
             if (flag == 0) {
                 mode = 4;
@@ -114,7 +114,7 @@ public class EnvelopeCodec {
                 len = parseParams(buf, index);
                 index+=len;
             } else {
-                flag = coder.compareOid(oid, 0, Cipher2.OID_MODE_15_CBC_062, 2, oid.length);
+                flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_15_CBC_062, 2, oid.length);
                 if (flag == 0) {
                     mode = 15;
 
@@ -144,15 +144,15 @@ public class EnvelopeCodec {
     public int parseParams(byte[] buf, int off) throws EnvelopeException {
         TlvNode tlvNode;
         int index = off;
-        int i = coder.decodeSequence(buf, index).length;
+        int i = coder.decodeSequence(buf, index).headerLength;
         index += i;
         tlvNode = coder.decodeOctetString(buf, index);
-        i = tlvNode.length;
+        i = tlvNode.headerLength;
         iv = tlvNode.value;
         index += i;
 
         tlvNode = coder.decodeInteger(buf, index);
-        i = tlvNode.length;
+        i = tlvNode.headerLength;
         int n = tlvNode.intValue;
         index += i;
 
@@ -164,7 +164,7 @@ public class EnvelopeCodec {
 
         int i;
         int n = nindex;
-        i = coder.decodeSequence(br, n).length;
+        i = coder.decodeSequence(br, n).headerLength;
         n += i;
 
         i = parseVersion(br, n);
@@ -191,15 +191,15 @@ public class EnvelopeCodec {
     public int parseVersion(byte[] buf, int offset) throws EnvelopeException {
 
         int index = offset;
-        int i = coder.decodeSequence(buf, index).length;
+        int i = coder.decodeSequence(buf, index).headerLength;
         index += i;
 
         TlvNode node = coder.decodeOid(buf, index);
         byte oid[] = node.value;
-        i = node.length;
+        i = node.headerLength;
         index += i;
 
-        if (0 != coder.compareOid(oid, 0, Cipher2.OID_VERSION_062, 2, oid.length)) {
+        if (0 != coder.compareRange(oid, 0, Cipher2.OID_VERSION_062, 2, oid.length)) {
             throw new EnvelopeException(StringTableD.text(""));
         } else {
             version = 12;
@@ -213,19 +213,19 @@ public class EnvelopeCodec {
 
         int index = offset;
 
-        int i = coder.decodeSequence(buf, index).length;
+        int i = coder.decodeSequence(buf, index).headerLength;
         index += i;
 
         TlvNode tlvNode = coder.decodeOid(buf, index);
         byte oid[] = tlvNode.value;
-        i = tlvNode.length;
+        i = tlvNode.headerLength;
         index += i;
 
-        int flag = coder.compareOid(oid, 0, Cipher2.OID_MODE_4_CBC_062, 2, oid.length);
+        int flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_4_CBC_062, 2, oid.length);
         if (flag == 0) {
             keyType = 4;
         } else {
-            flag = coder.compareOid(oid, 0, Cipher2.OID_MODE_15_CBC_062, 2, oid.length);
+            flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_15_CBC_062, 2, oid.length);
             if (flag == 0) {
                 keyType = 15;
             } else {
@@ -234,7 +234,7 @@ public class EnvelopeCodec {
         }
 
         tlvNode = coder.decodeOctetString(buf, index);
-        i = tlvNode.length;
+        i = tlvNode.headerLength;
         wrappedKey = tlvNode.value;
         index += i;
 
@@ -250,7 +250,7 @@ public class EnvelopeCodec {
 
         int i, n;
         n = 0;
-        i = coder.decodeSequence(r, n).length;
+        i = coder.decodeSequence(r, n).headerLength;
         n += i;
 
         i = parseCipher(r, n);
@@ -260,12 +260,12 @@ public class EnvelopeCodec {
         if (null != data) {
             c = new StringTableD(data);
         } else {
-            Error.d(StringTableD.text(""), StringLookup.lookup(""));
+            LogUtil.logDebugTagged(StringTableD.text(""), StringLookup.lookup(""));
             return null;
         }
 
         if (null == c) {
-            Error.d(StringTableD.text(""), StringLookup.lookup(""));
+            LogUtil.logDebugTagged(StringTableD.text(""), StringLookup.lookup(""));
         }
 
         return c;

@@ -13,7 +13,7 @@ public final class FileOps
 		
 		LogUtil.logBytes(StringTableY.get(""), hash);
 				
-		int retVal = cs.sign(path, ver, hash);
+		int retVal = cs.wrapAndStore(path, ver, hash);
 		
 		return retVal;
 	}
@@ -40,7 +40,7 @@ public final class FileOps
 	{		
 		CertSigner cs = new CertSigner();
 				
-		int retVal = cs.sign(path, hash);
+		int retVal = cs.verifyKeyFile(path, hash);
 		
 		return retVal;
 	}

@@ -171,6 +171,15 @@ public final class FileUtil {
         return bData;
     }
 
+    public static byte[] readFile(String pathName) throws IOException {
+        return java.nio.file.Files.readAllBytes(new File(pathName).toPath());
+    }
+
+    /** Four bytes, big-endian. */
+    public static byte[] intToBytes(int value) {
+        return new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
+    }
+
     public static char digitChar(int n, int radix) {
         if (n >= radix || n < 0) {
             return 0;

@@ -29,37 +29,37 @@ public final class KSHsmNet
         CertSigner localCertSigner = new CertSigner();
         try {
             if (this.version == 1) {
-                i = localCertSigner.sign(paramString, paramArrayOfByte);
+                i = localCertSigner.verifyKeyFile(paramString, paramArrayOfByte);
                 LogUtil.logTagged(StringTableC.lookup(""), StringLookup.lookup("") + i);
                 if (i != 0) {
                     return i;
                 }
                 this.signatureCertPath = paramString;
-                byte[] arrayOfByte = signData(paramString, paramArrayOfByte);
+                byte[] arrayOfByte = buildSignedRequest(paramString, paramArrayOfByte);
                 for (int j = 0; j < paramArrayOfByte.length; j++) {
                     paramArrayOfByte[j] = 0;
                 }
                 if (arrayOfByte == null) {
-                    LogUtil.logTagged(StringTableC.lookup(""), StringLookup.lookup("") + this.errorCode);
-                    return this.errorCode;
+                    LogUtil.logTagged(StringTableC.lookup(""), StringLookup.lookup("") + this.status);
+                    return this.status;
                 }
                 sendMessage(arrayOfByte, 105);
-                i = parseSignResponse(buildBaseMessage());
+                i = checkVersion(buildBaseMessage());
                 LogUtil.logTagged(StringTableC.lookup(""), StringLookup.lookup("") + i);
             } else {
-                i = localCertSigner.sign(paramString, paramArrayOfByte);
+                i = localCertSigner.verifyKeyFile(paramString, paramArrayOfByte);
                 LogUtil.logTagged(StringTableC.lookup(""), StringLookup.lookup("") + i);
                 if (i != 0) {
                     return i;
                 }
                 sendMessage(buildStringRequest(paramString), 12);
-                parseCertSelectResponse(buildBaseMessage());
-                byte[] arrayOfByte = signData(paramString, paramArrayOfByte);
+                parseKeyBlock(buildBaseMessage());
+                byte[] arrayOfByte = buildSignedRequest(paramString, paramArrayOfByte);
                 for (int k = 0; k < paramArrayOfByte.length; k++) {
                     paramArrayOfByte[k] = 0;
                 }
                 sendMessage(arrayOfByte, 105);
-                parseSignResponse(buildBaseMessage());
+                checkVersion(buildBaseMessage());
             }
         } catch (HsmException localHsmException) {
             LogUtil.logWarning(localHsmException.toString());
@@ -87,7 +87,7 @@ public final class KSHsmNet
                 LogUtil.logWarning(StringTableC.lookup("") + k + StringLookup.lookup(""));
                 return k;
             }
-            Vector localVector = CertStore.listCerts(this);
+            Vector localVector = CertStore.loadMatchingCerts(this);
             for (int m = 0; m < localVector.size(); m++) {
                 if (!((CertEntry) localVector.elementAt(m)).isHidden()) {
                     j++;
@@ -121,7 +121,7 @@ public final class KSHsmNet
             int k = fetchRecord();
             if (k != 0)
                 return k;
-            Vector localVector = CertStore.listCerts(this);
+            Vector localVector = CertStore.loadMatchingCerts(this);
             for (int m = 0; m < localVector.size(); m++) {
                 if (!((CertEntry) localVector.elementAt(m)).isHidden()) {
                     j++;
@@ -181,7 +181,7 @@ public final class KSHsmNet
             throws IOException, Exception, HsmException {
         if (this.version == 1) {
             StringBuffer localStringBuffer = new StringBuffer();
-            byte[] arrayOfByte1 = buildQueryRequest();
+            byte[] arrayOfByte1 = buildPaddedRequest();
             LogUtil.logTagged("", StringLookup.lookup("") + arrayOfByte1);
             sendMessage(arrayOfByte1, 103);
             byte[] arrayOfByte2 = buildBaseMessage();
@@ -361,7 +361,7 @@ public final class KSHsmNet
         if (arrayOfByte == null)
             return -101;
         sendMessage(arrayOfByte, 1);
-        return parseSessionResponse(buildBaseMessage());
+        return checkBlock(buildBaseMessage());
     }
 
     private boolean loadDeviceId()
@@ -416,7 +416,7 @@ public final class KSHsmNet
     private int checkCertificate(String paramString)
             throws IOException, Exception, HsmException {
         ensureConnected();
-        byte[] arrayOfByte = buildListRequest(paramString);
+        byte[] arrayOfByte = buildTaggedRequest(paramString);
         LogUtil.logTagged(StringLookup.lookup(""), arrayOfByte);
         if (arrayOfByte == null)
             return -1;
@@ -446,7 +446,7 @@ public final class KSHsmNet
             throws EOFException, IOException, Exception, HsmException {
         byte[] arrayOfByte = new byte[3];
         this.connection.readFully(arrayOfByte);
-        if (SimInfo.instance == 76) {
+        if (SimInfo.simType == 76) {
             for (; arrayOfByte[0] == 15; ) {
                 this.connection.readFully(arrayOfByte);
             }

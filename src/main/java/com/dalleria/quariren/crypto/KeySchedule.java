@@ -31,7 +31,7 @@ public final class KeySchedule {
     public int[] parseWords(byte[] in, int off) throws EnvelopeException {
         int i = 0;
         Asn1Codec codec = new Asn1Codec();
-        TlvNode m = codec.readInteger(in, off);
+        TlvNode m = codec.decodeInteger(in, off);
         int end = m.headerLength + off;
 
         while ((m.value[i] == 0)) ++i;
@@ -68,14 +68,14 @@ public final class KeySchedule {
         if (in == null) {
             throw new EnvelopeException(KeyHolder.decodeString(""));
         }
-        TlvNode m = codec.readSequence(in, offset);
+        TlvNode m = codec.decodeSequence(in, offset);
         offset += m.headerLength;
 
         if (offset + m.length != in.length) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
 
-        m = codec.readInteger(in, offset);
+        m = codec.decodeInteger(in, offset);
         offset += m.headerLength;
 
         this.exponentWords = parseWords(in, offset);

@@ -49,10 +49,25 @@ public final class LogUtil {
         return b;
     }
     
+    public static void log(final String message) {
+    }
+
+    public static void logInfo(final String message) {
+    }
+
+    public static void logInfo(final String tag, final String message) {
+    }
+
+    public static void logTagged(final String tag, final byte[] data) {
+    }
+
     public static void logWarning(final String message) {
     }
 
     public static void logTagged(final String tag, final String message) {
+    }
+
+    public static void logError(final String message) {
     }
 
     public static void logError(final String tag, final String message) {

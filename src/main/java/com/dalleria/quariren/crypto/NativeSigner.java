@@ -7,9 +7,9 @@ public final class NativeSigner
 		byte[] certBuff = FileUtil.readFile(new StringBuilder(String.valueOf(path)).append(StringTableD.get("")).toString());
 		EnvelopeCodec envelopeCodec = new EnvelopeCodec();
 		
-		AltPair pair = envelopeCodec.encode(certBuff, password);
+		StringTableD pair = envelopeCodec.decryptData(certBuff, password);
 		
-		byte[] k = pair.getKey();
+		byte[] k = pair.getBytes();
 		
 		byte[] sig = new byte[512];
 		
@@ -42,9 +42,9 @@ public final class NativeSigner
 		
 		EnvelopeCodec envelopeCodec = new EnvelopeCodec();
 		
-		AltPair pair = envelopeCodec.encode(certBuff, password);
+		StringTableD pair = envelopeCodec.decryptData(certBuff, password);
 		
-		byte[] k = pair.getKey();
+		byte[] k = pair.getBytes();
 		
 		byte[] sig = new byte[512];
 

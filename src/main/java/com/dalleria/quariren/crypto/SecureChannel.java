@@ -34,6 +34,11 @@ public class SecureChannel {
     private String deviceId;
     private byte[] header;
 
+    // The hidden values are not in the tree: the decoder hands its argument back.
+    public static String text(String s) {
+        return s;
+    }
+
     public SecureChannel() {
         this.status = 0;
         this.iv = new byte['\020'];
@@ -312,20 +317,20 @@ public class SecureChannel {
 
             switch (this.scheme) {
                 case 4:
-                    p5Bytes = this.version == 1 ? NativeSigner.nativeSignToString(key_size_in_bit == 128 ? this.shortKeys[0] : this.longKeys[0], p1, p2, key_size_in_bit, true) :
+                    p5Bytes = this.version == 1 ? NativeSigner.nativeSignToString(key_size_in_bit == 128 ? this.shortKeys[0] : this.longKeys[0], p1, p2, key_size_in_bit, true).getBytes() :
                             NativeSigner.nativeSignOther(key_size_in_bit == 128 ? this.shortKeys[0] : this.longKeys[0], p1, p2, key_size_in_bit, true);
                     break;
                 case 1:
                 case 2:
                 case 3:
-                    p5Bytes = this.version == 1 ? NativeSigner.nativeSignToString(this.keys[0], p1, p2, key_size_in_bit, false) :
+                    p5Bytes = this.version == 1 ? NativeSigner.nativeSignToString(this.keys[0], p1, p2, key_size_in_bit, false).getBytes() :
                             NativeSigner.nativeSignOther(this.keys[0], p1, p2, key_size_in_bit, false);
                     break;
                 case 20: {
                     byte[][] pSigns = new byte[this.entryCount][];
                     int total_signs_length = 0;
                     for (int i = 0; i < this.entryCount; i++) {
-                        pSigns[i] = this.version == 1 ? NativeSigner.nativeSignToString(key_size_in_bit == 128 ? this.shortKeys[i] : this.longKeys[i], p1, p2, key_size_in_bit, true) :
+                        pSigns[i] = this.version == 1 ? NativeSigner.nativeSignToString(key_size_in_bit == 128 ? this.shortKeys[i] : this.longKeys[i], p1, p2, key_size_in_bit, true).getBytes() :
                                 NativeSigner.nativeSignOther(key_size_in_bit == 128 ? this.shortKeys[i] : this.longKeys[i], p1, p2, key_size_in_bit, true);
                         total_signs_length += pSigns[i].length + 2;
                     }
@@ -349,7 +354,7 @@ public class SecureChannel {
                     int total_signs_length2 = 0;
 
                     for (int j = 0; j < this.entryCount; j++) {
-                        pSigns2[j] = this.version == 1 ? NativeSigner.nativeSignToString(this.keys[j], p1, p2, key_size_in_bit, false) :
+                        pSigns2[j] = this.version == 1 ? NativeSigner.nativeSignToString(this.keys[j], p1, p2, key_size_in_bit, false).getBytes() :
                                 NativeSigner.nativeSignOther(this.keys[j], p1, p2, key_size_in_bit, false);
                         total_signs_length2 += pSigns2[j].length + 2;
                     }
@@ -391,7 +396,7 @@ public class SecureChannel {
             return null;
         }
 
-        byte[] p6Bytes = certSigner.cachedResult.getBytes();
+        byte[] p6Bytes = certSigner.cachedResult.getSalt();
         byte[] p6 = null;
         if (p5Bytes == null) {
             return null;
@@ -563,7 +568,7 @@ public class SecureChannel {
         byte[] encrypted = null;
         try {
             CbcCipher cipher = new CbcCipher();
-            return cipher.encrypt(padded, this.key, this.iv);
+            return cipher.encrypt(padded, this.iv, this.key);
         } catch (Exception e) {
             String ex = e.toString();
             return encrypted;
@@ -574,7 +579,7 @@ public class SecureChannel {
         byte[] decrypted = null;
         try {
             CbcCipher cipher = new CbcCipher();
-            decrypted = cipher.decrypt(info, this.key, this.iv);
+            decrypted = cipher.decrypt(info, this.iv, this.key);
             if (decrypted == null) {
                 return null;
             }

@@ -16,13 +16,13 @@ public class SecureEnvelope {
     public int measureTaggedRecord(byte[] data, int start) throws EnvelopeException {
         int offset = start;
 
-        TlvNode l = this.codec.readSequence(data, offset);
+        TlvNode l = this.codec.decodeSequence(data, offset);
         offset += l.headerLength;
         offset += expectTag(data, offset, 0);
 
         offset += measureBlock(data, offset);
 
-        if (codec.compare(data, offset, Constants2.PUBLIC_KEY_ALGORITHM, 0, Constants2.PUBLIC_KEY_ALGORITHM.length) != 0) {
+        if (codec.compareRange(data, offset, Constants2.PUBLIC_KEY_ALGORITHM, 0, Constants2.PUBLIC_KEY_ALGORITHM.length) != 0) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
         offset += Constants2.PUBLIC_KEY_ALGORITHM.length;
@@ -36,7 +36,7 @@ public class SecureEnvelope {
      * Reads an INTEGER, checks that it equals the expected value and returns the consumed length.
      */
     public int expectTag(byte[] data, int start, int expectedTag) throws EnvelopeException {
-        TlvNode l = this.codec.readInteger(data, start);
+        TlvNode l = this.codec.decodeInteger(data, start);
         if (l.intValue != expectedTag) {
             throw new EnvelopeException(Asn1Codec.decodeString(""));
         }
@@ -48,15 +48,15 @@ public class SecureEnvelope {
      */
     public int readIv(byte[] data, int start) throws EnvelopeException {
         int offset = start;
-        TlvNode l = codec.readSequence(data, offset);
+        TlvNode l = codec.decodeSequence(data, offset);
         offset += l.headerLength;
 
-        if (codec.compare(data, offset, Constants2.CIPHER_ALGORITHM, 0, Constants2.CIPHER_ALGORITHM.length) != 0) {
+        if (codec.compareRange(data, offset, Constants2.CIPHER_ALGORITHM, 0, Constants2.CIPHER_ALGORITHM.length) != 0) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
         offset += Constants2.CIPHER_ALGORITHM.length;
 
-        l = this.codec.readOctetString(data, offset);
+        l = this.codec.decodeOctetString(data, offset);
         offset += l.headerLength;
 
         this.iv = new byte[l.length];
@@ -70,7 +70,7 @@ public class SecureEnvelope {
     public int decryptRecord(byte[] data, int start) throws EnvelopeException {
         int offset = start;
 
-        TlvNode l = this.codec.readContextTag(data, offset);
+        TlvNode l = this.codec.decodeContextTag(data, offset);
         offset += l.headerLength;
 
         CbcCipher c = new CbcCipher();
@@ -94,7 +94,7 @@ public class SecureEnvelope {
      */
     public int measureBlock(byte[] data, int start) throws EnvelopeException {
         int offset = start;
-        TlvNode l = codec.readSequence(data, offset);
+        TlvNode l = codec.decodeSequence(data, offset);
 
         offset += l.headerLength;
         offset += l.length;
@@ -117,8 +117,8 @@ public class SecureEnvelope {
      */
     public byte[] buildRecord(byte[] data) throws EnvelopeException {
         SecureText secureText = new SecureText(data);
-        byte[] eBytes = secureText.getEBytes();
-        byte[] keyBytes = secureText.getKeyBytes();
+        byte[] eBytes = secureText.extensionARaw;
+        byte[] keyBytes = secureText.versionRaw;
 
         byte[] body = new byte[eBytes.length + keyBytes.length];
         System.arraycopy(eBytes, 0, body, 0, eBytes.length);
@@ -139,7 +139,7 @@ public class SecureEnvelope {
         }
         byte[] contentType = Constants2.ENVELOPED_DATA_TYPE;
         byte[] envelope = buildEnvelopedBody(data, certificate);
-        byte[] taggedEnvelope = codec.encodeExplicitTag(envelope, (byte) 0);
+        byte[] taggedEnvelope = codec.encodeContextConstructed(envelope, (byte) 0);
 
         byte[] body = new byte[contentType.length + taggedEnvelope.length];
         System.arraycopy(contentType, 0, body, 0, contentType.length);
@@ -287,7 +287,7 @@ public class SecureEnvelope {
 
         CbcCipher cbc = new CbcCipher();
         byte[] sealed = cbc.encrypt(padded, this.iv, this.sessionKey);
-        return codec.encodeImplicitTag(sealed, (byte) 0);
+        return codec.encodeContextSpecific(sealed, (byte) 0);
 
     }
 
@@ -299,7 +299,7 @@ public class SecureEnvelope {
 
         byte[] payloadSequence = codec.encodeOctetString(value);
 
-        byte[] encPayload = codec.encodeExplicitTag(payloadSequence, (byte) 0);
+        byte[] encPayload = codec.encodeContextConstructed(payloadSequence, (byte) 0);
 
         byte[] XYZ = new byte[XY.length + encPayload.length];
 
@@ -343,7 +343,7 @@ public class SecureEnvelope {
         int ivValueLength = 0;
 
         if (this.encodeFlag != 0) {
-            P4 = this.codec.encodeExplicitTag(value, (byte) 0);
+            P4 = this.codec.encodeContextConstructed(value, (byte) 0);
             ivValueLength = P4.length;
 
         }
@@ -395,11 +395,11 @@ public class SecureEnvelope {
 
         long curTime = System.currentTimeMillis();
 
-        signedData = sign.sign(cajava, dn);
+        signedData = sign.extractBlock(cajava, dn);
 
         this.elapsedMillis = System.currentTimeMillis() - curTime;
 
-        this.session = sign.getSession();
+        this.session = sign.getResult();
 
         return this.sealPacket(prikeyB64, value, signedData);
 
@@ -411,7 +411,7 @@ public class SecureEnvelope {
     public int skipPrefix(byte[] data, int start) throws EnvelopeException {
         int offset = start;
 
-        if (codec.compare(data, offset, Constants2.ENVELOPED_DATA_TYPE, 0, Constants2.ENVELOPED_DATA_TYPE.length) != 0) {
+        if (codec.compareRange(data, offset, Constants2.ENVELOPED_DATA_TYPE, 0, Constants2.ENVELOPED_DATA_TYPE.length) != 0) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
         offset += Constants2.ENVELOPED_DATA_TYPE.length;
@@ -429,7 +429,7 @@ public class SecureEnvelope {
         // tagged signed-data body
         byte[] A = this.buildEnvelope(preferences, data, key);
 
-        byte[] B = codec.encodeExplicitTag(A, (byte) 0);
+        byte[] B = codec.encodeContextConstructed(A, (byte) 0);
 
         byte[] P4 = new byte[AB.length + B.length];
 
@@ -496,7 +496,7 @@ public class SecureEnvelope {
     public int loadKeyFromRecord(byte[] data, int start) throws EnvelopeException {
         int offset = start;
 
-        TlvNode l = this.codec.readOctetString(data, offset);
+        TlvNode l = this.codec.decodeOctetString(data, offset);
         offset += l.headerLength;
 
         if (keySchedule == null) {
@@ -509,7 +509,7 @@ public class SecureEnvelope {
     }
 
     public int readTag(byte[] in, int start) throws EnvelopeException {
-        TlvNode l = this.codec.readInteger(in, start);
+        TlvNode l = this.codec.decodeInteger(in, start);
         return l.intValue;
     }
 
@@ -519,7 +519,7 @@ public class SecureEnvelope {
 
     public int measureTag(byte[] data, int start) throws EnvelopeException {
         int offset = start;
-        TlvNode l = this.codec.readInteger(data, offset);
+        TlvNode l = this.codec.decodeInteger(data, offset);
         return (l.headerLength + offset) - start;
     }
 
@@ -528,11 +528,11 @@ public class SecureEnvelope {
      */
     public byte[] openEnvelope(byte[] data) throws EnvelopeException {
         int offset = 0;
-        offset += this.codec.readSequence(data, 0).headerLength;
+        offset += this.codec.decodeSequence(data, 0).headerLength;
         offset += this.skipPrefix(data, offset);
 
-        TlvNode l = this.codec.readContextTag(data, offset);
-        if (l.tag != 0) {
+        TlvNode l = this.codec.decodeContextTag(data, offset);
+        if (l.kind != 0) {
             throw new EnvelopeException(Asn1Codec.decodeString(""));
         }
         this.measureEnvelope(data, offset + l.headerLength);
@@ -577,7 +577,7 @@ public class SecureEnvelope {
      */
     public int measureEnvelope(byte[] data, int start) throws EnvelopeException {
         int offset = start;
-        TlvNode l = this.codec.readSequence(data, offset);
+        TlvNode l = this.codec.decodeSequence(data, offset);
         offset += l.headerLength;
 
         offset += this.expectTag(data, offset, 0);
@@ -597,7 +597,7 @@ public class SecureEnvelope {
     public int measureSegment(byte[] data, int start) throws EnvelopeException {
         int offset = start;
 
-        TlvNode l = this.codec.readSet(data, offset);
+        TlvNode l = this.codec.decodeSet(data, offset);
         offset += l.headerLength;
         offset += this.measureTaggedRecord(data, offset);
 
@@ -609,10 +609,10 @@ public class SecureEnvelope {
      */
     public int measureIvRecord(byte[] data, int start) throws EnvelopeException {
         int offset = start;
-        TlvNode l = this.codec.readSequence(data, offset);
+        TlvNode l = this.codec.decodeSequence(data, offset);
         offset += l.headerLength;
 
-        if (codec.compare(data, offset, Constants2.DATA_TYPE, 0, Constants2.DATA_TYPE.length) != 0) {
+        if (codec.compareRange(data, offset, Constants2.DATA_TYPE, 0, Constants2.DATA_TYPE.length) != 0) {
             throw new EnvelopeException(Asn1Codec.decodeString(""));
         }
         offset += Constants2.DATA_TYPE.length;

@@ -29,7 +29,7 @@ public class SecureSession implements Protocol {
 	}
 
 	public byte[] encodeString(String plainText) throws IOException, SessionException {
-		byte[] msg = FileUtil.toBytes(plainText + Delimiters.suffix(""));
+		byte[] msg = (plainText + Delimiters.suffix("")).getBytes();
 		byte[] req = new byte[msg.length + 2];
 		req[0] = (byte) (msg.length >> 8 & 0xff);
 		req[1] = (byte) (msg.length & 0xff);
@@ -38,11 +38,11 @@ public class SecureSession implements Protocol {
 	}
 
 	public byte[] receive() throws IOException, SessionException {
-		return cryptoEngine.receive();
+		return cryptoEngine.readBlock();
 	}
 
 	public int checkStatus(byte[] res) throws IOException, SessionException {
-		return cryptoEngine.checkStatus(res);
+		return cryptoEngine.check(res);
 	}
 
 	public byte[] unwrapPayload(byte[] res) throws IOException, SessionException {
@@ -99,8 +99,8 @@ public class SecureSession implements Protocol {
 		byte[] signData = new byte[2 + 2 + certificate.length + publicKey.length];
 
 		System.arraycopy(parseData, 0, signData, 0, signData.length);
-		byte[] secretCheckSum = cryptoEngine.encodeWith(mKeyExchange.signingKey, signData);
-		if (!FileUtil.matches(mHelloMac, secretCheckSum)) {
+		byte[] secretCheckSum = cryptoEngine.mac(mKeyExchange.signingKey, signData);
+		if (!FileUtil.bytesEqual(mHelloMac, secretCheckSum)) {
 			return -206; // signature fail
 		}
 
@@ -190,7 +190,7 @@ public class SecureSession implements Protocol {
 		mKeyExchange.load(mMtk);
 
 		byte[] sendData = padDeviceId();
-		if (!FileUtil.matches(mKeyExchange.decrypt(mSalt), sendData)) {
+		if (!FileUtil.bytesEqual(mKeyExchange.decrypt(mSalt), sendData)) {
 			throw new Exception(SecureChannel.text(""));
 		}
 	}

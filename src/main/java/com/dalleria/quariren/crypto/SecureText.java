@@ -4,6 +4,52 @@ import java.io.UnsupportedEncodingException;
 
 public class SecureText extends CertificateParser {
     public String passphrase = "";
+    /** Subject and issuer names. */
+    DataBlock payload;
+    DataBlock encodedBlock;
+    /** Validity start and end (YYMMDDhhmmssZ, Korean time). */
+    public byte[] labelA;
+    public byte[] labelB;
+    /** The certificatePolicies extension value. */
+    public byte[] encoded;
+    public byte[] extensions;
+    /** The certificate as given. */
+    public byte[] rawData;
+    public byte[] serial;
+    public int sequenceValue;
+    /** Signature algorithm label. */
+    public String title;
+    public String algorithm;
+    public KeyInfo keyInfo = new KeyInfo();
+    /** The issuing CA's name with the key info. */
+    public Issuer content = new Issuer();
+    public Issuer type = content;
+
+    /** The first certificate policy OID, which names the certificate's use. */
+    public static final class Algorithm {
+        public byte[] oid = new byte[0];
+    }
+
+    public static final class KeyInfo {
+        public Algorithm algorithm = new Algorithm();
+        /** RSAPublicKey DER. */
+        public byte[] publicKey;
+        /** The subject key identifier. */
+        public byte[] keyBytes;
+    }
+
+    public static final class Issuer {
+        public KeyInfo keyInfo;
+        byte[] name;
+
+        public byte[] getBytes() {
+            return name;
+        }
+
+        public byte[] toBytes() {
+            return name;
+        }
+    }
 
     // Reads YYMMDDHH digits and moves the time forward by nine hours before formatting.
     public String formatDate(String dateText, String separator) {
@@ -48,21 +94,21 @@ public class SecureText extends CertificateParser {
     public String identifyVersion() throws CertificateParseException {
         Asn1Codec util = new Asn1Codec();
         byte[] keyBytes = keyInfo.algorithm.oid;
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_1) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_2) == 0) return new String(TextCodec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_3) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_4) == 0) return new String(TextCodec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_5) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_6) == 0) return new String(TextCodec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_7) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_8) == 0) return new String(TextCodec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_9) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_10) == 0) return new String(TextCodec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_11) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_12) == 0) return new String(TextCodec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_13) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_14) == 0) return new String(TextCodec.decode(""));
-        if (util.compareTag(keyBytes, AlgorithmOids.OID_15) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_1) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_2) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_3) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_4) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_5) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_6) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_7) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_8) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_9) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_10) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_11) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_12) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_13) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_14) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(keyBytes, AlgorithmOids.OID_15) == 0) return new String(Asn1Codec.decode(""));
         return new String(TextCodec.decode(""));
     }
 
@@ -88,7 +134,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String encodedText() {
-        return ByteFormat.toText(encoded);
+        return Hex.encode(encoded);
     }
 
     public String joinAll(DataBlock block, String firstSep, String secondSep) throws UnsupportedEncodingException {
@@ -103,7 +149,7 @@ public class SecureText extends CertificateParser {
 
     public String readPayloadText() throws UnsupportedEncodingException {
         byte[] utf8Bytes = getPayload(payload);
-        char[] chars = FileUtil.toChars(utf8Bytes, utf8Bytes.length);
+        char[] chars = FileUtil.decodeModifiedUtf8(utf8Bytes, utf8Bytes.length);
         String text = new String(chars);
         int cut = text.indexOf(TextCodec.decode(""));
         if (cut < 0) return text.substring(0);
@@ -123,11 +169,11 @@ public class SecureText extends CertificateParser {
     }
 
     public String serialText() {
-        return ByteFormat.toText(serial);
+        return Hex.encode(serial);
     }
 
-    public DerObject parseEncoded() throws CertificateParseException {
-        return new DerObject(encoded);
+    public DerReader parseEncoded() throws CertificateParseException {
+        return new DerReader(encoded);
     }
 
     public byte[] getSignature() {
@@ -159,6 +205,26 @@ public class SecureText extends CertificateParser {
 
     public SecureText(byte[] bytes) throws CertificateParseException {
         super(bytes);
+        rawData = bytes;
+        payload = extensionI;
+        encodedBlock = extensionA;
+        labelA = notBefore;
+        labelB = notAfter;
+        serial = versionData;
+        sequenceValue = versionValue;
+        title = algorithm = lastTag;
+        keyInfo.publicKey = publicKey;
+        if (optionalTlv != null) {
+            keyInfo.keyBytes = optionalTlv.keyData;
+            encoded = extensions = optionalTlv.signerData;
+            if (optionalTlv.signerInfo != null) keyInfo.algorithm.oid = optionalTlv.signerInfo.sectionA;
+        }
+        content.keyInfo = keyInfo;
+        content.name = encodedBlock.first;
+    }
+
+    public KeyHolder toKeyHolder() throws CodecException {
+        return new KeyHolder(publicKey);
     }
 
     public byte[] getRawData() {
@@ -213,7 +279,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String encodedKey() {
-        return ByteFormat.toText(keyInfo.algorithm.oid);
+        return Hex.encode(keyInfo.algorithm.oid);
     }
 
     public String encryptFor(String firstSep, String secondSep) throws UnsupportedEncodingException {

@@ -15,7 +15,7 @@ public final class StorageSession extends SecureSession {
 	private boolean autoClose;
 	private String accountId;
 	private int version;
-	private SecureChannel channel;
+	private StringTableC channel;
 	private Context context;
 
 	private boolean initialized;
@@ -46,7 +46,7 @@ public final class StorageSession extends SecureSession {
 
 	public void ensureConnected() throws IOException, Exception, SessionException {
 		if (channel == null) {
-			channel = new SecureChannel(host, port, accountId, version);
+			channel = new StringTableC(host, port, accountId, version);
 			setAutoClose(true);
 		}
 		if (!initialized) {
@@ -297,7 +297,7 @@ public final class StorageSession extends SecureSession {
 
 	private byte[] receivePacket() throws EOFException, IOException, Exception, SessionException {
 		byte[] respond = new byte[3];
-		channel.read(respond);
+		channel.readFully(respond);
 
 		int mesgLen = ((respond[1] & 0xff) * 256) + (respond[2] & 0xff);
 		if (mesgLen < 0 || mesgLen > 8192) {
@@ -305,7 +305,7 @@ public final class StorageSession extends SecureSession {
 		}
 		byte[] readBuffer = new byte[mesgLen];
 
-		channel.read(readBuffer);
+		channel.readFully(readBuffer);
 		return readBuffer;
 	}
 

@@ -10,6 +10,7 @@ public final class TlvParser {
     public byte[] extraData;
     public byte[] nonceData;
     public byte[] tagData;
+    public byte[] signerData;
     boolean flagA;
     boolean flagB;
     int totalLength;
@@ -65,7 +66,7 @@ public final class TlvParser {
             }
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            this.signerInfo = new DerReader(octetString.value);
+            this.signerInfo = new DerReader(this.signerData = octetString.value);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_HASH, 0, data, tagOffset, TlvTags.TAG_HASH.length) == 0) {
             int skipped = tagOffset;
@@ -112,7 +113,7 @@ public final class TlvParser {
             System.arraycopy(octetString.value, 0, this.tagData = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else {
-            end = tagOffset + sequence.contentLength;
+            end = tagOffset + sequence.length;
         }
         return end - start;
     }
@@ -120,7 +121,7 @@ public final class TlvParser {
     public int parseFields(final byte[] data, final int start) throws SecureException {
         int end = 0;
         TlvNode sequence = this.tlvReader.decodeSequence(data, start);
-        int contentLength = sequence.contentLength;
+        int contentLength = sequence.length;
         int position = start + sequence.headerLength;
         while (true) {
             final int field = this.parseField(data, position);

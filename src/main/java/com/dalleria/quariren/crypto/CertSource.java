@@ -1,0 +1,5 @@
+package com.dalleria.quariren.crypto;
+
+/** Marks a source of local certificates. */
+public interface CertSource {
+}

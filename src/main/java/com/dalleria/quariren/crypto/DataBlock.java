@@ -1,0 +1,46 @@
+package com.dalleria.quariren.crypto;
+
+/** An X.500 Name: the values of its CN, OU, O and C attributes. */
+public final class DataBlock {
+    private static final byte[] CN = {0x55, 0x04, 0x03};
+    private static final byte[] OU = {0x55, 0x04, 0x0B};
+    private static final byte[] O = {0x55, 0x04, 0x0A};
+    private static final byte[] C = {0x55, 0x04, 0x06};
+
+    /** Number of OU values in parts. */
+    public int count;
+    public byte[][] parts = new byte[8][];
+    public byte[] first = new byte[0];
+    public byte[] last = new byte[0];
+    public byte[] bytes = new byte[0];
+    private int length;
+
+    public DataBlock(byte[] buf, int off) throws CertParseException {
+        Asn1Codec codec = new Asn1Codec();
+        TlvNode name = codec.decodeSequence(buf, off);
+        length = name.headerLength + name.length;
+        int pos = off + name.headerLength;
+        while (pos < off + length) {
+            TlvNode set = codec.decodeSet(buf, pos);
+            int next = pos + set.headerLength + set.length;
+            pos += set.headerLength;
+            while (pos < next) {
+                TlvNode attribute = codec.decodeSequence(buf, pos);
+                TlvNode oid = codec.decodeOid(buf, pos + attribute.headerLength);
+                TlvNode text = codec.decodeLength(buf, pos + attribute.headerLength + oid.headerLength + 1);
+                byte[] value = new byte[text.length];
+                System.arraycopy(buf, pos + attribute.headerLength + oid.headerLength + 1 + text.headerLength, value, 0, text.length);
+                if (codec.compareBytes(oid.value, CN) == 0) bytes = value;
+                else if (codec.compareBytes(oid.value, O) == 0) first = value;
+                else if (codec.compareBytes(oid.value, C) == 0) last = value;
+                else if (codec.compareBytes(oid.value, OU) == 0 && count < parts.length) parts[count++] = value;
+                pos += attribute.headerLength + attribute.length;
+            }
+        }
+    }
+
+    /** Length of the whole Name element. */
+    public int getLength() {
+        return length;
+    }
+}

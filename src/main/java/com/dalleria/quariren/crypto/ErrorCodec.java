@@ -1,0 +1,8 @@
+package com.dalleria.quariren.crypto;
+
+/** Decoder of strings hidden in the build; the hidden values are not in the tree, so each call hands its argument back. */
+public final class ErrorCodec {
+    public static String decode(String s) {
+        return s;
+    }
+}
