@@ -86,7 +86,7 @@ static const char *match(const char *pkg, const char *path)
 static int cleared(JNIEnv *env)
 {
     if (!(*env)->ExceptionCheck(env)) return 0;
-    if (debugOut) (*env)->ExceptionDescribe(env);
+    (*env)->ExceptionDescribe(env);
     (*env)->ExceptionClear(env);
     return 1;
 }
@@ -119,7 +119,9 @@ static jobject appInfo(JNIEnv *env, jobject pm, jstring pkg)
     jmethodID m = (*env)->GetMethodID(env, c, "getApplicationInfo",
                                       "(Ljava/lang/String;I)Landroid/content/pm/ApplicationInfo;");
     jobject info = (*env)->CallObjectMethod(env, pm, m, pkg, 0);
-    return cleared(env) ? NULL : info;
+    if (!(*env)->ExceptionCheck(env)) return info;
+    (*env)->ExceptionClear(env); /* NameNotFoundException: not installed */
+    return NULL;
 }
 
 static int staticInt(JNIEnv *env, jclass c, const char *name)
@@ -225,6 +227,7 @@ Java_com_solrelia_smartmedic_core_SmartMedicJni_nativeCheckAll(JNIEnv *env, jobj
     jfieldID cbField = (*env)->GetFieldID(env, selfCls, "callback",
                                           "Lcom/solrelia/smartmedic/core/SmartMedicJni$Callback;");
     jobject cb = (*env)->GetObjectField(env, self, cbField);
+    if (cb == NULL) return 0;
     jmethodID status = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, cb), "onStatus", "(ILjava/lang/String;)V");
     int cbStart = staticInt(env, selfCls, "CB_START"), cbFileStart = staticInt(env, selfCls, "CB_FILE_START");
     int cbFileEnd = staticInt(env, selfCls, "CB_FILE_END"), cbEnd = staticInt(env, selfCls, "CB_END");
@@ -250,9 +253,10 @@ Java_com_solrelia_smartmedic_core_SmartMedicJni_nativeCheckAll(JNIEnv *env, jobj
     char num[32];
     snprintf(num, sizeof num, "%d", total);
     (*env)->CallVoidMethod(env, cb, status, cbStart, (*env)->NewStringUTF(env, num));
+    cleared(env);
 
     int checked = 0, detected = 0;
-    for (jint i = 0; i < n && !cleared(env); i++) {
+    for (jint i = 0; i < n; i++) {
         jobject info = (*env)->GetObjectArrayElement(env, apps, i);
         if (skipSystem && ((*env)->GetIntField(env, info, flagsField) & 1) != 0) {
             (*env)->DeleteLocalRef(env, info);
@@ -268,7 +272,7 @@ Java_com_solrelia_smartmedic_core_SmartMedicJni_nativeCheckAll(JNIEnv *env, jobj
             break;
         }
         (*env)->CallVoidMethod(env, cb, status, cbFileStart, jpkg);
-        const char *found = match(pkg, file);
+        const char *found = cleared(env) ? NULL : match(pkg, file);
         checked++;
         if (found) detected++;
         jstring result = (*env)->NewStringUTF(env, found ? found : "");
@@ -278,10 +282,12 @@ Java_com_solrelia_smartmedic_core_SmartMedicJni_nativeCheckAll(JNIEnv *env, jobj
         free(file);
         (*env)->DeleteLocalRef(env, jpkg);
         (*env)->DeleteLocalRef(env, info);
+        if (cleared(env)) break;
     }
     snprintf(lastLog, sizeof lastLog, "checked %d of %d packages, %d detected%s", checked, total, detected,
              checked < total ? ", stopped" : "");
     (*env)->CallVoidMethod(env, cb, status, cbEnd, (*env)->NewStringUTF(env, ""));
+    cleared(env);
     return detected;
 }
 
