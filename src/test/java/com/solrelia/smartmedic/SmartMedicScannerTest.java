@@ -46,7 +46,8 @@ public class SmartMedicScannerTest {
         Files.write(new File(dir, "smartmedic.list").toPath(), String.join("\n",
                 "pkg com.example.bad Android.Trojan.Bad",
                 "hex deadbeef Android.Hex.Payload",
-                "root com.example.rootapp").getBytes(StandardCharsets.UTF_8));
+                "root com.example.rootapp",
+                "su " + new File(dir, "su")).getBytes(StandardCharsets.UTF_8));
         install("com.example.bad", "bad", new byte[] {1, 2, 3});
         install("com.example.hexbad", "hexbad", new byte[] {0, (byte) 0xde, (byte) 0xad, (byte) 0xbe, (byte) 0xef, 0});
         install("com.example.good", "good", apk(TROJAN_DEX));
@@ -101,6 +102,16 @@ public class SmartMedicScannerTest {
         String[] out = new String[2];
         assertEquals("0", scanner.getCode(false, out));
         assertNull(out[0]);
+
+        Files.write(new File(dir, "su").toPath(), new byte[0]);
+        assertEquals("0", scanner.scanNative(false, out));
+        SmartMedicJni.checkSUFile = 1;
+        try {
+            assertEquals("1", scanner.scanNative(false, out));
+            assertNull(out[0]);
+        } finally {
+            SmartMedicJni.checkSUFile = 0;
+        }
 
         install("com.example.rootapp", "rootapp", new byte[] {9});
         assertEquals("1", scanner.scanNative(false, out));
