@@ -1,0 +1,55 @@
+package com.dalleria.quariren.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.math.BigInteger;
+
+import org.junit.Test;
+
+/** Job 1: X.509 parsing through SecureText, on a test certificate (src/test/data/crypto/signCert.der). */
+public class CertificateTest {
+    static final String DATA = "src/test/data/crypto/";
+
+    static byte[] cert() throws Exception {
+        return FileUtil.readFile(DATA + "signCert.der");
+    }
+
+    @Test
+    public void parsesCertificateFields() throws Exception {
+        SecureText text = new SecureText(cert());
+        assertEquals("1a2b3c4d", text.serialText());
+        assertEquals(3, text.sequenceValue);
+        assertEquals("Tester", new String(text.payload.bytes));
+        assertEquals(2, text.payload.count);
+        assertEquals("personal4IB", new String(text.payload.parts[0]));
+        assertEquals("yessign", text.decryptDefault());
+        assertEquals("TestCA", new String(text.encodedBlock.bytes));
+        assertEquals("yessign", new String(text.content.getBytes()));
+        // validity in Korean time (UTC + 9 h), rolled over to the next day and month
+        assertEquals("240302053000Z", text.labelAText(0));
+        assertEquals("340228235959Z", text.labelBText(0));
+        KeyHolder key = text.toKeyHolder();
+        assertEquals(1024, key.modulus.bitLength());
+        assertEquals(BigInteger.valueOf(65537), key.exponent);
+        assertEquals(32, key.keySize);
+        assertEquals(128, text.subject.length); // the signature value
+        assertEquals("2a831a8c9a45010104", text.encodedKey()); // policy 1.2.410.200005.1.1.4
+        assertEquals(22, text.keyInfo.keyBytes.length); // the subject key identifier extension value
+        assertNotNull(text.encoded);
+        assertEquals("http://ca.test/cps.html", new String(text.parseEncoded().sectionC));
+    }
+
+    @Test
+    public void truncatedCertificateIsRejected() throws Exception {
+        byte[] der = cert();
+        byte[] cut = new byte[300];
+        System.arraycopy(der, 0, cut, 0, cut.length);
+        try {
+            new SecureText(cut);
+            fail();
+        } catch (CryptoException expected) {
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.dalleria.quariren.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/** Jobs 7, 9 and 10: CMS SignedData and EnvelopedData through SecureEnvelope, with the test certificate and key. */
+public class EnvelopeTest {
+
+    static byte[] rsaKey() throws Exception {
+        return new EnvelopeCodec().decryptData(KeyFileTest.keyFile(), "test1234!".getBytes()).getBytes();
+    }
+
+    @Test
+    public void signedDataCarriesContentCertificateAndValidSignature() throws Exception {
+        byte[] cert = CertificateTest.cert();
+        byte[] content = "sign me".getBytes();
+        byte[] signed = new SecureEnvelope().sealPacket(content, cert, rsaKey());
+        byte[] signature = new byte[128];
+        System.arraycopy(signed, signed.length - 128, signature, 0, 128);
+        assertEquals(0, new BlockTransform().verify(new SecureText(cert).toKeyHolder(), content, signature));
+        assertEquals(-1, new BlockTransform().verify(new SecureText(cert).toKeyHolder(), "other".getBytes(), signature));
+        assertEquals(1, indexOf(signed, cert));
+        SecureEnvelope without = new SecureEnvelope();
+        without.disableFlag();
+        assertEquals(0, indexOf(without.sealPacket(content, cert, rsaKey()), cert));
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        int found = 0;
+        for (int i = 0; i + part.length <= data.length; i++) {
+            if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(data, i, i + part.length), part)) found++;
+        }
+        return found;
+    }
+
+    @Test
+    public void envelopedDataOpensWithTheRecipientKey() throws Exception {
+        byte[] plain = "a secret of more than one block".getBytes();
+        byte[] sealed = new SecureEnvelope().buildEnvelopedData(plain, CertificateTest.cert());
+        SecureEnvelope opener = new SecureEnvelope();
+        opener.loadKeySchedule(rsaKey());
+        assertArrayEquals(plain, opener.openEnvelope(sealed));
+        sealed[sealed.length - 100] ^= 1; // inside the RSA-wrapped session key
+        try {
+            opener.openEnvelope(sealed);
+            fail();
+        } catch (EnvelopeException expected) {
+        }
+    }
+}

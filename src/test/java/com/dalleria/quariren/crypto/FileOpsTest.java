@@ -1,0 +1,34 @@
+package com.dalleria.quariren.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Jobs 11 and 15: removing a certificate directory, file and date helpers. */
+public class FileOpsTest {
+
+    @Test
+    public void deletesCertificateDirectory() throws Exception {
+        File dir = Files.createTempDirectory("cert").toFile();
+        FileUtil.writeFile(new File(dir, "signCert.der").getPath(), new byte[] {1}, false);
+        FileUtil.writeFile(new File(dir, "signPri.key").getPath(), new byte[] {2}, false);
+        assertEquals(0, FileOps.deleteDirectory(dir.getPath() + "/"));
+        assertFalse(dir.exists());
+    }
+
+    @Test(expected = IOException.class)
+    public void readingMissingFileFails() throws Exception {
+        FileUtil.readFile("/nonexistent/signPri.key");
+    }
+
+    @Test
+    public void countsDaysBetweenDates() {
+        assertEquals(365, FileUtil.dayDifference("230101".getBytes(), "240101".getBytes()));
+        assertEquals(31, FileUtil.dayDifference("240301".getBytes(), "240401".getBytes()));
+    }
+}
