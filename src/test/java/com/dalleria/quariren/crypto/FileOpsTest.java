@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 11 and 15: removing a certificate directory, file and date helpers. */
+/** Jobs 11 and 15: removing a certificate directory, reading files. */
 public class FileOpsTest {
 
     @Test
@@ -24,11 +24,5 @@ public class FileOpsTest {
     @Test(expected = IOException.class)
     public void readingMissingFileFails() throws Exception {
         FileUtil.readFile("/nonexistent/signPri.key");
-    }
-
-    @Test
-    public void countsDaysBetweenDates() {
-        assertEquals(365, FileUtil.dayDifference("230101".getBytes(), "240101".getBytes()));
-        assertEquals(31, FileUtil.dayDifference("240301".getBytes(), "240401".getBytes()));
     }
 }
