@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Jobs 4 and 6: the password-encrypted private-key file (signPri.key, pbeWithSHA1AndSEED-CBC, password test1234!). */
+/** Jobs 4 and 6: the password-encrypted private-key file (signPri.key with pbeWithSHA1AndSEED-CBC, pbes2.key with PBES2 and seedCBC; password test1234!). */
 public class KeyFileTest {
 
     static byte[] keyFile() throws Exception {
@@ -24,6 +24,13 @@ public class KeyFileTest {
         byte[] data = "to be signed".getBytes();
         BlockTransform rsa = new BlockTransform();
         assertEquals(0, rsa.verify(certKey, data, rsa.privateEncrypt(schedule, data)));
+    }
+
+    @Test
+    public void decryptsPbes2KeyFile() throws Exception {
+        byte[] file = FileUtil.readFile(CertificateTest.DATA + "pbes2.key");
+        StringTableD key = new EnvelopeCodec().decryptData(file, "test1234!".getBytes());
+        assertArrayEquals(new EnvelopeCodec().decryptData(keyFile(), "test1234!".getBytes()).getBytes(), key.getBytes());
     }
 
     @Test
