@@ -26,6 +26,9 @@ public final class DataBlock {
             pos += set.headerLength;
             while (pos < next) {
                 TlvNode attribute = codec.decodeSequence(buf, pos);
+                if (pos + attribute.headerLength + attribute.length > buf.length) {
+                    throw new CertParseException("truncated name");
+                }
                 TlvNode oid = codec.decodeOid(buf, pos + attribute.headerLength);
                 TlvNode text = codec.decodeLength(buf, pos + attribute.headerLength + oid.headerLength + 1);
                 byte[] value = new byte[text.length];
