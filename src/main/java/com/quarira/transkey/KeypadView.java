@@ -750,16 +750,16 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                         }
                     } else {
                         keyName = keyDrawableName;
-                        if (keyViews[keyViewCount].type <= 8) {
+                        if (keyViews[keyViewCount].keyCode <= 8) {
                             disabledKeyCount[0]++;
-                        } else if (keyViews[keyViewCount].type <= 18) {
+                        } else if (keyViews[keyViewCount].keyCode <= 18) {
                             disabledKeyCount[1]++;
-                        } else if (keyViews[keyViewCount].type <= 27) {
+                        } else if (keyViews[keyViewCount].keyCode <= 27) {
                             disabledKeyCount[2]++;
-                        } else if (keyViews[keyViewCount].type <= 31) {
+                        } else if (keyViews[keyViewCount].keyCode <= 31) {
                             disabledKeyCount[3]++;
                         }
-                        keyViews[keyViewCount].type = -9;
+                        keyViews[keyViewCount].keyCode = -9;
                     }
                     if (accessibilityMode) {
                         String tempName = describeChar(String.valueOf(check1));
@@ -927,39 +927,39 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
             keyViews[keyViewCount].setLayoutParams(params);
             keyViews[keyViewCount].setFocusable(false);
             if (landscape) {
-                if (keyViews[keyViewCount].type == -1) {
+                if (keyViews[keyViewCount].keyCode == -1) {
                     keyViews[keyViewCount].setContentDescription(StringDecoder.decode(""));
-                } else if (keyViews[keyViewCount].type == -2) {
+                } else if (keyViews[keyViewCount].keyCode == -2) {
                     keyViews[keyViewCount].setContentDescription(StringCodec.decode(""));
-                } else if (keyViews[keyViewCount].type == -3) {
+                } else if (keyViews[keyViewCount].keyCode == -3) {
                     keyViews[keyViewCount].setContentDescription(StringDecoder.decode(""));
                 }
-            } else if (keyViews[keyViewCount].type == -1) {
+            } else if (keyViews[keyViewCount].keyCode == -1) {
                 keyViews[keyViewCount].setContentDescription(StringCodec.decode(""));
-            } else if (keyViews[keyViewCount].type == -2) {
+            } else if (keyViews[keyViewCount].keyCode == -2) {
                 keyViews[keyViewCount].setContentDescription(StringDecoder.decode(""));
-            } else if (keyViews[keyViewCount].type == -3) {
+            } else if (keyViews[keyViewCount].keyCode == -3) {
                 keyViews[keyViewCount].setContentDescription(StringCodec.decode(""));
-            } else if (keyViews[keyViewCount].type == -5) {
+            } else if (keyViews[keyViewCount].keyCode == -5) {
                 keyViews[keyViewCount].setContentDescription(StringDecoder.decode(""));
                 completeButton = keyViews[keyViewCount];
-            } else if (keyViews[keyViewCount].type == -10) {
+            } else if (keyViews[keyViewCount].keyCode == -10) {
                 keyViews[keyViewCount].setContentDescription(StringCodec.decode(""));
-            } else if (keyViews[keyViewCount].type == -8) {
+            } else if (keyViews[keyViewCount].keyCode == -8) {
                 keyViews[keyViewCount].setContentDescription(StringDecoder.decode(""));
             }
             if (accessibilityMode) {
-                if (keyViews[keyViewCount].type == -4) {
+                if (keyViews[keyViewCount].keyCode == -4) {
                     keyViews[keyViewCount].setContentDescription(StringCodec.decode(""));
                 }
-            } else if (keyViews[keyViewCount].type != -1 && keyViews[keyViewCount].type != -2
-                    && keyViews[keyViewCount].type != -3 && keyViews[keyViewCount].type != -5
-                    && keyViews[keyViewCount].type != -10 && keyViews[keyViewCount].type != -8) {
+            } else if (keyViews[keyViewCount].keyCode != -1 && keyViews[keyViewCount].keyCode != -2
+                    && keyViews[keyViewCount].keyCode != -3 && keyViews[keyViewCount].keyCode != -5
+                    && keyViews[keyViewCount].keyCode != -10 && keyViews[keyViewCount].keyCode != -8) {
                 keyViews[keyViewCount].setContentDescription(StringCodec.decode(""));
             }
             if (landscape) {
-                if (keyViews[keyViewCount].type != -5 && keyViews[keyViewCount].type != -10
-                        && keyViews[keyViewCount].type != -8) {
+                if (keyViews[keyViewCount].keyCode != -5 && keyViews[keyViewCount].keyCode != -10
+                        && keyViews[keyViewCount].keyCode != -8) {
                     rowLayouts[4].addView(keyViews[keyViewCount]);
                 }
             } else {
@@ -1322,7 +1322,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 
     public Rect setKeyImage(KeyEvent2 keyView, String prefix, String fileName) {
         int resId = resources.getIdentifier(prefix, StringDecoder.decode(""), packageName);
-        if (Global.debug && keyView.type == -6) {
+        if (Global.debug && keyView.keyCode == -6) {
             Log.i(StringCodec.decode(""), StringDecoder.decode("") + prefix);
             Global.memoryStatusPrint(viewContext);
         }
@@ -1334,7 +1334,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         } else if (numberScale != 0.0F) {
             d = scaleDrawable(d, numberScale);
         }
-        if (Global.debug && keyView.type == -6) {
+        if (Global.debug && keyView.keyCode == -6) {
             Global.memoryStatusPrint(viewContext);
             Log.i(StringCodec.decode(""), StringDecoder.decode(""));
         }
@@ -1342,7 +1342,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         if (d == null) {
             return null;
         }
-        if (keyView.type >= 0 && !prefix.equals(keyDrawableName)) {
+        if (keyView.keyCode >= 0 && !prefix.equals(keyDrawableName)) {
             if (keypadType == 4) {
                 Drawable normalDrawable = resources.getDrawable(defaultDrawableId);
                 StateListDrawable stateDrawable = new StateListDrawable();
@@ -1357,7 +1357,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                     keyView.setBackground(stateDrawable);
                 }
             } else {
-                int backgroundId = keypadType != 9 && keyView.type < 10 ? normalKeyDrawableId : specialKeyDrawableId;
+                int backgroundId = keypadType != 9 && keyView.keyCode < 10 ? normalKeyDrawableId : specialKeyDrawableId;
                 Drawable normalDrawable = resources.getDrawable(backgroundId);
                 if (touchMode == 1) {
                     StateListDrawable stateDrawable = new StateListDrawable();
@@ -1388,7 +1388,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                 if (resIdDown != 0) {
                     drawableDown = resources.getDrawable(resIdDown);
                 }
-                if ((!bypassStateEnabled || keyView.type != -2) && drawableDown != null) {
+                if ((!bypassStateEnabled || keyView.keyCode != -2) && drawableDown != null) {
                     stateDrawable.addState(new int[]{android.R.attr.state_pressed}, drawableDown);
                 }
             }
@@ -1417,7 +1417,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
             case MotionEvent.ACTION_DOWN:
                 pressedKey = currentKey;
             case MotionEvent.ACTION_MOVE:
-                if (currentKey != null && currentKey.type == -9) {
+                if (currentKey != null && currentKey.keyCode == -9) {
                     return false;
                 }
                 if (currentKey != null) {
@@ -1816,7 +1816,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         int childCount = tempRow.getChildCount();
         for (int i = 0; i < childCount; i++) {
             KeyEvent2 targetKey = (KeyEvent2) tempRow.getChildAt(i);
-            if (targetKey.type == -4) {
+            if (targetKey.keyCode == -4) {
                 return targetKey;
             }
         }
@@ -1864,7 +1864,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 
     private void collectEmptyKeys(ArrayList<Integer> list) {
         for (int i = 0; i < 43; i++) {
-            if (keyViews[i].type == -9) {
+            if (keyViews[i].keyCode == -9) {
                 list.add(Integer.valueOf(i));
             }
         }

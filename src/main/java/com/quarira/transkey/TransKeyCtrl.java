@@ -57,6 +57,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     static String INPUT_PASSWORD_RES = "transkey_input_password";
     private static final String LOG_TAG = "TransKeyCtrl";
     protected static boolean autoFocusing;
+    public static boolean useAltKeyImage = false;
     static String cursorName = "transkey_cursor";
 
     // 입력된 문자 이미지 리소스 이름의 접두어
@@ -253,8 +254,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         autoFocusing = intent.getBooleanExtra("mTK_use_auto_focusing", false);
         this.customCursor = intent.getBooleanExtra("mTK_use_custom_cursor", false); // 커서 이미지 변경
         this.hideTimerDelay = intent.getIntExtra("mTK_Hide_Timer_Delay", 2); // 마지막 글자를 표시해 두는 시간(초)
-        TransKeyActivity.qwertyButtonMargin = intent.getFloatExtra("mTK_qwerty_button_margin", 1.0F);
-        TransKeyActivity.numberButtonMargin = intent.getFloatExtra("mTK_number_button_margin", 1.0F);
+        TransKeyActivity.keyMarginRate = intent.getFloatExtra("mTK_qwerty_button_margin", 1.0F);
+        TransKeyActivity.numberKeyMarginRate = intent.getFloatExtra("mTK_number_button_margin", 1.0F);
 
         resetKeypadFlags(true);
 
@@ -299,16 +300,16 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         this.disableButtonEffect = intent.getBooleanExtra("mTK_DisableButtonEffect", false);
         this.rsaPublicKey = intent.getStringExtra("mTK_rsa_public_key");
 
-        TransKeyActivity.qwertyHeight = intent.getFloatExtra("mTK_qwerty_height", 0.0F);
-        TransKeyActivity.numberHeight = intent.getFloatExtra("mTK_number_height", 0.0F);
-        TransKeyActivity.useCustomDummy = intent.getBooleanExtra("mTK_use_custom_dummy", false);
-        TransKeyActivity.disableDragEffect = intent.getBooleanExtra("mTK_disable_drag_effect", false);
+        TransKeyActivity.keyHeightScale = intent.getFloatExtra("mTK_qwerty_height", 0.0F);
+        TransKeyActivity.numberKeyHeightScale = intent.getFloatExtra("mTK_number_height", 0.0F);
+        TransKeyActivity.useDummyKeyIndex = intent.getBooleanExtra("mTK_use_custom_dummy", false);
+        TransKeyActivity.trackPressedKey = intent.getBooleanExtra("mTK_disable_drag_effect", false);
         TransKeyActivity.useShiftOption = intent.getBooleanExtra("mTK_UseShiftOption", false);
 
         if (intent.getStringExtra("mTK_use_dummy_string") == null) {
-            TransKeyActivity.dummyString = null;
+            TransKeyActivity.disabledChars = null;
         } else {
-            TransKeyActivity.dummyString = intent.getStringExtra("mTK_use_dummy_string");
+            TransKeyActivity.disabledChars = intent.getStringExtra("mTK_use_dummy_string");
         }
 
         // 키패드 상태 업데이트
@@ -455,7 +456,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 keypadViews[0] = new KeypadView(context, 5, 5, settings.inputLength, settings.sequentialKey, keypadHeightCache, customDummy, buttonMargin, settings.disableSymbol, settings.playSound, settings.buttonEventListenerType, settings.leftRightMargin, settings.useTalkBack, settings.supportSpeakPassword, shiftOn, settings.language, keyPressedFlag, keepKeypadVisible, numpadCancelBtn, disableButtonEffect);
                 keypadViews[0].setKeypadActionListener(this);
                 scaleRate = keypadViews[0].getScaleRate();
-                settings.keypadScales[0] = keypadViews[0].scaleValue;
+                settings.keypadScales[0] = keypadViews[0].getScaleRate();
                 keypadReady[0] = false;
             }
             keypadView = keypadViews[0];
@@ -469,12 +470,12 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     String shift_normal;
                     if (shiftOn) {
                         shift_normal = Pbkdf2.decodeString("");
-                        keypadViews[1].keys[33].setContentDescription(StringDecoderAlt.decode(""));
+                        keypadViews[1].keyViews[33].setContentDescription(StringDecoderAlt.decode(""));
                     } else {
                         shift_normal = Pbkdf2.decodeString("");
-                        keypadViews[1].keys[33].setContentDescription(StringDecoderAlt.decode(""));
+                        keypadViews[1].keyViews[33].setContentDescription(StringDecoderAlt.decode(""));
                     }
-                    keypadViews[1].setKeyImage(keypadViews[1].keys[33], shift_normal, shift_normal + Pbkdf2.decodeString(""));
+                    keypadViews[1].setKeyImage(keypadViews[1].keyViews[33], shift_normal, shift_normal + Pbkdf2.decodeString(""));
                 }
                 keypadViews[1].reArrangeKey(5);
             } else {
@@ -512,7 +513,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 keypadViews[4].setKeypadActionListener(this);
                 keypadReady[4] = false;
             }
-            keypadViews[4].keys[33].setContentDescription(StringDecoderAlt.decode(""));
+            keypadViews[4].keyViews[33].setContentDescription(StringDecoderAlt.decode(""));
             keypadView = keypadViews[4];
             keypadFrame.removeAllViews();
             keypadFrame.addView(keypadView);
@@ -762,7 +763,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     } else {
                         toast = Toast.makeText(context, settings.maxLengthMessage, Toast.LENGTH_LONG);
                     }
-                    int yOffset = 0 - keypadView.keypadMetrics.keypadHeight / 10;
+                    int yOffset = 0 - keypadView.keyHeight / 10;
                     toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
                     toast.show();
                 } else if (callbackListener != null) {
@@ -894,22 +895,22 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     int mKeyEventCode;
                     switch (mKeyPadOrder) {
                         case 4:
-                            mKeyEventCode = KeypadView.KEY_CODES_TYPE4[mKeyEvent];
+                            mKeyEventCode = KeypadView.numberKeyCodes[mKeyEvent];
                             break;
                         case 5:
-                            mKeyEventCode = KeypadView.KEY_CODES_TYPE5[mKeyEvent];
+                            mKeyEventCode = KeypadView.textKeyCodes[mKeyEvent];
                             break;
                         case 6:
-                            mKeyEventCode = KeypadView.KEY_CODES_TYPE6[mKeyEvent];
+                            mKeyEventCode = KeypadView.symbolKeyCodes[mKeyEvent];
                             break;
                         case 7:
-                            mKeyEventCode = KeypadView.KEY_CODES_TYPE7[mKeyEvent];
+                            mKeyEventCode = KeypadView.alphaKeyCodes[mKeyEvent];
                             break;
                         case 8:
-                            mKeyEventCode = KeypadView.KEY_CODES_TYPE8[mKeyEvent];
+                            mKeyEventCode = KeypadView.dummyKeyCodes[mKeyEvent];
                             break;
                         case 9:
-                            mKeyEventCode = KeypadView.KEY_CODES_TYPE9[mKeyEvent];
+                            mKeyEventCode = KeypadView.extraKeyCodes[mKeyEvent];
                             break;
                         default:
                             mKeyEventCode = 0;
@@ -981,7 +982,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
             byte[] secKey = cipher.getSecureKey();
 
-            String strCipherDataLen = TransKeyCipher.asHexString(CryptoUtils.computeHash(strCipherData.toLowerCase(), secKey, 16));
+            String strCipherDataLen = TransKeyCipher.asHexString(CryptoUtils.computeMac(strCipherData.toLowerCase(), secKey, 16));
             String strCipherDataEx = strCipherDataLen + strCipherData;
             intent.putExtra("mTK_cipherDataEx", strCipherDataEx);
             // RSA Data Format
@@ -1019,7 +1020,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 }
             }
 
-            String strCipherDataLenPad = TransKeyCipher.asHexString(CryptoUtils.computeHash(strCipherData.toLowerCase(), secKey, 16));
+            String strCipherDataLenPad = TransKeyCipher.asHexString(CryptoUtils.computeMac(strCipherData.toLowerCase(), secKey, 16));
             intent.putExtra("mTK_cipherDataExPadding", strCipherDataLenPad + strCipherData);
 
             // dummy data
@@ -1036,7 +1037,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
             if (settings.appIntegrity == 1) {
                 String strCommon = getCommonString();
-                String strCipherDataLenExtra = TransKeyCipher.asHexString(CryptoUtils.computeHash(strCommon.toLowerCase(), secKey, 16));
+                String strCipherDataLenExtra = TransKeyCipher.asHexString(CryptoUtils.computeMac(strCommon.toLowerCase(), secKey, 16));
                 String strCipherDataExExtra = strCipherDataLenExtra + strCommon;
 
                 intent.putExtra("", strCommon);
@@ -1060,7 +1061,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             if (settings.appIntegrity == 1) {
                 byte[] secKey = cipher.getSecureKey();
                 String strCommon = getCommonString();
-                String strCipherDataLenExtra = TransKeyCipher.asHexString(CryptoUtils.computeHash(strCommon.toLowerCase(), secKey, 16));
+                String strCipherDataLenExtra = TransKeyCipher.asHexString(CryptoUtils.computeMac(strCommon.toLowerCase(), secKey, 16));
                 String strCipherDataExExtra = strCipherDataLenExtra + strCommon;
 
                 intent.putExtra("", strCommon);
@@ -1469,7 +1470,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 }
             }
 
-            sb.append(TransKeyCipher.asHexString(CryptoUtils.computeHash(tem.toString().toLowerCase(), secKey, 16)));
+            sb.append(TransKeyCipher.asHexString(CryptoUtils.computeMac(tem.toString().toLowerCase(), secKey, 16)));
             sb.append(tem);
         }
         if (sb != null) {
@@ -1821,7 +1822,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     private Drawable scaleDrawable(Drawable d) {
         Bitmap b = ((BitmapDrawable) d).getBitmap();
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, b.getWidth(), Math.round(b.getHeight() * TransKeyActivity.numberHeight), false);
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, b.getWidth(), Math.round(b.getHeight() * TransKeyActivity.numberKeyHeightScale), false);
         return new BitmapDrawable(resources, bitmapResized);
     }
 
@@ -1864,7 +1865,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         int imgResource = resources.getIdentifier(StringDecoderAlt.decode(""), Pbkdf2.decodeString(""), packageName);
         backgroundDrawable = resources.getDrawable(imgResource);
 
-        if (resources.getConfiguration().orientation != 2 && TransKeyActivity.numberHeight != 0.0F) {
+        if (resources.getConfiguration().orientation != 2 && TransKeyActivity.numberKeyHeightScale != 0.0F) {
             backgroundDrawable = scaleDrawable(backgroundDrawable);
         }
 
@@ -1894,7 +1895,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         if (settings.dummyData.length() > 0) {
             String strCipherData = TransKeyCipher.asHexString(settings.cipherBuffer);
             byte[] secKey = cipher.getSecureKey();
-            String strCipherDataLen = TransKeyCipher.asHexString(CryptoUtils.computeHash(strCipherData.toLowerCase(), secKey, 16));
+            String strCipherDataLen = TransKeyCipher.asHexString(CryptoUtils.computeMac(strCipherData.toLowerCase(), secKey, 16));
             sb = new StringBuffer();
             sb.append(strCipherDataLen);
             sb.append(strCipherData);
@@ -2105,7 +2106,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     public int getCurrentKeypadHeight() {
-        return keypadView.keypadLayout.getHeight();
+        return keypadView.inflatedView.getHeight();
     }
 
     public int getCurrentIdx() {
@@ -2122,5 +2123,118 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     public void clearKeypad() {
         recycleView(keypadView);
+    }
+
+    // kept for the host's callbacks; nothing more is held
+    static class CtrlCallback {
+        CtrlCallback(TransKeyCtrl owner) {
+        }
+    }
+
+    // masks the last shown character when the hide delay ends
+    static class HideInputRunnable implements Runnable {
+        private final TransKeyCtrl owner;
+
+        HideInputRunnable(TransKeyCtrl owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            owner.refreshPasswordImage();
+        }
+    }
+
+    // adds the cursor once the input box has its height
+    static class DelayedRetry extends Thread {
+        private final TransKeyCtrl owner;
+
+        DelayedRetry(TransKeyCtrl owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+            owner.handler.post(() -> owner.addCursorView(owner.inputContainer, owner.context));
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class AlertPositiveListener implements android.content.DialogInterface.OnClickListener {
+        AlertPositiveListener(TransKeyCtrl owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class AlertPositiveListener2 implements android.content.DialogInterface.OnClickListener {
+        AlertPositiveListener2(TransKeyCtrl owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class AlertPositiveListener3 implements android.content.DialogInterface.OnClickListener {
+        AlertPositiveListener3(TransKeyCtrl owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class AlertPositiveListener4 implements android.content.DialogInterface.OnClickListener {
+        AlertPositiveListener4(TransKeyCtrl owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class PasswordTextView extends TextView {
+        PasswordTextView(TransKeyCtrl owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class PasswordTextView2 extends TextView {
+        PasswordTextView2(TransKeyCtrl owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class PasswordImageView extends ImageView {
+        PasswordImageView(TransKeyCtrl owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class PasswordImageView2 extends ImageView {
+        PasswordImageView2(TransKeyCtrl owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class PasswordImageView3 extends ImageView {
+        PasswordImageView3(TransKeyCtrl owner, Context context) {
+            super(context);
+        }
     }
 }

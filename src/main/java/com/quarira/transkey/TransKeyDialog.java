@@ -670,22 +670,22 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
                     switch (curr) {
                         case 4:
-                            masterKey = KeypadViewDialog.numberPadKeys[prev];
+                            masterKey = KeypadView.numberKeyCodes[prev];
                             break;
                         case 5:
-                            masterKey = KeypadViewDialog.qwertyKeys[prev];
+                            masterKey = KeypadView.textKeyCodes[prev];
                             break;
                         case 6:
-                            masterKey = KeypadViewDialog.qwertyShiftKeys[prev];
+                            masterKey = KeypadView.symbolKeyCodes[prev];
                             break;
                         case 7:
-                            masterKey = KeypadViewDialog.alternateKeys[prev];
+                            masterKey = KeypadView.alphaKeyCodes[prev];
                             break;
                         case 8:
-                            masterKey = KeypadViewDialog.alternateShiftKeys[prev];
+                            masterKey = KeypadView.dummyKeyCodes[prev];
                             break;
                         case 9:
-                            masterKey = KeypadViewDialog.specialCharKeys[prev];
+                            masterKey = KeypadView.extraKeyCodes[prev];
                             break;
                         default:
                             masterKey = 0;
@@ -742,9 +742,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 				if (state.reduceRate > 0) {
 					int width = (int) (drawable.getIntrinsicWidth()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getEditCharScaleRate());
+							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
 					int height = (int) (drawable.getIntrinsicHeight()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getEditCharScaleRate());
+							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
 					imageView2.setLayoutParams(new LinearLayout.LayoutParams(
 							width, height));
 				}
@@ -790,9 +790,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         if (state.reduceRate > 0) {
 			int width = (int) (drawable.getIntrinsicWidth()
-					* (100 - state.reduceRate) / 100f * this.keypadView.getEditCharScaleRate());
+					* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
 			int height = (int) (drawable.getIntrinsicHeight()
-					* (100 - state.reduceRate) / 100f * this.keypadView.getEditCharScaleRate());
+					* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
 			
 			float fHeight = inputField.getHeight();
 			
@@ -990,9 +990,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 				if (state.reduceRate > 0) {
 					int width = (int) (drawable.getIntrinsicWidth()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getEditCharScaleRate());
+							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
 					int height = (int) (drawable.getIntrinsicHeight()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getEditCharScaleRate());
+							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
 					
 					float fHeight = inputField.getHeight();
 					
@@ -1055,7 +1055,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 				else {
 					toast = Toast.makeText(this.context, state.maxLengthMessage, Toast.LENGTH_LONG );	
 				}				
-				int height = keypadView.keyLayout.height;
+				int height = keypadView.keyHeight;
 				int heightGravity = 0 - height / 10;
 
 				toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, heightGravity);
@@ -1204,14 +1204,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		if (type == 4) {
 			keypadView = new KeypadViewDialog(context, 4, 2, state.inputLength, state.sequentialKey, width, state.playSoundRes, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
 			keypadView.setKeypadActionListener(this);
-			state.keyViews[0] = keypadView.mainKeyView;
+			state.keyViews[0] = keypadView.keyBuffer;
 		} else {
 			if (type == 5) {
 				keypadView = new KeypadViewDialog(context, 5, 5, state.inputLength, state.sequentialKey, keypadSize, state.keypadTopMargin,
 						state.keypadHighestTopMargin, state.disableSymbol, width, state.playSoundRes, state.buttonEventListenerType, state.useTalkBack,
 						state.supportSpeakPassword, shuffleKeys, state.language);
 				keypadView.setKeypadActionListener(this);
-				state.keyViews[0] = keypadView.mainKeyView;
+				state.keyViews[0] = keypadView.keyBuffer;
 			} else if (type == 6) {
 				keypadView = new KeypadViewDialog(context, 6, 5, state.inputLength, state.sequentialKey, keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSoundRes, state.buttonEventListenerType, state.useTalkBack,
 	                    state.supportSpeakPassword, shuffleKeys, state.language);
@@ -1315,9 +1315,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 		if (state.reduceRate > 0) {
 			int width = (int) (actual.getIntrinsicWidth()
-					* (100 - state.reduceRate) / 100f *  this.keypadView.getEditCharScaleRate());
+					* (100 - state.reduceRate) / 100f *  this.keypadView.getScaleRate());
 			int height = (int) (actual.getIntrinsicHeight()
-					* (100 - state.reduceRate) / 100f * this.keypadView.getEditCharScaleRate());
+					* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
 			
 			float fHeight = inputField.getHeight();
 			
@@ -1358,7 +1358,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
      * get device id
      */
     private String getDeviceId() {
-    	return ITranskeyCommon.getDeviceId(this.context);
+    	return ITranskeyCommon.getCommonString(this.context);
     }
 
     /**
@@ -1381,7 +1381,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 			String sId = cipherData.toLowerCase();
 
-			byte[] aPad = CryptoUtils.checksum(sId, secureKey, 16);
+			byte[] aPad = CryptoUtils.computeMac(sId, secureKey, 16);
 
 			String pId = TransKeyCipher.asHexString(aPad);
 	    	String nameToInput = pId + cipherData;
@@ -1427,7 +1427,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 			sId = cipherData.toLowerCase();
 
-			aPad = CryptoUtils.checksum(sId, secureKey, 16);
+			aPad = CryptoUtils.computeMac(sId, secureKey, 16);
 
 			pId = TransKeyCipher.asHexString(aPad);
 	    	nameToInput = pId + cipherData;
@@ -1461,7 +1461,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 		    	sId = deviceId.toLowerCase();
 
-				aPad = CryptoUtils.checksum(sId, secureKey, 16);
+				aPad = CryptoUtils.computeMac(sId, secureKey, 16);
 
 				pId = TransKeyCipher.asHexString(aPad);
 		    	deviceIdEncrypted = pId + deviceId;
@@ -1496,7 +1496,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		    	deviceId =encId;
 		    	String sId = deviceId.toLowerCase();
 
-		    	byte[] aPad = CryptoUtils.checksum(sId, secureKey, 16);
+		    	byte[] aPad = CryptoUtils.computeMac(sId, secureKey, 16);
 		    	String pId = TransKeyCipher.asHexString(aPad);
 		    	deviceIdEncrypted = pId + deviceId;
 
@@ -2033,4 +2033,102 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
 		return true;
 	}
+
+	// the host's hook on the dialog's view once it is made
+	public interface DialogListener {
+		void onDialogCreated(TransKeyDialog dialog, View view);
+	}
+
+	// masks the last shown character when the hide delay ends
+	static class HideDelayTask implements Runnable {
+		private final TransKeyDialog owner;
+
+		HideDelayTask(TransKeyDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			owner.removeLastMask();
+		}
+	}
+
+	// the navigation bar's cancel (one) and done (two) buttons: the same as the close and done keys
+	static class NaviOneClickListener implements View.OnClickListener {
+		private final TransKeyDialog owner;
+
+		NaviOneClickListener(TransKeyDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onClick(View v) {
+			owner.onKey(new KeyEvent2(owner.context, -10));
+		}
+	}
+
+	static class NaviTwoClickListener implements View.OnClickListener {
+		private final TransKeyDialog owner;
+
+		NaviTwoClickListener(TransKeyDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onClick(View v) {
+			owner.onKey(new KeyEvent2(owner.context, -5));
+		}
+	}
+
+    // closes the alert; the input stays as it is
+    static class AlertPositiveListener implements android.content.DialogInterface.OnClickListener {
+        AlertPositiveListener(TransKeyDialog owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class PositiveClickListener implements android.content.DialogInterface.OnClickListener {
+        PositiveClickListener(TransKeyDialog owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class DummyCharView extends TextView {
+        DummyCharView(TransKeyDialog owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class DummyTextView extends TextView {
+        DummyTextView(TransKeyDialog owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class KeyImageView extends ImageView {
+        KeyImageView(TransKeyDialog owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class KeyImageView2 extends ImageView {
+        KeyImageView2(TransKeyDialog owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class MaskImageView extends ImageView {
+        MaskImageView(TransKeyDialog owner, Context context) {
+            super(context);
+        }
+    }
 }

@@ -373,12 +373,12 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				
 				int v = 0;
 				switch(row){
-				case 9: v =KeypadViewPopover.symbolKeymap[col]; break;
-				case 8: v =KeypadViewPopover.secondUpperKeymap[col]; break;
-				case 7: v =KeypadViewPopover.secondLowerKeymap[col]; break;
-				case 6: v =KeypadViewPopover.upperKeymap[col]; break;
-				case 5: v =KeypadViewPopover.lowerKeymap[col]; break;
-				case 4: v =KeypadViewPopover.numberKeymap[col]; break;
+				case 9: v =KeypadView.extraKeyCodes[col]; break;
+				case 8: v =KeypadView.dummyKeyCodes[col]; break;
+				case 7: v =KeypadView.alphaKeyCodes[col]; break;
+				case 6: v =KeypadView.symbolKeyCodes[col]; break;
+				case 5: v =KeypadView.textKeyCodes[col]; break;
+				case 4: v =KeypadView.numberKeyCodes[col]; break;
 				}
 					
 				v = (char)TransKeyCipher.DEC_WORD(v);
@@ -427,8 +427,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			}
 
 			if(state.editCharReduceRate > 0){
-				int w = (int)(icon.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-				int h = (int)(icon.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+				int w = (int)(icon.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+				int h = (int)(icon.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
 				iv.setLayoutParams(lp);
 			}
@@ -537,7 +537,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	
 	@Override
 	public void onKey(KeyEvent2 key) {
-		if(key.code == -8) { 
+		if(key.keyCode == -8) { 
 			
 			deleteLastChar();
 			
@@ -545,10 +545,10 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				listenerEx.input(1); 
 			} 
 		
-		}else if(key.code == -6){
+		}else if(key.keyCode == -6){
 			// shift key
 			switchKeypadOnShift();
-		} else if(key.code == -5){ // confirm
+		} else if(key.keyCode == -5){ // confirm
 			
 			if(state.minLength > 0 && state.dataLength < state.minLength){
 				showConfirmDialog();
@@ -565,7 +565,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			playTouchSound(key);
 	
 			return;
-		}else if(key.code == -10) {
+		}else if(key.keyCode == -10) {
 			
 			if(state.showCursor){
 				removeCursorView(layout);
@@ -576,7 +576,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			
 			cancelWithError(null);
 			return;
-		} else if(key.code == -1){
+		} else if(key.keyCode == -1){
 			
 			if(!state.sequencialKey){
 				switchKeypad(keypad.keypadType);
@@ -587,7 +587,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 					switchKeypad(5);
 				}
 			}
-		} else if(key.code == -2){
+		} else if(key.keyCode == -2){
 
 			if(!state.disableSymbol){
 				if(keypad.keypadType != 9){
@@ -624,7 +624,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				}
 			}
 
-		} else if(key.code == -3){
+		} else if(key.keyCode == -3){
 			
 			if(state.previousKeypadType == 0){
 				state.previousKeypadType = 5;
@@ -633,7 +633,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			
 		} else{
 			
-			if(state.disableSpace && key.code == -4){
+			if(state.disableSpace && key.keyCode == -4){
 				return;
 			}
 			
@@ -740,8 +740,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				};
 
 				if(state.editCharReduceRate > 0){			
-					int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-					int h = (int) (d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+					int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+					int h = (int) (d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 					// keep the icon within the edit field height
 					float etHeight = editText.getHeight();
 					if(h > etHeight){
@@ -856,12 +856,12 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		if(ktype == 4){
 			keypad = new KeypadViewPopover(context, 4, 2, state.dataLength, state.sequencialKey, width, state.playButtonSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
 			keypad.setKeypadActionListener(this);
-			state.keyLayouts[0] = keypad.keyLayout;
+			state.keyLayouts[0] = keypad.keyBuffer;
 		}else{
 			if(ktype == 5){
 				keypad = new KeypadViewPopover(context, 5, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
-				state.keyLayouts[0] = keypad.keyLayout;
+				state.keyLayouts[0] = keypad.keyBuffer;
 			}else if(ktype == 6){
 				keypad = new KeypadViewPopover(context, 6, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
@@ -892,7 +892,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		
 		refreshCursorIcon();
 
-		int iImage = this.context.getResources().getIdentifier(ITranskeyCommon.getKeyResourceName(keypad.keypadType, key.code), Pbkdf2.decodeString(""), this.context.getPackageName());
+		int iImage = this.context.getResources().getIdentifier(ITranskeyCommon.getKeyImageName(keypad.keypadType, key.keyCode), Pbkdf2.decodeString(""), this.context.getPackageName());
 		Drawable d = this.context.getResources().getDrawable(iImage);
 
 		if(state.inputType == 3){
@@ -918,8 +918,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		}
 
 		if(state.editCharReduceRate > 0){
-			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 			float etHeight = editText.getHeight();
 			if(h > etHeight){
 				float autoscale = (float)((etHeight * 0.75) / h);
@@ -1054,8 +1054,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		iv.setImageDrawable(d);
 
 		if(state.editCharReduceRate > 0){
-			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 			float etHeight = editText.getHeight();
 			if(h > etHeight){
 				float autoscale = (float)((etHeight * 0.75) / h);
@@ -1140,7 +1140,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			data.putExtra("mTK_cipherData", cipherData);
 			byte[] secureKey = cipher.getSecureKey();
 			
-			String esha256Data = TransKeyCipher.asHexString(HashUtil.hmac(cipherData.toLowerCase(), secureKey));
+			String esha256Data = TransKeyCipher.asHexString(CryptoUtils.computeMac(cipherData.toLowerCase(), secureKey, 16));
 			esha256Data += cipherData;
 			data.putExtra("mTK_cipherDataEx",esha256Data);
 
@@ -1176,7 +1176,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 					cipherData = cipherData + encHex;
 				}
 			}
-			esha256Data = TransKeyCipher.asHexString(HashUtil.hmac(cipherData.toLowerCase(), secureKey));
+			esha256Data = TransKeyCipher.asHexString(CryptoUtils.computeMac(cipherData.toLowerCase(), secureKey, 16));
 			data.putExtra("mTK_cipherDataExPadding", esha256Data + cipherData);
 			
 			data.putExtra("mTK_dummyData", state.dummyData);
@@ -1186,7 +1186,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			
 			if(state.commonDataType == 1){
 				String commonString = getCommonString();
-				String hexSHA256String = TransKeyCipher.asHexString(HashUtil.hmac(commonString.toLowerCase(), secureKey));
+				String hexSHA256String = TransKeyCipher.asHexString(CryptoUtils.computeMac(commonString.toLowerCase(), secureKey, 16));
 				hexSHA256String += commonString;
 				data.putExtra("", commonString);
 				data.putExtra("", hexSHA256String);
@@ -1203,7 +1203,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			if(state.commonDataType == 1){
 				byte[] secureKey = cipher.getSecureKey();
 				String commonString = getCommonString();
-				String hexSHA256String = TransKeyCipher.asHexString(HashUtil.hmac(commonString.toLowerCase(), secureKey));
+				String hexSHA256String = TransKeyCipher.asHexString(CryptoUtils.computeMac(commonString.toLowerCase(), secureKey, 16));
 				hexSHA256String += commonString;
 				data.putExtra("", commonString);
 				data.putExtra("", hexSHA256String);
@@ -1216,7 +1216,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	 */
 	private boolean handleKeyInput(KeyEvent2 key){
 	
-		if(key.code >= 0 || key.code == -4){
+		if(key.keyCode >= 0 || key.keyCode == -4){
 			if(state.maxLength <= state.dataLength){
 				if(state.maxLengthMessage == null) return false;
 				if(state.maxLengthMessage.length() == 0) return false;
@@ -1226,7 +1226,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 					toast = Toast.makeText(context, state.maxLengthMessage, Toast.LENGTH_LONG);
 				}
 				int x = 0;
-				int y = 0 - keypad.metrics.height / 10;
+				int y = 0 - keypad.keyHeight / 10;
 				toast.setGravity(Gravity.CENTER_HORIZONTAL, x, y);
 				toast.show();
 				return false;
@@ -1236,7 +1236,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 
 			// keypad type and key index, followed by random bytes
 			midBuf[0] = (byte)(keypad.keypadType + 1);
-			midBuf[1] = (byte)(key.code + 1);
+			midBuf[1] = (byte)(key.keyCode + 1);
 			if( sameKeyEncrypt == true )
 			{
 				try {
@@ -1254,7 +1254,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				}
 			}
 			// Space
-			if(key.code == -4){
+			if(key.keyCode == -4){
 				midBuf[0] = 0x06;
 				midBuf[1] = 0x25;
 			}
@@ -1276,7 +1276,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			}
 			
 			playKeySound(key);
-			char newChar = randomKeyChar(key.code);
+			char newChar = randomKeyChar(key.keyCode);
 			state.dummyData += newChar;				
 
 			if(state.inputType != 0 && state.inputType != 2 && state.inputType != 3 && state.inputType != 4){
@@ -1444,7 +1444,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	public byte[] generateKey(byte[] source) throws Exception {
-		return Pbkdf2.deriveKey(StringDecoderAlt.decode(""), source, new byte[]{}, 1024, 16);
+		return Pbkdf2.pbkdf2(StringDecoderAlt.decode(""), source, new byte[]{}, 1024, 16);
 	}
 
 	public void finishTransKey(boolean isOK){
@@ -1487,7 +1487,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	private String getCommonString(){
-		return ITranskeyCommon.createCommonData(context);
+		return ITranskeyCommon.getCommonString(context);
 	}
 	
 	public void changeOrientation(View parent, int preferedTop, int keypadWidth) {

@@ -262,7 +262,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         bDisableButtonEffect);
             }
             curKeyPad.setKeypadActionListener(this);
-            this.transKeyViewData.keypadCache[0] = curKeyPad.keypadState;
+            this.transKeyViewData.keypadCache[0] = curKeyPad.keyBuffer;
             keypadContainer.addView(curKeyPad);
         } else {
             showKeypad(this.transKeyViewData.startKeypad);
@@ -431,7 +431,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         m_isUpperFixMode, transKeyViewData.buttonStyle, false, false, m_UseNumpadCancelBtn,
                         bDisableButtonEffect);
                 normalKeypad[0].setKeypadActionListener(this);
-                transKeyViewData.keypadCache[0] = normalKeypad[0].keypadState;
+                transKeyViewData.keypadCache[0] = normalKeypad[0].keyBuffer;
             } else {
                 normalKeypad[0].reArrangeKey(5);
             }
@@ -494,7 +494,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             } else {
                 normalKeypad[4].reArrangeKey(9);
             }
-            normalKeypad[4].keys[33]
+            normalKeypad[4].keyViews[33]
                     .setContentDescription(TextDecoder.decode(""));
             keypadContainer.removeAllViews();
             keypadContainer.addView(normalKeypad[4]);
@@ -504,7 +504,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         curKeyPad = normalKeypad[keypadId - 5];
         curKeyPad.setVisibility(0);
-        transKeyViewData.startKeypad = curKeyPad.keypadId;
+        transKeyViewData.startKeypad = curKeyPad.keypadType;
         FetchComplete();
     }
 
@@ -802,7 +802,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         this.transKeyViewData.useNumpadCancel, bDisableButtonEffect);
             }
             curKeyPad.setKeypadActionListener(this);
-            this.transKeyViewData.keypadCache[0] = curKeyPad.keypadState;
+            this.transKeyViewData.keypadCache[0] = curKeyPad.keyBuffer;
             keypadContainer.addView(curKeyPad);
         } else {
             showKeypad(this.transKeyViewData.startKeypad);
@@ -1065,7 +1065,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 } else {
                     m_toast = Toast.makeText(context, this.transKeyViewData.maxMessage, 1);
                 }
-                int offsetY = 0 - curKeyPad.layout.keyHeight / 10;
+                int offsetY = 0 - curKeyPad.keyHeight / 10;
                 m_toast.setGravity(1, 0, offsetY);
                 m_toast.show();
                 TouchZoomUp();
@@ -1073,7 +1073,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
             // block layout: keypad id, key index, then random filler
             byte[] block = new byte[16];
-            block[0] = (byte) (curKeyPad.keypadId + 1);
+            block[0] = (byte) (curKeyPad.keypadType + 1);
             block[1] = (byte) (key.keyCode + 1);
             if (m_SameKeyEncryptEnable) {
                 try {
@@ -1127,11 +1127,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
         }
         if (this.transKeyViewData.shiftEnabled && !m_isUpperFixMode) {
-            if (curKeyPad.keypadId == 6) {
+            if (curKeyPad.keypadType == 6) {
                 showKeypad(5);
                 return;
             }
-            if (curKeyPad.keypadId == 8) {
+            if (curKeyPad.keypadType == 8) {
                 showKeypad(7);
             }
         }
@@ -1145,7 +1145,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             String hexData = TransKeyCipher.asHexString(transKeyViewData.encryptedInput);
             intent.putExtra("", hexData);
             byte[] secureKey = transKeyCipher.getSecureKey();
-            String hash = TransKeyCipher.asHexString(KeyedHash.compute(hexData.toLowerCase(), secureKey, 16));
+            String hash = TransKeyCipher.asHexString(CryptoUtils.computeMac(hexData.toLowerCase(), secureKey, 16));
             String hashedData = new StringBuilder().insert(0, hash).append(hexData).toString();
             intent.putExtra("", hashedData);
             if (pubKey != null && !pubKey.equals("")) {
@@ -1182,7 +1182,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     hexData = builder.append(dummyHex).toString();
                 }
             }
-            String paddedHash = TransKeyCipher.asHexString(KeyedHash.compute(hexData.toLowerCase(), secureKey, 16));
+            String paddedHash = TransKeyCipher.asHexString(CryptoUtils.computeMac(hexData.toLowerCase(), secureKey, 16));
             intent.putExtra("", new StringBuilder().insert(0, paddedHash).append(hexData).toString());
             StringBuffer buffer = new StringBuffer();
             int i = 0;
@@ -1199,7 +1199,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     .append(TransKeyCipher.asHexString(transKeyViewData.encryptedInput)).toString());
             if (transKeyViewData.uniqueIdMode == 1) {
                 String uniqueId = GetUniqueID();
-                String idHash = TransKeyCipher.asHexString(KeyedHash.compute(uniqueId.toLowerCase(), secureKey, 16));
+                String idHash = TransKeyCipher.asHexString(CryptoUtils.computeMac(uniqueId.toLowerCase(), secureKey, 16));
                 String hashedId = new StringBuilder().insert(0, idHash).append(uniqueId).toString();
                 intent.putExtra("", uniqueId);
                 intent.putExtra("", hashedId);
@@ -1215,7 +1215,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             if (transKeyViewData.uniqueIdMode == 1) {
                 byte[] secureKey = transKeyCipher.getSecureKey();
                 String uniqueId = GetUniqueID();
-                String idHash = TransKeyCipher.asHexString(KeyedHash.compute(uniqueId.toLowerCase(), secureKey, 16));
+                String idHash = TransKeyCipher.asHexString(CryptoUtils.computeMac(uniqueId.toLowerCase(), secureKey, 16));
                 String hashedId = new StringBuilder().insert(0, idHash).append(uniqueId).toString();
                 intent.putExtra("", uniqueId);
                 intent.putExtra("", hashedId);
@@ -1232,7 +1232,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             cursor.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
         }
         if (m_useCustomCursor) {
-            cursor.customMode = true;
+            cursor.useCustomImage = true;
             int identifier = context.getResources()
                     .getIdentifier(COMMON_INPUT_CURSOR, StringDecoder.decode(""), context.getPackageName());
             Drawable drawable = context.getResources().getDrawable(identifier);
@@ -1255,7 +1255,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 cursor.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             }
         } else {
-            cursor.customMode = false;
+            cursor.useCustomImage = false;
             int identifier = context.getResources()
                     .getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD,
                     TextDecoder.decode(""), context.getPackageName());
@@ -1289,7 +1289,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void handleShift() {
-        switch (curKeyPad.keypadId) {
+        switch (curKeyPad.keypadType) {
             case 5:
                 showKeypad(6);
                 return;
@@ -1300,9 +1300,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         m_isUpperFixMode = true;
                         transKeyViewData.upperFixMode = true;
                         String shiftImage = TextDecoder.decode("");
-                        curKeyPad.keys[33]
+                        curKeyPad.keyViews[33]
                                 .setContentDescription(StringDecoder.decode(""));
-                        curKeyPad.setKeyImage(curKeyPad.keys[33], shiftImage,
+                        curKeyPad.setKeyImage(curKeyPad.keyViews[33], shiftImage,
                                 new StringBuilder().insert(0, shiftImage)
                                 .append(TextDecoder.decode("")).toString());
                         showKeypad(6);
@@ -1312,14 +1312,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     m_isUpperFixMode = false;
                     transKeyViewData.upperFixMode = false;
                     String shiftImage = StringDecoder.decode("");
-                    curKeyPad.keys[33]
+                    curKeyPad.keyViews[33]
                             .setContentDescription(TextDecoder.decode(""));
-                    curKeyPad.setKeyImage(curKeyPad.keys[33], shiftImage,
+                    curKeyPad.setKeyImage(curKeyPad.keyViews[33], shiftImage,
                             new StringBuilder().insert(0, shiftImage).append(StringDecoder.decode("")).toString());
                     showKeypad(5);
                     return;
                 }
-                curKeyPad.keys[33]
+                curKeyPad.keyViews[33]
                         .setContentDescription(TextDecoder.decode(""));
                 showKeypad(5);
                 return;
@@ -1422,9 +1422,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
             if (key.keyCode == -1) {
                 if (!transKeyViewData.cycleKeypad) {
-                    showKeypad(curKeyPad.keypadId);
-                } else if (curKeyPad.keypadId != 5 && curKeyPad.keypadId != 6) {
-                    if (curKeyPad.keypadId == 7 || curKeyPad.keypadId == 8) {
+                    showKeypad(curKeyPad.keypadType);
+                } else if (curKeyPad.keypadType != 5 && curKeyPad.keypadType != 6) {
+                    if (curKeyPad.keypadType == 7 || curKeyPad.keypadType == 8) {
                         showKeypad(5);
                     }
                 } else {
@@ -1432,8 +1432,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 }
             } else if (key.keyCode == -2) {
                 if (!transKeyViewData.noPopup) {
-                    if (curKeyPad.keypadId != 9) {
-                        transKeyViewData.previousKeypad = curKeyPad.keypadId;
+                    if (curKeyPad.keypadType != 9) {
+                        transKeyViewData.previousKeypad = curKeyPad.keypadType;
                         showKeypad(9);
                     }
                 } else {
@@ -1536,11 +1536,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     public void TouchZoomDown(int imageId, KeyEvent2 key) {
-        int keyCenter = key.touchY;
+        int keyCenter = key.keyCenterX;
         int keyTop = key.keyTop;
-        int column = key.keyColumn;
+        int column = key.popupType;
         Drawable popup;
-        if (curKeyPad.keypadId == 4) {
+        if (curKeyPad.keypadType == 4) {
             popup = this.m_dNumberPopup;
         } else if (column != 0) {
             if (column != 10) {
@@ -1592,7 +1592,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         } else {
             popupLeft = keyCenter - popupWidth / 2;
         }
-        if (curKeyPad.keypadId == 4) {
+        if (curKeyPad.keypadType == 4) {
             int left = key.keyLeft;
             int top = keyTop - m_iStatusBarHeight;
             params.width = popupWidth;
@@ -1786,7 +1786,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             return;
         }
         int keyCode = key.keyCode;
-        String imageName = ITranskeyCommon.keyImageName(curKeyPad.keypadId, keyCode);
+        String imageName = ITranskeyCommon.getKeyImageName(curKeyPad.keypadType, keyCode);
         TouchZoomDown(resources.getIdentifier(imageName, TextDecoder.decode(""),
                 getContext().getPackageName()), key);
     }
@@ -1806,7 +1806,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     private void setSpaceKeyClickable() {
         if (curKeyPad != null && transKeyViewData != null) {
-            if (curKeyPad.keypadId != 4 && transKeyViewData.maxLength == transKeyViewData.inputCount) {
+            if (curKeyPad.keypadType != 4 && transKeyViewData.maxLength == transKeyViewData.inputCount) {
                 KeyEvent2 spaceKey = curKeyPad.getSpaceKey();
                 if (spaceKey != null) {
                     spaceKey.setClickable(false);
@@ -1822,7 +1822,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     public String GetUniqueID() {
-        return ITranskeyCommon.deviceUniqueId(context);
+        return ITranskeyCommon.getCommonString(context);
     }
 
     private boolean removeCursorView(LinearLayout layout) {
@@ -1846,7 +1846,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     private void addImage(KeyEvent2 key) {
         ReplaceLastCharToAsterisk();
         int keyCode = key.keyCode;
-        String imageName = ITranskeyCommon.keyImageName(curKeyPad.keypadId, keyCode);
+        String imageName = ITranskeyCommon.getKeyImageName(curKeyPad.keypadType, keyCode);
         int identifier = resources.getIdentifier(imageName, TextDecoder.decode(""),
                 getContext().getPackageName());
         Drawable drawable = resources.getDrawable(identifier);
@@ -1988,5 +1988,93 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     public int getInputLength() {
         return transKeyViewData.inputCount;
+    }
+
+    // masks the last shown character when the hide delay ends
+    static class HideTimerTask implements Runnable {
+        private final TransKeyView owner;
+
+        HideTimerTask(TransKeyView owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            owner.ReplaceLastCharToAsterisk();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class OkListener implements android.content.DialogInterface.OnClickListener {
+        OkListener(TransKeyView owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class TitleOkListener implements android.content.DialogInterface.OnClickListener {
+        TitleOkListener(TransKeyView owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class AlertListener implements android.content.DialogInterface.OnClickListener {
+        AlertListener(TransKeyView owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    // closes the alert; the input stays as it is
+    static class TitledAlertListener implements android.content.DialogInterface.OnClickListener {
+        TitledAlertListener(TransKeyView owner) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class InputTextView extends TextView {
+        InputTextView(TransKeyView owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class RestoredTextView extends TextView {
+        RestoredTextView(TransKeyView owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class AsteriskImageView extends ImageView {
+        AsteriskImageView(TransKeyView owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class InputImageView extends ImageView {
+        InputImageView(TransKeyView owner, Context context) {
+            super(context);
+        }
+    }
+
+    static class KeyImageView extends ImageView {
+        KeyImageView(TransKeyView owner, Context context) {
+            super(context);
+        }
     }
 }

@@ -1,0 +1,32 @@
+package com.quarira.transkey;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class RecycleUtils {
+
+	// Decoder of the hidden strings: the data was stripped, so each value is handed back unchanged.
+	public static String decodeString(String data) {
+		return data;
+	}
+
+	// Drops the drawables and listeners of a view tree; the bitmaps stay, Resources caches them.
+	public static void recursiveRecycle(View root) {
+		if (root == null)
+			return;
+		root.setBackground(null);
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++)
+				recursiveRecycle(group.getChildAt(i));
+			if (!(root instanceof android.widget.AdapterView))
+				group.removeAllViews();
+		} else {
+			root.setOnClickListener(null);
+		}
+		if (root instanceof ImageView)
+			((ImageView) root).setImageDrawable(null);
+	}
+
+}

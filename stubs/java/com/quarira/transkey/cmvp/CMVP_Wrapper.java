@@ -1,0 +1,46 @@
+// Stand-in for the validated crypto module (CMVP) that TransKeyCipher uses when Global.useModule is 1:
+// the module can't be had, so this does the same SEED block work over BouncyCastle's SEEDEngine.
+package com.quarira.transkey.cmvp;
+
+import org.bouncycastle.crypto.engines.SEEDEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+public class CMVP_Wrapper {
+
+	private static final CMVP_Wrapper instance = new CMVP_Wrapper();
+	private final SecureRandom random = new SecureRandom();
+
+	public static CMVP_Wrapper getInstance() {
+		return instance;
+	}
+
+	public byte[] encryptData(byte[] in, int len, byte[] key) {
+		return block(true, in, len, key);
+	}
+
+	public byte[] decryptData(byte[] in, int len, byte[] key) {
+		return block(false, in, len, key);
+	}
+
+	public byte[] GenerateSecureKey() {
+		byte[] key = new byte[16];
+		random.nextBytes(key);
+		return key;
+	}
+
+	public int getRandomIntData(int bound) {
+		return random.nextInt(bound);
+	}
+
+	private static byte[] block(boolean encrypt, byte[] in, int len, byte[] key) {
+		SEEDEngine seed = new SEEDEngine();
+		seed.init(encrypt, new KeyParameter(key, 0, 16));
+		byte[] out = new byte[16];
+		seed.processBlock(Arrays.copyOf(in, 16), 0, out, 0);
+		return out;
+	}
+
+}
