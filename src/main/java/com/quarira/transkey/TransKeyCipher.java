@@ -517,7 +517,7 @@ public class TransKeyCipher {
 			return EMPTY_STRING;
 		}
 
-		String key = encData.substring(8, 64);
+		String key = encData.substring(32, 64);
 
 		String cipherdata = encData.substring(64);
 

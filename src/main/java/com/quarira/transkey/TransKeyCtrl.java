@@ -1072,7 +1072,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     @SuppressLint("NewApi")
     public void showKeypad(int type, int idx) {
-        if (keypadView.keypadType == 4) {
+        if (keypadView != null && keypadView.keypadType == 4) {
             DebugLog.debug("TransKeyCtrl", StringDecoderAlt.decode("") + keypadView);
         } else {
             DebugLog.debug("TransKeyCtrl", Pbkdf2.decodeString("") + keypadView);

@@ -404,9 +404,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             layoutParams.setMargins(margin, 0, margin, 0);
         }
         if (this.transKeyViewData.inputBuffer.length() > 0) {
-            if (this.transKeyViewData.inputMode != 0 && this.transKeyViewData.inputMode != 1
-                    && this.transKeyViewData.inputMode != 2 && this.transKeyViewData.inputMode != 3
-                    && this.transKeyViewData.inputMode == 4) {
+            if (this.transKeyViewData.inputMode != 0 && this.transKeyViewData.inputMode != 2
+                    && this.transKeyViewData.inputMode != 3 && this.transKeyViewData.inputMode != 4) {
                 displayText();
             } else {
                 DisplayImage();
@@ -844,7 +843,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             int doneImageId = resources.getIdentifier(doneImage, StringDecoder.decode(""), packageName);
             m_buttonDone.setBackgroundResource(doneImageId);
         }
-        m_buttonDone.setOnClickListener(this);
+        if (m_buttonDone != null) {
+            m_buttonDone.setOnClickListener(this);
+        }
         if (TransKeyActivity.titleText != null && !TransKeyActivity.titleText.equals("")) {
             ((TextView) findViewById(resources.getIdentifier(TextDecoder.decode(""),
                     StringDecoder.decode(""), packageName))).setText(TransKeyActivity.titleText);
