@@ -1,0 +1,121 @@
+package com.quarira.transkey;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Per-key encryption (job 5) and the host/server helpers (job 9). The number pad's code table is stripped
+// in the main code; the tests fill it with the encoded digits so that the decoders can be followed.
+@RunWith(RobolectricTestRunner.class)
+public class TransKeyCipherTest {
+
+    private final Random random = new Random(7);
+    private TransKeyCipher cipher;
+
+    @Before
+    public void setUp() {
+        int[] digits = new int[10];
+        for (int i = 0; i < 10; i++)
+            digits[i] = TransKeyCipher.encodeWord('0' + i);
+        KeypadView.numberKeyCodes = digits;
+        cipher = new TransKeyCipher("SEED");
+        cipher.setSecureKey(new byte[] {21, 34, 55, 89, 44, 33, 22, 111, 77, 66, 99, 88, 123, 17, 18, 19});
+    }
+
+    @After
+    public void tearDown() {
+        KeypadView.numberKeyCodes = new int[] {};
+        Global.useModule = 0;
+    }
+
+    // a key block as TransKeyCtrl.appendKey makes it: keypad type + 1, key index + 1, 14 filler bytes
+    private byte[] keyBlock(int keypadType, int keyIndex) {
+        byte[] block = new byte[16];
+        random.nextBytes(block);
+        block[0] = (byte) (keypadType + 1);
+        block[1] = (byte) (keyIndex + 1);
+        return block;
+    }
+
+    // the keys' cipher data in hex, as mTK_cipherData; asHexString drops the pad of bytes below 0x10
+    // (a hidden value), so the filler is drawn again until every byte prints as two digits
+    private String cipherData(String digits) {
+        while (true) {
+            StringBuilder hex = new StringBuilder();
+            for (char c : digits.toCharArray())
+                hex.append(TransKeyCipher.asHexString(cipher.encryptData(keyBlock(4, c - '0'), 16)));
+            String mac = TransKeyCipher.asHexString(CryptoUtils.computeMac(hex.toString().toLowerCase(), cipher.getSecureKey(), 16));
+            if (hex.length() == 32 * digits.length() && mac.length() == CryptoUtils.prefixLength())
+                return mac + hex;
+        }
+    }
+
+    @Test
+    public void keyBlockIsEncryptedAndDecryptedBack() {
+        byte[] block = keyBlock(5, 12);
+        byte[] encrypted = cipher.encryptData(block, 16);
+        assertEquals(16, encrypted.length);
+        assertFalse(Arrays.equals(block, encrypted));
+        assertArrayEquals(block, cipher.decryptData(encrypted, 16));
+
+        // the CMVP module (Global.useModule 1) does the same SEED block work with the same session key
+        Global.useModule = 1;
+        assertArrayEquals(block, cipher.decryptData(encrypted, 16));
+        assertArrayEquals(encrypted, cipher.encryptData(block, 16));
+    }
+
+    @Test
+    public void cipherDataWithMacIsCheckedAndDecoded() {
+        String cipherDataEx = cipherData("4207");
+        byte[] out = new byte[4];
+        assertTrue(cipher.getDecryptCipherDataEx(cipherDataEx, out));
+        assertEquals("4207", new String(out));
+
+        String cipherData = cipherDataEx.substring(CryptoUtils.prefixLength());
+        Arrays.fill(out, (byte) 0);
+        assertTrue(cipher.getDecryptCipherData(cipherData, out));
+        assertEquals("4207", new String(out));
+        assertEquals("4207", cipher.getDecryptCipherDataOld(cipherData));
+
+        // re-encrypted under the session key: the characters in one zero-padded block
+        String reEncrypted = cipher.getPBKDF2DataEncryptCipherDataEx(cipherDataEx);
+        byte[] plain = cipher.decryptData(TransKeyCipher.toByteArray(reEncrypted), 16);
+        assertEquals("4207", new String(plain, 0, 4));
+        assertEquals(0, plain[4]);
+    }
+
+    @Test
+    public void wrongMacAndWrongLengthAreRefused() {
+        String cipherDataEx = cipherData("13");
+        char first = cipherDataEx.charAt(0);
+        String wrongMac = (first == 'f' ? 'e' : 'f') + cipherDataEx.substring(1);
+        byte[] out = new byte[2];
+        assertFalse(cipher.getDecryptCipherDataEx(wrongMac, out));
+        assertFalse(cipher.getDecryptCipherDataExWithPadding(wrongMac, out));
+        assertNull(cipher.getPBKDF2DataEncryptCipherDataEx(wrongMac));
+
+        // a MAC under another session key
+        TransKeyCipher other = new TransKeyCipher("SEED");
+        other.generateSecureKey();
+        assertFalse(other.getDecryptCipherDataEx(cipherDataEx, out));
+
+        String cipherData = cipherDataEx.substring(CryptoUtils.prefixLength());
+        String cut = cipherData.substring(0, cipherData.length() - 2);
+        assertFalse(cipher.getDecryptCipherData(cut, out));
+        assertEquals("", cipher.getDecryptCipherDataOld(cut));
+        assertNull(cipher.getPBKDF2DataEncryptCipherData(cut));
+        assertFalse(cipher.getDecryptCipherDataEx(cipherDataEx.substring(0, 70), out));
+    }
+
+}
