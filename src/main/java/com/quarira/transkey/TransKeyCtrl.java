@@ -313,7 +313,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
 
         // 키패드 상태 업데이트
-        settings.initialKeypadType = keypadType;
+        settings.keypadType = keypadType;
         settings.inputType = inputType;
         settings.label = label;
         settings.currentKeypadType = keypadType;
@@ -803,11 +803,11 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 byte[] encData = cipher.encryptData(item, 16);
                 if (settings.inputLength > 0) {
                     byte[] newbuf = new byte[(settings.inputLength + 1) * 16];
-                    System.arraycopy(settings.cipherBuffer, 0, newbuf, 0, settings.cipherBuffer.length);
-                    System.arraycopy(encData, 0, newbuf, settings.cipherBuffer.length, encData.length);
-                    settings.cipherBuffer = newbuf;
+                    System.arraycopy(settings.cipherData, 0, newbuf, 0, settings.cipherData.length);
+                    System.arraycopy(encData, 0, newbuf, settings.cipherData.length, encData.length);
+                    settings.cipherData = newbuf;
                 } else {
-                    settings.cipherBuffer = encData;
+                    settings.cipherData = encData;
                 }
                 settings.inputLength++;
             } catch (Exception e) {
@@ -886,7 +886,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             for (int i = 0; i < settings.inputLength; i++) {
                 Drawable severDrawable;
                 if (settings.inputType != 2 && settings.inputType != 3 && settings.inputType != 4 && settings.inputType != 1 || i == settings.inputLength - 1) {
-                    System.arraycopy(settings.cipherBuffer, i * 16, item, 0, 16);
+                    System.arraycopy(settings.cipherData, i * 16, item, 0, 16);
                     byte[] mItem = cipher.decryptData(item, 16);
 
                     int mKeyPadOrder = mItem[0] - 1;
@@ -977,7 +977,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     private void putResultExtras(Intent intent) {
         if (settings.dummyData.length() > 0) {
             // cipher data
-            String strCipherData = TransKeyCipher.asHexString(settings.cipherBuffer);
+            String strCipherData = TransKeyCipher.asHexString(settings.cipherData);
             intent.putExtra("mTK_cipherData", strCipherData);
 
             byte[] secKey = cipher.getSecureKey();
@@ -1033,7 +1033,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             intent.putExtra("mTK_dataLength", settings.inputLength);
 
             // secure data
-            intent.putExtra("mTK_secureData", Pbkdf2.decodeString("") + TransKeyCipher.asHexString(cipher.getSecureKey()) + TransKeyCipher.asHexString(settings.cipherBuffer));
+            intent.putExtra("mTK_secureData", Pbkdf2.decodeString("") + TransKeyCipher.asHexString(cipher.getSecureKey()) + TransKeyCipher.asHexString(settings.cipherData));
 
             if (settings.appIntegrity == 1) {
                 String strCommon = getCommonString();
@@ -1441,7 +1441,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         StringBuffer sb = new StringBuffer();
         if (settings.dummyData.length() > 0) {
             StringBuffer tem = new StringBuffer();
-            tem.append(TransKeyCipher.asHexString(settings.cipherBuffer));
+            tem.append(TransKeyCipher.asHexString(settings.cipherData));
 
             byte[] secKey = cipher.getSecureKey();
 
@@ -1562,11 +1562,11 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             try {
                 if (settings.inputLength > 1) {
                     byte[] newbuf = new byte[(settings.inputLength - 1) * 16];
-                    System.arraycopy(settings.cipherBuffer, 0, newbuf, 0, (settings.inputLength - 1) * 16);
-                    settings.cipherBuffer = newbuf;
+                    System.arraycopy(settings.cipherData, 0, newbuf, 0, (settings.inputLength - 1) * 16);
+                    settings.cipherData = newbuf;
                     settings.inputLength--;
                 } else {
-                    settings.cipherBuffer = null;
+                    settings.cipherData = null;
                     settings.inputLength = 0;
                 }
             } catch (Exception e) {
@@ -1827,7 +1827,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     public String getCipherData() {
-        return settings.dummyData.length() > 0 ? TransKeyCipher.asHexString(settings.cipherBuffer) : null;
+        return settings.dummyData.length() > 0 ? TransKeyCipher.asHexString(settings.cipherData) : null;
     }
 
     public byte[] toByteArray(String hexString) {
@@ -1893,7 +1893,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     public String getCipherDataEx() {
         StringBuffer sb = null;
         if (settings.dummyData.length() > 0) {
-            String strCipherData = TransKeyCipher.asHexString(settings.cipherBuffer);
+            String strCipherData = TransKeyCipher.asHexString(settings.cipherData);
             byte[] secKey = cipher.getSecureKey();
             String strCipherDataLen = TransKeyCipher.asHexString(CryptoUtils.computeMac(strCipherData.toLowerCase(), secKey, 16));
             sb = new StringBuffer();
@@ -2026,7 +2026,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             recycleView(inputContainer);
         }
 
-        settings.cipherBuffer = null;
+        settings.cipherData = null;
         settings.inputLength = 0;
         settings.dummyData = "";
         updateHintAndButtons();

@@ -405,13 +405,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         sameKeyEncrypt = intent.getBooleanExtra("mTK_SameKeyEncrypt", true);
         dummyString = intent.getStringExtra("mTK_use_dummy_string");
 
-		state.defaultKeypadType = defaultKeypadType;
+		state.keypadType = defaultKeypadType;
 		state.inputType = inputType;
 		state.label = mtkLabel;
 		state.currentKeypadType = defaultKeypadType;
 		state.maxLength = maxLength;
 		state.minLength = minLength;
-		state.useDeviceId = useDeviceId;
+		state.appIntegrity = useDeviceId;
 		state.disableSymbol = disableSymbol;
 		state.disableSpace = disableSpace;
 		state.sequentialKey = sequencialkey;
@@ -422,10 +422,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		state.keypadMargin = keypadMargin;
 		state.keypadTopMargin = keypadTopMargin;
 		state.keypadHighestTopMargin = keypadHighestTopMargin;
-		state.reduceRate = reduceRate;
+		state.editCharReduceRate = reduceRate;
         state.showCursor = showCursor;
         state.disableSymbolMessage =  disableSymbolMsg;
-        state.playSoundRes =  isPlaySoundRes;
+        state.playSound =  isPlaySoundRes;
         state.buttonEventListenerType =  buttonEventListenerType;
         state.useTalkBack =  useTalkBack;
         state.supportSpeakPassword =  supportSpeakPassword;
@@ -468,7 +468,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			keypadView.setVisibility(View.INVISIBLE);
 		}
 
-		if (state.playSoundRes) {
+		if (state.playSound) {
 			loadSound(context);
 		}
     }
@@ -622,9 +622,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 				dummyTextView.setText("");
 				dummyTextView.setTextColor(Color.BLACK);
 
-				if( state.reduceRate > 0 ) {
+				if( state.editCharReduceRate > 0 ) {
 
-					float maskSize = savedTextSize * (100 - state.reduceRate)/100f  * this.keypadView.getScaleRate();
+					float maskSize = savedTextSize * (100 - state.editCharReduceRate)/100f  * this.keypadView.getScaleRate();
 
 					dummyTextView.setTextSize(maskSize);
 				}
@@ -740,11 +740,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 					imageView2.setLayoutParams(params);
 				}
 
-				if (state.reduceRate > 0) {
+				if (state.editCharReduceRate > 0) {
 					int width = (int) (drawable.getIntrinsicWidth()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
+							* (100 - state.editCharReduceRate) / 100f * this.keypadView.getScaleRate());
 					int height = (int) (drawable.getIntrinsicHeight()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
+							* (100 - state.editCharReduceRate) / 100f * this.keypadView.getScaleRate());
 					imageView2.setLayoutParams(new LinearLayout.LayoutParams(
 							width, height));
 				}
@@ -788,11 +788,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			imageView.setLayoutParams(params);
 		}
 
-        if (state.reduceRate > 0) {
+        if (state.editCharReduceRate > 0) {
 			int width = (int) (drawable.getIntrinsicWidth()
-					* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
+					* (100 - state.editCharReduceRate) / 100f * this.keypadView.getScaleRate());
 			int height = (int) (drawable.getIntrinsicHeight()
-					* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
+					* (100 - state.editCharReduceRate) / 100f * this.keypadView.getScaleRate());
 			
 			float fHeight = inputField.getHeight();
 			
@@ -809,7 +809,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         imageView.setImageDrawable(drawable);
         inputLayout.addView(imageView);
 
-        if (state.hideImmediately) {
+        if (state.maskImmediately) {
             removeLastMask();
         }
         else {
@@ -844,7 +844,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             keypadView.setVisibility(View.INVISIBLE);
         }
 
-        if (state.playSoundRes) {
+        if (state.playSound) {
         	loadSound(context);
         }
     }
@@ -988,11 +988,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	            Drawable drawable = context.getResources().getDrawable(id);
 	            MaskImageView maskImageView = new MaskImageView(this, context);
 
-				if (state.reduceRate > 0) {
+				if (state.editCharReduceRate > 0) {
 					int width = (int) (drawable.getIntrinsicWidth()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
+							* (100 - state.editCharReduceRate) / 100f * this.keypadView.getScaleRate());
 					int height = (int) (drawable.getIntrinsicHeight()
-							* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
+							* (100 - state.editCharReduceRate) / 100f * this.keypadView.getScaleRate());
 					
 					float fHeight = inputField.getHeight();
 					
@@ -1158,9 +1158,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		dummyTextView.setText("");
 		dummyTextView.setTextColor(Color.BLACK);
 
-		if( state.reduceRate > 0 ) {
+		if( state.editCharReduceRate > 0 ) {
 
-			float maskSize = savedTextSize * (100 - state.reduceRate)/100f * this.keypadView.getScaleRate();
+			float maskSize = savedTextSize * (100 - state.editCharReduceRate)/100f * this.keypadView.getScaleRate();
 
 			dummyTextView.setTextSize(maskSize);
 		}
@@ -1181,7 +1181,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			addSeparator(inputLayout, context);
 		}
 
-		if (!state.hideImmediately) {
+		if (!state.maskImmediately) {
 			handler.removeCallbacks(hideRunnable);
             if (state.inputType != 4)
                 handler.postDelayed(hideRunnable, hideTimerDelay * 1000);
@@ -1202,35 +1202,35 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		}
 
 		if (type == 4) {
-			keypadView = new KeypadViewDialog(context, 4, 2, state.inputLength, state.sequentialKey, width, state.playSoundRes, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
+			keypadView = new KeypadViewDialog(context, 4, 2, state.inputLength, state.sequentialKey, width, state.playSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
 			keypadView.setKeypadActionListener(this);
-			state.keyViews[0] = keypadView.keyBuffer;
+			state.keypadCache[0] = keypadView.keyBuffer;
 		} else {
 			if (type == 5) {
 				keypadView = new KeypadViewDialog(context, 5, 5, state.inputLength, state.sequentialKey, keypadSize, state.keypadTopMargin,
-						state.keypadHighestTopMargin, state.disableSymbol, width, state.playSoundRes, state.buttonEventListenerType, state.useTalkBack,
+						state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack,
 						state.supportSpeakPassword, shuffleKeys, state.language);
 				keypadView.setKeypadActionListener(this);
-				state.keyViews[0] = keypadView.keyBuffer;
+				state.keypadCache[0] = keypadView.keyBuffer;
 			} else if (type == 6) {
-				keypadView = new KeypadViewDialog(context, 6, 5, state.inputLength, state.sequentialKey, keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSoundRes, state.buttonEventListenerType, state.useTalkBack,
+				keypadView = new KeypadViewDialog(context, 6, 5, state.inputLength, state.sequentialKey, keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack,
 	                    state.supportSpeakPassword, shuffleKeys, state.language);
 				keypadView.setKeypadActionListener(this);
 			} else if (type == 7) {
 				keypadView = new KeypadViewDialog(context, 7, 5, state.inputLength, state.sequentialKey,
-						keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSoundRes, state.buttonEventListenerType,
+						keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType,
 						state.useTalkBack, state.supportSpeakPassword, shuffleKeys, state.language);
 				keypadView.setKeypadActionListener(this);
 			} else if (type == 8) {
 				keypadView = new KeypadViewDialog(context, 8, 5, state.inputLength, state.sequentialKey,
-	                    keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSoundRes, state.buttonEventListenerType, state.useTalkBack,
+	                    keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack,
 	                    state.supportSpeakPassword, shuffleKeys, state.language);
 
 				keypadView.setKeypadActionListener(this);
 
 			} else if (type == 9) {
 				keypadView = new KeypadViewDialog(context, 9, 5, state.inputLength, state.sequentialKey,
-	                    keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSoundRes, state.buttonEventListenerType,
+	                    keypadSize, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType,
 	                    state.useTalkBack, state.supportSpeakPassword, shuffleKeys, state.language);
 
 				keypadView.setKeypadActionListener(this);
@@ -1313,11 +1313,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         ImageView imageView = new ImageView(context);
 		imageView.setImageDrawable(actual);
 
-		if (state.reduceRate > 0) {
+		if (state.editCharReduceRate > 0) {
 			int width = (int) (actual.getIntrinsicWidth()
-					* (100 - state.reduceRate) / 100f *  this.keypadView.getScaleRate());
+					* (100 - state.editCharReduceRate) / 100f *  this.keypadView.getScaleRate());
 			int height = (int) (actual.getIntrinsicHeight()
-					* (100 - state.reduceRate) / 100f * this.keypadView.getScaleRate());
+					* (100 - state.editCharReduceRate) / 100f * this.keypadView.getScaleRate());
 			
 			float fHeight = inputField.getHeight();
 			
@@ -1451,7 +1451,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			extra.putExtra("mTK_secureData", secureData);
 
 			//device id
-			if( state.useDeviceId == 1 ) {
+			if( state.appIntegrity == 1 ) {
 		    	String deviceIdEncrypted;
 		    	String deviceId;
 
@@ -1481,7 +1481,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			extra.putExtra("mTK_secureData","");
 			extra.putExtra("mTK_cipherDataEx","");
 
-			if( state.useDeviceId == 1 ) {
+			if( state.appIntegrity == 1 ) {
 
 		    	String deviceIdEncrypted;
 		    	String deviceId;
@@ -1514,7 +1514,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
      */
     private void playSoundIfNeeded(KeyEvent2 v) {
         AudioManager audio = (AudioManager)context.getSystemService(Pbkdf2.decodeString(""));
-        if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && state.playSoundRes == true && soundId != 0) {
+        if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && state.playSound == true && soundId != 0) {
 			soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);              	
         }
     }
@@ -1766,7 +1766,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
     
     private void playKeySound(KeyEvent2 v) {
-        if (state.playSoundRes == false) {
+        if (state.playSound == false) {
 			v.playSoundEffect(SoundEffectConstants.CLICK);                            	
         }
     }

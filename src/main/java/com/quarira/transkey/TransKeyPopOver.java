@@ -282,10 +282,10 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		state.currentKeypadType = keypadType;
 		state.maxLength = maxLength;
 		state.minLength = minLength;
-		state.commonDataType = random;
+		state.appIntegrity = random;
 		state.disableSymbol = disableSymbol;
 		state.disableSpace = disableSpace;
-		state.sequencialKey = sequencialKey;
+		state.sequentialKey = sequencialKey;
 		state.hint = hint;
 		state.hintTextSize = setHintTextSize;
 		
@@ -303,14 +303,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		
 		state.disableSymbolMessage = disableSymbolMessage;
 		
-		state.playButtonSound = bSound;
+		state.playSound = bSound;
 		state.buttonEventListenerType = ButtonEventListenerType;
 		state.useTalkBack = isUseTalkBack;
 		state.supportSpeakPassword = isSupportSpeakPassword;
 		
 		state.useShiftOption = isUseShiftOption;
 		
-		state.alertDialogTitle = title;
+		state.alertTitle = title;
 
 		state.language = mTK_Language;
 		
@@ -350,7 +350,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			keypad.setVisibility(View.INVISIBLE);
 		}
 		
-		if(state.playButtonSound){
+		if(state.playSound){
 			loadSounds(context);
 		}
 		
@@ -360,11 +360,11 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	private void addPasswordIcons(){
 		byte[] midBuf = new byte[16];
 
-		if(state.dataLength <= 0) return;
+		if(state.inputLength <= 0) return;
 		
-		for(int x = 0; x < state.dataLength; x++){
+		for(int x = 0; x < state.inputLength; x++){
 			Drawable icon = null;
-			if((state.inputType != 2 && state.inputType != 3) || x == (state.dataLength - 1)){
+			if((state.inputType != 2 && state.inputType != 3) || x == (state.inputLength - 1)){
 				System.arraycopy(state.cipherData, (x * 16), midBuf, 0, 16);
 				byte[] plain = cipher.decryptData(midBuf, 16);
 			
@@ -516,14 +516,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		
 		if(state.dummyData.length() > 0){
 			try{
-				if(state.dataLength > 1){
-					byte[] midBuf = new byte[(state.dataLength - 1) * 16];
-					System.arraycopy(state.cipherData, 0, midBuf, 0, ((state.dataLength - 1) * 16));
+				if(state.inputLength > 1){
+					byte[] midBuf = new byte[(state.inputLength - 1) * 16];
+					System.arraycopy(state.cipherData, 0, midBuf, 0, ((state.inputLength - 1) * 16));
 					state.cipherData = midBuf;
-					state.dataLength--;
+					state.inputLength--;
 				}else{
 					state.cipherData = null;
-					state.dataLength = 0;
+					state.inputLength = 0;
 				}
 			}catch(Exception ex){
 				finishWithError(ex.getMessage());
@@ -550,7 +550,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			switchKeypadOnShift();
 		} else if(key.keyCode == -5){ // confirm
 			
-			if(state.minLength > 0 && state.dataLength < state.minLength){
+			if(state.minLength > 0 && state.inputLength < state.minLength){
 				showConfirmDialog();
 				return;
 			}
@@ -578,7 +578,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			return;
 		} else if(key.keyCode == -1){
 			
-			if(!state.sequencialKey){
+			if(!state.sequentialKey){
 				switchKeypad(keypad.keypadType);
 			}else{
 				if(keypad.keypadType == 5 || keypad.keypadType == 6){
@@ -651,7 +651,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	private void updateHintAndButton() {
-		if(state.dataLength == 0){
+		if(state.inputLength == 0){
 			if(editText != null){
 				editText.setHint(state.hint);
 				editText.setVisibility(View.VISIBLE);
@@ -669,14 +669,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				button.setVisibility(View.VISIBLE);
 			}
 		}
-		if(state.maxLength <= state.dataLength) return;
+		if(state.maxLength <= state.inputLength) return;
 		updateSpaceKey();
 	}
 
 	// the space key is disabled once the maximum length is reached
 	private void updateSpaceKey() {
 		if(keypad == null || state == null) return;
-		if(keypad.keypadType != 4 && state.maxLength == state.dataLength){
+		if(keypad.keypadType != 4 && state.maxLength == state.inputLength){
 			KeyEvent2 spacekey = keypad.getSpaceKey();
 			if(spacekey != null){
 				spacekey.setClickable(false);
@@ -854,25 +854,25 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		}
 		
 		if(ktype == 4){
-			keypad = new KeypadViewPopover(context, 4, 2, state.dataLength, state.sequencialKey, width, state.playButtonSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
+			keypad = new KeypadViewPopover(context, 4, 2, state.inputLength, state.sequentialKey, width, state.playSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
 			keypad.setKeypadActionListener(this);
-			state.keyLayouts[0] = keypad.keyBuffer;
+			state.keypadCache[0] = keypad.keyBuffer;
 		}else{
 			if(ktype == 5){
-				keypad = new KeypadViewPopover(context, 5, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 5, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
-				state.keyLayouts[0] = keypad.keyBuffer;
+				state.keypadCache[0] = keypad.keyBuffer;
 			}else if(ktype == 6){
-				keypad = new KeypadViewPopover(context, 6, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 6, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 7){
-				keypad = new KeypadViewPopover(context, 7, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 7, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 8){
-				keypad = new KeypadViewPopover(context, 8, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 8, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 9){
-				keypad = new KeypadViewPopover(context, 9, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 9, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}
 			
@@ -1149,8 +1149,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			}
 
 			// pads the cipher data up to the maximum length with dummy blocks
-			if(state.dataLength > 0 && state.dataLength < state.maxLength){
-				int padLength =  (state.maxLength - state.dataLength );
+			if(state.inputLength > 0 && state.inputLength < state.maxLength){
+				int padLength =  (state.maxLength - state.inputLength );
 				for(int i=0;i<padLength;i++)
 				{
 					byte[] encValue = new byte[16];
@@ -1181,10 +1181,10 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			
 			data.putExtra("mTK_dummyData", state.dummyData);
 			data.putExtra("mTK_secureKey", cipher.getSecureKey());
-			data.putExtra("mTK_dataLength", state.dataLength);
+			data.putExtra("mTK_dataLength", state.inputLength);
 			data.putExtra("mTK_secureData", StringDecoderAlt.decode("") + TransKeyCipher.asHexString(cipher.getSecureKey()) + TransKeyCipher.asHexString(state.cipherData));
 			
-			if(state.commonDataType == 1){
+			if(state.appIntegrity == 1){
 				String commonString = getCommonString();
 				String hexSHA256String = TransKeyCipher.asHexString(CryptoUtils.computeMac(commonString.toLowerCase(), secureKey, 16));
 				hexSHA256String += commonString;
@@ -1200,7 +1200,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			data.putExtra("mTK_secureData", "");
 			data.putExtra("mTK_cipherDataEx", "");
 			
-			if(state.commonDataType == 1){
+			if(state.appIntegrity == 1){
 				byte[] secureKey = cipher.getSecureKey();
 				String commonString = getCommonString();
 				String hexSHA256String = TransKeyCipher.asHexString(CryptoUtils.computeMac(commonString.toLowerCase(), secureKey, 16));
@@ -1217,7 +1217,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	private boolean handleKeyInput(KeyEvent2 key){
 	
 		if(key.keyCode >= 0 || key.keyCode == -4){
-			if(state.maxLength <= state.dataLength){
+			if(state.maxLength <= state.inputLength){
 				if(state.maxLengthMessage == null) return false;
 				if(state.maxLengthMessage.length() == 0) return false;
 				if(toast != null){
@@ -1260,15 +1260,15 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			}
 			try{
 				byte[] resultBuf = cipher.encryptData(midBuf, 16);
-				if(state.dataLength > 0){
-					midBuf = new byte[((state.dataLength + 1) * 16)];
+				if(state.inputLength > 0){
+					midBuf = new byte[((state.inputLength + 1) * 16)];
 					System.arraycopy(state.cipherData, 0, midBuf, 0, state.cipherData.length);
 					System.arraycopy(resultBuf, 0, midBuf, state.cipherData.length, resultBuf.length);
 					state.cipherData = midBuf;
 				}else{
 					state.cipherData = resultBuf;
 				}
-				state.dataLength++;
+				state.inputLength++;
 			}catch(Exception ex){
 				finishWithError(ex.getMessage());
 				DebugLog.debug(StringDecoderAlt.decode(""), ex.getStackTrace().toString());
@@ -1385,7 +1385,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	public int getInputLength(){
-		return state.dataLength;
+		return state.inputLength;
 	}
 	
 	public boolean isShown() {
@@ -1415,7 +1415,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		};
 	
 	private void playKeySound(KeyEvent2 key){
-		if(!state.playButtonSound){
+		if(!state.playSound){
 			key.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 		
@@ -1425,7 +1425,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		AudioManager audio = (AudioManager)context.getSystemService(StringDecoderAlt.decode(""));
 		int volume = audio.getRingerMode();
 		if(volume == AudioManager.RINGER_MODE_NORMAL){
-			if(state.playButtonSound && soundId != 0){
+			if(state.playSound && soundId != 0){
 				soundPool.play(soundId, 1, 1, 0, 0, 1);
 			}
 		}
@@ -1437,7 +1437,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			layout.removeAllViews();
 		}
 		state.cipherData = null;
-		state.dataLength = 0;
+		state.inputLength = 0;
 		state.dummyData = "";
 		
 		updateHintAndButton();

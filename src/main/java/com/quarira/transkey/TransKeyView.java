@@ -141,21 +141,21 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             boolean disableButtonEffect) throws Exception {
         DialogState data = new DialogState();
         data.keypadType = keypadType;
-        data.inputMode = inputMode;
+        data.inputType = inputMode;
         data.title = title;
         data.startKeypad = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
-        data.uniqueIdMode = uniqueIdMode;
-        data.noPopup = noPopup;
-        data.ignoreSpace = ignoreSpace;
-        data.cycleKeypad = cycleKeypad;
+        data.appIntegrity = uniqueIdMode;
+        data.disableSymbol = noPopup;
+        data.disableSpace = ignoreSpace;
+        data.sequentialKey = cycleKeypad;
         data.hint = hint;
-        data.maxMessage = maxMessage;
-        data.minMessage = minMessage;
+        data.maxLengthMessage = maxMessage;
+        data.minLengthMessage = minMessage;
         data.upperFixMode = m_isUpperFixMode;
         data.sameKeyEncrypt = sameKeyEncrypt;
-        data.popupTitle = popupTitle;
+        data.alertTitle = popupTitle;
         data.disableButtonEffect = disableButtonEffect;
         init(cipher, data);
     }
@@ -174,37 +174,37 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             boolean disableButtonEffect, boolean customCursor, String publicKey) throws Exception {
         DialogState data = new DialogState();
         data.keypadType = keypadType;
-        data.inputMode = inputMode;
+        data.inputType = inputMode;
         data.title = title;
         data.startKeypad = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
-        data.uniqueIdMode = uniqueIdMode;
-        data.noPopup = noPopup;
-        data.ignoreSpace = ignoreSpace;
-        data.cycleKeypad = cycleKeypad;
+        data.appIntegrity = uniqueIdMode;
+        data.disableSymbol = noPopup;
+        data.disableSpace = ignoreSpace;
+        data.sequentialKey = cycleKeypad;
         data.hint = hint;
-        data.maxMessage = maxMessage;
-        data.minMessage = minMessage;
+        data.maxLengthMessage = maxMessage;
+        data.minLengthMessage = minMessage;
         data.line3Padding = line3Padding;
         data.topPadding = topPadding;
         data.highestTopPadding = highestTopPadding;
-        data.imageScalePercent = imageScalePercent;
-        data.useCursor = useCursor;
-        data.alertMessage = alertMessage;
+        data.editCharReduceRate = imageScalePercent;
+        data.showCursor = useCursor;
+        data.disableSymbolMessage = alertMessage;
         data.textSize = textSize;
-        data.soundEnabled = soundEnabled;
-        data.keyStyle = keyStyle;
-        data.keyGap = keyGap;
-        data.largeKeys = largeKeys;
-        data.keyPadding = keyPadding;
-        data.shiftEnabled = shiftEnabled;
-        data.buttonStyle = buttonStyle;
+        data.playSound = soundEnabled;
+        data.buttonEventListenerType = keyStyle;
+        data.leftRightMargin = keyGap;
+        data.useTalkBack = largeKeys;
+        data.supportSpeakPassword = keyPadding;
+        data.useShiftOption = shiftEnabled;
+        data.language = buttonStyle;
         data.useClearButton = useClearButton;
         data.upperFixMode = m_isUpperFixMode;
         data.useNumpadCancel = useNumpadCancel;
         data.sameKeyEncrypt = sameKeyEncrypt;
-        data.popupTitle = popupTitle;
+        data.alertTitle = popupTitle;
         data.disableButtonEffect = disableButtonEffect;
         data.customCursor = customCursor;
         data.publicKey = publicKey;
@@ -240,25 +240,25 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         keypadContainer = (FrameLayout) findViewById(resources.getIdentifier(TextDecoder.decode(""),
                 StringDecoder.decode(""), packageName));
         normalKeypad = new KeypadView[5];
-        popupTitleMsg = transKeyViewData.popupTitle;
+        popupTitleMsg = transKeyViewData.alertTitle;
         bDisableButtonEffect = transKeyViewData.disableButtonEffect;
         m_useCustomCursor = transKeyViewData.customCursor;
         pubKey = transKeyViewData.publicKey;
         if (this.transKeyViewData.keypadType == 4) {
             getPopupRes();
             if (this.transKeyViewData.keypadCache[0] == null) {
-                curKeyPad = new KeypadView(context, 4, 2, this.transKeyViewData.inputCount,
-                        this.transKeyViewData.cycleKeypad, this.transKeyViewData.soundEnabled,
-                        this.transKeyViewData.keyStyle, this.transKeyViewData.topPadding,
-                        this.transKeyViewData.highestTopPadding, this.transKeyViewData.largeKeys,
-                        this.transKeyViewData.keyPadding, this.transKeyViewData.buttonStyle, m_isUpperFixMode, false,
+                curKeyPad = new KeypadView(context, 4, 2, this.transKeyViewData.inputLength,
+                        this.transKeyViewData.sequentialKey, this.transKeyViewData.playSound,
+                        this.transKeyViewData.buttonEventListenerType, this.transKeyViewData.topPadding,
+                        this.transKeyViewData.highestTopPadding, this.transKeyViewData.useTalkBack,
+                        this.transKeyViewData.supportSpeakPassword, this.transKeyViewData.language, m_isUpperFixMode, false,
                         false, m_UseNumpadCancelBtn, bDisableButtonEffect);
             } else {
                 curKeyPad = new KeypadView(context, 4, 2, this.transKeyViewData.keypadCache[0],
-                        this.transKeyViewData.inputCount, this.transKeyViewData.cycleKeypad,
-                        this.transKeyViewData.soundEnabled, this.transKeyViewData.keyStyle,
-                        this.transKeyViewData.largeKeys, this.transKeyViewData.keyPadding,
-                        this.transKeyViewData.buttonStyle, m_isUpperFixMode, false, false, m_UseNumpadCancelBtn,
+                        this.transKeyViewData.inputLength, this.transKeyViewData.sequentialKey,
+                        this.transKeyViewData.playSound, this.transKeyViewData.buttonEventListenerType,
+                        this.transKeyViewData.useTalkBack, this.transKeyViewData.supportSpeakPassword,
+                        this.transKeyViewData.language, m_isUpperFixMode, false, false, m_UseNumpadCancelBtn,
                         bDisableButtonEffect);
             }
             curKeyPad.setKeypadActionListener(this);
@@ -274,7 +274,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (doneId != 0) {
             m_buttonDone = (ImageButton) findViewById(doneId);
             String doneImage = TextDecoder.decode("");
-            switch (this.transKeyViewData.buttonStyle) {
+            switch (this.transKeyViewData.language) {
                 case 1:
                     doneImage = new StringBuilder().insert(0, doneImage).append(StringDecoder.decode("")).toString();
                     break;
@@ -314,7 +314,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (cancelId != 0) {
             m_buttonCancel = (ImageButton) findViewById(cancelId);
             String cancelImage = StringDecoder.decode("");
-            switch (this.transKeyViewData.buttonStyle) {
+            switch (this.transKeyViewData.language) {
                 case 1:
                     cancelImage = new StringBuilder().insert(0, cancelImage)
                             .append(TextDecoder.decode("")).toString();
@@ -355,7 +355,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             String titleImage = TextDecoder.decode("");
             int titleViewId = resources.getIdentifier(StringDecoder.decode(""), TextDecoder.decode(""),
                     packageName);
-            switch (this.transKeyViewData.buttonStyle) {
+            switch (this.transKeyViewData.language) {
                 case 1:
                 case 2:
                 case 3:
@@ -403,9 +403,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             int margin = (int) TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
             layoutParams.setMargins(margin, 0, margin, 0);
         }
-        if (this.transKeyViewData.inputBuffer.length() > 0) {
-            if (this.transKeyViewData.inputMode != 0 && this.transKeyViewData.inputMode != 2
-                    && this.transKeyViewData.inputMode != 3 && this.transKeyViewData.inputMode != 4) {
+        if (this.transKeyViewData.dummyData.length() > 0) {
+            if (this.transKeyViewData.inputType != 0 && this.transKeyViewData.inputType != 2
+                    && this.transKeyViewData.inputType != 3 && this.transKeyViewData.inputType != 4) {
                 displayText();
             } else {
                 DisplayImage();
@@ -414,7 +414,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         removeCursorView(imageKeyContainer);
         resumeCursor();
         FetchComplete();
-        if (this.transKeyViewData.soundEnabled) {
+        if (this.transKeyViewData.playSound) {
             loadSound(context);
         }
     }
@@ -423,11 +423,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         getPopupRes();
         if (keypadId == 5) {
             if (normalKeypad[0] == null) {
-                normalKeypad[0] = new KeypadView(context, 5, 5, transKeyViewData.inputCount,
-                        transKeyViewData.cycleKeypad, m_line3Padding, m_topPadding, m_highestTopPadding,
-                        transKeyViewData.noPopup, transKeyViewData.soundEnabled, transKeyViewData.keyStyle,
-                        transKeyViewData.keyGap, transKeyViewData.largeKeys, transKeyViewData.keyPadding,
-                        m_isUpperFixMode, transKeyViewData.buttonStyle, false, false, m_UseNumpadCancelBtn,
+                normalKeypad[0] = new KeypadView(context, 5, 5, transKeyViewData.inputLength,
+                        transKeyViewData.sequentialKey, m_line3Padding, m_topPadding, m_highestTopPadding,
+                        transKeyViewData.disableSymbol, transKeyViewData.playSound, transKeyViewData.buttonEventListenerType,
+                        transKeyViewData.leftRightMargin, transKeyViewData.useTalkBack, transKeyViewData.supportSpeakPassword,
+                        m_isUpperFixMode, transKeyViewData.language, false, false, m_UseNumpadCancelBtn,
                         bDisableButtonEffect);
                 normalKeypad[0].setKeypadActionListener(this);
                 transKeyViewData.keypadCache[0] = normalKeypad[0].keyBuffer;
@@ -438,11 +438,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             keypadContainer.addView(normalKeypad[0]);
         } else if (keypadId == 6) {
             if (normalKeypad[1] == null) {
-                normalKeypad[1] = new KeypadView(context, 6, 5, transKeyViewData.inputCount,
-                        transKeyViewData.cycleKeypad, m_line3Padding, m_topPadding, m_highestTopPadding,
-                        transKeyViewData.noPopup, transKeyViewData.soundEnabled, transKeyViewData.keyStyle,
-                        transKeyViewData.keyGap, transKeyViewData.largeKeys, transKeyViewData.keyPadding,
-                        m_isUpperFixMode, transKeyViewData.buttonStyle, false, false, m_UseNumpadCancelBtn,
+                normalKeypad[1] = new KeypadView(context, 6, 5, transKeyViewData.inputLength,
+                        transKeyViewData.sequentialKey, m_line3Padding, m_topPadding, m_highestTopPadding,
+                        transKeyViewData.disableSymbol, transKeyViewData.playSound, transKeyViewData.buttonEventListenerType,
+                        transKeyViewData.leftRightMargin, transKeyViewData.useTalkBack, transKeyViewData.supportSpeakPassword,
+                        m_isUpperFixMode, transKeyViewData.language, false, false, m_UseNumpadCancelBtn,
                         bDisableButtonEffect);
                 normalKeypad[1].setKeypadActionListener(this);
             } else {
@@ -452,11 +452,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             keypadContainer.addView(normalKeypad[1]);
         } else if (keypadId == 7) {
             if (normalKeypad[2] == null) {
-                normalKeypad[2] = new KeypadView(context, 7, 5, transKeyViewData.inputCount,
-                        transKeyViewData.cycleKeypad, m_line3Padding, m_topPadding, m_highestTopPadding,
-                        transKeyViewData.noPopup, transKeyViewData.soundEnabled, transKeyViewData.keyStyle,
-                        transKeyViewData.keyGap, transKeyViewData.largeKeys, transKeyViewData.keyPadding,
-                        m_isUpperFixMode, transKeyViewData.buttonStyle, false, false, m_UseNumpadCancelBtn,
+                normalKeypad[2] = new KeypadView(context, 7, 5, transKeyViewData.inputLength,
+                        transKeyViewData.sequentialKey, m_line3Padding, m_topPadding, m_highestTopPadding,
+                        transKeyViewData.disableSymbol, transKeyViewData.playSound, transKeyViewData.buttonEventListenerType,
+                        transKeyViewData.leftRightMargin, transKeyViewData.useTalkBack, transKeyViewData.supportSpeakPassword,
+                        m_isUpperFixMode, transKeyViewData.language, false, false, m_UseNumpadCancelBtn,
                         bDisableButtonEffect);
                 normalKeypad[2].setKeypadActionListener(this);
             } else {
@@ -466,11 +466,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             keypadContainer.addView(normalKeypad[2]);
         } else if (keypadId == 8) {
             if (normalKeypad[3] == null) {
-                normalKeypad[3] = new KeypadView(context, 8, 5, transKeyViewData.inputCount,
-                        transKeyViewData.cycleKeypad, m_line3Padding, m_topPadding, m_highestTopPadding,
-                        transKeyViewData.noPopup, transKeyViewData.soundEnabled, transKeyViewData.keyStyle,
-                        transKeyViewData.keyGap, transKeyViewData.largeKeys, transKeyViewData.keyPadding,
-                        m_isUpperFixMode, transKeyViewData.buttonStyle, false, false, m_UseNumpadCancelBtn,
+                normalKeypad[3] = new KeypadView(context, 8, 5, transKeyViewData.inputLength,
+                        transKeyViewData.sequentialKey, m_line3Padding, m_topPadding, m_highestTopPadding,
+                        transKeyViewData.disableSymbol, transKeyViewData.playSound, transKeyViewData.buttonEventListenerType,
+                        transKeyViewData.leftRightMargin, transKeyViewData.useTalkBack, transKeyViewData.supportSpeakPassword,
+                        m_isUpperFixMode, transKeyViewData.language, false, false, m_UseNumpadCancelBtn,
                         bDisableButtonEffect);
                 normalKeypad[3].setKeypadActionListener(this);
             } else {
@@ -483,11 +483,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 return;
             }
             if (normalKeypad[4] == null) {
-                normalKeypad[4] = new KeypadView(context, 9, 5, transKeyViewData.inputCount,
-                        transKeyViewData.cycleKeypad, m_line3Padding, m_topPadding, m_highestTopPadding,
-                        transKeyViewData.noPopup, transKeyViewData.soundEnabled, transKeyViewData.keyStyle,
-                        transKeyViewData.keyGap, transKeyViewData.largeKeys, transKeyViewData.keyPadding,
-                        m_isUpperFixMode, transKeyViewData.buttonStyle, false, false, m_UseNumpadCancelBtn,
+                normalKeypad[4] = new KeypadView(context, 9, 5, transKeyViewData.inputLength,
+                        transKeyViewData.sequentialKey, m_line3Padding, m_topPadding, m_highestTopPadding,
+                        transKeyViewData.disableSymbol, transKeyViewData.playSound, transKeyViewData.buttonEventListenerType,
+                        transKeyViewData.leftRightMargin, transKeyViewData.useTalkBack, transKeyViewData.supportSpeakPassword,
+                        m_isUpperFixMode, transKeyViewData.language, false, false, m_UseNumpadCancelBtn,
                         bDisableButtonEffect);
                 normalKeypad[4].setKeypadActionListener(this);
             } else {
@@ -509,7 +509,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     private void playBtnEffectOnlyResSound(KeyEvent2 key) {
         if (((AudioManager) context.getSystemService(StringDecoder.decode(""))).getRingerMode() == 2
-                && transKeyViewData.soundEnabled) {
+                && transKeyViewData.playSound) {
             DebugLog.debug("",
                     TextDecoder.decode(""));
             if (soundid != 0) {
@@ -519,13 +519,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     final void ReplaceLastCharToAsterisk() {
-        if (transKeyViewData.inputMode == 2 || transKeyViewData.inputMode == 3 || transKeyViewData.inputMode == 4) {
-            if (transKeyViewData.useCursor) {
+        if (transKeyViewData.inputType == 2 || transKeyViewData.inputType == 3 || transKeyViewData.inputType == 4) {
+            if (transKeyViewData.showCursor) {
                 removeCursorView(imageKeyContainer);
             }
             int childCount = imageKeyContainer.getChildCount();
             if (childCount > 0) {
-                if (transKeyViewData.inputMode == 4) {
+                if (transKeyViewData.inputType == 4) {
                     if (childCount >= 1) {
                         imageKeyContainer.removeViewAt(childCount - 1);
                     }
@@ -541,15 +541,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     params.topMargin = 7;
                     view.setLayoutParams(params);
                 }
-                if (transKeyViewData.imageScalePercent > 0) {
-                    int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.imageScalePercent)
+                if (transKeyViewData.editCharReduceRate > 0) {
+                    int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.editCharReduceRate)
                             / 100.0F * curKeyPad.getScaleRate());
-                    int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.imageScalePercent)
+                    int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.editCharReduceRate)
                             / 100.0F * curKeyPad.getScaleRate());
                     view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 }
                 view.setImageDrawable(drawable);
-                if (transKeyViewData.inputMode == 4) {
+                if (transKeyViewData.inputType == 4) {
                     if (childCount >= 1) {
                         imageKeyContainer.addView(view, childCount - 1);
                     }
@@ -563,16 +563,16 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void handleBackspace() {
-        if (transKeyViewData.inputMode != 0 && transKeyViewData.inputMode != 2 && transKeyViewData.inputMode != 3
-                && transKeyViewData.inputMode != 4) {
+        if (transKeyViewData.inputType != 0 && transKeyViewData.inputType != 2 && transKeyViewData.inputType != 3
+                && transKeyViewData.inputType != 4) {
             handler.removeCallbacks(threadTask);
-            if (transKeyViewData.useCursor) {
+            if (transKeyViewData.showCursor) {
                 removeCursorView(imageKeyContainer);
             }
             int childCount = imageKeyContainer.getChildCount();
             if (childCount > 0) {
                 imageKeyContainer.removeViewAt(childCount - 1);
-                if (transKeyViewData.useCursor) {
+                if (transKeyViewData.showCursor) {
                     addCursorView(imageKeyContainer);
                 }
                 setScroll();
@@ -581,7 +581,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
         } else {
             handler.removeCallbacks(threadTask);
-            if (transKeyViewData.useCursor) {
+            if (transKeyViewData.showCursor) {
                 removeCursorView(imageKeyContainer);
             }
             int childCount = imageKeyContainer.getChildCount();
@@ -593,26 +593,26 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 resumeCursor();
             }
         }
-        if (transKeyViewData.inputBuffer.length() > 0) {
+        if (transKeyViewData.dummyData.length() > 0) {
             try {
                 // drop the last 16-byte encrypted block
-                if (transKeyViewData.inputCount > 1) {
-                    byte[] remaining = new byte[(transKeyViewData.inputCount - 1) * 16];
-                    System.arraycopy(transKeyViewData.encryptedInput, 0, remaining, 0,
-                            (transKeyViewData.inputCount - 1) * 16);
-                    transKeyViewData.encryptedInput = remaining;
-                    transKeyViewData.inputCount--;
+                if (transKeyViewData.inputLength > 1) {
+                    byte[] remaining = new byte[(transKeyViewData.inputLength - 1) * 16];
+                    System.arraycopy(transKeyViewData.cipherData, 0, remaining, 0,
+                            (transKeyViewData.inputLength - 1) * 16);
+                    transKeyViewData.cipherData = remaining;
+                    transKeyViewData.inputLength--;
                 } else {
-                    transKeyViewData.encryptedInput = null;
-                    transKeyViewData.inputCount = 0;
+                    transKeyViewData.cipherData = null;
+                    transKeyViewData.inputLength = 0;
                 }
             } catch (Exception e) {
                 handleClose(e.getMessage());
                 DebugLog.debug(StringDecoder.decode(""), e.getStackTrace().toString());
                 return;
             }
-            transKeyViewData.inputBuffer = transKeyViewData.inputBuffer.substring(0,
-                    transKeyViewData.inputBuffer.length() - 1);
+            transKeyViewData.dummyData = transKeyViewData.dummyData.substring(0,
+                    transKeyViewData.dummyData.length() - 1);
         }
         if (m_lastInputView != null) {
             m_lastInputView.setImageDrawable(null);
@@ -621,19 +621,19 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     private void DisplayImage() throws Exception {
         byte[] block = new byte[16];
-        if (transKeyViewData.inputCount > 0) {
+        if (transKeyViewData.inputLength > 0) {
             String imageName = null;
-            for (int i = 0; i < transKeyViewData.inputCount; i++) {
+            for (int i = 0; i < transKeyViewData.inputLength; i++) {
                 Drawable drawable;
-                if (transKeyViewData.inputMode != 2 && transKeyViewData.inputMode != 3
-                        || i == transKeyViewData.inputCount) {
-                    if (transKeyViewData.inputMode == 4 && i != transKeyViewData.inputCount - 1) {
+                if (transKeyViewData.inputType != 2 && transKeyViewData.inputType != 3
+                        || i == transKeyViewData.inputLength) {
+                    if (transKeyViewData.inputType == 4 && i != transKeyViewData.inputLength - 1) {
                         int identifier = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD,
                                 TextDecoder.decode(""),
                                 getContext().getPackageName());
                         drawable = resources.getDrawable(identifier);
                     } else {
-                        System.arraycopy(transKeyViewData.encryptedInput, i * 16, block, 0, 16);
+                        System.arraycopy(transKeyViewData.cipherData, i * 16, block, 0, 16);
                         byte[] plain = transKeyCipher.decryptData(block, 16);
                         int keypadIndex = plain[0] - 1;
                         int keyIndex = plain[1] - 1;
@@ -697,10 +697,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     params.topMargin = 7;
                     view.setLayoutParams(params);
                 }
-                if (transKeyViewData.imageScalePercent > 0) {
-                    int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.imageScalePercent)
+                if (transKeyViewData.editCharReduceRate > 0) {
+                    int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.editCharReduceRate)
                             / 100.0F * curKeyPad.getScaleRate());
-                    int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.imageScalePercent)
+                    int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.editCharReduceRate)
                             / 100.0F * curKeyPad.getScaleRate());
                     view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 }
@@ -721,14 +721,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void displayText() {
-        if (transKeyViewData.inputBuffer.length() > 0) {
-            for (int i = 0; i < transKeyViewData.inputBuffer.length(); i++) {
+        if (transKeyViewData.dummyData.length() > 0) {
+            for (int i = 0; i < transKeyViewData.dummyData.length(); i++) {
                 TextView view = new RestoredTextView(this, getContext());
                 view.setText("");
                 view.setTextColor(-16777216);
                 float inputTextSize = this.inputTextSize;
-                if (transKeyViewData.imageScalePercent > 0) {
-                    view.setTextSize((float) (inputTextSize * (100 - transKeyViewData.imageScalePercent) / 100.0F
+                if (transKeyViewData.editCharReduceRate > 0) {
+                    view.setTextSize((float) (inputTextSize * (100 - transKeyViewData.editCharReduceRate) / 100.0F
                             * curKeyPad.getScaleRate() * 0.75));
                 } else {
                     view.setTextSize(inputTextSize);
@@ -779,25 +779,25 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 TextDecoder.decode(""), packageName));
         normalKeypad = new KeypadView[5];
         m_isUpperFixMode = this.transKeyViewData.upperFixMode;
-        popupTitleMsg = transKeyViewData.popupTitle;
+        popupTitleMsg = transKeyViewData.alertTitle;
         bDisableButtonEffect = transKeyViewData.disableButtonEffect;
         m_useCustomCursor = transKeyViewData.customCursor;
         if (this.transKeyViewData.keypadType == 4) {
             getPopupRes();
             if (freshKeypad) {
-                curKeyPad = new KeypadView(context, 4, 2, this.transKeyViewData.inputCount,
-                        this.transKeyViewData.cycleKeypad, this.transKeyViewData.soundEnabled,
-                        this.transKeyViewData.keyStyle, this.transKeyViewData.topPadding,
-                        this.transKeyViewData.highestTopPadding, this.transKeyViewData.largeKeys,
-                        this.transKeyViewData.keyPadding, this.transKeyViewData.buttonStyle,
+                curKeyPad = new KeypadView(context, 4, 2, this.transKeyViewData.inputLength,
+                        this.transKeyViewData.sequentialKey, this.transKeyViewData.playSound,
+                        this.transKeyViewData.buttonEventListenerType, this.transKeyViewData.topPadding,
+                        this.transKeyViewData.highestTopPadding, this.transKeyViewData.useTalkBack,
+                        this.transKeyViewData.supportSpeakPassword, this.transKeyViewData.language,
                         this.transKeyViewData.upperFixMode, false, false, this.transKeyViewData.useNumpadCancel,
                         bDisableButtonEffect);
             } else {
                 curKeyPad = new KeypadView(context, 4, 2, this.transKeyViewData.keypadCache[0],
-                        this.transKeyViewData.inputCount, this.transKeyViewData.cycleKeypad,
-                        this.transKeyViewData.soundEnabled, this.transKeyViewData.keyStyle,
-                        this.transKeyViewData.largeKeys, this.transKeyViewData.keyPadding,
-                        this.transKeyViewData.buttonStyle, this.transKeyViewData.upperFixMode, false, false,
+                        this.transKeyViewData.inputLength, this.transKeyViewData.sequentialKey,
+                        this.transKeyViewData.playSound, this.transKeyViewData.buttonEventListenerType,
+                        this.transKeyViewData.useTalkBack, this.transKeyViewData.supportSpeakPassword,
+                        this.transKeyViewData.language, this.transKeyViewData.upperFixMode, false, false,
                         this.transKeyViewData.useNumpadCancel, bDisableButtonEffect);
             }
             curKeyPad.setKeypadActionListener(this);
@@ -812,7 +812,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (doneId != 0) {
             m_buttonDone = (ImageButton) findViewById(doneId);
             String doneImage = StringDecoder.decode("");
-            switch (this.transKeyViewData.buttonStyle) {
+            switch (this.transKeyViewData.language) {
                 case 1:
                     doneImage = new StringBuilder().insert(0, doneImage)
                             .append(TextDecoder.decode("")).toString();
@@ -853,7 +853,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             String titleImage = TextDecoder.decode("");
             int titleViewId = resources.getIdentifier(StringDecoder.decode(""), TextDecoder.decode(""),
                     packageName);
-            switch (this.transKeyViewData.buttonStyle) {
+            switch (this.transKeyViewData.language) {
                 case 1:
                 case 2:
                 case 3:
@@ -878,7 +878,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (cancelId != 0) {
             m_buttonCancel = (ImageButton) findViewById(cancelId);
             String cancelImage = StringDecoder.decode("");
-            switch (this.transKeyViewData.buttonStyle) {
+            switch (this.transKeyViewData.language) {
                 case 1:
                     cancelImage = new StringBuilder().insert(0, cancelImage)
                             .append(TextDecoder.decode("")).toString();
@@ -937,9 +937,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             int margin = (int) TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
             layoutParams.setMargins(margin, 0, margin, 0);
         }
-        if (this.transKeyViewData.inputBuffer.length() > 0) {
-            if (this.transKeyViewData.inputMode != 0 && this.transKeyViewData.inputMode != 2
-                    && this.transKeyViewData.inputMode != 3 && this.transKeyViewData.inputMode != 4) {
+        if (this.transKeyViewData.dummyData.length() > 0) {
+            if (this.transKeyViewData.inputType != 0 && this.transKeyViewData.inputType != 2
+                    && this.transKeyViewData.inputType != 3 && this.transKeyViewData.inputType != 4) {
                 displayText();
             } else {
                 DisplayImage();
@@ -948,7 +948,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         removeCursorView(imageKeyContainer);
         resumeCursor();
         FetchComplete();
-        if (this.transKeyViewData.soundEnabled) {
+        if (this.transKeyViewData.playSound) {
             loadSound(context);
         }
         if (m_lastInputView != null) {
@@ -964,9 +964,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     m_lastInputView.setImageDrawable(null);
                 }
                 imageKeyContainer.removeAllViews();
-                transKeyViewData.encryptedInput = null;
-                transKeyViewData.inputCount = 0;
-                transKeyViewData.inputBuffer = "";
+                transKeyViewData.cipherData = null;
+                transKeyViewData.inputLength = 0;
+                transKeyViewData.dummyData = "";
                 if (m_toast != null) {
                     m_toast.cancel();
                 }
@@ -976,7 +976,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 return;
             }
             if (view.getId() == m_buttonDone.getId()) {
-                if (transKeyViewData.minLength > 0 && transKeyViewData.inputCount < transKeyViewData.minLength) {
+                if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
                     showMinMessageDialog();
                     return;
                 }
@@ -1054,17 +1054,17 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     private void handleCharacter(KeyEvent2 key) {
         if (key.keyCode >= 0 || key.keyCode == -4) {
-            if (this.transKeyViewData.maxLength <= this.transKeyViewData.inputCount) {
-                if (this.transKeyViewData.maxMessage == null) {
+            if (this.transKeyViewData.maxLength <= this.transKeyViewData.inputLength) {
+                if (this.transKeyViewData.maxLengthMessage == null) {
                     return;
                 }
-                if (this.transKeyViewData.maxMessage.length() == 0) {
+                if (this.transKeyViewData.maxLengthMessage.length() == 0) {
                     return;
                 }
                 if (m_toast != null) {
-                    m_toast.setText(this.transKeyViewData.maxMessage);
+                    m_toast.setText(this.transKeyViewData.maxLengthMessage);
                 } else {
-                    m_toast = Toast.makeText(context, this.transKeyViewData.maxMessage, 1);
+                    m_toast = Toast.makeText(context, this.transKeyViewData.maxLengthMessage, 1);
                 }
                 int offsetY = 0 - curKeyPad.keyHeight / 10;
                 m_toast.setGravity(1, 0, offsetY);
@@ -1096,17 +1096,17 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
             try {
                 byte[] encrypted = transKeyCipher.encryptData(block, 16);
-                if (this.transKeyViewData.inputCount > 0) {
-                    byte[] combined = new byte[(this.transKeyViewData.inputCount + 1) * 16];
-                    System.arraycopy(this.transKeyViewData.encryptedInput, 0, combined, 0,
-                            this.transKeyViewData.encryptedInput.length);
-                    System.arraycopy(encrypted, 0, combined, this.transKeyViewData.encryptedInput.length,
+                if (this.transKeyViewData.inputLength > 0) {
+                    byte[] combined = new byte[(this.transKeyViewData.inputLength + 1) * 16];
+                    System.arraycopy(this.transKeyViewData.cipherData, 0, combined, 0,
+                            this.transKeyViewData.cipherData.length);
+                    System.arraycopy(encrypted, 0, combined, this.transKeyViewData.cipherData.length,
                             encrypted.length);
-                    this.transKeyViewData.encryptedInput = combined;
+                    this.transKeyViewData.cipherData = combined;
                 } else {
-                    this.transKeyViewData.encryptedInput = encrypted;
+                    this.transKeyViewData.cipherData = encrypted;
                 }
-                this.transKeyViewData.inputCount++;
+                this.transKeyViewData.inputLength++;
             } catch (Exception e) {
                 handleClose(e.getMessage());
                 DebugLog.debug(StringDecoder.decode(""), e.getStackTrace().toString());
@@ -1119,15 +1119,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
             char createDummy = createDummy(key.keyCode);
             DialogState transKeyViewData = this.transKeyViewData;
-            transKeyViewData.inputBuffer = transKeyViewData.inputBuffer + createDummy;
-            if (this.transKeyViewData.inputMode != 0 && this.transKeyViewData.inputMode != 2
-                    && this.transKeyViewData.inputMode != 3 && this.transKeyViewData.inputMode != 4) {
+            transKeyViewData.dummyData = transKeyViewData.dummyData + createDummy;
+            if (this.transKeyViewData.inputType != 0 && this.transKeyViewData.inputType != 2
+                    && this.transKeyViewData.inputType != 3 && this.transKeyViewData.inputType != 4) {
                 addText(key);
             } else {
                 addImage(key);
             }
         }
-        if (this.transKeyViewData.shiftEnabled && !m_isUpperFixMode) {
+        if (this.transKeyViewData.useShiftOption && !m_isUpperFixMode) {
             if (curKeyPad.keypadType == 6) {
                 showKeypad(5);
                 return;
@@ -1142,8 +1142,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (m_toast != null) {
             m_toast.cancel();
         }
-        if (transKeyViewData.inputBuffer.length() > 0) {
-            String hexData = TransKeyCipher.asHexString(transKeyViewData.encryptedInput);
+        if (transKeyViewData.dummyData.length() > 0) {
+            String hexData = TransKeyCipher.asHexString(transKeyViewData.cipherData);
             intent.putExtra("", hexData);
             byte[] secureKey = transKeyCipher.getSecureKey();
             String hash = TransKeyCipher.asHexString(CryptoUtils.computeMac(hexData.toLowerCase(), secureKey, 16));
@@ -1153,8 +1153,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 intent.putExtra("", EncryptSecureKey(hashedData, secureKey));
             }
             // pad with dummy blocks up to the maximum length
-            if (transKeyViewData.inputCount > 0 && transKeyViewData.inputCount < transKeyViewData.maxLength) {
-                int missing = transKeyViewData.maxLength - transKeyViewData.inputCount;
+            if (transKeyViewData.inputLength > 0 && transKeyViewData.inputLength < transKeyViewData.maxLength) {
+                int missing = transKeyViewData.maxLength - transKeyViewData.inputLength;
                 int count = 0;
                 while (count < missing) {
                     byte[] block = new byte[16];
@@ -1187,18 +1187,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             intent.putExtra("", new StringBuilder().insert(0, paddedHash).append(hexData).toString());
             StringBuffer buffer = new StringBuffer();
             int i = 0;
-            while (i < transKeyViewData.inputBuffer.length()) {
+            while (i < transKeyViewData.dummyData.length()) {
                 i++;
                 buffer.append(TextDecoder.decode(""));
             }
             intent.putExtra("", buffer.length() != 0 ? buffer.toString() : "");
             intent.putExtra("", transKeyCipher.getSecureKey());
-            intent.putExtra("", transKeyViewData.inputCount);
+            intent.putExtra("", transKeyViewData.inputLength);
             intent.putExtra("",
                     new StringBuilder().insert(0, StringDecoder.decode(""))
                     .append(TransKeyCipher.asHexString(transKeyCipher.getSecureKey()))
-                    .append(TransKeyCipher.asHexString(transKeyViewData.encryptedInput)).toString());
-            if (transKeyViewData.uniqueIdMode == 1) {
+                    .append(TransKeyCipher.asHexString(transKeyViewData.cipherData)).toString());
+            if (transKeyViewData.appIntegrity == 1) {
                 String uniqueId = GetUniqueID();
                 String idHash = TransKeyCipher.asHexString(CryptoUtils.computeMac(uniqueId.toLowerCase(), secureKey, 16));
                 String hashedId = new StringBuilder().insert(0, idHash).append(uniqueId).toString();
@@ -1213,7 +1213,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             intent.putExtra("", 0);
             intent.putExtra("", "");
             intent.putExtra("", "");
-            if (transKeyViewData.uniqueIdMode == 1) {
+            if (transKeyViewData.appIntegrity == 1) {
                 byte[] secureKey = transKeyCipher.getSecureKey();
                 String uniqueId = GetUniqueID();
                 String idHash = TransKeyCipher.asHexString(CryptoUtils.computeMac(uniqueId.toLowerCase(), secureKey, 16));
@@ -1238,10 +1238,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     .getIdentifier(COMMON_INPUT_CURSOR, StringDecoder.decode(""), context.getPackageName());
             Drawable drawable = context.getResources().getDrawable(identifier);
             cursor.setBackgroundDrawable(drawable);
-            if (transKeyViewData.imageScalePercent > 0) {
-                int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.imageScalePercent) / 100.0F
+            if (transKeyViewData.editCharReduceRate > 0) {
+                int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.editCharReduceRate) / 100.0F
                         * curKeyPad.getScaleRate());
-                int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.imageScalePercent) / 100.0F
+                int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.editCharReduceRate) / 100.0F
                         * curKeyPad.getScaleRate());
                 float editHeight = editText.getHeight();
                 float cursorHeight = height;
@@ -1262,11 +1262,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     TextDecoder.decode(""), context.getPackageName());
             Drawable drawable = context.getResources().getDrawable(identifier);
             spacer.setImageDrawable(drawable);
-            if (transKeyViewData.imageScalePercent > 0) {
+            if (transKeyViewData.editCharReduceRate > 0) {
                 drawable.getIntrinsicWidth();
-                int scalePercent = transKeyViewData.imageScalePercent;
+                int scalePercent = transKeyViewData.editCharReduceRate;
                 curKeyPad.getScaleRate();
-                int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.imageScalePercent) / 100.0F
+                int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.editCharReduceRate) / 100.0F
                         * curKeyPad.getScaleRate());
                 float editHeight = editText.getHeight();
                 float cursorHeight = height;
@@ -1295,7 +1295,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 showKeypad(6);
                 return;
             case 6:
-                if (this.transKeyViewData.shiftEnabled) {
+                if (this.transKeyViewData.useShiftOption) {
                     if (!m_isUpperFixMode) {
                         DialogState transKeyViewData = this.transKeyViewData;
                         m_isUpperFixMode = true;
@@ -1328,7 +1328,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 showKeypad(8);
                 return;
             case 8:
-                if (this.transKeyViewData.shiftEnabled) {
+                if (this.transKeyViewData.useShiftOption) {
                     if (!m_isUpperFixMode) {
                         m_isUpperFixMode = true;
                         showKeypad(8);
@@ -1348,11 +1348,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     private void showMinMessageDialog() {
         String message = transKeyViewData.minLength
                 + StringDecoder.decode("");
-        if (transKeyViewData.minMessage != null && transKeyViewData.minMessage.length() > 0) {
-            message = transKeyViewData.minMessage;
+        if (transKeyViewData.minLengthMessage != null && transKeyViewData.minLengthMessage.length() > 0) {
+            message = transKeyViewData.minLengthMessage;
         }
         String buttonText = TextDecoder.decode("");
-        int buttonStyle = transKeyViewData.buttonStyle;
+        int buttonStyle = transKeyViewData.language;
         if (buttonStyle != 0) {
             if (buttonStyle == 2) {
                 buttonText = StringDecoder.decode("");
@@ -1369,7 +1369,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     public void completeTranskey() {
-        if (transKeyViewData.minLength > 0 && transKeyViewData.inputCount < transKeyViewData.minLength) {
+        if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
             showMinMessageDialog();
             return;
         }
@@ -1397,9 +1397,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         m_lastInputView.setImageDrawable(null);
                     }
                     imageKeyContainer.removeAllViews();
-                    transKeyViewData.encryptedInput = null;
-                    transKeyViewData.inputCount = 0;
-                    transKeyViewData.inputBuffer = "";
+                    transKeyViewData.cipherData = null;
+                    transKeyViewData.inputLength = 0;
+                    transKeyViewData.dummyData = "";
                     if (m_toast != null) {
                         m_toast.cancel();
                     }
@@ -1408,7 +1408,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     FetchComplete();
                     return;
                 }
-                if (transKeyViewData.minLength > 0 && transKeyViewData.inputCount < transKeyViewData.minLength) {
+                if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
                     showMinMessageDialog();
                 } else {
                     handleClose(null);
@@ -1422,7 +1422,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 return;
             }
             if (key.keyCode == -1) {
-                if (!transKeyViewData.cycleKeypad) {
+                if (!transKeyViewData.sequentialKey) {
                     showKeypad(curKeyPad.keypadType);
                 } else if (curKeyPad.keypadType != 5 && curKeyPad.keypadType != 6) {
                     if (curKeyPad.keypadType == 7 || curKeyPad.keypadType == 8) {
@@ -1432,14 +1432,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     showKeypad(7);
                 }
             } else if (key.keyCode == -2) {
-                if (!transKeyViewData.noPopup) {
+                if (!transKeyViewData.disableSymbol) {
                     if (curKeyPad.keypadType != 9) {
-                        transKeyViewData.previousKeypad = curKeyPad.keypadType;
+                        transKeyViewData.previousKeypadType = curKeyPad.keypadType;
                         showKeypad(9);
                     }
                 } else {
                     String buttonText = TextDecoder.decode("");
-                    int buttonStyle = transKeyViewData.buttonStyle;
+                    int buttonStyle = transKeyViewData.language;
                     if (buttonStyle != 0) {
                         if (buttonStyle == 2) {
                             buttonText = StringDecoder.decode("");
@@ -1448,8 +1448,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         buttonText = TextDecoder.decode("");
                     }
                     String message = StringDecoder.decode("");
-                    if (transKeyViewData.alertMessage != null && transKeyViewData.alertMessage.length() > 0) {
-                        message = transKeyViewData.alertMessage;
+                    if (transKeyViewData.disableSymbolMessage != null && transKeyViewData.disableSymbolMessage.length() > 0) {
+                        message = transKeyViewData.disableSymbolMessage;
                     }
                     if (popupTitleMsg != null && popupTitleMsg.length() > 0) {
                         new AlertDialog.Builder(context).setTitle(popupTitleMsg).setMessage(message)
@@ -1460,14 +1460,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
             } else if (key.keyCode == -3) {
-                if (!transKeyViewData.noPopup) {
-                    if (transKeyViewData.previousKeypad == 0) {
-                        transKeyViewData.previousKeypad = 5;
+                if (!transKeyViewData.disableSymbol) {
+                    if (transKeyViewData.previousKeypadType == 0) {
+                        transKeyViewData.previousKeypadType = 5;
                     }
-                    showKeypad(transKeyViewData.previousKeypad);
+                    showKeypad(transKeyViewData.previousKeypadType);
                 }
             } else {
-                if (transKeyViewData.ignoreSpace && key.keyCode == -4) {
+                if (transKeyViewData.disableSpace && key.keyCode == -4) {
                     return;
                 }
                 handleCharacter(key);
@@ -1477,8 +1477,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 TextDecoder.decode(""));
         playBtnEffectOnlyResSound(key);
         FetchComplete();
-        if (TransKeyActivity.autoComplete && transKeyViewData.maxLength == transKeyViewData.inputCount) {
-            if (transKeyViewData.minLength > 0 && transKeyViewData.inputCount < transKeyViewData.minLength) {
+        if (TransKeyActivity.autoComplete && transKeyViewData.maxLength == transKeyViewData.inputLength) {
+            if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
                 showMinMessageDialog();
             } else {
                 handleClose(null);
@@ -1489,15 +1489,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void addText(KeyEvent2 key) {
-        if (transKeyViewData.useCursor) {
+        if (transKeyViewData.showCursor) {
             removeCursorView(imageKeyContainer);
         }
         TextView view = new InputTextView(this, getContext());
         view.setText("");
         view.setTextColor(-16777216);
         float inputTextSize = this.inputTextSize;
-        if (transKeyViewData.imageScalePercent > 0) {
-            view.setTextSize((float) (inputTextSize * (100 - transKeyViewData.imageScalePercent) / 100.0F
+        if (transKeyViewData.editCharReduceRate > 0) {
+            view.setTextSize((float) (inputTextSize * (100 - transKeyViewData.editCharReduceRate) / 100.0F
                     * curKeyPad.getScaleRate() * 0.75));
         } else {
             view.setTextSize(inputTextSize);
@@ -1516,9 +1516,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         resumeCursor();
         TouchZoomUp();
-        if (!transKeyViewData.keepInputVisible) {
+        if (!transKeyViewData.maskImmediately) {
             handler.removeCallbacks(threadTask);
-            if (transKeyViewData.inputMode != 4) {
+            if (transKeyViewData.inputType != 4) {
                 handler.postDelayed(threadTask, m_hideTimerDelay * 1000);
             }
         }
@@ -1676,7 +1676,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     public void FetchComplete() {
-        if (transKeyViewData.inputCount == 0) {
+        if (transKeyViewData.inputLength == 0) {
             if (editText != null) {
                 if (transKeyViewData.textSize > 0) {
                     editText.setTextSize(2, transKeyViewData.textSize);
@@ -1695,7 +1695,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 m_btnClearAll.setVisibility(0);
             }
         }
-        if (transKeyViewData.maxLength <= transKeyViewData.inputCount) {
+        if (transKeyViewData.maxLength <= transKeyViewData.inputLength) {
             return;
         }
         setSpaceKeyClickable();
@@ -1783,7 +1783,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (key == null) {
             return;
         }
-        if (transKeyViewData.maxLength <= transKeyViewData.inputCount) {
+        if (transKeyViewData.maxLength <= transKeyViewData.inputLength) {
             return;
         }
         int keyCode = key.keyCode;
@@ -1807,7 +1807,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     private void setSpaceKeyClickable() {
         if (curKeyPad != null && transKeyViewData != null) {
-            if (curKeyPad.keypadType != 4 && transKeyViewData.maxLength == transKeyViewData.inputCount) {
+            if (curKeyPad.keypadType != 4 && transKeyViewData.maxLength == transKeyViewData.inputLength) {
                 KeyEvent2 spaceKey = curKeyPad.getSpaceKey();
                 if (spaceKey != null) {
                     spaceKey.setClickable(false);
@@ -1851,12 +1851,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         int identifier = resources.getIdentifier(imageName, TextDecoder.decode(""),
                 getContext().getPackageName());
         Drawable drawable = resources.getDrawable(identifier);
-        if (transKeyViewData.inputMode == 3) {
+        if (transKeyViewData.inputType == 3) {
             int passwordId = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, StringDecoder.decode(""),
                     getContext().getPackageName());
             drawable = resources.getDrawable(passwordId);
         }
-        if (transKeyViewData.useCursor) {
+        if (transKeyViewData.showCursor) {
             removeCursorView(imageKeyContainer);
         }
         ImageView view = new KeyImageView(this, getContext());
@@ -1865,10 +1865,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             params.topMargin = 7;
             view.setLayoutParams(params);
         }
-        if (transKeyViewData.imageScalePercent > 0) {
-            int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.imageScalePercent) / 100.0F
+        if (transKeyViewData.editCharReduceRate > 0) {
+            int width = (int) (drawable.getIntrinsicWidth() * (100 - transKeyViewData.editCharReduceRate) / 100.0F
                     * curKeyPad.getScaleRate());
-            int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.imageScalePercent) / 100.0F
+            int height = (int) (drawable.getIntrinsicHeight() * (100 - transKeyViewData.editCharReduceRate) / 100.0F
                     * curKeyPad.getScaleRate());
             view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         }
@@ -1887,11 +1887,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 m_lastInputView.setImageDrawable(lastDrawable);
             }
         }
-        if (transKeyViewData.keepInputVisible) {
+        if (transKeyViewData.maskImmediately) {
             ReplaceLastCharToAsterisk();
         } else {
             handler.removeCallbacks(threadTask);
-            if (transKeyViewData.inputMode != 4) {
+            if (transKeyViewData.inputType != 4) {
                 handler.postDelayed(threadTask, m_hideTimerDelay * 1000);
             }
         }
@@ -1912,7 +1912,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void playBtnEffectOnlyInternalSound(KeyEvent2 key) {
-        if (!transKeyViewData.soundEnabled) {
+        if (!transKeyViewData.playSound) {
             DebugLog.debug("", StringDecoder.decode(""));
             key.playSoundEffect(0);
         }
@@ -1920,12 +1920,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     public void finishTransKey(boolean complete) {
         if (complete) {
-            if (transKeyViewData.minLength > 0 && transKeyViewData.inputCount < transKeyViewData.minLength) {
+            if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
                 showMinMessageDialog();
             } else {
                 handleClose(null);
             }
-        } else if (transKeyViewData.minLength > 0 && transKeyViewData.inputCount < transKeyViewData.minLength) {
+        } else if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
             showMinMessageDialog();
         } else {
             handleCancel(null);
@@ -1971,7 +1971,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     public void resumeCursor() {
-        if (transKeyViewData.useCursor) {
+        if (transKeyViewData.showCursor) {
             addCursorView(imageKeyContainer);
         }
     }
@@ -1988,7 +1988,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     public int getInputLength() {
-        return transKeyViewData.inputCount;
+        return transKeyViewData.inputLength;
     }
 
     // masks the last shown character when the hide delay ends
