@@ -11,22 +11,19 @@ public class RecycleUtils {
 		return data;
 	}
 
-	// Drops the drawables and listeners of a view tree; the bitmaps stay, Resources caches them.
+	// Drops the drawables of a view tree and empties it; the bitmaps stay, Resources caches them.
 	public static void recursiveRecycle(View root) {
 		if (root == null)
 			return;
 		root.setBackground(null);
+		if (root instanceof ImageView)
+			((ImageView) root).setImageDrawable(null);
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++)
 				recursiveRecycle(group.getChildAt(i));
-			if (!(root instanceof android.widget.AdapterView))
-				group.removeAllViews();
-		} else {
-			root.setOnClickListener(null);
+			group.removeAllViews();
 		}
-		if (root instanceof ImageView)
-			((ImageView) root).setImageDrawable(null);
 	}
 
 }
