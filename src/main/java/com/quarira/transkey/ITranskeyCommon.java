@@ -17,10 +17,12 @@ public interface ITranskeyCommon {
 			return TransKeyCtrl.keyNamePrefixes[0] + (c - 'a');
 		if (Character.isUpperCase(c))
 			return TransKeyCtrl.keyNamePrefixes[1] + (c - 'A');
-		if (Character.isDigit(c) || (keyIndex >= 10 && keyIndex < 21 && !Character.isWhitespace(c)))
+		if (Character.isDigit(c))
 			return TransKeyCtrl.keyNamePrefixes[2] + keyIndex;
 		if (Character.isWhitespace(c))
 			return Pbkdf2.decodeString("");
+		if (keyIndex >= 10 && keyIndex < 21)
+			return TransKeyCtrl.keyNamePrefixes[2] + keyIndex;
 		return TransKeyCtrl.keyNamePrefixes[3] + (keyIndex >= 21 ? keyIndex - 11 : keyIndex);
 	}
 

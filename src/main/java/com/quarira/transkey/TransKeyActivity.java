@@ -12,7 +12,6 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 	public static float numberKeyHeightScale = 0.0F;
 	public static float keyMarginRate = 1.0F;
 	public static float numberKeyMarginRate = 1.0F;
-	public static float popupHeightScale = 0.0F;
 	public static boolean useDummyKeyIndex = false;
 	public static boolean trackPressedKey = false;
 	public static boolean extraOption = false;

@@ -1721,7 +1721,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         int numberId = resources.getIdentifier(TextDecoder.decode(""),
                 StringDecoder.decode(""), packageName);
         m_dNumberPopup = resources.getDrawable(numberId);
-        if (resources.getConfiguration().orientation != 2 && TransKeyActivity.popupHeightScale != 0.0F) {
+        if (resources.getConfiguration().orientation != 2 && TransKeyActivity.numberKeyHeightScale != 0.0F) {
             m_dNumberPopup = resize(m_dNumberPopup);
         }
         int leftId = resources.getIdentifier(TextDecoder.decode(""),
@@ -1945,7 +1945,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     private Drawable resize(Drawable drawable) {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(),
-                Math.round(bitmap.getHeight() * TransKeyActivity.popupHeightScale), false);
+                Math.round(bitmap.getHeight() * TransKeyActivity.numberKeyHeightScale), false);
         return new BitmapDrawable(getResources(), scaled);
     }
 
