@@ -54,6 +54,10 @@ public class SmartMedicScannerTest {
     }
 
     void install(String pkg, String file, byte[] content) throws Exception {
+        install(pkg, file, content, 0);
+    }
+
+    void install(String pkg, String file, byte[] content, int flags) throws Exception {
         File apk = new File(dir, file + ".apk");
         Files.write(apk.toPath(), content);
         PackageInfo info = new PackageInfo();
@@ -61,6 +65,7 @@ public class SmartMedicScannerTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.flags = flags;
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
@@ -136,12 +141,20 @@ public class SmartMedicScannerTest {
     @Test
     public void dualScanPassesCleanAppsToTheSecondEngine() throws Exception {
         writeSignatures(TROJAN_DEX);
+        install("com.example.system", "system", apk(TROJAN_DEX), ApplicationInfo.FLAG_SYSTEM);
         ScanRecorder recorder = new ScanRecorder();
-        scanner(recorder).reset();
+        SmartMedicScannerImpl scanner = scanner(recorder);
+        scanner.reset();
 
         assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.good"));
+        assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.system"));
         assertEquals("Android.Trojan.Bad", recorder.results.get("com.example.bad"));
         assertEquals("", recorder.results.get(context.getPackageName()));
+
+        scanner.setFilterMode(1);
+        scanner.reset();
+        assertEquals("", recorder.results.get("com.example.system"));
+        assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.good"));
     }
 
     @Test
