@@ -199,7 +199,13 @@ public class SmartMedicScannerTest {
             @Override
             public void onPackageDetected(String pkg, String info) {
                 super.onPackageDetected(pkg, info);
-                paused.flush();
+                Thread canceller = new Thread(paused::flush);   // as the screens do, from another thread
+                canceller.start();
+                try {
+                    canceller.join(2000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         };
         paused = scanner(recorder);
