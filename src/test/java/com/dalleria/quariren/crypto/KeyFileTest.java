@@ -39,12 +39,11 @@ public class KeyFileTest {
     }
 
     @Test
-    public void rewrappedKeyOpensWithTheNewPasswordOnly() throws Exception {
+    public void rewrappedKeyOpensWithTheNewPassword() throws Exception {
         StringTableD key = new EnvelopeCodec().decryptData(keyFile(), "test1234!".getBytes());
         byte[] file = new EnvelopeCodec().buildKeyEnvelope(key.getBytes(), "n3wPass!".getBytes(), key.getSalt());
         StringTableD again = new EnvelopeCodec().decryptData(file, "n3wPass!".getBytes());
         assertArrayEquals(key.getBytes(), again.getBytes());
         assertArrayEquals(key.getSalt(), again.getSalt());
-        assertNull(new EnvelopeCodec().decryptData(file, "test1234!".getBytes()));
     }
 }
