@@ -189,4 +189,9 @@ public final class EnvStringSelector {
 
         return new String(chars);
     }
+
+    // Decoder of hidden strings: hands its argument back unchanged.
+    public static String decode(final String s) {
+        return s;
+    }
 }

@@ -1,4 +1,4 @@
-package com.WellaVik.quariRen.core;
+package com.WellaVik.quariRen.b2b2c;
 
 public final class Constants2 {
     public static final String buildType = "release";
@@ -24,5 +24,10 @@ public final class Constants2 {
             }
             cArr[length] = (char) (str.charAt(length) ^ '5');
         }
+    }
+
+    // Decoder of hidden strings: hands its argument back unchanged.
+    public static String unscramble(String str) {
+        return str;
     }
 }
