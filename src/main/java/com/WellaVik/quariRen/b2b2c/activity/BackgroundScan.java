@@ -53,7 +53,7 @@ public final class BackgroundScan extends Activity {
                 builder.setPositiveButton(getString(getResourceId(EnvStringSelector.decode(""), BannerCountHelper.decode(""))), new BackgroundScanOkListener(this));
             } else if (this.resultCode == 1210) {
                 builder.setPositiveButton(getString(getResourceId(EnvStringSelector.decode(""), BannerCountHelper.decode(""))), new BackgroundScanConfirmListener(this));
-                builder.setNegativeButton(getString(getResourceId(EnvStringSelector.decode(""), BannerCountHelper.decode(""))), new BackgroundScanCancelListener(this));
+                builder.setNegativeButton(getString(getResourceId(EnvStringSelector.decode(""), BannerCountHelper.decode(""))), new BackgroundScanDeclineListener(this));
             } else if (this.resultCode == 1220) {
                 builder.setPositiveButton(getString(getResourceId(EnvStringSelector.decode(""), BannerCountHelper.decode(""))), new BackgroundScanCloseListener(this));
             } else if (this.resultCode == 1240) {

@@ -89,7 +89,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private boolean								forceScan;
     private ProgressDialog						progressDialog;
     boolean										startScanOnCreate;
-    private boolean								fromNotification;
+    boolean										fromNotification;
     private boolean								showScanDialog;
     boolean										requireUserConfirm;
     private boolean								hasRootingApp;
@@ -459,40 +459,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
     }
 
-    private void broadcastResult(final int resultCode) {
+    void broadcastResult(final int resultCode) {
         setResult(resultCode);
         resultDelivered = true;
 
         if (Global.bBackgroundScan == 1 && Global.useBroadcast) {
-            final Intent broadcastIntent = new Intent();
-            final String intentName = TextDecoder.decode("");
-            broadcastIntent.setAction(intentName);
-            broadcastIntent.putExtra(StringCipher.decode(""), resultCode);
-
-            boolean isBroadcastSendEnd = false;
-            for (ResolveInfo info : getPackageManager().queryBroadcastReceivers(broadcastIntent, 0)) {
-                if (getPackageName().equalsIgnoreCase(info.activityInfo.applicationInfo.packageName)) {
-                    VLog.d(TAG, TextDecoder.decode("") + getPackageName() + StringCipher.decode("") + intentName);
-                    VLog.d(TAG, TextDecoder.decode("") + info.activityInfo.applicationInfo.packageName + StringCipher.decode("") + info.activityInfo.name);
-
-                    Intent intent = new Intent(broadcastIntent);
-                    intent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
-                    sendBroadcast(intent);
-
-                    isBroadcastSendEnd = true;
-                }
-            }
-            // No receiver inside this package: fall back to the package-scoped action
-            if (!isBroadcastSendEnd) {
-                final Intent resultIntent = new Intent();
-                final String action = getPackageName() + TextDecoder.decode("");
-                resultIntent.setAction(action);
-                resultIntent.putExtra(StringCipher.decode(""), resultCode);
-
-                VLog.d(TAG, TextDecoder.decode("") + action);
-
-                sendBroadcast(resultIntent);
-            }
+            ScanNotifier.sendResultBroadcast(this, resultCode);
         }
     }
 
@@ -919,6 +891,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     void cleanupScan(final boolean silent) {
         CommonUtil.checkRootLock.lock();
+        try {
         VLog.d(TAG, StringCipher.decode("") + silent);
         if (checkUpdate && updateNeeded && !silent) {
             handler.sendEmptyMessage(10);
@@ -968,7 +941,9 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         } catch (final Exception ignore) {
         }
 
-        CommonUtil.checkRootLock.unlock();
+        } finally {
+            CommonUtil.checkRootLock.unlock();
+        }
         VLog.d(TAG, TextDecoder.decode("") + silent);
     }
 
@@ -1218,7 +1193,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         notificationIntent.putExtra(TextDecoder.decode(""), true);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(BackgroundScanActivity.this, 0, notificationIntent,
-            PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if(useNotification) {
             String iconType = StringCipher.decode("");
@@ -1345,7 +1320,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         notificationIntent.putExtra(TextDecoder.decode(""), useNotification);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(BackgroundScanActivity.this, 0, notificationIntent,
-            PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String iconType = StringCipher.decode("");
         if(Build.VERSION.SDK_INT >= 21) {

@@ -9,8 +9,8 @@ final class BackgroundScanCancelListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         scanActivity.setResult(1210);
-        scanActivity.resultSent = true;
-        scanActivity.cancelled = true;
+        scanActivity.resultDelivered = true;
+        scanActivity.scanFinished = true;
     }
 
     BackgroundScanCancelListener(BackgroundScanActivity activity) {

@@ -23,7 +23,7 @@ final class BackgroundScanListener implements OnScanListener {
 
     @Override
     public void onScanStarted(String phase, int count) {
-        scanActivity.scanning = true;
+        scanActivity.scanActive = true;
         this.lastKey = phase;
         scanActivity.maxCount = count;
         scanActivity.scannedCount = 0;
@@ -32,7 +32,7 @@ final class BackgroundScanListener implements OnScanListener {
         boolean matchesFirst = phase.equals("");
         if (matchesFirst) {
             scanActivity.scanResultList = new ArrayList();
-            scanActivity.scannedPackages = new HashMap();
+            scanActivity.infoMap = new HashMap();
         } else {
             boolean matchesSecond = phase.equals("");
             if (matchesSecond && scanActivity.scanResultList == null) {
@@ -49,8 +49,8 @@ final class BackgroundScanListener implements OnScanListener {
         if (score > 41.0F) {
             ++scanActivity.totalCount;
             boolean contains = false;
-            if (scanActivity.scannedPackages != null) {
-                contains = scanActivity.scannedPackages.containsKey(pkg);
+            if (scanActivity.infoMap != null) {
+                contains = scanActivity.infoMap.containsKey(pkg);
             }
             if (!contains) {
                 Map map = new HashMap();
@@ -109,22 +109,22 @@ final class BackgroundScanListener implements OnScanListener {
                 BackgroundScanActivity.dbManager.insertVList(first, pkg, info, listType);
             }
 
-            if (scanActivity.scannedPackages == null) {
-                scanActivity.scannedPackages = new HashMap();
+            if (scanActivity.infoMap == null) {
+                scanActivity.infoMap = new HashMap();
             }
 
-            scanActivity.scannedPackages.put(pkg, pkg);
+            scanActivity.infoMap.put(pkg, pkg);
         }
 
     }
 
     @Override
     public void onScanEnded(String name) {
-        scanActivity.scanning = false;
+        scanActivity.scanActive = false;
         String label = this.lastKey;
         boolean matched = label.equals("");
         if (matched) {
-            matched = scanActivity.engineChecked;
+            matched = scanActivity.cancelScan;
             if (!matched) {
                 scanActivity.handler.sendEmptyMessage(97);
             }

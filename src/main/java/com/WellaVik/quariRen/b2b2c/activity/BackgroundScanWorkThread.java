@@ -11,40 +11,40 @@ final class BackgroundScanWorkThread extends Thread {
 
     @Override
     public void run() {
-        scanActivity.scanFinished = false;
-        scanActivity.libraryFailed = false;
-        scanActivity.networkFailed = false;
+        scanActivity.updateNeeded = false;
+        scanActivity.needDownload = false;
+        scanActivity.forceUpdate = false;
         BackgroundScanActivity.lock.lock();
         CommonUtil.isRun = true;
         CommonUtil.isRunFromBackgroundScanActivity = true;
-        if (scanActivity.customTarget != null) {
-            scanActivity.smartMedicUpdater.setTarget(scanActivity.customTarget);
+        if (scanActivity.retryMessage != null) {
+            scanActivity.smartMedicUpdater.setTarget(scanActivity.retryMessage);
         } else {
-            scanActivity.smartMedicUpdater.setTarget(scanActivity.defaultTarget);
+            scanActivity.smartMedicUpdater.setTarget(scanActivity.scanLevel);
         }
         // 업데이트 사전 체크 사용 시
-        if (scanActivity.checkLibrary || scanActivity.checkNetwork) {
+        if (scanActivity.startScanOnCreate || scanActivity.autoUpdate) {
             try {
                 boolean prepared = scanActivity.smartMedicUpdater.prepareCheck();
                 scanActivity.smartMedicUpdater.isReady();
-                if (prepared && scanActivity.checkLibrary && !scanActivity.smartMedicUpdater.isLibraryClean()) {
-                    scanActivity.libraryFailed = true;
+                if (prepared && scanActivity.startScanOnCreate && !scanActivity.smartMedicUpdater.isLibraryClean()) {
+                    scanActivity.needDownload = true;
                 }
-                if (prepared && scanActivity.checkNetwork && !scanActivity.smartMedicUpdater.isNetworkClean()) {
-                    scanActivity.networkFailed = true;
+                if (prepared && scanActivity.autoUpdate && !scanActivity.smartMedicUpdater.isNetworkClean()) {
+                    scanActivity.forceUpdate = true;
                 }
-                if (scanActivity.libraryFailed || scanActivity.networkFailed) {
-                    scanActivity.scanFinished = true;
+                if (scanActivity.needDownload || scanActivity.forceUpdate) {
+                    scanActivity.updateNeeded = true;
                     BackgroundScanActivity.dbManager.deleteVList();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (scanActivity.scanFinished && scanActivity.useCache) {
-            CommonUtil.sendDeviceInfo(scanActivity.getApplicationContext(), scanActivity.extraInfo);
+        if (scanActivity.updateNeeded && scanActivity.isProfileType) {
+            CommonUtil.sendDeviceInfo(scanActivity.getApplicationContext(), scanActivity.profileXmlData);
         }
-        if (scanActivity.notifyOnFinish) {
+        if (scanActivity.requireUserConfirm) {
             scanActivity.handler.sendEmptyMessage(12);
             try {
                 Thread.sleep(1000);
@@ -58,12 +58,12 @@ final class BackgroundScanWorkThread extends Thread {
         StringBuilder builder;
         if (Global.bBackgroundScan == 0) {
             try {
-                BackgroundScanActivity.updateScanState(scanActivity, false);
+                scanActivity.cleanupScan(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            ready = BackgroundScanActivity.isScanReady(scanActivity, false);
+            ready = scanActivity.beforeScan(false);
             tag = BackgroundScanActivity.TAG;
             builder = new StringBuilder();
             String prefix = EnvStringSelector.decode("");
@@ -71,9 +71,9 @@ final class BackgroundScanWorkThread extends Thread {
             String message = builder.toString();
             VLog.log(tag, message);
             if (!ready) {
-                scanActivity.scanFinished = false;
-                scanActivity.libraryFailed = false;
-                scanActivity.networkFailed = false;
+                scanActivity.updateNeeded = false;
+                scanActivity.needDownload = false;
+                scanActivity.forceUpdate = false;
                 BackgroundScanActivity.lock.unlock();
                 CommonUtil.isRunFromBackgroundScanActivity = false;
                 CommonUtil.isRun = false;
@@ -84,12 +84,12 @@ final class BackgroundScanWorkThread extends Thread {
             String logText = StringHolder.decode("");
             VLog.log(tag, logText);
         } else {
-            if (scanActivity.closeOnStart) {
+            if (scanActivity.fromNotification) {
                 scanActivity.setResult(1000);
                 scanActivity.finish();
             }
 
-            ready = BackgroundScanActivity.isScanReady(scanActivity, true);
+            ready = scanActivity.beforeScan(true);
             tag = BackgroundScanActivity.TAG;
             builder = new StringBuilder();
             String prefix = EnvStringSelector.decode("");
@@ -102,12 +102,12 @@ final class BackgroundScanWorkThread extends Thread {
             }
 
             try {
-                BackgroundScanActivity.updateScanState(scanActivity, true);
+                scanActivity.cleanupScan(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            ready = BackgroundScanActivity.isScanReady(scanActivity, false);
+            ready = scanActivity.beforeScan(false);
             tag = BackgroundScanActivity.TAG;
             builder = new StringBuilder();
             String secondPrefix = StringHolder.decode("");
@@ -115,9 +115,9 @@ final class BackgroundScanWorkThread extends Thread {
             String secondMessage = builder.toString();
             VLog.log(tag, secondMessage);
             if (!ready) {
-                scanActivity.scanFinished = false;
-                scanActivity.libraryFailed = false;
-                scanActivity.networkFailed = false;
+                scanActivity.updateNeeded = false;
+                scanActivity.needDownload = false;
+                scanActivity.forceUpdate = false;
                 BackgroundScanActivity.lock.unlock();
                 CommonUtil.isRunFromBackgroundScanActivity = false;
                 CommonUtil.isRun = false;
@@ -127,7 +127,7 @@ final class BackgroundScanWorkThread extends Thread {
             scanActivity.finish();
 
             try {
-                BackgroundScanActivity.updateScanState(scanActivity, false);
+                scanActivity.cleanupScan(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,9 +136,9 @@ final class BackgroundScanWorkThread extends Thread {
         String logTag = BackgroundScanActivity.TAG;
         String endText = EnvStringSelector.decode("");
         VLog.log(logTag, endText);
-        scanActivity.scanFinished = false;
-        scanActivity.libraryFailed = false;
-        scanActivity.networkFailed = false;
+        scanActivity.updateNeeded = false;
+        scanActivity.needDownload = false;
+        scanActivity.forceUpdate = false;
         scanActivity.startScan();
         tag = BackgroundScanActivity.TAG;
         String stepText = StringHolder.decode("");

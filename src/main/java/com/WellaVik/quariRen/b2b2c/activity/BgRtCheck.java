@@ -3,17 +3,14 @@ package com.WellaVik.quariRen.b2b2c.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.WellaVik.quariRen.b2b2c.Constants2;
 import com.WellaVik.quariRen.b2b2c.util.Global;
+import com.WellaVik.quariRen.b2b2c.util.ScanNotifier;
 import com.WellaVik.quariRen.b2b2c.util.StringTable;
 import com.solrelia.smartmedic.VLog;
-
-import java.util.List;
 
 public final class BgRtCheck extends Activity {
     private static String emptyString = "";
@@ -76,31 +73,7 @@ public final class BgRtCheck extends Activity {
     void SetResultAndBroadcasting(int resultCode) {
         if (Global.useBroadcast) {
             setResult(resultCode);
-            Intent broadCastIntent = new Intent();
-            String broadcastAction = Constants2.decode("");
-            broadCastIntent.setAction(broadcastAction);
-            broadCastIntent.putExtra(StringTable.decode(""), resultCode);
-            boolean printltest = false;
-            List<ResolveInfo> receivers = getPackageManager().queryBroadcastReceivers(broadCastIntent, 0);
-            for (ResolveInfo inf : receivers) {
-                if (getPackageName().equalsIgnoreCase(inf.activityInfo.applicationInfo.packageName)) {
-                    printltest = true;
-                    VLog.log(emptyString, Constants2.decode("") + getPackageName() + StringTable.decode("") + broadcastAction);
-                    VLog.log(emptyString, Constants2.decode("") + inf.activityInfo.applicationInfo.packageName + StringTable.decode("") + inf.activityInfo.name);
-                    Intent tempIntent = new Intent(broadCastIntent);
-                    tempIntent.setComponent(new ComponentName(inf.activityInfo.applicationInfo.packageName, inf.activityInfo.name));
-                    sendBroadcast(tempIntent);
-                }
-            }
-            // No receiver of this package matched: fall back to a package-specific action.
-            if (!printltest) {
-                Intent intent = new Intent();
-                String mAction = getPackageName() + Constants2.decode("");
-                intent.setAction(mAction);
-                intent.putExtra(StringTable.decode(""), resultCode);
-                VLog.log(emptyString, Constants2.decode("") + mAction);
-                sendBroadcast(intent);
-            }
+            ScanNotifier.sendResultBroadcast(this, resultCode);
         }
     }
 

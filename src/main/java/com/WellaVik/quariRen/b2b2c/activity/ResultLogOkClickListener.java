@@ -12,10 +12,10 @@ final class ResultLogOkClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (resultLogActivity.userConfirmed) {
-            ResultLogActivity.setResultAndBroadcast(resultLogActivity, 1230);
+            ResultLogActivity.setResultAndBroadcasting(resultLogActivity, 1230);
             resultLogActivity.finish();
         } else {
-            ResultLogActivity.setResultAndBroadcast(resultLogActivity, 1100);
+            ResultLogActivity.setResultAndBroadcasting(resultLogActivity, 1100);
             resultLogActivity.finish();
         }
         String label = Constants2.decode("");

@@ -450,6 +450,7 @@ public final class ScanActivity extends Activity {
 
 	final void runChecks() {
 		CommonUtil.checkRootLock.lock();
+		try {
 		VLog.log(TAG,StringDecoder.decode(""));
 		if ((this.checkOnStart) && (this.scanFinished)) {
 			this.handler.sendEmptyMessage(10);
@@ -502,7 +503,9 @@ public final class ScanActivity extends Activity {
 			err.printStackTrace();
 		} 
 
-		CommonUtil.checkRootLock.unlock();
+		} finally {
+			CommonUtil.checkRootLock.unlock();
+		}
 		VLog.log(TAG,StringDecoder.decode(""));
 	}
 

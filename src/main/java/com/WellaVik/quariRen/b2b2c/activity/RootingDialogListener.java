@@ -1,0 +1,19 @@
+package com.WellaVik.quariRen.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+/** A rooting app was found: result 1200. */
+final class RootingDialogListener implements DialogInterface.OnClickListener {
+    final BackgroundScanActivity scanActivity;
+
+    RootingDialogListener(BackgroundScanActivity activity) {
+        this.scanActivity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        scanActivity.broadcastResult(1200);
+        scanActivity.finish();
+    }
+}
