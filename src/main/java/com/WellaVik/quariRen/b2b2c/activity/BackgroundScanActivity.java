@@ -951,7 +951,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         scanner 								= new SmartMedicScannerImpl(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && useManager) {
-            if (ManagerController.isSecondaryDisplay(this)) {
+            if (ManagerController.hasSecureDisplay(this)) {
                 VLog.d(TAG, StringCipher.decode(""));
                 handler.sendEmptyMessage(200);
                 return;
@@ -980,7 +980,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
         if (isSilent) {
             if (useDualEngine) {
-                scanner.setScanMode(scanMode);
+                scanner.setFilterMode(scanMode);
                 scanner.reset();
             } else {
                 scanner.resume();
@@ -1116,7 +1116,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     public void showScanStopDialog() {
         if (scanner != null && scanActive) {
-            scanner.cancelScanning();
+            scanner.startScanning();
         }
 
         scanStopDialog = new AlertDialog.Builder(BackgroundScanActivity.this)

@@ -18,19 +18,19 @@ final class BackgroundScanWorkThread extends Thread {
         CommonUtil.isRun = true;
         CommonUtil.isRunFromBackgroundScanActivity = true;
         if (scanActivity.retryMessage != null) {
-            scanActivity.smartMedicUpdater.setTarget(scanActivity.retryMessage);
+            scanActivity.smartMedicUpdater.setServerUrl(scanActivity.retryMessage);
         } else {
-            scanActivity.smartMedicUpdater.setTarget(scanActivity.scanLevel);
+            scanActivity.smartMedicUpdater.setTimeout(scanActivity.scanLevel);
         }
         // 업데이트 사전 체크 사용 시
         if (scanActivity.startScanOnCreate || scanActivity.autoUpdate) {
             try {
-                boolean prepared = scanActivity.smartMedicUpdater.prepareCheck();
+                boolean prepared = scanActivity.smartMedicUpdater.isCancelled();
                 scanActivity.smartMedicUpdater.isReady();
-                if (prepared && scanActivity.startScanOnCreate && !scanActivity.smartMedicUpdater.isLibraryClean()) {
+                if (prepared && scanActivity.startScanOnCreate && !scanActivity.smartMedicUpdater.isInstalled()) {
                     scanActivity.needDownload = true;
                 }
-                if (prepared && scanActivity.autoUpdate && !scanActivity.smartMedicUpdater.isNetworkClean()) {
+                if (prepared && scanActivity.autoUpdate && !scanActivity.smartMedicUpdater.isUpToDate()) {
                     scanActivity.forceUpdate = true;
                 }
                 if (scanActivity.needDownload || scanActivity.forceUpdate) {

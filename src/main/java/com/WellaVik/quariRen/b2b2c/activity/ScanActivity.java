@@ -325,7 +325,7 @@ public final class ScanActivity extends Activity {
 		if (this.updateUrl != null) {
 			updater.setPackageName(this.updateUrl);
 		}
-	   boolean isSupport=!SmartMedic.hasLibrary(this.getApplicationContext()) ? SmartMedic.isLibraryPresent(this.getApplicationContext()) : new File(CommonUtil.getLibraryDir(this.getApplicationContext()) + StringDecoder.decode("")).exists();
+	   boolean isSupport=!SmartMedic.isLibraryInstalled(this.getApplicationContext()) ? SmartMedic.isLibraryReady(this.getApplicationContext()) : new File(CommonUtil.getLibraryDir(this.getApplicationContext()) + StringDecoder.decode("")).exists();
 		if (  isSupport ) {
 			this.dualEngine = false;
 			this.checkNetwork = false;
@@ -456,7 +456,7 @@ public final class ScanActivity extends Activity {
 			this.handler.sendEmptyMessage(10);
 		}
 
-		this.updater.setUpdateHandler(this.handler);
+		this.updater.setHandler(this.handler);
 		
 		if (this.dualEngine) {
 			this.handler.sendEmptyMessage(10);
@@ -489,12 +489,12 @@ public final class ScanActivity extends Activity {
 		try {
 			if (!this.scanFinished) {
 				if ((this.checkOnStart) && (this.checkLibrary)) {
-					if(!Util.getRootInfo().equals(StringDecoder.decode(""))){
+					if(!Util.getState().equals(StringDecoder.decode(""))){
 						this.handler.sendEmptyMessage(13);
 					}
 				}
 				if ((this.checkOnStart) && (this.checkNetwork)) {
-					if(!Util.getRootInfo().equals(StringDecoder.decode(""))){
+					if(!Util.getState().equals(StringDecoder.decode(""))){
 						this.handler.sendEmptyMessage(9);						
 					}
 				}
@@ -609,7 +609,7 @@ public final class ScanActivity extends Activity {
 		this.scanner = new SmartMedicScannerImpl(this);
 
 		if(Build.VERSION.SDK_INT >= 19 && this.rootCheckEnabled) {
-			if(ManagerController.isBlocked(this)) {
+			if(ManagerController.hasSecureDisplay(this)) {
 				VLog.log(TAG, StringDecoder.decode(""));
 				this.handler.sendEmptyMessage(200);
 				return;
@@ -625,7 +625,7 @@ public final class ScanActivity extends Activity {
 
 		VLog.log(TAG, StringDecoder.decode(""));
 
-		if (!Util.isSupported(getApplicationContext(), true)) {
+		if (!Util.checkEnvironment(getApplicationContext(), true)) {
 			this.handler.sendEmptyMessage(92);
 			return;
 		}
@@ -703,7 +703,7 @@ public final class ScanActivity extends Activity {
 			if (!this.dualEngine) { 
 				this.scanner.resume();	
 			} else {				
-				this.scanner.setScanOption(this.scanOption);	
+				this.scanner.setFilterMode(this.scanOption);	
 			    if (this.rescan) { 
 					this.scanner.reset();
 					
@@ -799,7 +799,7 @@ public final class ScanActivity extends Activity {
 
 			if (Global.debug)
 				Log.d(TAG, StringDecoder.decode("") + this.engineStarted);
-			this.scanner.cancelScan();
+			this.scanner.startScanning();
 		}
 
 		this.confirmDialog = new AlertDialog.Builder(this).setTitle(

@@ -13,21 +13,21 @@ final class ScanThread2 extends Thread {
         ScanActivity.scanLock.lock();
         CommonUtil.isRunFromScanActivity = true;
         if (scanActivity.reportTitle != null) {
-            scanActivity.updater.setTarget(scanActivity.reportTitle);
+            scanActivity.updater.setServerUrl(scanActivity.reportTitle);
         } else {
-            scanActivity.updater.setTarget(scanActivity.scanMode);
+            scanActivity.updater.setTimeout(scanActivity.scanMode);
         }
         // 업데이트 사전 체크 사용 시
         if (scanActivity.checkLibrary || scanActivity.checkNetwork) {
             try {
-                boolean prepared = scanActivity.updater.prepareCheck();
+                boolean prepared = scanActivity.updater.isCancelled();
                 if (!scanActivity.updater.isReady()) {
                     scanActivity.handler.sendEmptyMessage(14);
                 }
-                if (prepared && scanActivity.checkLibrary && !scanActivity.updater.isLibraryClean()) {
+                if (prepared && scanActivity.checkLibrary && !scanActivity.updater.isInstalled()) {
                     scanActivity.updateRequired = true;
                 }
-                if (prepared && scanActivity.checkNetwork && !scanActivity.updater.isNetworkClean()) {
+                if (prepared && scanActivity.checkNetwork && !scanActivity.updater.isUpToDate()) {
                     scanActivity.needsRemoteUpdate = true;
                 }
                 if (scanActivity.updateRequired || scanActivity.needsRemoteUpdate) {
