@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Message;
 
+import com.WellaVik.quariRen.b2b2c.util.DBManager;
 import com.WellaVik.quariRen.b2b2c.util.Global;
 
 import java.util.List;
@@ -67,17 +69,20 @@ public class ResultBroadcastTest {
     }
 
     @Test
-    public void backgroundScreenBroadcastsOnlyInBackgroundMode() {
+    public void cleanScanAnswers1000AndBroadcastsOnlyInBackgroundMode() {
+        BackgroundScanActivity.dbManager = DBManager.getInstance(RuntimeEnvironment.getApplication(), "clean-test.db", null, 1);
         Global.bBackgroundScan = 0;
         BackgroundScanActivity activity = Robolectric.buildActivity(BackgroundScanActivity.class).get();
-        activity.broadcastResult(1240);
-        assertEquals(1240, shadowOf(activity).getResultCode());
-        assertTrue(activity.resultDelivered);
+        activity.handleMessage(Message.obtain(null, 97));
+        assertEquals(1000, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
         assertTrue(broadcasts().isEmpty());
 
         Global.bBackgroundScan = 1;
-        activity.broadcastResult(1200);
-        assertEquals(1200, broadcasts().get(0).getIntExtra("", 0));
+        activity.handleMessage(Message.obtain(null, 97));
+        assertEquals(1000, broadcasts().get(0).getIntExtra("", 0));
+        BackgroundScanActivity.dbManager.closeDatabase();
+        BackgroundScanActivity.dbManager = null;
     }
 
     @After

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,6 +39,10 @@ public class ResultLogActivityTest {
         BackgroundScanActivity.dbManager.insertVList("", "com.example.removed", "Adware.B", "");
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @After
     public void tearDown() {
         BackgroundScanActivity.dbManager.closeDatabase();
@@ -51,9 +56,11 @@ public class ResultLogActivityTest {
         assertEquals(1, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("Trojan.A"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(log.userConfirmed);
 
         log.findViewById(R.id.quariren_result_cure).performClick();
+        idle();
         ShadowActivity.IntentForResult uninstall = shadowOf(log).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());
         assertEquals("package:com.example.trojan", uninstall.intent.getDataString());
@@ -64,6 +71,7 @@ public class ResultLogActivityTest {
         assertEquals(0, list.getChildCount());
 
         log.findViewById(R.id.quariren_result_close).performClick();
+        idle();
         assertEquals(1230, shadowOf(log).getResultCode());
         assertTrue(log.isFinishing());
     }
@@ -72,12 +80,15 @@ public class ResultLogActivityTest {
     public void closingWithThreatsLeftAsksAndAnswersViewed() {
         ResultLogActivity log = Robolectric.buildActivity(ResultLogActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(1200, shadowOf(log).getResultCode());
 
         log = Robolectric.buildActivity(ResultLogActivity.class).setup().get();
         log.findViewById(R.id.quariren_result_close).performClick();
+        idle();
         assertFalse(log.isFinishing());
         ((AlertDialog) log.resultDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(1100, shadowOf(log).getResultCode());
         assertTrue(log.isFinishing());
     }

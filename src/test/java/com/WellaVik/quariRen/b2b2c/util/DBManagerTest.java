@@ -53,5 +53,6 @@ public class DBManagerTest {
         assertEquals(3, db.getVList().size());
         db.deleteVList();
         assertTrue(db.getVList().isEmpty());
+        db.closeDatabase();
     }
 }
