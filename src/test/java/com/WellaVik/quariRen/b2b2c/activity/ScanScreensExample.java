@@ -58,7 +58,14 @@ public class ScanScreensExample {
             Robolectric.buildActivity(BackgroundScanActivity.class, started.intent).create();
             System.out.println("scan screen: started");
         } catch (RuntimeException e) {
-            System.out.println("scan screen: onCreate stops at a hidden value: " + e);
+            StackTraceElement where = e.getStackTrace()[0];
+            for (StackTraceElement frame : e.getStackTrace()) {
+                if (frame.getClassName().equals(BackgroundScanActivity.class.getName())) {
+                    where = frame;
+                    break;
+                }
+            }
+            System.out.println("scan screen: onCreate stops at a hidden value (" + e + ") at " + where);
         }
 
         BackgroundScanActivity screen = Robolectric.buildActivity(BackgroundScanActivity.class, started.intent).get();
