@@ -892,54 +892,54 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     void cleanupScan(final boolean silent) {
         CommonUtil.checkRootLock.lock();
         try {
-        VLog.d(TAG, StringCipher.decode("") + silent);
-        if (checkUpdate && updateNeeded && !silent) {
-            handler.sendEmptyMessage(10);
+            VLog.d(TAG, StringCipher.decode("") + silent);
+            if (checkUpdate && updateNeeded && !silent) {
+                handler.sendEmptyMessage(10);
+                try {
+                    Thread.sleep(1000L);
+                } catch (final InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (needDownload) {
+                try {
+                    smartMedicUpdater.isUpdateAvailable();
+                } catch (final NetworkNotAvailableException e) {
+                    e.printStackTrace();
+                }
+                handler.sendEmptyMessage(11);
+            }
+
+            if (useDualEngine && !silent && startScanOnCreate) {
+                smartMedicUpdater.isDownloading();
+            }
+
+            if (forceUpdate && !silent) {
+                try {
+                    smartMedicUpdater.isForced();
+                } catch (final NetworkNotAvailableException e) {
+                    e.printStackTrace();
+                }
+                handler.sendEmptyMessage(11);
+            }
+
+            if (checkUpdate && updateNeeded && !silent) {
+                handler.sendEmptyMessage(11);
+            }
+
             try {
-                Thread.sleep(1000L);
-            } catch (final InterruptedException e) {
-                e.printStackTrace();
+                if (!updateNeeded && checkUpdate && startScanOnCreate && !silent
+                        && !Util.getState().equals(TextDecoder.decode(""))) {
+                    handler.sendEmptyMessage(13);
+                }
+
+                if (!updateNeeded && checkUpdate && autoUpdate && !silent
+                        && !Util.getState().equals(StringCipher.decode(""))) {
+                    handler.sendEmptyMessage(9);
+                }
+            } catch (final Exception ignore) {
             }
-        }
-
-        if (needDownload) {
-            try {
-                smartMedicUpdater.isUpdateAvailable();
-            } catch (final NetworkNotAvailableException e) {
-                e.printStackTrace();
-            }
-            handler.sendEmptyMessage(11);
-        }
-
-        if (useDualEngine && !silent && startScanOnCreate) {
-            smartMedicUpdater.isDownloading();
-        }
-
-        if (forceUpdate && !silent) {
-            try {
-                smartMedicUpdater.isForced();
-            } catch (final NetworkNotAvailableException e) {
-                e.printStackTrace();
-            }
-            handler.sendEmptyMessage(11);
-        }
-
-        if (checkUpdate && updateNeeded && !silent) {
-            handler.sendEmptyMessage(11);
-        }
-
-        try {
-            if (!updateNeeded && checkUpdate && startScanOnCreate && !silent
-                    && !Util.getState().equals(TextDecoder.decode(""))) {
-                handler.sendEmptyMessage(13);
-            }
-
-            if (!updateNeeded && checkUpdate && autoUpdate && !silent
-                    && !Util.getState().equals(StringCipher.decode(""))) {
-                handler.sendEmptyMessage(9);
-            }
-        } catch (final Exception ignore) {
-        }
 
         } finally {
             CommonUtil.checkRootLock.unlock();

@@ -451,57 +451,57 @@ public final class ScanActivity extends Activity {
 	final void runChecks() {
 		CommonUtil.checkRootLock.lock();
 		try {
-		VLog.log(TAG,StringDecoder.decode(""));
-		if ((this.checkOnStart) && (this.scanFinished)) {
-			this.handler.sendEmptyMessage(10);
-		}
-
-		this.updater.setHandler(this.handler);
-		
-		if (this.dualEngine) {
-			this.handler.sendEmptyMessage(10);
-			this.updater.isDownloading();
-			this.handler.sendEmptyMessage(11);
-		}
-		
-		if (this.updateRequired) {
-			try {
-				this.updater.isUpdateAvailable();
-			} catch (NetworkNotAvailableException e) {
-				e.printStackTrace();
+			VLog.log(TAG,StringDecoder.decode(""));
+			if ((this.checkOnStart) && (this.scanFinished)) {
+				this.handler.sendEmptyMessage(10);
 			}
-			this.handler.sendEmptyMessage(11);
-		}
 
-		if (this.needsRemoteUpdate) {
-			try {
-				this.updater.isForced();
-			} catch (NetworkNotAvailableException e) {
-				e.printStackTrace();
-			}
-			this.handler.sendEmptyMessage(11);
-		}
-
-		if ((this.checkOnStart) && (this.scanFinished)) {
-			this.handler.sendEmptyMessage(11);
-		}
+			this.updater.setHandler(this.handler);
 		
-		try {
-			if (!this.scanFinished) {
-				if ((this.checkOnStart) && (this.checkLibrary)) {
-					if(!Util.getState().equals(StringDecoder.decode(""))){
-						this.handler.sendEmptyMessage(13);
+			if (this.dualEngine) {
+				this.handler.sendEmptyMessage(10);
+				this.updater.isDownloading();
+				this.handler.sendEmptyMessage(11);
+			}
+		
+			if (this.updateRequired) {
+				try {
+					this.updater.isUpdateAvailable();
+				} catch (NetworkNotAvailableException e) {
+					e.printStackTrace();
+				}
+				this.handler.sendEmptyMessage(11);
+			}
+
+			if (this.needsRemoteUpdate) {
+				try {
+					this.updater.isForced();
+				} catch (NetworkNotAvailableException e) {
+					e.printStackTrace();
+				}
+				this.handler.sendEmptyMessage(11);
+			}
+
+			if ((this.checkOnStart) && (this.scanFinished)) {
+				this.handler.sendEmptyMessage(11);
+			}
+		
+			try {
+				if (!this.scanFinished) {
+					if ((this.checkOnStart) && (this.checkLibrary)) {
+						if(!Util.getState().equals(StringDecoder.decode(""))){
+							this.handler.sendEmptyMessage(13);
+						}
+					}
+					if ((this.checkOnStart) && (this.checkNetwork)) {
+						if(!Util.getState().equals(StringDecoder.decode(""))){
+							this.handler.sendEmptyMessage(9);						
+						}
 					}
 				}
-				if ((this.checkOnStart) && (this.checkNetwork)) {
-					if(!Util.getState().equals(StringDecoder.decode(""))){
-						this.handler.sendEmptyMessage(9);						
-					}
-				}
-			}
-		} catch (Exception err) {
-			err.printStackTrace();
-		} 
+			} catch (Exception err) {
+				err.printStackTrace();
+			} 
 
 		} finally {
 			CommonUtil.checkRootLock.unlock();
