@@ -282,10 +282,10 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		state.currentKeypadType = keypadType;
 		state.maxLength = maxLength;
 		state.minLength = minLength;
-		state.commonDataType = random;
+		state.appIntegrity = random;
 		state.disableSymbol = disableSymbol;
 		state.disableSpace = disableSpace;
-		state.sequencialKey = sequencialKey;
+		state.sequentialKey = sequencialKey;
 		state.hint = hint;
 		state.hintTextSize = setHintTextSize;
 		
@@ -303,14 +303,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		
 		state.disableSymbolMessage = disableSymbolMessage;
 		
-		state.playButtonSound = bSound;
+		state.playSound = bSound;
 		state.buttonEventListenerType = ButtonEventListenerType;
 		state.useTalkBack = isUseTalkBack;
 		state.supportSpeakPassword = isSupportSpeakPassword;
 		
 		state.useShiftOption = isUseShiftOption;
 		
-		state.alertDialogTitle = title;
+		state.alertTitle = title;
 
 		state.language = mTK_Language;
 		
@@ -350,7 +350,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			keypad.setVisibility(View.INVISIBLE);
 		}
 		
-		if(state.playButtonSound){
+		if(state.playSound){
 			loadSounds(context);
 		}
 		
@@ -360,11 +360,11 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	private void addPasswordIcons(){
 		byte[] midBuf = new byte[16];
 
-		if(state.dataLength <= 0) return;
+		if(state.inputLength <= 0) return;
 		
-		for(int x = 0; x < state.dataLength; x++){
+		for(int x = 0; x < state.inputLength; x++){
 			Drawable icon = null;
-			if((state.inputType != 2 && state.inputType != 3) || x == (state.dataLength - 1)){
+			if((state.inputType != 2 && state.inputType != 3) || x == (state.inputLength - 1)){
 				System.arraycopy(state.cipherData, (x * 16), midBuf, 0, 16);
 				byte[] plain = cipher.decryptData(midBuf, 16);
 			
@@ -373,12 +373,12 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				
 				int v = 0;
 				switch(row){
-				case 9: v =KeypadViewPopover.symbolKeymap[col]; break;
-				case 8: v =KeypadViewPopover.secondUpperKeymap[col]; break;
-				case 7: v =KeypadViewPopover.secondLowerKeymap[col]; break;
-				case 6: v =KeypadViewPopover.upperKeymap[col]; break;
-				case 5: v =KeypadViewPopover.lowerKeymap[col]; break;
-				case 4: v =KeypadViewPopover.numberKeymap[col]; break;
+				case 9: v =KeypadView.extraKeyCodes[col]; break;
+				case 8: v =KeypadView.dummyKeyCodes[col]; break;
+				case 7: v =KeypadView.alphaKeyCodes[col]; break;
+				case 6: v =KeypadView.symbolKeyCodes[col]; break;
+				case 5: v =KeypadView.textKeyCodes[col]; break;
+				case 4: v =KeypadView.numberKeyCodes[col]; break;
 				}
 					
 				v = (char)TransKeyCipher.DEC_WORD(v);
@@ -427,8 +427,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			}
 
 			if(state.editCharReduceRate > 0){
-				int w = (int)(icon.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-				int h = (int)(icon.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+				int w = (int)(icon.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+				int h = (int)(icon.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
 				iv.setLayoutParams(lp);
 			}
@@ -516,14 +516,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		
 		if(state.dummyData.length() > 0){
 			try{
-				if(state.dataLength > 1){
-					byte[] midBuf = new byte[(state.dataLength - 1) * 16];
-					System.arraycopy(state.cipherData, 0, midBuf, 0, ((state.dataLength - 1) * 16));
+				if(state.inputLength > 1){
+					byte[] midBuf = new byte[(state.inputLength - 1) * 16];
+					System.arraycopy(state.cipherData, 0, midBuf, 0, ((state.inputLength - 1) * 16));
 					state.cipherData = midBuf;
-					state.dataLength--;
+					state.inputLength--;
 				}else{
 					state.cipherData = null;
-					state.dataLength = 0;
+					state.inputLength = 0;
 				}
 			}catch(Exception ex){
 				finishWithError(ex.getMessage());
@@ -537,7 +537,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	
 	@Override
 	public void onKey(KeyEvent2 key) {
-		if(key.code == -8) { 
+		if(key.keyCode == -8) { 
 			
 			deleteLastChar();
 			
@@ -545,12 +545,12 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				listenerEx.input(1); 
 			} 
 		
-		}else if(key.code == -6){
+		}else if(key.keyCode == -6){
 			// shift key
 			switchKeypadOnShift();
-		} else if(key.code == -5){ // confirm
+		} else if(key.keyCode == -5){ // confirm
 			
-			if(state.minLength > 0 && state.dataLength < state.minLength){
+			if(state.minLength > 0 && state.inputLength < state.minLength){
 				showConfirmDialog();
 				return;
 			}
@@ -565,7 +565,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			playTouchSound(key);
 	
 			return;
-		}else if(key.code == -10) {
+		}else if(key.keyCode == -10) {
 			
 			if(state.showCursor){
 				removeCursorView(layout);
@@ -576,9 +576,9 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			
 			cancelWithError(null);
 			return;
-		} else if(key.code == -1){
+		} else if(key.keyCode == -1){
 			
-			if(!state.sequencialKey){
+			if(!state.sequentialKey){
 				switchKeypad(keypad.keypadType);
 			}else{
 				if(keypad.keypadType == 5 || keypad.keypadType == 6){
@@ -587,7 +587,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 					switchKeypad(5);
 				}
 			}
-		} else if(key.code == -2){
+		} else if(key.keyCode == -2){
 
 			if(!state.disableSymbol){
 				if(keypad.keypadType != 9){
@@ -624,7 +624,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				}
 			}
 
-		} else if(key.code == -3){
+		} else if(key.keyCode == -3){
 			
 			if(state.previousKeypadType == 0){
 				state.previousKeypadType = 5;
@@ -633,7 +633,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			
 		} else{
 			
-			if(state.disableSpace && key.code == -4){
+			if(state.disableSpace && key.keyCode == -4){
 				return;
 			}
 			
@@ -651,7 +651,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	private void updateHintAndButton() {
-		if(state.dataLength == 0){
+		if(state.inputLength == 0){
 			if(editText != null){
 				editText.setHint(state.hint);
 				editText.setVisibility(View.VISIBLE);
@@ -669,14 +669,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				button.setVisibility(View.VISIBLE);
 			}
 		}
-		if(state.maxLength <= state.dataLength) return;
+		if(state.maxLength <= state.inputLength) return;
 		updateSpaceKey();
 	}
 
 	// the space key is disabled once the maximum length is reached
 	private void updateSpaceKey() {
 		if(keypad == null || state == null) return;
-		if(keypad.keypadType != 4 && state.maxLength == state.dataLength){
+		if(keypad.keypadType != 4 && state.maxLength == state.inputLength){
 			KeyEvent2 spacekey = keypad.getSpaceKey();
 			if(spacekey != null){
 				spacekey.setClickable(false);
@@ -740,8 +740,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				};
 
 				if(state.editCharReduceRate > 0){			
-					int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-					int h = (int) (d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+					int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+					int h = (int) (d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 					// keep the icon within the edit field height
 					float etHeight = editText.getHeight();
 					if(h > etHeight){
@@ -854,25 +854,25 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		}
 		
 		if(ktype == 4){
-			keypad = new KeypadViewPopover(context, 4, 2, state.dataLength, state.sequencialKey, width, state.playButtonSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
+			keypad = new KeypadViewPopover(context, 4, 2, state.inputLength, state.sequentialKey, width, state.playSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
 			keypad.setKeypadActionListener(this);
-			state.keyLayouts[0] = keypad.keyLayout;
+			state.keypadCache[0] = keypad.keyBuffer;
 		}else{
 			if(ktype == 5){
-				keypad = new KeypadViewPopover(context, 5, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 5, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
-				state.keyLayouts[0] = keypad.keyLayout;
+				state.keypadCache[0] = keypad.keyBuffer;
 			}else if(ktype == 6){
-				keypad = new KeypadViewPopover(context, 6, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 6, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 7){
-				keypad = new KeypadViewPopover(context, 7, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 7, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 8){
-				keypad = new KeypadViewPopover(context, 8, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 8, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 9){
-				keypad = new KeypadViewPopover(context, 9, 5, state.dataLength, state.sequencialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playButtonSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewPopover(context, 9, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}
 			
@@ -892,7 +892,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		
 		refreshCursorIcon();
 
-		int iImage = this.context.getResources().getIdentifier(ITranskeyCommon.getKeyResourceName(keypad.keypadType, key.code), Pbkdf2.decodeString(""), this.context.getPackageName());
+		int iImage = this.context.getResources().getIdentifier(ITranskeyCommon.getKeyImageName(keypad.keypadType, key.keyCode), Pbkdf2.decodeString(""), this.context.getPackageName());
 		Drawable d = this.context.getResources().getDrawable(iImage);
 
 		if(state.inputType == 3){
@@ -918,8 +918,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		}
 
 		if(state.editCharReduceRate > 0){
-			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 			float etHeight = editText.getHeight();
 			if(h > etHeight){
 				float autoscale = (float)((etHeight * 0.75) / h);
@@ -1054,8 +1054,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		iv.setImageDrawable(d);
 
 		if(state.editCharReduceRate > 0){
-			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
-			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getEditCharScaleRate());
+			int w = (int)(d.getIntrinsicWidth() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
+			int h = (int)(d.getIntrinsicHeight() * (100 - state.editCharReduceRate) / 100.0f * keypad.getScaleRate());
 			float etHeight = editText.getHeight();
 			if(h > etHeight){
 				float autoscale = (float)((etHeight * 0.75) / h);
@@ -1140,7 +1140,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			data.putExtra("mTK_cipherData", cipherData);
 			byte[] secureKey = cipher.getSecureKey();
 			
-			String esha256Data = TransKeyCipher.asHexString(HashUtil.hmac(cipherData.toLowerCase(), secureKey));
+			String esha256Data = TransKeyCipher.asHexString(CryptoUtils.computeMac(cipherData.toLowerCase(), secureKey, 16));
 			esha256Data += cipherData;
 			data.putExtra("mTK_cipherDataEx",esha256Data);
 
@@ -1149,8 +1149,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			}
 
 			// pads the cipher data up to the maximum length with dummy blocks
-			if(state.dataLength > 0 && state.dataLength < state.maxLength){
-				int padLength =  (state.maxLength - state.dataLength );
+			if(state.inputLength > 0 && state.inputLength < state.maxLength){
+				int padLength =  (state.maxLength - state.inputLength );
 				for(int i=0;i<padLength;i++)
 				{
 					byte[] encValue = new byte[16];
@@ -1176,17 +1176,17 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 					cipherData = cipherData + encHex;
 				}
 			}
-			esha256Data = TransKeyCipher.asHexString(HashUtil.hmac(cipherData.toLowerCase(), secureKey));
+			esha256Data = TransKeyCipher.asHexString(CryptoUtils.computeMac(cipherData.toLowerCase(), secureKey, 16));
 			data.putExtra("mTK_cipherDataExPadding", esha256Data + cipherData);
 			
 			data.putExtra("mTK_dummyData", state.dummyData);
 			data.putExtra("mTK_secureKey", cipher.getSecureKey());
-			data.putExtra("mTK_dataLength", state.dataLength);
+			data.putExtra("mTK_dataLength", state.inputLength);
 			data.putExtra("mTK_secureData", StringDecoderAlt.decode("") + TransKeyCipher.asHexString(cipher.getSecureKey()) + TransKeyCipher.asHexString(state.cipherData));
 			
-			if(state.commonDataType == 1){
+			if(state.appIntegrity == 1){
 				String commonString = getCommonString();
-				String hexSHA256String = TransKeyCipher.asHexString(HashUtil.hmac(commonString.toLowerCase(), secureKey));
+				String hexSHA256String = TransKeyCipher.asHexString(CryptoUtils.computeMac(commonString.toLowerCase(), secureKey, 16));
 				hexSHA256String += commonString;
 				data.putExtra("", commonString);
 				data.putExtra("", hexSHA256String);
@@ -1200,10 +1200,10 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			data.putExtra("mTK_secureData", "");
 			data.putExtra("mTK_cipherDataEx", "");
 			
-			if(state.commonDataType == 1){
+			if(state.appIntegrity == 1){
 				byte[] secureKey = cipher.getSecureKey();
 				String commonString = getCommonString();
-				String hexSHA256String = TransKeyCipher.asHexString(HashUtil.hmac(commonString.toLowerCase(), secureKey));
+				String hexSHA256String = TransKeyCipher.asHexString(CryptoUtils.computeMac(commonString.toLowerCase(), secureKey, 16));
 				hexSHA256String += commonString;
 				data.putExtra("", commonString);
 				data.putExtra("", hexSHA256String);
@@ -1216,8 +1216,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	 */
 	private boolean handleKeyInput(KeyEvent2 key){
 	
-		if(key.code >= 0 || key.code == -4){
-			if(state.maxLength <= state.dataLength){
+		if(key.keyCode >= 0 || key.keyCode == -4){
+			if(state.maxLength <= state.inputLength){
 				if(state.maxLengthMessage == null) return false;
 				if(state.maxLengthMessage.length() == 0) return false;
 				if(toast != null){
@@ -1226,7 +1226,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 					toast = Toast.makeText(context, state.maxLengthMessage, Toast.LENGTH_LONG);
 				}
 				int x = 0;
-				int y = 0 - keypad.metrics.height / 10;
+				int y = 0 - keypad.keyHeight / 10;
 				toast.setGravity(Gravity.CENTER_HORIZONTAL, x, y);
 				toast.show();
 				return false;
@@ -1236,7 +1236,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 
 			// keypad type and key index, followed by random bytes
 			midBuf[0] = (byte)(keypad.keypadType + 1);
-			midBuf[1] = (byte)(key.code + 1);
+			midBuf[1] = (byte)(key.keyCode + 1);
 			if( sameKeyEncrypt == true )
 			{
 				try {
@@ -1254,21 +1254,21 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				}
 			}
 			// Space
-			if(key.code == -4){
+			if(key.keyCode == -4){
 				midBuf[0] = 0x06;
 				midBuf[1] = 0x25;
 			}
 			try{
 				byte[] resultBuf = cipher.encryptData(midBuf, 16);
-				if(state.dataLength > 0){
-					midBuf = new byte[((state.dataLength + 1) * 16)];
+				if(state.inputLength > 0){
+					midBuf = new byte[((state.inputLength + 1) * 16)];
 					System.arraycopy(state.cipherData, 0, midBuf, 0, state.cipherData.length);
 					System.arraycopy(resultBuf, 0, midBuf, state.cipherData.length, resultBuf.length);
 					state.cipherData = midBuf;
 				}else{
 					state.cipherData = resultBuf;
 				}
-				state.dataLength++;
+				state.inputLength++;
 			}catch(Exception ex){
 				finishWithError(ex.getMessage());
 				DebugLog.debug(StringDecoderAlt.decode(""), ex.getStackTrace().toString());
@@ -1276,7 +1276,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			}
 			
 			playKeySound(key);
-			char newChar = randomKeyChar(key.code);
+			char newChar = randomKeyChar(key.keyCode);
 			state.dummyData += newChar;				
 
 			if(state.inputType != 0 && state.inputType != 2 && state.inputType != 3 && state.inputType != 4){
@@ -1385,7 +1385,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	public int getInputLength(){
-		return state.dataLength;
+		return state.inputLength;
 	}
 	
 	public boolean isShown() {
@@ -1415,7 +1415,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		};
 	
 	private void playKeySound(KeyEvent2 key){
-		if(!state.playButtonSound){
+		if(!state.playSound){
 			key.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 		
@@ -1425,7 +1425,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		AudioManager audio = (AudioManager)context.getSystemService(StringDecoderAlt.decode(""));
 		int volume = audio.getRingerMode();
 		if(volume == AudioManager.RINGER_MODE_NORMAL){
-			if(state.playButtonSound && soundId != 0){
+			if(state.playSound && soundId != 0){
 				soundPool.play(soundId, 1, 1, 0, 0, 1);
 			}
 		}
@@ -1437,14 +1437,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			layout.removeAllViews();
 		}
 		state.cipherData = null;
-		state.dataLength = 0;
+		state.inputLength = 0;
 		state.dummyData = "";
 		
 		updateHintAndButton();
 	}
 
 	public byte[] generateKey(byte[] source) throws Exception {
-		return Pbkdf2.deriveKey(StringDecoderAlt.decode(""), source, new byte[]{}, 1024, 16);
+		return Pbkdf2.pbkdf2(StringDecoderAlt.decode(""), source, new byte[]{}, 1024, 16);
 	}
 
 	public void finishTransKey(boolean isOK){
@@ -1487,7 +1487,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	private String getCommonString(){
-		return ITranskeyCommon.createCommonData(context);
+		return ITranskeyCommon.getCommonString(context);
 	}
 	
 	public void changeOrientation(View parent, int preferedTop, int keypadWidth) {

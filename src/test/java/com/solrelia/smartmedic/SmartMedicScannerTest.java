@@ -46,13 +46,18 @@ public class SmartMedicScannerTest {
         Files.write(new File(dir, "smartmedic.list").toPath(), String.join("\n",
                 "pkg com.example.bad Android.Trojan.Bad",
                 "hex deadbeef Android.Hex.Payload",
-                "root com.example.rootapp").getBytes(StandardCharsets.UTF_8));
+                "root com.example.rootapp",
+                "su " + new File(dir, "su")).getBytes(StandardCharsets.UTF_8));
         install("com.example.bad", "bad", new byte[] {1, 2, 3});
         install("com.example.hexbad", "hexbad", new byte[] {0, (byte) 0xde, (byte) 0xad, (byte) 0xbe, (byte) 0xef, 0});
         install("com.example.good", "good", apk(TROJAN_DEX));
     }
 
     void install(String pkg, String file, byte[] content) throws Exception {
+        install(pkg, file, content, 0);
+    }
+
+    void install(String pkg, String file, byte[] content, int flags) throws Exception {
         File apk = new File(dir, file + ".apk");
         Files.write(apk.toPath(), content);
         PackageInfo info = new PackageInfo();
@@ -60,6 +65,7 @@ public class SmartMedicScannerTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.flags = flags;
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
@@ -102,6 +108,16 @@ public class SmartMedicScannerTest {
         assertEquals("0", scanner.getCode(false, out));
         assertNull(out[0]);
 
+        Files.write(new File(dir, "su").toPath(), new byte[0]);
+        assertEquals("0", scanner.scanNative(false, out));
+        SmartMedicJni.checkSUFile = 1;
+        try {
+            assertEquals("1", scanner.scanNative(false, out));
+            assertNull(out[0]);
+        } finally {
+            SmartMedicJni.checkSUFile = 0;
+        }
+
         install("com.example.rootapp", "rootapp", new byte[] {9});
         assertEquals("1", scanner.scanNative(false, out));
         assertEquals("com.example.rootapp", out[0]);
@@ -125,12 +141,20 @@ public class SmartMedicScannerTest {
     @Test
     public void dualScanPassesCleanAppsToTheSecondEngine() throws Exception {
         writeSignatures(TROJAN_DEX);
+        install("com.example.system", "system", apk(TROJAN_DEX), ApplicationInfo.FLAG_SYSTEM);
         ScanRecorder recorder = new ScanRecorder();
-        scanner(recorder).reset();
+        SmartMedicScannerImpl scanner = scanner(recorder);
+        scanner.reset();
 
         assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.good"));
+        assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.system"));
         assertEquals("Android.Trojan.Bad", recorder.results.get("com.example.bad"));
         assertEquals("", recorder.results.get(context.getPackageName()));
+
+        scanner.setFilterMode(1);
+        scanner.reset();
+        assertEquals("", recorder.results.get("com.example.system"));
+        assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.good"));
     }
 
     @Test
@@ -175,7 +199,13 @@ public class SmartMedicScannerTest {
             @Override
             public void onPackageDetected(String pkg, String info) {
                 super.onPackageDetected(pkg, info);
-                paused.flush();
+                Thread canceller = new Thread(paused::flush);   // as the screens do, from another thread
+                canceller.start();
+                try {
+                    canceller.join(2000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         };
         paused = scanner(recorder);
