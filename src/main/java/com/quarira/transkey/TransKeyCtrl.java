@@ -667,10 +667,10 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     }
                     if (alertTitle != null && alertTitle.length() > 0) {
                         new AlertDialog.Builder(context).setTitle(alertTitle).setMessage(msg)
-                                .setPositiveButton(mss, new AlertPositiveListener4(this)).show();
+                                .setPositiveButton(mss, new AlertPositiveListener(this)).show();
                     } else {
                         new AlertDialog.Builder(context).setTitle(msg)
-                                .setPositiveButton(mss, new AlertPositiveListener3(this)).show();
+                                .setPositiveButton(mss, new AlertPositiveListener(this)).show();
                     }
                 }
             } else if (keyEvent.keyCode == -3) {
@@ -844,7 +844,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             removeCursorView(inputContainer);
         }
 
-        TextView txtView = new PasswordTextView2(this, context);
+        TextView txtView = new PasswordTextView(this, context);
         txtView.setText("");
         txtView.setTextColor(Color.BLACK);
         float size = textSize;
@@ -1601,7 +1601,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 int mLKPDataImageResourceId = context.getResources().getIdentifier(INPUT_PASSWORD_RES, Pbkdf2.decodeString(""), context.getPackageName());
                 Drawable severDrawable = context.getResources().getDrawable(mLKPDataImageResourceId);
 
-                ImageView imageView = new PasswordImageView3(this, context);
+                ImageView imageView = new PasswordImageView(this, context);
 
                 if (this.imageScaleCache == 0.0F) {
                     this.imageScaleCache = this.scaleRate;
@@ -1678,7 +1678,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         if (settings.showCursor) {
             removeCursorView(inputContainer);
         }
-        ImageView imageView = new PasswordImageView2(this, context);
+        ImageView imageView = new PasswordImageView(this, context);
         if (Build.VERSION.SDK_INT <= 3) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.topMargin = 7;
@@ -1751,7 +1751,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
 
         if (alertTitle != null && alertTitle.length() > 0) {
-            new AlertDialog.Builder(context).setTitle(alertTitle).setMessage(msg).setPositiveButton(mss, new AlertPositiveListener2(this)).show();
+            new AlertDialog.Builder(context).setTitle(alertTitle).setMessage(msg).setPositiveButton(mss, new AlertPositiveListener(this)).show();
         } else {
             new AlertDialog.Builder(context).setTitle(msg).setPositiveButton(mss, new AlertPositiveListener(this)).show();
         }
@@ -2175,65 +2175,14 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
     }
 
-    // closes the alert; the input stays as it is
-    static class AlertPositiveListener2 implements android.content.DialogInterface.OnClickListener {
-        AlertPositiveListener2(TransKeyCtrl owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class AlertPositiveListener3 implements android.content.DialogInterface.OnClickListener {
-        AlertPositiveListener3(TransKeyCtrl owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class AlertPositiveListener4 implements android.content.DialogInterface.OnClickListener {
-        AlertPositiveListener4(TransKeyCtrl owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
     static class PasswordTextView extends TextView {
         PasswordTextView(TransKeyCtrl owner, Context context) {
             super(context);
         }
     }
 
-    static class PasswordTextView2 extends TextView {
-        PasswordTextView2(TransKeyCtrl owner, Context context) {
-            super(context);
-        }
-    }
-
     static class PasswordImageView extends ImageView {
         PasswordImageView(TransKeyCtrl owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class PasswordImageView2 extends ImageView {
-        PasswordImageView2(TransKeyCtrl owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class PasswordImageView3 extends ImageView {
-        PasswordImageView3(TransKeyCtrl owner, Context context) {
             super(context);
         }
     }

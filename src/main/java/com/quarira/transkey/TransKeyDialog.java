@@ -730,7 +730,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     drawable = context.getResources().getDrawable(id);
                 }
 
-				KeyImageView2 imageView2 = new KeyImageView2(this, context);
+				KeyImageView imageView2 = new KeyImageView(this, context);
 
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -2116,12 +2116,6 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     static class KeyImageView extends ImageView {
         KeyImageView(TransKeyDialog owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class KeyImageView2 extends ImageView {
-        KeyImageView2(TransKeyDialog owner, Context context) {
             super(context);
         }
     }
