@@ -368,7 +368,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 final AlertDialog noUpdateDialog = new AlertDialog.Builder(BackgroundScanActivity.this)
                     .setTitle(dialogTitle).setMessage(noUpdateMessage).setCancelable(false)
                     .setPositiveButton(getString(getResourceId(TextDecoder.decode(""), StringCipher.decode(""))),
-                        new ConnectDialogListener(BackgroundScanActivity.this)).create();
+                        new RootingDialogListener(BackgroundScanActivity.this)).create();
 
                 if (!isFinishing() && noUpdateDialog != null) {
                     dismissToast();
@@ -439,7 +439,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 final AlertDialog blockDialog = new AlertDialog.Builder(BackgroundScanActivity.this).setTitle(dialogTitle).setMessage(rootingBlockMessage)
                     .setCancelable(false)
                     .setPositiveButton(getString(getResourceId(TextDecoder.decode(""), StringCipher.decode(""))),
-                        new UpdateFailListener(BackgroundScanActivity.this)).create();
+                        new RootingDialogListener(BackgroundScanActivity.this)).create();
                 if (!isFinishing() && blockDialog != null) {
                     dismissToast();
                     blockDialog.show();

@@ -2,7 +2,7 @@ package com.WellaVik.quariRen.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-/** A rooting app was found: result 1200. */
+/** Rooting found (a rooting app, root check result 3, or the block mode): result 1200. */
 final class RootingDialogListener implements DialogInterface.OnClickListener {
     final BackgroundScanActivity scanActivity;
 

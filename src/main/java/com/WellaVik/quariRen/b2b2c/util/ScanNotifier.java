@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.util.Log;
 
 import com.WellaVik.quariRen.b2b2c.StringCipher;
 import com.resource.text.codec.TextDecoder;
+import com.solrelia.smartmedic.VLog;
 
 /** Opens the scan result screens from the background, and tells the host the result code. */
 public final class ScanNotifier {
@@ -32,8 +32,8 @@ public final class ScanNotifier {
         boolean isBroadcastSendEnd = false;
         for (ResolveInfo info : activity.getPackageManager().queryBroadcastReceivers(broadcastIntent, 0)) {
             if (activity.getPackageName().equalsIgnoreCase(info.activityInfo.applicationInfo.packageName)) {
-                if (Global.debug) Log.d(TAG, TextDecoder.decode("") + activity.getPackageName() + StringCipher.decode("") + intentName);
-                if (Global.debug) Log.d(TAG, TextDecoder.decode("") + info.activityInfo.applicationInfo.packageName + StringCipher.decode("") + info.activityInfo.name);
+                VLog.d(TAG, TextDecoder.decode("") + activity.getPackageName() + StringCipher.decode("") + intentName);
+                VLog.d(TAG, TextDecoder.decode("") + info.activityInfo.applicationInfo.packageName + StringCipher.decode("") + info.activityInfo.name);
 
                 Intent intent = new Intent(broadcastIntent);
                 intent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
@@ -49,7 +49,7 @@ public final class ScanNotifier {
             resultIntent.setAction(action);
             resultIntent.putExtra(StringCipher.decode(""), resultCode);
 
-            if (Global.debug) Log.d(TAG, TextDecoder.decode("") + action);
+            VLog.d(TAG, TextDecoder.decode("") + action);
 
             activity.sendBroadcast(resultIntent);
         }
