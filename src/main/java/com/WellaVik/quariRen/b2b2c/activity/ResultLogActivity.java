@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -135,9 +134,11 @@ public final class ResultLogActivity extends Activity {
         target.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pending = PendingIntent.getActivity(this, id, target,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(id, NotificationUtil.buildNotification(this, pending, message, getString(R.string.quariren_result_title),
-                null, android.R.drawable.stat_sys_warning, false, true));
+        notificationManager = (NotificationManager) getSystemService(BannerCountHelper.decode(""));
+        if (notificationManager != null) {
+            notificationManager.notify(id, NotificationUtil.buildNotification(this, pending, message, getString(R.string.quariren_result_title),
+                    null, android.R.drawable.stat_sys_warning, false, true));
+        }
     }
 
     static void sendBroadcastAction(ResultLogActivity activity, String action) {
