@@ -18,10 +18,6 @@ public final class ProgressWheel extends View {
     private float progress;
     private String text = "";
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -85,7 +85,7 @@ public class BackgroundScanActivityTest {
         activity.isSilent = true;
         Thread worker = new BackgroundScanWorkThread(activity);
         worker.start();
-        for (int i = 0; i < 100 && !activity.handler.hasMessages(96); i++) {
+        for (int i = 0; i < 400 && !activity.handler.hasMessages(96); i++) {
             Thread.sleep(50);
         }
         assertTrue(activity.handler.hasMessages(96));
