@@ -113,7 +113,7 @@ public final class CertStore implements CertSource {
         }
 
         SecureText sim = new SecureText(certPolicy);
-        byte[] pubKey = sim.content.keyInfo.keyBytes;
+        byte[] pubKey = sim.keyInfo.keyBytes;
         String subject = new StringBuilder(String.valueOf(sim.encryptDefault())).append(StringTableC.decode("")).toString();
         byte[][] policyList = hsmNet.getAcceptablelist();
 

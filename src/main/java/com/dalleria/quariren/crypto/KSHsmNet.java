@@ -368,7 +368,7 @@ public final class KSHsmNet
             throws IOException {
         try {
             SecureText localSecureText = new SecureText(this.publicKey);
-            String str1 = new String(localSecureText.type.toBytes());
+            String str1 = new String(localSecureText.extensionA.first);
             String str2;
             if (str1.equals("")) {
                 str2 = "";

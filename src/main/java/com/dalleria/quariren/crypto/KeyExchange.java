@@ -41,17 +41,7 @@ public final class KeyExchange {
             agreement.init(pair.getPrivate());
             agreement.doPhase(KeyFactory.getInstance("DH").generatePublic(new DHPublicKeySpec(new BigInteger(1, peer),
                     own.getParams().getP(), own.getParams().getG())), true);
-            Sha1Digest sha1 = new Sha1Digest();
-            byte[] digest1 = sha1.digest(agreement.generateSecret());
-            byte[] digest2 = sha1.digest(digest1);
-            byte[] digest3 = sha1.digest(digest2);
-            byte[] all = new byte[60];
-            System.arraycopy(digest1, 0, all, 0, 20);
-            System.arraycopy(digest2, 0, all, 20, 20);
-            System.arraycopy(digest3, 0, all, 40, 20);
-            System.arraycopy(all, 0, iv, 0, 16);
-            System.arraycopy(all, 16, key, 0, 16);
-            System.arraycopy(all, 32, signingKey, 0, 20);
+            SecureChannel.deriveKeys(agreement.generateSecret(), iv, key, signingKey);
         } catch (GeneralSecurityException e) {
             throw new SessionException(e.toString());
         }

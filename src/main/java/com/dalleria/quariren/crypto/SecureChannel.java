@@ -269,7 +269,7 @@ public class SecureChannel {
         RandomBytes randomBytes = new RandomBytes();
         byte[] p2 = randomBytes.nextBytes(48);
 
-        deriveKeys(p2);
+        deriveKeys(p2, this.iv, this.key, this.macKey);
 
         KeyHolder keyHolder = new KeyHolder(this.sessionKey);
         int key_size_in_bit = keyHolder.keySize;
@@ -449,7 +449,7 @@ public class SecureChannel {
         RandomBytes randomBytes = new RandomBytes();
         byte[] p2 = randomBytes.nextBytes(48);
 
-        deriveKeys(p2);
+        deriveKeys(p2, this.iv, this.key, this.macKey);
 
         KeyHolder keyHolder = new KeyHolder(this.sessionKey);
         int key_size_in_bit = keyHolder.keySize;
@@ -744,7 +744,7 @@ public class SecureChannel {
         }
     }
 
-    private int deriveKeys(byte[] p1) {
+    static int deriveKeys(byte[] p1, byte[] iv, byte[] key, byte[] macKey) {
         Sha1Digest sha1 = new Sha1Digest();
         byte[] digest1 = sha1.digest(p1);
         byte[] digest2 = sha1.digest(digest1);
@@ -755,9 +755,9 @@ public class SecureChannel {
         System.arraycopy(digest2, 0, allBytes, 20, 20);
         System.arraycopy(digest3, 0, allBytes, 40, 20);
 
-        System.arraycopy(allBytes, 0, this.iv, 0, 16);
-        System.arraycopy(allBytes, 16, this.key, 0, 16);
-        System.arraycopy(allBytes, 32, this.macKey, 0, 20);
+        System.arraycopy(allBytes, 0, iv, 0, 16);
+        System.arraycopy(allBytes, 16, key, 0, 16);
+        System.arraycopy(allBytes, 32, macKey, 0, 20);
 
         return 1;
     }

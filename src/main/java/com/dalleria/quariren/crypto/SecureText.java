@@ -4,26 +4,11 @@ import java.io.UnsupportedEncodingException;
 
 public class SecureText extends CertificateParser {
     public String passphrase = "";
-    /** Subject and issuer names. */
-    DataBlock payload;
-    DataBlock encodedBlock;
-    /** Validity start and end (YYMMDDhhmmssZ, Korean time). */
-    public byte[] labelA;
-    public byte[] labelB;
     /** The certificatePolicies extension value. */
     public byte[] encoded;
-    public byte[] extensions;
     /** The certificate as given. */
     public byte[] rawData;
-    public byte[] serial;
-    public int sequenceValue;
-    /** Signature algorithm label. */
-    public String title;
-    public String algorithm;
     public KeyInfo keyInfo = new KeyInfo();
-    /** The issuing CA's name with the key info. */
-    public Issuer content = new Issuer();
-    public Issuer type = content;
 
     /** The first certificate policy OID, which names the certificate's use. */
     public static final class Algorithm {
@@ -32,23 +17,8 @@ public class SecureText extends CertificateParser {
 
     public static final class KeyInfo {
         public Algorithm algorithm = new Algorithm();
-        /** RSAPublicKey DER. */
-        public byte[] publicKey;
         /** The subject key identifier. */
         public byte[] keyBytes;
-    }
-
-    public static final class Issuer {
-        public KeyInfo keyInfo;
-        byte[] name;
-
-        public byte[] getBytes() {
-            return name;
-        }
-
-        public byte[] toBytes() {
-            return name;
-        }
     }
 
     // Reads YYMMDDHH digits and moves the time forward by nine hours before formatting.
@@ -123,9 +93,9 @@ public class SecureText extends CertificateParser {
 
     public String labelForIndex(int index) {
         String result = "";
-        if (index == 0) return new String(labelA);
-        if (index == 1) return formatDate(new String(labelA), Asn1Codec.decode(""));
-        if (index == 2) return formatDate(new String(labelA), TextCodec.decode(""));
+        if (index == 0) return new String(notBefore);
+        if (index == 1) return formatDate(new String(notBefore), Asn1Codec.decode(""));
+        if (index == 2) return formatDate(new String(notBefore), TextCodec.decode(""));
         return result;
     }
 
@@ -148,7 +118,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String readPayloadText() throws UnsupportedEncodingException {
-        byte[] utf8Bytes = getPayload(payload);
+        byte[] utf8Bytes = getPayload(extensionI);
         char[] chars = FileUtil.decodeModifiedUtf8(utf8Bytes, utf8Bytes.length);
         String text = new String(chars);
         int cut = text.indexOf(TextCodec.decode(""));
@@ -165,11 +135,11 @@ public class SecureText extends CertificateParser {
     }
 
     public String sequenceText() {
-        return new String(TextCodec.decode("") + sequenceValue);
+        return new String(TextCodec.decode("") + versionValue);
     }
 
     public String serialText() {
-        return Hex.encode(serial);
+        return Hex.encode(versionData);
     }
 
     public DerReader parseEncoded() throws CertificateParseException {
@@ -181,7 +151,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String joinAllSegments(String firstSep, String secondSep) throws UnsupportedEncodingException {
-        return joinAll(payload, firstSep, secondSep);
+        return joinAll(extensionI, firstSep, secondSep);
     }
 
     public byte[] getEncoded() {
@@ -189,7 +159,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String joinEncodedBlock() throws UnsupportedEncodingException {
-        return joinAll(encodedBlock, passphrase, Asn1Codec.decode(""));
+        return joinAll(extensionA, passphrase, Asn1Codec.decode(""));
     }
 
     public String labelAText(int index) {
@@ -206,21 +176,11 @@ public class SecureText extends CertificateParser {
     public SecureText(byte[] bytes) throws CertificateParseException {
         super(bytes);
         rawData = bytes;
-        payload = extensionI;
-        encodedBlock = extensionA;
-        labelA = notBefore;
-        labelB = notAfter;
-        serial = versionData;
-        sequenceValue = versionValue;
-        title = algorithm = lastTag;
-        keyInfo.publicKey = publicKey;
         if (optionalTlv != null) {
             keyInfo.keyBytes = optionalTlv.keyData;
-            encoded = extensions = optionalTlv.signerData;
+            encoded = optionalTlv.signerData;
             if (optionalTlv.signerInfo != null) keyInfo.algorithm.oid = optionalTlv.signerInfo.sectionA;
         }
-        content.keyInfo = keyInfo;
-        content.name = encodedBlock.first;
     }
 
     public KeyHolder toKeyHolder() throws CodecException {
@@ -243,26 +203,26 @@ public class SecureText extends CertificateParser {
 
     public String labelBForIndex(int index) {
         String result = "";
-        if (index == 0) return new String(labelB);
-        if (index == 1) return formatDate(new String(labelB), Asn1Codec.decode(""));
-        if (index == 2) return formatDate(new String(labelB), TextCodec.decode(""));
+        if (index == 0) return new String(notAfter);
+        if (index == 1) return formatDate(new String(notAfter), Asn1Codec.decode(""));
+        if (index == 2) return formatDate(new String(notAfter), TextCodec.decode(""));
         return result;
     }
 
     public String joinSegments(String firstSep, String secondSep) throws UnsupportedEncodingException {
-        return joinReversed(payload, firstSep, secondSep);
+        return joinReversed(extensionI, firstSep, secondSep);
     }
 
     public String getTitle() {
-        return title;
+        return lastTag;
     }
 
     public int computeChecksum() {
-        return FileUtil.dayDifference(TextCodec.decode("").getBytes(), labelB);
+        return FileUtil.dayDifference(TextCodec.decode("").getBytes(), notAfter);
     }
 
     public byte[] getPublicKey() {
-        return keyInfo.publicKey;
+        return publicKey;
     }
 
     public String getVersionText() {
@@ -270,11 +230,11 @@ public class SecureText extends CertificateParser {
     }
 
     public String decryptPassphrase() throws UnsupportedEncodingException {
-        return joinAll(payload, passphrase, TextCodec.decode(""));
+        return joinAll(extensionI, passphrase, TextCodec.decode(""));
     }
 
     public String trimmedSegment() throws UnsupportedEncodingException {
-        String trimmed = joinReversed(payload, passphrase, Asn1Codec.decode(""));
+        String trimmed = joinReversed(extensionI, passphrase, Asn1Codec.decode(""));
         return trimmed.substring(0, trimmed.length() - 1);
     }
 
@@ -283,19 +243,19 @@ public class SecureText extends CertificateParser {
     }
 
     public String encryptFor(String firstSep, String secondSep) throws UnsupportedEncodingException {
-        return joinAll(encodedBlock, secondSep, firstSep);
+        return joinAll(extensionA, secondSep, firstSep);
     }
 
     public String payloadBytesText(String separator) throws UnsupportedEncodingException {
-        return blockBytesText(payload, separator);
+        return blockBytesText(extensionI, separator);
     }
 
     public String decryptDefault() throws UnsupportedEncodingException {
-        return blockText(payload);
+        return blockText(extensionI);
     }
 
     public String encryptDefault() throws UnsupportedEncodingException {
-        return blockText(encodedBlock);
+        return blockText(extensionA);
     }
 
     public byte[] getPublicKeyTail() {
@@ -306,19 +266,19 @@ public class SecureText extends CertificateParser {
     }
 
     public String decryptWithPassphrase() throws UnsupportedEncodingException {
-        return blockBytesText(payload, passphrase);
+        return blockBytesText(extensionI, passphrase);
     }
 
     public byte[] getExtensions() {
-        return extensions;
+        return encoded;
     }
 
     public String decryptSuffixed(String suffixSep) throws UnsupportedEncodingException {
-        return joinAll(payload, suffixSep, Asn1Codec.decode(""));
+        return joinAll(extensionI, suffixSep, Asn1Codec.decode(""));
     }
 
     public String encryptWith(String separator) throws UnsupportedEncodingException {
-        return joinAll(encodedBlock, separator, TextCodec.decode(""));
+        return joinAll(extensionA, separator, TextCodec.decode(""));
     }
 
     public String getPassphrase() {
@@ -326,6 +286,6 @@ public class SecureText extends CertificateParser {
     }
 
     public String decryptPrefixed(String prefixSep) throws UnsupportedEncodingException {
-        return joinReversed(payload, prefixSep, Asn1Codec.decode(""));
+        return joinReversed(extensionI, prefixSep, Asn1Codec.decode(""));
     }
 }

@@ -111,7 +111,7 @@ public final class StorageSession extends SecureSession {
 
 			LogUtil.logInfo(StringLookup.lookup(""));
 
-			String str = new String(secureText.content.getBytes());
+			String str = new String(secureText.extensionA.first);
 			LogUtil.logInfo(KeyHolder.resolve(""));
 
 			String fpath;

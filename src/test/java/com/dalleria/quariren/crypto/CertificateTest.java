@@ -20,13 +20,13 @@ public class CertificateTest {
     public void parsesCertificateFields() throws Exception {
         SecureText text = new SecureText(cert());
         assertEquals("1a2b3c4d", text.serialText());
-        assertEquals(3, text.sequenceValue);
-        assertEquals("Tester", new String(text.payload.bytes));
-        assertEquals(2, text.payload.count);
-        assertEquals("personal4IB", new String(text.payload.parts[0]));
+        assertEquals(3, text.versionValue);
+        assertEquals("Tester", new String(text.extensionI.bytes));
+        assertEquals(2, text.extensionI.count);
+        assertEquals("personal4IB", new String(text.extensionI.parts[0]));
         assertEquals("yessign", text.decryptDefault());
-        assertEquals("TestCA", new String(text.encodedBlock.bytes));
-        assertEquals("yessign", new String(text.content.getBytes()));
+        assertEquals("TestCA", new String(text.extensionA.bytes));
+        assertEquals("yessign", text.encryptDefault());
         // validity in Korean time (UTC + 9 h), rolled over to the next day and month
         assertEquals("240302053000Z", text.labelAText(0));
         assertEquals("340228235959Z", text.labelBText(0));
