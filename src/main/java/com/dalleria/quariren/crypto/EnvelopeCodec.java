@@ -178,7 +178,7 @@ public class EnvelopeCodec {
 
     public byte[] generateSeed() throws EnvelopeException {
         RandomBytes random = new RandomBytes();
-        iv = random.randomBytes(8);
+        iv = random.nextBytes(8);
 
         byte data[] = coder.encodeOctetString(iv);
         byte data2[] = coder.encodeInteger(iterations);

@@ -214,7 +214,7 @@ public class SecureEnvelope {
     public byte[] deriveKeyBlock(byte[] pubKeyB64) throws EnvelopeException {
         RandomBytes rng = new RandomBytes();
 
-        this.sessionKey = rng.generate(0x10);
+        this.sessionKey = rng.nextBytes(0x10);
         SecureText secureText = new SecureText(pubKeyB64);
 
         KeyHolder ks = secureText.toKeyHolder();
@@ -257,7 +257,7 @@ public class SecureEnvelope {
     public byte[] newIvBlock() {
         byte[] IV = Constants2.CIPHER_ALGORITHM;
         RandomBytes rng = new RandomBytes();
-        this.iv = rng.generate(0x10);
+        this.iv = rng.nextBytes(0x10);
 
         byte[] ivValue = codec.encodeOctetString(this.iv);
 

@@ -43,7 +43,7 @@ public class EnvelopeTest {
         SecureEnvelope opener = new SecureEnvelope();
         opener.loadKeySchedule(rsaKey());
         assertArrayEquals(plain, opener.openEnvelope(sealed));
-        sealed[sealed.length - 100] ^= 1; // inside the RSA-wrapped session key
+        sealed[sealed.length - 205] = (byte) 0xFF; // first byte of the RSA-wrapped session key, now above the modulus: fails every time
         try {
             opener.openEnvelope(sealed);
             fail();
