@@ -17,7 +17,6 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 	public static boolean extraOption = false;
 	public static boolean useAltKeyImage = false;
 	public static boolean useShiftOption = false;
-	public static boolean autoComplete = false;
 	public static String disabledChars = null;
 	public static String titleText = null;
 
@@ -25,7 +24,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent in = getIntent();
-		autoComplete = in.getBooleanExtra("mTK_use_auto_focusing", false);
+		TransKeyCtrl.autoFocusing = in.getBooleanExtra("mTK_use_auto_focusing", false);
 		String algorithm = in.getStringExtra("mTK_cryptAlgorithm");
 		TransKeyCipher cipher = new TransKeyCipher(algorithm == null ? "SEED" : algorithm);
 		byte[] key = in.getByteArrayExtra("mTK_secureKey");

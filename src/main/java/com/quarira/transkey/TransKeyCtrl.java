@@ -2164,9 +2164,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
     }
 
-    // closes the alert; the input stays as it is
+    // closes the alert; the input stays as it is (the alerts of TransKeyCtrl, TransKeyView and TransKeyDialog)
     static class AlertPositiveListener implements android.content.DialogInterface.OnClickListener {
-        AlertPositiveListener(TransKeyCtrl owner) {
+        AlertPositiveListener(Object owner) {
         }
 
         @Override
@@ -2175,14 +2175,15 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
     }
 
+    // the masked characters and key images in the input box of TransKeyCtrl, TransKeyView and TransKeyDialog
     static class PasswordTextView extends TextView {
-        PasswordTextView(TransKeyCtrl owner, Context context) {
+        PasswordTextView(Object owner, Context context) {
             super(context);
         }
     }
 
     static class PasswordImageView extends ImageView {
-        PasswordImageView(TransKeyCtrl owner, Context context) {
+        PasswordImageView(Object owner, Context context) {
             super(context);
         }
     }

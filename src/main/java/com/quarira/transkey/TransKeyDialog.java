@@ -618,7 +618,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     private void showDummyChars() {
 		if( state.dummyData.length() > 0 ) {
 			for( int i = 0; i < state.dummyData.length(); i++ ) {
-				TextView dummyTextView = new DummyCharView(this, context);
+				TextView dummyTextView = new TransKeyCtrl.PasswordTextView(this, context);
 				dummyTextView.setText("");
 				dummyTextView.setTextColor(Color.BLACK);
 
@@ -730,7 +730,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     drawable = context.getResources().getDrawable(id);
                 }
 
-				KeyImageView imageView2 = new KeyImageView(this, context);
+				ImageView imageView2 = new TransKeyCtrl.PasswordImageView(this, context);
 
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -779,7 +779,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             removeSeparator(inputLayout);
         }
 
-        KeyImageView imageView = new KeyImageView(this, context);
+        ImageView imageView = new TransKeyCtrl.PasswordImageView(this, context);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -936,7 +936,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 			        new AlertDialog.Builder(this.context)
 			                .setTitle(message)
-			                .setPositiveButton(ok, new PositiveClickListener(this))
+			                .setPositiveButton(ok, new TransKeyCtrl.AlertPositiveListener(this))
 			                .show();
 				}
 	        }
@@ -986,7 +986,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 				}
 				int id = context.getResources().getIdentifier(inputPasswordResName, Pbkdf2.decodeString(""), context.getPackageName());
 	            Drawable drawable = context.getResources().getDrawable(id);
-	            MaskImageView maskImageView = new MaskImageView(this, context);
+	            ImageView maskImageView = new TransKeyCtrl.PasswordImageView(this, context);
 
 				if (state.editCharReduceRate > 0) {
 					int width = (int) (drawable.getIntrinsicWidth()
@@ -1154,7 +1154,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			removeSeparator(inputLayout);
     	}
 
-		TextView dummyTextView = new DummyTextView(this, context);
+		TextView dummyTextView = new TransKeyCtrl.PasswordTextView(this, context);
 		dummyTextView.setText("");
 		dummyTextView.setTextColor(Color.BLACK);
 
@@ -1864,7 +1864,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         new AlertDialog.Builder(this.context)
                 .setTitle(message)
-                .setPositiveButton(ok, new AlertPositiveListener(this))
+                .setPositiveButton(ok, new TransKeyCtrl.AlertPositiveListener(this))
                 .show();
 	}
 	
@@ -2079,50 +2079,4 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			owner.onKey(new KeyEvent2(owner.context, -5));
 		}
 	}
-
-    // closes the alert; the input stays as it is
-    static class AlertPositiveListener implements android.content.DialogInterface.OnClickListener {
-        AlertPositiveListener(TransKeyDialog owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class PositiveClickListener implements android.content.DialogInterface.OnClickListener {
-        PositiveClickListener(TransKeyDialog owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    static class DummyCharView extends TextView {
-        DummyCharView(TransKeyDialog owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class DummyTextView extends TextView {
-        DummyTextView(TransKeyDialog owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class KeyImageView extends ImageView {
-        KeyImageView(TransKeyDialog owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class MaskImageView extends ImageView {
-        MaskImageView(TransKeyDialog owner, Context context) {
-            super(context);
-        }
-    }
 }

@@ -535,7 +535,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 int identifier = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, StringDecoder.decode(""),
                         getContext().getPackageName());
                 Drawable drawable = resources.getDrawable(identifier);
-                ImageView view = new AsteriskImageView(this, getContext());
+                ImageView view = new TransKeyCtrl.PasswordImageView(this, getContext());
                 if (Build.VERSION.SDK_INT <= 3) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                     params.topMargin = 7;
@@ -691,7 +691,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     drawable = resources.getDrawable(identifier);
                 }
                 m_lastImageStr = imageName;
-                ImageView view = new InputImageView(this, getContext());
+                ImageView view = new TransKeyCtrl.PasswordImageView(this, getContext());
                 if (Build.VERSION.SDK_INT <= 3) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                     params.topMargin = 7;
@@ -723,7 +723,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     private void displayText() {
         if (transKeyViewData.dummyData.length() > 0) {
             for (int i = 0; i < transKeyViewData.dummyData.length(); i++) {
-                TextView view = new RestoredTextView(this, getContext());
+                TextView view = new TransKeyCtrl.PasswordTextView(this, getContext());
                 view.setText("");
                 view.setTextColor(-16777216);
                 float inputTextSize = this.inputTextSize;
@@ -1362,10 +1362,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         if (popupTitleMsg != null && popupTitleMsg.length() > 0) {
             new AlertDialog.Builder(context).setTitle(popupTitleMsg).setMessage(message)
-                    .setPositiveButton(buttonText, new TitleOkListener(this)).show();
+                    .setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
             return;
         }
-        new AlertDialog.Builder(context).setTitle(message).setPositiveButton(buttonText, new OkListener(this)).show();
+        new AlertDialog.Builder(context).setTitle(message).setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
     }
 
     public void completeTranskey() {
@@ -1392,7 +1392,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             handleShift();
         } else {
             if (key.keyCode == -5) {
-                if (TransKeyActivity.autoComplete) {
+                if (TransKeyCtrl.autoFocusing) {
                     if (m_lastInputView != null) {
                         m_lastInputView.setImageDrawable(null);
                     }
@@ -1453,10 +1453,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     }
                     if (popupTitleMsg != null && popupTitleMsg.length() > 0) {
                         new AlertDialog.Builder(context).setTitle(popupTitleMsg).setMessage(message)
-                                .setPositiveButton(buttonText, new TitledAlertListener(this)).show();
+                                .setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
                     } else {
                         new AlertDialog.Builder(context).setTitle(message)
-                                .setPositiveButton(buttonText, new AlertListener(this)).show();
+                                .setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
                     }
                 }
             } else if (key.keyCode == -3) {
@@ -1477,7 +1477,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 TextDecoder.decode(""));
         playBtnEffectOnlyResSound(key);
         FetchComplete();
-        if (TransKeyActivity.autoComplete && transKeyViewData.maxLength == transKeyViewData.inputLength) {
+        if (TransKeyCtrl.autoFocusing && transKeyViewData.maxLength == transKeyViewData.inputLength) {
             if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
                 showMinMessageDialog();
             } else {
@@ -1492,7 +1492,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (transKeyViewData.showCursor) {
             removeCursorView(imageKeyContainer);
         }
-        TextView view = new InputTextView(this, getContext());
+        TextView view = new TransKeyCtrl.PasswordTextView(this, getContext());
         view.setText("");
         view.setTextColor(-16777216);
         float inputTextSize = this.inputTextSize;
@@ -1859,7 +1859,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (transKeyViewData.showCursor) {
             removeCursorView(imageKeyContainer);
         }
-        ImageView view = new KeyImageView(this, getContext());
+        ImageView view = new TransKeyCtrl.PasswordImageView(this, getContext());
         if (Build.VERSION.SDK_INT <= 3) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.topMargin = 7;
@@ -2002,80 +2002,6 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         @Override
         public void run() {
             owner.ReplaceLastCharToAsterisk();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class OkListener implements android.content.DialogInterface.OnClickListener {
-        OkListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class TitleOkListener implements android.content.DialogInterface.OnClickListener {
-        TitleOkListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class AlertListener implements android.content.DialogInterface.OnClickListener {
-        AlertListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class TitledAlertListener implements android.content.DialogInterface.OnClickListener {
-        TitledAlertListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    static class InputTextView extends TextView {
-        InputTextView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class RestoredTextView extends TextView {
-        RestoredTextView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class AsteriskImageView extends ImageView {
-        AsteriskImageView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class InputImageView extends ImageView {
-        InputImageView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class KeyImageView extends ImageView {
-        KeyImageView(TransKeyView owner, Context context) {
-            super(context);
         }
     }
 }

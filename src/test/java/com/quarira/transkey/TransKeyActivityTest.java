@@ -24,7 +24,7 @@ public class TransKeyActivityTest {
                 .putExtra("mTK_keypadType", 4).putExtra("mTK_maxLength", 6).putExtra("mTK_use_auto_focusing", true);
         Activity activity = Robolectric.buildActivity(TransKeyActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
-        assertTrue(TransKeyActivity.autoComplete);
+        assertTrue(TransKeyCtrl.autoFocusing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(0, result.getIntExtra("mTK_error", -1));
