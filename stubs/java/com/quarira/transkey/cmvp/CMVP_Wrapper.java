@@ -1,12 +1,10 @@
 // Stand-in for the validated crypto module (CMVP) that TransKeyCipher uses when Global.useModule is 1:
-// the module can't be had, so this does the same SEED block work over BouncyCastle's SEEDEngine.
+// the module can't be had, so this does the same SEED block work through the keypad's CryptoEngine (BouncyCastle's SEEDEngine).
 package com.quarira.transkey.cmvp;
 
-import org.bouncycastle.crypto.engines.SEEDEngine;
-import org.bouncycastle.crypto.params.KeyParameter;
+import com.quarira.transkey.CryptoEngine;
 
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 public class CMVP_Wrapper {
 
@@ -36,10 +34,13 @@ public class CMVP_Wrapper {
 	}
 
 	private static byte[] block(boolean encrypt, byte[] in, int len, byte[] key) {
-		SEEDEngine seed = new SEEDEngine();
-		seed.init(encrypt, new KeyParameter(key, 0, 16));
+		CryptoEngine engine = new CryptoEngine();
+		engine.setKey(key);
 		byte[] out = new byte[16];
-		seed.processBlock(Arrays.copyOf(in, 16), 0, out, 0);
+		if (encrypt)
+			engine.encrypt(new byte[0], in, len, out);
+		else
+			engine.decrypt(new byte[0], in, len, out);
 		return out;
 	}
 
