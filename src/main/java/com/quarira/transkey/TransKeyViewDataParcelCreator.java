@@ -47,8 +47,8 @@ public class TransKeyViewDataParcelCreator implements Parcelable.Creator<TransKe
 		return d;
 	}
 
-	// each flag is written as a one-element boolean array
-	private static boolean readFlag(Parcel in) {
+	// each flag is written as a one-element boolean array (TranskeyParams' flags too)
+	static boolean readFlag(Parcel in) {
 		boolean[] flag = new boolean[1];
 		in.readBooleanArray(flag);
 		return flag[0];

@@ -9,16 +9,13 @@ public class TranskeyParamsCreator implements Parcelable.Creator<TranskeyParams>
 	@Override
 	public TranskeyParams createFromParcel(Parcel in) {
 		TranskeyParams p = new TranskeyParams();
-		boolean[] flag = new boolean[1];
 		p.keypadType = in.readInt();
 		p.inputType = in.readInt();
 		p.nameLabel = in.readString();
 		p.inputMaxLength = in.readInt();
 		p.inputMinLength = in.readInt();
-		in.readBooleanArray(flag);
-		p.disableSymbol = flag[0];
-		in.readBooleanArray(flag);
-		p.disableSpace = flag[0];
+		p.disableSymbol = TransKeyViewDataParcelCreator.readFlag(in);
+		p.disableSpace = TransKeyViewDataParcelCreator.readFlag(in);
 		p.disableSymbolMessage = in.readString();
 		p.hint = in.readString();
 		p.maxLengthMessage = in.readString();
