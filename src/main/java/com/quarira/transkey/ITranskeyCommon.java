@@ -3,8 +3,6 @@ package com.quarira.transkey;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.quarira.transkey.crypto.Pbkdf2;
-
 // Helpers the keypad front-ends share.
 public interface ITranskeyCommon {
 
@@ -20,7 +18,7 @@ public interface ITranskeyCommon {
 		if (Character.isDigit(c))
 			return TransKeyCtrl.keyNamePrefixes[2] + keyIndex;
 		if (Character.isWhitespace(c))
-			return Pbkdf2.decodeString("");
+			return StringDecoder.decode("");
 		if (keyIndex >= 10 && keyIndex < 21)
 			return TransKeyCtrl.keyNamePrefixes[2] + keyIndex;
 		return TransKeyCtrl.keyNamePrefixes[3] + (keyIndex >= 21 ? keyIndex - 11 : keyIndex);
