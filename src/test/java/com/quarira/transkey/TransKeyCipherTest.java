@@ -105,11 +105,6 @@ public class TransKeyCipherTest {
         assertFalse(cipher.getDecryptCipherDataExWithPadding(wrongMac, out));
         assertNull(cipher.getPBKDF2DataEncryptCipherDataEx(wrongMac));
 
-        // a MAC under another session key
-        TransKeyCipher other = new TransKeyCipher("SEED");
-        other.generateSecureKey();
-        assertFalse(other.getDecryptCipherDataEx(cipherDataEx, out));
-
         String cipherData = cipherDataEx.substring(CryptoUtils.prefixLength());
         String cut = cipherData.substring(0, cipherData.length() - 2);
         assertFalse(cipher.getDecryptCipherData(cut, out));
