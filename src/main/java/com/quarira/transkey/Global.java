@@ -11,8 +11,6 @@ public class Global {
 	// 0: the built-in CryptoEngine, 1: the CMVP_Wrapper module
 	public static int useModule = 0;
 
-	public static int CMVP_MODULE_SUPPORT_MODE = useModule;
-
 	public static void memoryStatusPrint(Context context) {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);

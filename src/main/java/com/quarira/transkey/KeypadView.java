@@ -1887,7 +1887,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
     }
 
     public static String getVersion() {
-        return StringDecoder.decode("") + Global.CMVP_MODULE_SUPPORT_MODE + StringCodec.decode("") + "";
+        return StringDecoder.decode("") + Global.useModule + StringCodec.decode("") + "";
     }
 
     protected void setCompleteBtnHide(boolean showHide) {
