@@ -44,7 +44,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	private static final String TAG = "TransKeyCtrl";
 
 	private Context context;
-	private KeypadViewPopover keypad;
+	private KeypadViewDialog keypad;
 	private LinearLayout layout;
 	private HorizontalScrollView scrollView;
 	private EditText editText;
@@ -854,25 +854,25 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		}
 		
 		if(ktype == 4){
-			keypad = new KeypadViewPopover(context, 4, 2, state.inputLength, state.sequentialKey, width, state.playSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
+			keypad = new KeypadViewDialog(context, 4, 2, state.inputLength, state.sequentialKey, width, state.playSound, state.buttonEventListenerType, state.keypadTopMargin, state.keypadHighestTopMargin, state.useTalkBack, state.supportSpeakPassword, state.language);
 			keypad.setKeypadActionListener(this);
 			state.keypadCache[0] = keypad.keyBuffer;
 		}else{
 			if(ktype == 5){
-				keypad = new KeypadViewPopover(context, 5, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewDialog(context, 5, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 				state.keypadCache[0] = keypad.keyBuffer;
 			}else if(ktype == 6){
-				keypad = new KeypadViewPopover(context, 6, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewDialog(context, 6, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 7){
-				keypad = new KeypadViewPopover(context, 7, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewDialog(context, 7, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 8){
-				keypad = new KeypadViewPopover(context, 8, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewDialog(context, 8, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}else if(ktype == 9){
-				keypad = new KeypadViewPopover(context, 9, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
+				keypad = new KeypadViewDialog(context, 9, 5, state.inputLength, state.sequentialKey, keypadMargin, state.keypadTopMargin, state.keypadHighestTopMargin, state.disableSymbol, width, state.playSound, state.buttonEventListenerType, state.useTalkBack, state.supportSpeakPassword, cursorAtEnd, state.language);
 				keypad.setKeypadActionListener(this);
 			}
 			
