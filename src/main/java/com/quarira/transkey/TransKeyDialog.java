@@ -1951,9 +1951,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		}
 	}
 
-	private View.OnClickListener onClickNaviOne = new NaviOneClickListener(this);
+	private View.OnClickListener onClickNaviOne = new NaviClickListener(this, -10);
 	
-    private View.OnClickListener onClickNaviTwo = new NaviTwoClickListener(this);
+    private View.OnClickListener onClickNaviTwo = new NaviClickListener(this, -5);
 
 	private boolean dismissing = false;
 
@@ -2053,30 +2053,19 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		}
 	}
 
-	// the navigation bar's cancel (one) and done (two) buttons: the same as the close and done keys
-	static class NaviOneClickListener implements View.OnClickListener {
+	// the navigation bar's cancel (one, the close key -10) and done (two, the done key -5) buttons
+	static class NaviClickListener implements View.OnClickListener {
 		private final TransKeyDialog owner;
+		private final int keyCode;
 
-		NaviOneClickListener(TransKeyDialog owner) {
+		NaviClickListener(TransKeyDialog owner, int keyCode) {
 			this.owner = owner;
+			this.keyCode = keyCode;
 		}
 
 		@Override
 		public void onClick(View v) {
-			owner.onKey(new KeyEvent2(owner.context, -10));
-		}
-	}
-
-	static class NaviTwoClickListener implements View.OnClickListener {
-		private final TransKeyDialog owner;
-
-		NaviTwoClickListener(TransKeyDialog owner) {
-			this.owner = owner;
-		}
-
-		@Override
-		public void onClick(View v) {
-			owner.onKey(new KeyEvent2(owner.context, -5));
+			owner.onKey(new KeyEvent2(owner.context, keyCode));
 		}
 	}
 }
