@@ -9,16 +9,16 @@ public class DialogState implements Serializable {
 	// options
 	int keypadType, startKeypad, currentKeypadType, previousKeypadType;
 	int inputType, maxLength, minLength;
-	String title, label, hint, alertTitle, maxLengthMessage, minLengthMessage, disableSymbolMessage;
+	String label, hint, alertTitle, maxLengthMessage, minLengthMessage, disableSymbolMessage;
 	boolean disableSymbol, disableSpace, sequentialKey;
 	int buttonEventListenerType, leftRightMargin, keypadMargin, keypadTopMargin, keypadHighestTopMargin;
 	int line3Padding, topPadding, highestTopPadding;
 	boolean useTalkBack, supportSpeakPassword;
 	int language, editCharReduceRate, appIntegrity;
 	boolean showCursor, customCursor, maskImmediately, playSound;
-	boolean useShiftOption, shiftOn, upperFixMode;
+	boolean useShiftOption, upperFixMode;
 	boolean useClearButton, useNumpadCancel, sameKeyEncrypt, disableButtonEffect;
-	int hintTextSize, textSize;
+	int hintTextSize;
 	String publicKey;
 
 	// input: the count, the encrypted key blocks and the dummy characters shown for them

@@ -543,12 +543,12 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             if (settings.useShiftOption) {
                 if (!shiftOn) {
                     shiftOn = true;
-                    settings.shiftOn = true;
+                    settings.upperFixMode = true;
                     showKeypadType(6);
                     return;
                 }
                 shiftOn = false;
-                settings.shiftOn = false;
+                settings.upperFixMode = false;
                 showKeypadType(5);
                 return;
             }

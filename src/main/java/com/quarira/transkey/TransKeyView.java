@@ -142,7 +142,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         DialogState data = new DialogState();
         data.keypadType = keypadType;
         data.inputType = inputMode;
-        data.title = title;
+        data.label = title;
         data.startKeypad = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
@@ -175,7 +175,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         DialogState data = new DialogState();
         data.keypadType = keypadType;
         data.inputType = inputMode;
-        data.title = title;
+        data.label = title;
         data.startKeypad = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
@@ -192,7 +192,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         data.editCharReduceRate = imageScalePercent;
         data.showCursor = useCursor;
         data.disableSymbolMessage = alertMessage;
-        data.textSize = textSize;
+        data.hintTextSize = textSize;
         data.playSound = soundEnabled;
         data.buttonEventListenerType = keyStyle;
         data.leftRightMargin = keyGap;
@@ -268,7 +268,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             showKeypad(this.transKeyViewData.startKeypad);
         }
         ((TextView) findViewById(resources.getIdentifier(TextDecoder.decode(""), StringDecoder.decode(""),
-                packageName))).setText(this.transKeyViewData.title);
+                packageName))).setText(this.transKeyViewData.label);
         int doneId = resources.getIdentifier(TextDecoder.decode(""), StringDecoder.decode(""),
                 packageName);
         if (doneId != 0) {
@@ -388,8 +388,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         editText = (EditText) findViewById(resources.getIdentifier(StringDecoder.decode(""),
                 TextDecoder.decode(""), packageName));
         inputTextSize = editText.getTextSize();
-        if (this.transKeyViewData.textSize > 0) {
-            editText.setTextSize(2, this.transKeyViewData.textSize);
+        if (this.transKeyViewData.hintTextSize > 0) {
+            editText.setTextSize(2, this.transKeyViewData.hintTextSize);
         }
         editText.setHintTextColor(-7829368);
         m_lastInputView = (ImageView) findViewById(resources.getIdentifier(StringDecoder.decode(""),
@@ -807,7 +807,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             showKeypad(this.transKeyViewData.startKeypad);
         }
         ((TextView) findViewById(resources.getIdentifier(StringDecoder.decode(""), TextDecoder.decode(""),
-                packageName))).setText(this.transKeyViewData.title);
+                packageName))).setText(this.transKeyViewData.label);
         int doneId = resources.getIdentifier(StringDecoder.decode(""), TextDecoder.decode(""), packageName);
         if (doneId != 0) {
             m_buttonDone = (ImageButton) findViewById(doneId);
@@ -923,8 +923,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         editText = (EditText) findViewById(resources.getIdentifier(TextDecoder.decode(""),
                 StringDecoder.decode(""), packageName));
         inputTextSize = editText.getTextSize();
-        if (this.transKeyViewData.textSize > 0) {
-            editText.setTextSize(2, this.transKeyViewData.textSize);
+        if (this.transKeyViewData.hintTextSize > 0) {
+            editText.setTextSize(2, this.transKeyViewData.hintTextSize);
         }
         m_lastInputView = (ImageView) findViewById(resources.getIdentifier(TextDecoder.decode(""),
                 StringDecoder.decode(""), packageName));
@@ -1678,8 +1678,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     public void FetchComplete() {
         if (transKeyViewData.inputLength == 0) {
             if (editText != null) {
-                if (transKeyViewData.textSize > 0) {
-                    editText.setTextSize(2, transKeyViewData.textSize);
+                if (transKeyViewData.hintTextSize > 0) {
+                    editText.setTextSize(2, transKeyViewData.hintTextSize);
                 }
                 editText.setHintTextColor(-7829368);
                 editText.setHint(transKeyViewData.hint);
