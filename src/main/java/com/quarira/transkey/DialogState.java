@@ -7,7 +7,7 @@ public class DialogState implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	// options
-	int keypadType, startKeypad, currentKeypadType, previousKeypadType;
+	int keypadType, currentKeypadType, previousKeypadType;
 	int inputType, maxLength, minLength;
 	String label, hint, alertTitle, maxLengthMessage, minLengthMessage, disableSymbolMessage;
 	boolean disableSymbol, disableSpace, sequentialKey;

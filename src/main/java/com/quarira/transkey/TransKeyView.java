@@ -143,7 +143,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         data.keypadType = keypadType;
         data.inputType = inputMode;
         data.label = title;
-        data.startKeypad = keypadType;
+        data.currentKeypadType = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
         data.appIntegrity = uniqueIdMode;
@@ -176,7 +176,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         data.keypadType = keypadType;
         data.inputType = inputMode;
         data.label = title;
-        data.startKeypad = keypadType;
+        data.currentKeypadType = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
         data.appIntegrity = uniqueIdMode;
@@ -265,7 +265,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             this.transKeyViewData.keypadCache[0] = curKeyPad.keyBuffer;
             keypadContainer.addView(curKeyPad);
         } else {
-            showKeypad(this.transKeyViewData.startKeypad);
+            showKeypad(this.transKeyViewData.currentKeypadType);
         }
         ((TextView) findViewById(resources.getIdentifier(TextDecoder.decode(""), StringDecoder.decode(""),
                 packageName))).setText(this.transKeyViewData.label);
@@ -503,7 +503,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         curKeyPad = normalKeypad[keypadId - 5];
         curKeyPad.setVisibility(0);
-        transKeyViewData.startKeypad = curKeyPad.keypadType;
+        transKeyViewData.currentKeypadType = curKeyPad.keypadType;
         FetchComplete();
     }
 
@@ -804,7 +804,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             this.transKeyViewData.keypadCache[0] = curKeyPad.keyBuffer;
             keypadContainer.addView(curKeyPad);
         } else {
-            showKeypad(this.transKeyViewData.startKeypad);
+            showKeypad(this.transKeyViewData.currentKeypadType);
         }
         ((TextView) findViewById(resources.getIdentifier(StringDecoder.decode(""), TextDecoder.decode(""),
                 packageName))).setText(this.transKeyViewData.label);
