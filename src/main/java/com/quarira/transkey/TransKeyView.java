@@ -142,8 +142,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         DialogState data = new DialogState();
         data.keypadType = keypadType;
         data.inputType = inputMode;
-        data.title = title;
-        data.startKeypad = keypadType;
+        data.label = title;
+        data.currentKeypadType = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
         data.appIntegrity = uniqueIdMode;
@@ -175,8 +175,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         DialogState data = new DialogState();
         data.keypadType = keypadType;
         data.inputType = inputMode;
-        data.title = title;
-        data.startKeypad = keypadType;
+        data.label = title;
+        data.currentKeypadType = keypadType;
         data.maxLength = maxLength;
         data.minLength = minLength;
         data.appIntegrity = uniqueIdMode;
@@ -192,7 +192,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         data.editCharReduceRate = imageScalePercent;
         data.showCursor = useCursor;
         data.disableSymbolMessage = alertMessage;
-        data.textSize = textSize;
+        data.hintTextSize = textSize;
         data.playSound = soundEnabled;
         data.buttonEventListenerType = keyStyle;
         data.leftRightMargin = keyGap;
@@ -265,10 +265,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             this.transKeyViewData.keypadCache[0] = curKeyPad.keyBuffer;
             keypadContainer.addView(curKeyPad);
         } else {
-            showKeypad(this.transKeyViewData.startKeypad);
+            showKeypad(this.transKeyViewData.currentKeypadType);
         }
         ((TextView) findViewById(resources.getIdentifier(TextDecoder.decode(""), StringDecoder.decode(""),
-                packageName))).setText(this.transKeyViewData.title);
+                packageName))).setText(this.transKeyViewData.label);
         int doneId = resources.getIdentifier(TextDecoder.decode(""), StringDecoder.decode(""),
                 packageName);
         if (doneId != 0) {
@@ -388,8 +388,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         editText = (EditText) findViewById(resources.getIdentifier(StringDecoder.decode(""),
                 TextDecoder.decode(""), packageName));
         inputTextSize = editText.getTextSize();
-        if (this.transKeyViewData.textSize > 0) {
-            editText.setTextSize(2, this.transKeyViewData.textSize);
+        if (this.transKeyViewData.hintTextSize > 0) {
+            editText.setTextSize(2, this.transKeyViewData.hintTextSize);
         }
         editText.setHintTextColor(-7829368);
         m_lastInputView = (ImageView) findViewById(resources.getIdentifier(StringDecoder.decode(""),
@@ -503,7 +503,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         curKeyPad = normalKeypad[keypadId - 5];
         curKeyPad.setVisibility(0);
-        transKeyViewData.startKeypad = curKeyPad.keypadType;
+        transKeyViewData.currentKeypadType = curKeyPad.keypadType;
         FetchComplete();
     }
 
@@ -535,7 +535,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 int identifier = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, StringDecoder.decode(""),
                         getContext().getPackageName());
                 Drawable drawable = resources.getDrawable(identifier);
-                ImageView view = new AsteriskImageView(this, getContext());
+                ImageView view = new TransKeyCtrl.PasswordImageView(this, getContext());
                 if (Build.VERSION.SDK_INT <= 3) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                     params.topMargin = 7;
@@ -691,7 +691,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     drawable = resources.getDrawable(identifier);
                 }
                 m_lastImageStr = imageName;
-                ImageView view = new InputImageView(this, getContext());
+                ImageView view = new TransKeyCtrl.PasswordImageView(this, getContext());
                 if (Build.VERSION.SDK_INT <= 3) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                     params.topMargin = 7;
@@ -723,7 +723,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     private void displayText() {
         if (transKeyViewData.dummyData.length() > 0) {
             for (int i = 0; i < transKeyViewData.dummyData.length(); i++) {
-                TextView view = new RestoredTextView(this, getContext());
+                TextView view = new TransKeyCtrl.PasswordTextView(this, getContext());
                 view.setText("");
                 view.setTextColor(-16777216);
                 float inputTextSize = this.inputTextSize;
@@ -804,10 +804,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             this.transKeyViewData.keypadCache[0] = curKeyPad.keyBuffer;
             keypadContainer.addView(curKeyPad);
         } else {
-            showKeypad(this.transKeyViewData.startKeypad);
+            showKeypad(this.transKeyViewData.currentKeypadType);
         }
         ((TextView) findViewById(resources.getIdentifier(StringDecoder.decode(""), TextDecoder.decode(""),
-                packageName))).setText(this.transKeyViewData.title);
+                packageName))).setText(this.transKeyViewData.label);
         int doneId = resources.getIdentifier(StringDecoder.decode(""), TextDecoder.decode(""), packageName);
         if (doneId != 0) {
             m_buttonDone = (ImageButton) findViewById(doneId);
@@ -923,8 +923,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         editText = (EditText) findViewById(resources.getIdentifier(TextDecoder.decode(""),
                 StringDecoder.decode(""), packageName));
         inputTextSize = editText.getTextSize();
-        if (this.transKeyViewData.textSize > 0) {
-            editText.setTextSize(2, this.transKeyViewData.textSize);
+        if (this.transKeyViewData.hintTextSize > 0) {
+            editText.setTextSize(2, this.transKeyViewData.hintTextSize);
         }
         m_lastInputView = (ImageView) findViewById(resources.getIdentifier(TextDecoder.decode(""),
                 StringDecoder.decode(""), packageName));
@@ -1362,10 +1362,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         if (popupTitleMsg != null && popupTitleMsg.length() > 0) {
             new AlertDialog.Builder(context).setTitle(popupTitleMsg).setMessage(message)
-                    .setPositiveButton(buttonText, new TitleOkListener(this)).show();
+                    .setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
             return;
         }
-        new AlertDialog.Builder(context).setTitle(message).setPositiveButton(buttonText, new OkListener(this)).show();
+        new AlertDialog.Builder(context).setTitle(message).setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
     }
 
     public void completeTranskey() {
@@ -1392,7 +1392,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             handleShift();
         } else {
             if (key.keyCode == -5) {
-                if (TransKeyActivity.autoComplete) {
+                if (TransKeyCtrl.autoFocusing) {
                     if (m_lastInputView != null) {
                         m_lastInputView.setImageDrawable(null);
                     }
@@ -1453,10 +1453,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     }
                     if (popupTitleMsg != null && popupTitleMsg.length() > 0) {
                         new AlertDialog.Builder(context).setTitle(popupTitleMsg).setMessage(message)
-                                .setPositiveButton(buttonText, new TitledAlertListener(this)).show();
+                                .setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
                     } else {
                         new AlertDialog.Builder(context).setTitle(message)
-                                .setPositiveButton(buttonText, new AlertListener(this)).show();
+                                .setPositiveButton(buttonText, new TransKeyCtrl.AlertPositiveListener(this)).show();
                     }
                 }
             } else if (key.keyCode == -3) {
@@ -1477,7 +1477,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 TextDecoder.decode(""));
         playBtnEffectOnlyResSound(key);
         FetchComplete();
-        if (TransKeyActivity.autoComplete && transKeyViewData.maxLength == transKeyViewData.inputLength) {
+        if (TransKeyCtrl.autoFocusing && transKeyViewData.maxLength == transKeyViewData.inputLength) {
             if (transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength) {
                 showMinMessageDialog();
             } else {
@@ -1492,7 +1492,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (transKeyViewData.showCursor) {
             removeCursorView(imageKeyContainer);
         }
-        TextView view = new InputTextView(this, getContext());
+        TextView view = new TransKeyCtrl.PasswordTextView(this, getContext());
         view.setText("");
         view.setTextColor(-16777216);
         float inputTextSize = this.inputTextSize;
@@ -1678,8 +1678,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     public void FetchComplete() {
         if (transKeyViewData.inputLength == 0) {
             if (editText != null) {
-                if (transKeyViewData.textSize > 0) {
-                    editText.setTextSize(2, transKeyViewData.textSize);
+                if (transKeyViewData.hintTextSize > 0) {
+                    editText.setTextSize(2, transKeyViewData.hintTextSize);
                 }
                 editText.setHintTextColor(-7829368);
                 editText.setHint(transKeyViewData.hint);
@@ -1859,7 +1859,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (transKeyViewData.showCursor) {
             removeCursorView(imageKeyContainer);
         }
-        ImageView view = new KeyImageView(this, getContext());
+        ImageView view = new TransKeyCtrl.PasswordImageView(this, getContext());
         if (Build.VERSION.SDK_INT <= 3) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.topMargin = 7;
@@ -2002,80 +2002,6 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         @Override
         public void run() {
             owner.ReplaceLastCharToAsterisk();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class OkListener implements android.content.DialogInterface.OnClickListener {
-        OkListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class TitleOkListener implements android.content.DialogInterface.OnClickListener {
-        TitleOkListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class AlertListener implements android.content.DialogInterface.OnClickListener {
-        AlertListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    // closes the alert; the input stays as it is
-    static class TitledAlertListener implements android.content.DialogInterface.OnClickListener {
-        TitledAlertListener(TransKeyView owner) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
-    static class InputTextView extends TextView {
-        InputTextView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class RestoredTextView extends TextView {
-        RestoredTextView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class AsteriskImageView extends ImageView {
-        AsteriskImageView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class InputImageView extends ImageView {
-        InputImageView(TransKeyView owner, Context context) {
-            super(context);
-        }
-    }
-
-    static class KeyImageView extends ImageView {
-        KeyImageView(TransKeyView owner, Context context) {
-            super(context);
         }
     }
 }
