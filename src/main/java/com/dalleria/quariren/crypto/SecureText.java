@@ -10,7 +10,7 @@ public class SecureText extends CertificateParser {
     public byte[] rawData;
     public KeyInfo keyInfo = new KeyInfo();
 
-    /** The first certificate policy OID, which names the certificate's use. */
+    /** The certificate policy OID (DerReader keeps the last one listed), which names the certificate's use. */
     public static final class Algorithm {
         public byte[] oid = new byte[0];
     }

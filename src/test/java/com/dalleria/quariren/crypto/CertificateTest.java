@@ -2,6 +2,7 @@ package com.dalleria.quariren.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
@@ -39,6 +40,14 @@ public class CertificateTest {
         assertEquals(22, text.keyInfo.keyBytes.length); // the subject key identifier extension value
         assertNotNull(text.encoded);
         assertEquals("http://ca.test/cps.html", new String(text.parseEncoded().sectionC));
+    }
+
+    @Test
+    public void criticalExtensionIsRead() throws Exception {
+        // subjectAltName marked critical: the BOOLEAN stands between the OID and the OCTET STRING
+        SecureText text = new SecureText(FileUtil.readFile(DATA + "criticalSan.der"));
+        assertTrue(new String(text.optionalTlv.hashData).contains("tester@ca.test"));
+        assertEquals("2a831a8c9a45010104", text.encodedKey()); // the extension after it is read too
     }
 
     @Test
