@@ -403,7 +403,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         	dialogKeypadWidth = intent.getIntExtra("mTK_Dialog_Keypad_Width", 600);
 
         sameKeyEncrypt = intent.getBooleanExtra("mTK_SameKeyEncrypt", true);
-        dummyString = intent.getStringExtra("mTK_use_dummy_string");
+        dummyString = TransKeyActivity.disabledChars = intent.getStringExtra("mTK_use_dummy_string");
 
 		state.keypadType = defaultKeypadType;
 		state.inputType = inputType;

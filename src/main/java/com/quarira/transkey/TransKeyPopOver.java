@@ -271,7 +271,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 
 		title = data.getStringExtra("mTK_alertdialog_title");
 		
-		dummyString = data.getStringExtra("mTK_use_dummy_string");
+		dummyString = TransKeyActivity.disabledChars = data.getStringExtra("mTK_use_dummy_string");
 		
 		rsaPublicKey = data.getStringExtra("mTK_rsa_public_key");
 

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,18 @@ public class TransKeyActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(0, result.getIntExtra("mTK_error", -1));
         assertTrue(result.getStringExtra("mTK_errorMessage").contains("LayoutInflater"));
+    }
+
+    // the dummy characters reach the keypad (KeypadView reads them from TransKeyActivity) from each front-end
+    @Test
+    public void dialogAndPopOverHandDummyCharsToKeypad() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new TransKeyDialog(host).init(new Intent().putExtra("mTK_use_dummy_string", "ab"));
+        assertEquals("ab", TransKeyActivity.disabledChars);
+        new TransKeyPopOver(host).init(new Intent().putExtra("mTK_use_dummy_string", "cd"), new EditText(host),
+                new HorizontalScrollView(host), new LinearLayout(host), new ImageButton(host));
+        assertEquals("cd", TransKeyActivity.disabledChars);
+        TransKeyActivity.disabledChars = null;
     }
 
 }
