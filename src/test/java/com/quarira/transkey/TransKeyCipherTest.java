@@ -16,19 +16,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // Per-key encryption (job 5) and the host/server helpers (job 9). The number pad's code table is stripped
-// in the main code; the tests fill it with the encoded digits so that the decoders can be followed.
+// in the main code; the tests fill it with an arbitrary table of their own so that the decoders can be followed.
 @RunWith(RobolectricTestRunner.class)
 public class TransKeyCipherTest {
+
+    // the characters of the test's number pad, by key index (not the real table)
+    private static final String KEYS = "k#Q7@mZ!p2";
 
     private final Random random = new Random(7);
     private TransKeyCipher cipher;
 
     @Before
     public void setUp() {
-        int[] digits = new int[10];
-        for (int i = 0; i < 10; i++)
-            digits[i] = TransKeyCipher.encodeWord('0' + i);
-        KeypadView.numberKeyCodes = digits;
+        int[] codes = new int[KEYS.length()];
+        for (int i = 0; i < codes.length; i++)
+            codes[i] = TransKeyCipher.encodeWord(KEYS.charAt(i));
+        KeypadView.numberKeyCodes = codes;
         cipher = new TransKeyCipher("SEED");
         cipher.setSecureKey(new byte[] {21, 34, 55, 89, 44, 33, 22, 111, 77, 66, 99, 88, 123, 17, 18, 19});
     }
@@ -48,15 +51,15 @@ public class TransKeyCipherTest {
         return block;
     }
 
-    // the keys' cipher data in hex, as mTK_cipherData; asHexString drops the pad of bytes below 0x10
+    // the cipher data in hex, as mTK_cipherData, of the keys at the given indexes (digits); asHexString drops the pad of bytes below 0x10
     // (a hidden value), so the filler is drawn again until every byte prints as two digits
-    private String cipherData(String digits) {
+    private String cipherData(String indexes) {
         while (true) {
             StringBuilder hex = new StringBuilder();
-            for (char c : digits.toCharArray())
+            for (char c : indexes.toCharArray())
                 hex.append(TransKeyCipher.asHexString(cipher.encryptData(keyBlock(4, c - '0'), 16)));
             String mac = TransKeyCipher.asHexString(CryptoUtils.computeMac(hex.toString().toLowerCase(), cipher.getSecureKey(), 16));
-            if (hex.length() == 32 * digits.length() && mac.length() == CryptoUtils.prefixLength())
+            if (hex.length() == 32 * indexes.length() && mac.length() == CryptoUtils.prefixLength())
                 return mac + hex;
         }
     }
@@ -77,21 +80,21 @@ public class TransKeyCipherTest {
 
     @Test
     public void cipherDataWithMacIsCheckedAndDecoded() {
-        String cipherDataEx = cipherData("4207");
+        String cipherDataEx = cipherData("4207"); // the keys @, Q, k and !
         byte[] out = new byte[4];
         assertTrue(cipher.getDecryptCipherDataEx(cipherDataEx, out));
-        assertEquals("4207", new String(out));
+        assertEquals("@Qk!", new String(out));
 
         String cipherData = cipherDataEx.substring(CryptoUtils.prefixLength());
         Arrays.fill(out, (byte) 0);
         assertTrue(cipher.getDecryptCipherData(cipherData, out));
-        assertEquals("4207", new String(out));
-        assertEquals("4207", cipher.getDecryptCipherDataOld(cipherData));
+        assertEquals("@Qk!", new String(out));
+        assertEquals("@Qk!", cipher.getDecryptCipherDataOld(cipherData));
 
         // re-encrypted under the session key: the characters in one zero-padded block
         String reEncrypted = cipher.getPBKDF2DataEncryptCipherDataEx(cipherDataEx);
         byte[] plain = cipher.decryptData(TransKeyCipher.toByteArray(reEncrypted), 16);
-        assertEquals("4207", new String(plain, 0, 4));
+        assertEquals("@Qk!", new String(plain, 0, 4));
         assertEquals(0, plain[4]);
     }
 
