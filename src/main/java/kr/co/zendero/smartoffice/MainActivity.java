@@ -23,7 +23,7 @@ public class MainActivity extends Activity
         FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
         boolean register = !fingerPrintHandler.pref.getBoolean("prefBioYN", false);
         fingerPrintHandler.startAuth(manager, null,
-                Objects.toString(getIntent().getStringExtra("loginId"), ""),
+                Objects.toString(getIntent().getStringExtra("loginId"), register ? "" : fingerPrintHandler.pref.getString("prefLoginId", "")),
                 Objects.toString(getIntent().getStringExtra("loginPw"), ""), register);
     }
 }

@@ -105,7 +105,7 @@ public class FingerPrintHandlerTest {
     @Test
     public void fifthLoginFailureClearsTheRegistration() {
         registered("USER1", "pw");
-        MainActivity activity = start("user1", "");
+        MainActivity activity = start(null, null); // no id handed in: the registered one is used
         for (int i = 1; i <= 4; i++) {
             sensor(activity).authenticationFails();
         }
@@ -120,7 +120,7 @@ public class FingerPrintHandlerTest {
         assertEquals("", pref.getString("prefLoginId", null));
         assertEquals("", pref.getString("prefLoginPw", null));
         assertEquals(0, pref.getInt("prefFailCnt", -1));
-        assertEquals("javascript:fingerprintSave('user1','N')", lastUrl(activity));
+        assertEquals("javascript:fingerprintSave('USER1','N')", lastUrl(activity));
         assertTrue(activity.fingerPrintHandler.cancellationSignal.isCanceled());
         assertEquals(View.GONE, bioView(activity));
     }
