@@ -69,45 +69,41 @@ public final class TlvParser {
             this.signerInfo = new DerReader(this.signerData = octetString.value);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_HASH, 0, data, tagOffset, TlvTags.TAG_HASH.length) == 0) {
-            int skipped = tagOffset + TlvTags.TAG_HASH.length;
-            if (data[skipped] == 1) {
-                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
-                skipped += booleanNode.headerLength;
+            int offset = tagOffset + TlvTags.TAG_HASH.length;
+            if (data[offset] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
+                offset += booleanNode.headerLength;
             }
-            final int offset = skipped;
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
             System.arraycopy(octetString.value, 0, this.hashData = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_EXTRA, 0, data, tagOffset, TlvTags.TAG_EXTRA.length) == 0) {
-            int skipped = tagOffset + TlvTags.TAG_EXTRA.length;
-            if (data[skipped] == 1) {
-                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
-                skipped += booleanNode.headerLength;
+            int offset = tagOffset + TlvTags.TAG_EXTRA.length;
+            if (data[offset] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
+                offset += booleanNode.headerLength;
             }
-            final int offset = skipped;
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
             System.arraycopy(octetString.value, 0, this.extraData = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_NONCE, 0, data, tagOffset, TlvTags.TAG_NONCE.length) == 0) {
-            int skipped = tagOffset + TlvTags.TAG_NONCE.length;
-            if (data[skipped] == 1) {
-                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
-                skipped += booleanNode.headerLength;
+            int offset = tagOffset + TlvTags.TAG_NONCE.length;
+            if (data[offset] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
+                offset += booleanNode.headerLength;
             }
-            final int offset = skipped;
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
             System.arraycopy(octetString.value, 0, this.nonceData = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_TAG, 0, data, tagOffset, TlvTags.TAG_TAG.length) == 0) {
-            int skipped = tagOffset + TlvTags.TAG_TAG.length;
-            if (data[skipped] == 1) {
-                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, skipped);
-                skipped += booleanNode.headerLength;
+            int offset = tagOffset + TlvTags.TAG_TAG.length;
+            if (data[offset] == 1) {
+                final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
+                offset += booleanNode.headerLength;
             }
-            final int offset = skipped;
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
             System.arraycopy(octetString.value, 0, this.tagData = new byte[octetString.value.length], 0, octetString.value.length);
