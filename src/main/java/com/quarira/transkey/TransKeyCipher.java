@@ -178,7 +178,7 @@ public class TransKeyCipher {
 				System.arraycopy(CMVP_Wrapper.getInstance().GenerateSecureKey(), 0, this.settings.key, 0, 16);
 			} catch(NullPointerException e) {
 				for(int i=0; i<16; i++) {
-					this.settings.key[i] = (byte) ((int) (128.0D * CMVP_Wrapper.getInstance().getRandomIntData(1000)));
+					this.settings.key[i] = (byte) CMVP_Wrapper.getInstance().getRandomIntData(256);
 				}
 			}
 		}
