@@ -782,6 +782,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         popupTitleMsg = transKeyViewData.alertTitle;
         bDisableButtonEffect = transKeyViewData.disableButtonEffect;
         m_useCustomCursor = transKeyViewData.customCursor;
+        pubKey = transKeyViewData.publicKey;
         if (this.transKeyViewData.keypadType == 4) {
             getPopupRes();
             if (freshKeypad) {
