@@ -823,6 +823,8 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                 bottomColumn++;
             }
             if (layout[functionKeyIndex][0] == 11 && extraRows > 0) {
+                layout = layout.clone();
+                layout[functionKeyIndex] = layout[functionKeyIndex].clone();
                 layout[functionKeyIndex][0] = 12;
             }
             if (keypadType == 4) {
