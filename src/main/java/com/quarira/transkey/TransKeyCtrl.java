@@ -1359,7 +1359,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             }
         }
 
-        if (settings.maxLength <= settings.inputLength) {
+        if (settings.maxLength < settings.inputLength) {
             return;
         }
 

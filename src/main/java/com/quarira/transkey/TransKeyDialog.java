@@ -1601,7 +1601,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			}
 		}
 
-		if( state.maxLength <= state.inputLength ) {
+		if( state.maxLength < state.inputLength ) {
 			return;
 		}
 

@@ -669,7 +669,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 				button.setVisibility(View.VISIBLE);
 			}
 		}
-		if(state.maxLength <= state.inputLength) return;
+		if(state.maxLength < state.inputLength) return;
 		updateSpaceKey();
 	}
 

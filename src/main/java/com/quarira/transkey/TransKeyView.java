@@ -1696,7 +1696,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 m_btnClearAll.setVisibility(0);
             }
         }
-        if (transKeyViewData.maxLength <= transKeyViewData.inputLength) {
+        if (transKeyViewData.maxLength < transKeyViewData.inputLength) {
             return;
         }
         setSpaceKeyClickable();
