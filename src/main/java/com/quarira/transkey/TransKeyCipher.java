@@ -504,7 +504,7 @@ public class TransKeyCipher {
 	}
 	
 	public static String decryptSecureData(String encData) {
-		if ((encData == null) || (encData.length() < 32) || encData.length() % 32 != 0) {
+		if ((encData == null) || (encData.length() < 64) || encData.length() % 32 != 0) {
 			return EMPTY_STRING;
 		}
 
