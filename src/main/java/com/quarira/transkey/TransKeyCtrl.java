@@ -1966,6 +1966,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     private void finishWithError(String msg) {
+        if (keypadView == null)
+            return;
         DebugLog.debug("TransKeyCtrl", StringDecoderAlt.decode("") + keypadView.keypadType + Pbkdf2.decodeString("") + keypadView);
         animateSlideIn(this.keypadFrame);
         if (!this.keepKeypadVisible) {
