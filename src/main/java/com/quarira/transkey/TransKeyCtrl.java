@@ -1785,7 +1785,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             return secKeyLen + encryptSecKey + dummyData + dataLen + rawData;
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
     }
 

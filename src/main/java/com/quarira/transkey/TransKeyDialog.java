@@ -1571,7 +1571,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			res = RSALength + RSAData + randomData + OPLength + data;
 
 		} catch (Exception e) {
-			return e.getMessage();
+			return null;
 		}
 
 		return res;

@@ -839,7 +839,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 
 			return length1+javaUtilsCall+paddingText+length3+payloadData;
 		}catch(Exception e){
-			return e.getMessage();
+			return null;
 		}
 	}
 

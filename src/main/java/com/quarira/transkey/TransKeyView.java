@@ -1030,7 +1030,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             return new StringBuilder().insert(0, keyLength).append(encryptedKey).append(randomString)
                     .append(dataLength).append(data).toString();
         } catch (Exception e) {
-            return e.getMessage();
+            return null;
         }
     }
 
