@@ -2080,6 +2080,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     private void initSoundPool(Context context) {
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
         int spaceSoundResourceId = this.context.getResources().getIdentifier(StringDecoderAlt.decode(""), Pbkdf2.decodeString(""), context.getPackageName());

@@ -1758,6 +1758,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private void loadSound(Context context) {
 
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         int resId = this.context.getResources().getIdentifier(Pbkdf2.decodeString(""), Pbkdf2.decodeString(""), context.getPackageName());
         if (resId != 0){

@@ -1351,6 +1351,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	private int soundId;
 
 	private void loadSounds(Context c) {
+		if(soundPool != null) soundPool.release();
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		int fid = context.getResources().getIdentifier(StringDecoderAlt.decode(""), Pbkdf2.decodeString(""), c.getPackageName());
 		
