@@ -88,7 +88,7 @@ public final class CertSigner extends EnvelopeCodec {
         
         final String keyPath = s + "" + KEY_FILE_NAME;
         final byte[] file = FileUtil.readFile(keyPath);
-        LogUtil.logBytes(Asn1Codec.unscramble(""), file);
+        LogUtil.logDebug(Asn1Codec.unscramble(""));
         final byte[] encryptedKey = this.wrapKey(file, password, newPassword);
         if (encryptedKey == null) {
             LogUtil.logDebug(StringTableC.unscramble(""));
