@@ -9,9 +9,9 @@ public final class FileOps
 	{
 		CertSigner cs = new CertSigner();
 		
-		LogUtil.logBytes(StringTableY.get(""), ver);
+		LogUtil.logDebug(StringTableY.get(""));
 		
-		LogUtil.logBytes(StringTableY.get(""), hash);
+		LogUtil.logDebug(StringTableY.get(""));
 				
 		int retVal = cs.wrapAndStore(path, ver, hash);
 		
