@@ -81,29 +81,33 @@ public final class FileUtil {
         return new byte[0];
     }
 
-    public static void appendFile(String pathName, byte[] content) {
+    public static void appendFile(String pathName, byte[] content) throws IOException {
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(pathName, true);
             os.write(content);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             closeQuietly(os);
         }
     }
 
-    public static void appendFileRange(String pathName, byte[] content, int offset, int length) {
+    public static void appendFileRange(String pathName, byte[] content, int offset, int length) throws IOException {
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(pathName, true);
             os.write(content, offset, length);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             closeQuietly(os);
         }
@@ -141,15 +145,17 @@ public final class FileUtil {
         return buf1;
     }
 
-    public static void writeFile(String pathName, byte[] content, boolean append) {
+    public static void writeFile(String pathName, byte[] content, boolean append) throws IOException {
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(pathName, append);
             os.write(content);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             closeQuietly(os);
         }

@@ -2,6 +2,7 @@ package com.dalleria.quariren.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,5 +25,14 @@ public class FileOpsTest {
     @Test(expected = IOException.class)
     public void readingMissingFileFails() throws Exception {
         FileUtil.readFile("/nonexistent/signPri.key");
+    }
+
+    @Test
+    public void failedWritesAndReadsAreReported() {
+        try {
+            FileUtil.writeFile("/nonexistent/signPri.key", new byte[] {1}, false);
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }
