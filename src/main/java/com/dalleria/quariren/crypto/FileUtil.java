@@ -161,7 +161,7 @@ public final class FileUtil {
         }
     }
 
-    public static byte[] readAllBytes(String pathName) {
+    public static byte[] readAllBytes(String pathName) throws IOException {
         byte[] bData = new byte[(int) new File(pathName).length()];
         FileInputStream fs = null;
         try {
@@ -169,8 +169,10 @@ public final class FileUtil {
             fs.read(bData);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             closeQuietly(fs);
         }

@@ -34,5 +34,10 @@ public class FileOpsTest {
             fail();
         } catch (IOException expected) {
         }
+        try {
+            FileUtil.readAllBytes("/nonexistent/signPri.key");
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }
