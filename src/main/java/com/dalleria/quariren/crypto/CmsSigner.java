@@ -5,7 +5,7 @@ import java.io.IOException;
 public final class CmsSigner extends SecureEnvelope {
     static final String PRIVATE_KEY_FILE = "signPri.key";
     static final String CERTIFICATE_FILE = "signCert.der";
-    static boolean initialized;
+    boolean initialized;
     static final String FILE_SEPARATOR = System.getProperty(StringTableC.decode(""));
 
     public String signFromDirectoryBase64(byte[] arg, String arg1, String arg2) throws IOException, CryptoException {

@@ -4,7 +4,7 @@ public class SecureEnvelope {
     public byte[] decrypted;
     public long elapsedMillis = 0;
     public Asn1Codec codec = new Asn1Codec();
-    private static KeySchedule keySchedule;
+    private KeySchedule keySchedule;
     private byte[] sessionKey = null;
     private byte[] iv = null;
     int encodeFlag = 1;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.security.KeyPairGenerator;
+
 import org.junit.Test;
 
 /** Jobs 7, 9 and 10: CMS SignedData and EnvelopedData through SecureEnvelope, with the test certificate and key. */
@@ -49,5 +51,16 @@ public class EnvelopeTest {
             fail();
         } catch (EnvelopeException expected) {
         }
+    }
+
+    @Test
+    public void eachEnvelopeOpensWithTheKeyItLoaded() throws Exception {
+        byte[] sealed = new SecureEnvelope().buildEnvelopedData("hello".getBytes(), CertificateTest.cert());
+        SecureEnvelope opener = new SecureEnvelope();
+        opener.loadKeySchedule(rsaKey());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        new SecureEnvelope().loadKeySchedule(new StringTableD(generator.generateKeyPair().getPrivate().getEncoded()).getBytes());
+        assertArrayEquals("hello".getBytes(), opener.openEnvelope(sealed));
     }
 }
