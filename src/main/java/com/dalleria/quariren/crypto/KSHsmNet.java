@@ -59,7 +59,7 @@ public final class KSHsmNet
                     paramArrayOfByte[k] = 0;
                 }
                 sendMessage(arrayOfByte, 105);
-                checkVersion(buildBaseMessage());
+                i = checkVersion(buildBaseMessage());
             }
         } catch (HsmException localHsmException) {
             LogUtil.logWarning(localHsmException.toString());
