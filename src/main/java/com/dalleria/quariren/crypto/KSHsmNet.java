@@ -283,6 +283,9 @@ public final class KSHsmNet
             LogUtil.logWarning(StringTableC.lookup(""));
             int j = openSession();
             LogUtil.logWarning(StringLookup.lookup("") + j);
+            if (j <= 0) {
+                throw new HsmException();
+            }
         } else {
             LogUtil.logWarning(StringLookup.lookup(""));
         }
