@@ -53,11 +53,13 @@ public final class StorageSession extends SecureSession {
 			result = initialize();
 			if (result == -100) {
 				result = initialize();
-			} else if (result > 0)
+			}
+			if (result > 0)
 				initialized = true;
 		}
 
-		initialized = true;
+		if (!initialized)
+			throw new SessionException(result);
 	}
 
 	public void closeChannel() {
