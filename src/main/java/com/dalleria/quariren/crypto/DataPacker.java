@@ -7,7 +7,7 @@ public final class DataPacker {
             keyData = new byte[first.length + 3 + second.length];
         }
         else {
-            keyData = new byte[first.length + 3 + second.length + text.length()];
+            keyData = new byte[first.length + 3 + second.length + text.getBytes().length];
         }
         int offset = 0 + 1;
         keyData[0] = (byte)(first.length & 0xFF);

@@ -8,7 +8,7 @@ import java.security.KeyPairGenerator;
 
 import org.junit.Test;
 
-/** Jobs 7, 9 and 10: CMS SignedData and EnvelopedData through SecureEnvelope, with the test certificate and key. */
+/** Jobs 7 to 10: CMS SignedData and EnvelopedData through SecureEnvelope, with the test certificate and key; the VID block. */
 public class EnvelopeTest {
 
     static byte[] rsaKey() throws Exception {
@@ -62,5 +62,12 @@ public class EnvelopeTest {
         generator.initialize(1024);
         new SecureEnvelope().loadKeySchedule(new StringTableD(generator.generateKeyPair().getPrivate().getEncoded()).getBytes());
         assertArrayEquals("hello".getBytes(), opener.openEnvelope(sealed));
+    }
+
+    @Test
+    public void vidBlockTakesTextOfMultiByteCharacters() throws Exception {
+        byte[] packed = new DataPacker().pack(new byte[20], new byte[20], "홍길동");
+        assertEquals(9, packed[42]);
+        assertEquals(43 + 9, packed.length);
     }
 }
