@@ -24,6 +24,8 @@ public final class FileOps
 		
 		String[] flist = folder.list();
 		
+		if( flist == null ) return -301;
+		
 		for( int i=0; i < flist.length; i++ )
 		{
 			File del = new File(path + "" + flist[i]);

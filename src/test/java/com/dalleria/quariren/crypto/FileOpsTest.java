@@ -20,6 +20,7 @@ public class FileOpsTest {
         FileUtil.writeFile(new File(dir, "signPri.key").getPath(), new byte[] {2}, false);
         assertEquals(0, FileOps.deleteDirectory(dir.getPath() + "/"));
         assertFalse(dir.exists());
+        assertEquals(-301, FileOps.deleteDirectory(dir.getPath() + "/"));
     }
 
     @Test(expected = IOException.class)
