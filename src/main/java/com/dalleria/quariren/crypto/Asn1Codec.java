@@ -82,7 +82,7 @@ public final class Asn1Codec {
         return this.encodeTagged(OCTET_STRING_TAG, data);
     }
 
-    // Encodes an INTEGER with leading zero bytes stripped; zero yields an empty array.
+    // Encodes an INTEGER with leading zero bytes stripped, save one before a set high bit; zero yields an empty array.
     public byte[] encodeInteger(int value) {
         byte[] value2 = FileUtil.intToBytes(value);
         if (value == 0) {
@@ -93,6 +93,9 @@ public final class Asn1Codec {
         byte data[] = null;
 
         for(offset = 0; offset < 4 && value2[offset] == 0; ++offset) {
+        }
+        if(offset > 0 && value2[offset] < 0) {
+            --offset;
         }
 
         data = new byte[6 - offset];

@@ -33,6 +33,11 @@ public class Asn1CodecTest {
     }
 
     @Test
+    public void positiveIntegerWithHighBitKeepsALeadingZero() {
+        assertArrayEquals(new byte[] {2, 2, 0, (byte) 0x80}, codec.encodeInteger(128));
+    }
+
+    @Test
     public void truncatedOrMistaggedInputIsRejected() {
         byte[] der = codec.encodeOctetString(new byte[40]);
         byte[] cut = new byte[20];
