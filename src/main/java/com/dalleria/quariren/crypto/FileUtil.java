@@ -62,7 +62,7 @@ public final class FileUtil {
         int dd = (br[4] - 48) * 10 + (br[5] - 48);
 
         int years = 365 * yy;
-        int d = mm > 2 ? (int) (long) (yy / 4) + 1 : (int) (long) (yy / 4);
+        int d = mm > 2 || yy % 4 != 0 ? (int) (long) (yy / 4) + 1 : (int) (long) (yy / 4);
         return years + days[mm - 1] + dd + d;
     }
 

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 11 and 15: removing a certificate directory, reading files. */
+/** Jobs 11 and 15: removing a certificate directory, reading and writing files, day counts. */
 public class FileOpsTest {
 
     @Test
@@ -21,6 +21,12 @@ public class FileOpsTest {
         assertEquals(0, FileOps.deleteDirectory(dir.getPath() + "/"));
         assertFalse(dir.exists());
         assertEquals(-301, FileOps.deleteDirectory(dir.getPath() + "/"));
+    }
+
+    @Test
+    public void dayDifferenceCountsFebruaryOfTheYear() {
+        assertEquals(1, FileUtil.dayDifference("010228".getBytes(), "010301".getBytes()));
+        assertEquals(1, FileUtil.dayDifference("040229".getBytes(), "040301".getBytes()));
     }
 
     @Test(expected = IOException.class)
