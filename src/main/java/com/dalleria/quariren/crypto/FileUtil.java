@@ -78,7 +78,7 @@ public final class FileUtil {
     }
 
     public static byte[] emptyBytes(int size) {
-        return new byte[0];
+        return new byte[size];
     }
 
     public static void appendFile(String pathName, byte[] content) throws IOException {

@@ -1,5 +1,6 @@
 package com.dalleria.quariren.crypto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
@@ -10,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 11 and 15: removing a certificate directory, reading and writing files, day counts. */
+/** Jobs 11 and 15: removing a certificate directory, reading and writing files, day counts, buffers. */
 public class FileOpsTest {
 
     @Test
@@ -27,6 +28,11 @@ public class FileOpsTest {
     public void dayDifferenceCountsFebruaryOfTheYear() {
         assertEquals(1, FileUtil.dayDifference("010228".getBytes(), "010301".getBytes()));
         assertEquals(1, FileUtil.dayDifference("040229".getBytes(), "040301".getBytes()));
+    }
+
+    @Test
+    public void zeroedBufferHasTheAskedSize() {
+        assertArrayEquals(new byte[16], FileUtil.emptyBytes(16));
     }
 
     @Test(expected = IOException.class)
