@@ -21,7 +21,7 @@ public final class DerReader {
                     throw new CertificateParseException(MessageCodec.decode(""));
                 }
                 honoredSize = innerBase - offset;
-            } while (honoredSize < inner.headerLength + length);
+            } while (honoredSize < decoded.headerLength + length);
             return honoredSize;
         } else {
             return limit - offset;
