@@ -79,7 +79,7 @@ final class BackgroundScanListener implements OnScanListener {
         if (systemApp) {
             return;
         }
-        if (pkg == null && info == null) {
+        if (pkg == null || info == null) {
             return;
         }
 

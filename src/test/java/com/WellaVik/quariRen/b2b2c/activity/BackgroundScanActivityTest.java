@@ -119,6 +119,13 @@ public class BackgroundScanActivityTest {
     }
 
     @Test
+    public void detectionWithoutInfoIsSkipped() {
+        new BackgroundScanListener(activity).onPackageDetected("com.example.bad", null);
+
+        assertTrue(BackgroundScanActivity.dbManager.getVList().isEmpty());
+    }
+
+    @Test
     public void failedUpdateReleasesTheCheckLockAndNothingToScanAnswers() {
         // an updater that finds an update due and then fails with a runtime error
         activity.smartMedicUpdater = (SmartMedicUpdater) Proxy.newProxyInstance(getClass().getClassLoader(),
