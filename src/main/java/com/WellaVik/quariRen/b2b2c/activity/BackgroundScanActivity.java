@@ -150,7 +150,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     boolean										needDownload				= false;
     boolean										forceUpdate					= false;
     boolean										scanActive					= false;
-    boolean										scanFinished				= false;
+    volatile boolean							scanFinished				= false;
     public String								rootingBlockMessage			= "";
     public String								rootingConfirmMessage		= "";
     public String								rootingNoticeMessage		= "";
@@ -548,6 +548,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
             descriptionText	    		= (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
             subtitleText	    	    = (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
+            progressBar	    	    	= (ImageView) findViewById(getResourceId(StringCipher.decode(""), TextDecoder.decode("")));
+            titleText	    	    	= (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
+            versionText	    	    	= (TextView) findViewById(getResourceId(StringCipher.decode(""), TextDecoder.decode("")));
+            countText	    	    	= (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
+            retryButton	    	    	= (ImageButton) findViewById(getResourceId(StringCipher.decode(""), TextDecoder.decode("")));
 
             if (useDualEngine) {
                 updateVersionText		= (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
