@@ -439,6 +439,7 @@ public final class ScanActivity extends Activity {
 			FileInputStream is = new FileInputStream(appInfo.sourceDir);
 			result.put(StringDecoder.decode(""), String
 					.valueOf(is.getChannel().size()));
+			is.close();
 			result.put(StringDecoder.decode(""),
 					appInfo.loadLabel(getPackageManager()).toString());
 		} catch (Exception e) {
@@ -823,6 +824,12 @@ public final class ScanActivity extends Activity {
 	public static Drawable loadDrawable(Class paramClass, String paramString) {
 		InputStream paramClassLoader = paramClass.getResourceAsStream(StringDecoder.decode("") + paramString);
 		BitmapDrawable drawable = new BitmapDrawable(paramClassLoader);
+		try {
+			if (paramClassLoader != null)
+				paramClassLoader.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return drawable;
 	}
 
