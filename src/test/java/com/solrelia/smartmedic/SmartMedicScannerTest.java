@@ -125,6 +125,21 @@ public class SmartMedicScannerTest {
     }
 
     @Test
+    public void rootCheckOnAnInterruptedThreadGivesUpWithoutHoldingTheLock() {
+        SmartMedicScannerImpl scanner = scanner(new ScanRecorder());
+        String[] out = new String[2];
+        try {
+            Thread.currentThread().interrupt();
+            assertEquals("", scanner.scanNative(false, out));
+            Thread.currentThread().interrupt();
+            assertFalse(scanner.isScanning());
+        } finally {
+            Thread.interrupted();
+        }
+        assertEquals("0", scanner.scanNative(false, out));
+    }
+
+    @Test
     public void basicScanReportsEachInstalledPackageAndItsDetection() throws Exception {
         writeSignatures(TROJAN_DEX);
         ScanRecorder recorder = new ScanRecorder();

@@ -90,8 +90,9 @@ public final class SmartMedicJni {
         try {
             nativeCheckAll(context, flag, false);
         } catch (Exception e) {
+        } finally {
+            SmartMedicJni.this.lock.unlock();
         }
-        SmartMedicJni.this.lock.unlock();
     }
 
     public void checkAll() {
@@ -145,6 +146,7 @@ public final class SmartMedicJni {
                 return resultString;
             }
         } catch (InterruptedException interruptedexception) {
+            return resultString;
         }
         try {
             return nativeCheckRoot();
@@ -164,6 +166,7 @@ public final class SmartMedicJni {
                 return s;
             }
         } catch (InterruptedException interruptedexception) {
+            return s;
         }
         try {
             return nativeCheckRoot1(context, flag);
@@ -183,6 +186,7 @@ public final class SmartMedicJni {
                 return s;
             }
         } catch (InterruptedException interruptedexception) {
+            return s;
         }
         try {
             nativeOptionSetup(context, checkSUFile, rooting_DelayExit, 0);
@@ -235,13 +239,12 @@ public final class SmartMedicJni {
         this.paused = paused;
     }
 
+    // Not under the lock, as cancel().
     public void cancelCheck() {
-        SmartMedicJni.this.lock.lock();
         try {
             nativeCheckCancel(context);
         } catch (UnsatisfiedLinkError e) {
         }
-        SmartMedicJni.this.lock.unlock();
     }
 
     native void nativeCheckCancel(Context context);
