@@ -62,4 +62,17 @@ public class SmartMedicUpdaterTest {
         assertFalse(updater.isDownloading());
         assertArrayEquals(list, Files.readAllBytes(live.toPath()));
     }
+
+    @Test
+    public void checkUpdateOnAFreshUpdaterRunsTheSignatureUpdate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File remote = Files.createTempFile("signatures", "").toFile();
+        byte[] list = "version 8.2 1700000000000\n00ff 2 2 Test.Threat\n".getBytes(StandardCharsets.UTF_8);
+        Files.write(remote.toPath(), list);
+
+        SmartMedicUpdater updater = new SmartMedicUpdaterImpl(context);
+        updater.setServerUrl(remote.toURI().toString());
+        updater.checkUpdate();
+        assertArrayEquals(list, Files.readAllBytes(new File(context.getFilesDir(), BDAVSDK.SIGNATURES).toPath()));
+    }
 }

@@ -217,8 +217,12 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 					1);
 		}
 
-		isUpdateAvailable();
-		isForced();
+		loadRemoteInfo();
+
+		if (remoteInfo != null) {
+			isUpdateAvailable();
+			isForced();
+		}
 		isDownloading();
 
 		if (updateListener != null) {
