@@ -648,14 +648,14 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			return true;
 		}
 
-		if (Integer.parseInt(max_supported_version) > Integer
+		if (Integer.parseInt(max_supported_version) < Integer
 				.parseInt(Util.getCurrentVersion())) {
 			if (updateHandler != null)
 				updateHandler.sendEmptyMessage(7);
 			return true;
 		}
 
-		if (Integer.parseInt(min_supported_version) < Integer
+		if (Integer.parseInt(min_supported_version) > Integer
 				.parseInt(Util.getCurrentVersion())) {
 			if (updateHandler != null)
 				updateHandler.sendEmptyMessage(8);
@@ -710,6 +710,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 				compressionUtil.decompressFile(dat);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return true;
 			}
 
 			dat.delete();
@@ -854,14 +855,14 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			return true;
 		}
 
-		if (Integer.parseInt(max_supported_version) > Integer
+		if (Integer.parseInt(max_supported_version) < Integer
 				.parseInt(Util.getCurrentVersion())) {
 			if (updateHandler != null)
 				updateHandler.sendEmptyMessage(7);
 			return true;
 		}
 
-		if (Integer.parseInt(min_supported_version) < Integer
+		if (Integer.parseInt(min_supported_version) > Integer
 				.parseInt(Util.getCurrentVersion())) {
 			if (updateHandler != null)
 				updateHandler.sendEmptyMessage(8);
@@ -889,6 +890,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 				compressionUtil.decompressFile(extdat);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return true;
 			}
 
 			extdat.delete();
