@@ -194,7 +194,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 										}
 									}
 	
-									if (result == null || result == "") {
+									if (result == null || result.isEmpty()) {
 										scanListener.onPackageDetected(currentFile, "");
 									} else {
 										scanListener.onPackageDetected(currentFile,
@@ -275,7 +275,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 				} catch (final BDAVException e) {
 				}
 
-				if (result != null && result != "") {
+				if (result != null && !result.isEmpty()) {
 					VLog.d("", result);
 				}
 			}
@@ -454,6 +454,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 				sdk = new BDAVSDK();
 
 			sdk.destroy();
+			sdk = null;
 			return true;
 		} catch (final BDAVException e) {
 			e.printStackTrace();
@@ -539,6 +540,8 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 				.getAbsolutePath();
 
 		try {
+			if (sdk != null)
+				sdk.destroy();
 			sdk = Util.createSdk(dbPath, cachePath);
 		} catch (final UnsatisfiedLinkError e) {
 			if (Constants.debug)
@@ -782,7 +785,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 					e.printStackTrace();
 				}
 
-				if (result != null && result != "") {
+				if (result != null && !result.isEmpty()) {
 					VLog.d("", result);
 				}
 
@@ -814,7 +817,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 			if (Constants.debug)
 				Log.d("", StringTableC.get("") + path);
 
-			if (path == null || isAvailable() == false)
+			if (path == null || (sdk == null && isAvailable() == false))
 				return myResult;
 
 			String result = myResult;
@@ -825,7 +828,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 				} catch (final BDAVException e) {
 				}
 
-				if (result != null && result != "") {
+				if (result != null && !result.isEmpty()) {
 					VLog.d("", result);
 				}
 			}
