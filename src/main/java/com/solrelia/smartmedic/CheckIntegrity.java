@@ -321,6 +321,7 @@ public final class CheckIntegrity {
                 bytesIn = new FileInputStream(signatureFile);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
+                return status;
             }
             DataInputStream dataInputStream = new DataInputStream(bytesIn);
             byte[] encryptedData = new byte[(int) signatureFile.length()];

@@ -42,7 +42,7 @@ public final class ManagerController {
 				DisplayManager dm = (DisplayManager) context.getSystemService(Delimiters.decode(""));
 				Display[] displays = dm.getDisplays();
 				for (Display display : displays) {
-					if (display.getFlags() == Display.FLAG_SECURE) {
+					if ((display.getFlags() & Display.FLAG_SECURE) != 0) {
 						return true;
 					}
 				}

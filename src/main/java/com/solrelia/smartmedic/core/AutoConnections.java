@@ -38,7 +38,7 @@ public final class AutoConnections
     if (paramBoolean)
     {
       if (this.wifiManager.isWifiEnabled())
-        return true;
+        return this.wifiConnected;
       this.wifiManager.setWifiEnabled(true);
       if ((this.wifiAvailable) && (localNetworkInfo.isConnectedOrConnecting()) && (localNetworkInfo.isConnected()))
         return true;

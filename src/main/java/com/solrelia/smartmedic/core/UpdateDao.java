@@ -59,6 +59,7 @@ public final class UpdateDao {
                     cu.decompressFile(localFile2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 localFile2.delete();
                 return Util.loadMap(context, Util.getUpdateBaseName());
