@@ -38,8 +38,8 @@ public class SecureText extends CertificateParser {
             }
             hour += 9;
             if (hour > 23) day++;
-            if (day > DAYS[month - 1]) month++;
-            if (month > 12) year++;
+            if (day > DAYS[month - 1]) { day = 1; month++; }
+            if (month > 12) { month = 1; year++; }
             String date = new Integer(year).toString();
             if (month < 10) {
                 date = date + TextCodec.decode("") + month;
