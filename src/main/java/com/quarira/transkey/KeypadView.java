@@ -1692,7 +1692,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         if (keyPositions == null) {
             return w1;
         }
-        for (int i = 1; i < keyPositions.size(); i++) {
+        for (int i = 1; i <= keyPositions.size(); i++) {
             if (keyPositions.get(i) != null && keyPositions.get(i).intValue() >= w1) {
                 if (i == 1) {
                     return keyPositions.get(i).intValue();
