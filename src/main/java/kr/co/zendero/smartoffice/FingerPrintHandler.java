@@ -149,11 +149,11 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     // 인식 성공여부에 따른 화면 업데이트 메소드
-    private void update(String e, boolean success)
+    private void update(String message, boolean success)
     {
         TextView textView = (TextView)((Activity) appContext).findViewById(R.id.tv_bio_info);
         RelativeLayout rl_bio_view = (RelativeLayout)((Activity) appContext).findViewById(R.id.rl_bio_view);
-        textView.setText(e);
+        textView.setText(message);
         if (success)
         {
             rl_bio_view.setVisibility(View.GONE);
