@@ -157,7 +157,7 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
         if (success)
         {
             rl_bio_view.setVisibility(View.GONE);
-            Vibrator v = (Vibrator) ((Activity) appContext).getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(500);
         }
     }
