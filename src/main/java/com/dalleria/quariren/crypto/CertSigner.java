@@ -7,8 +7,8 @@ public final class CertSigner extends EnvelopeCodec {
     static final String KEY_FILE_NAME = "signPri.key";
     static final String systemProperty = System.getProperty(Asn1Codec.unscramble(""));
     
-    StringTableD certificate;
-    StringTableD cachedResult;
+    PrivateKeyInfo certificate;
+    PrivateKeyInfo cachedResult;
 
     public CertSigner() {
         super();
@@ -16,13 +16,13 @@ public final class CertSigner extends EnvelopeCodec {
     }
     
     public byte[] extractBlock(final byte[] keyFile, final byte[] password) throws SecureException {
-        StringTableD loadKeyFile = this.decryptData(keyFile, password);
-        if (loadKeyFile == null) {
+        PrivateKeyInfo privateKey = this.decryptData(keyFile, password);
+        if (privateKey == null) {
             return null;
         }
         
-        this.cachedResult = loadKeyFile;
-        return loadKeyFile.getBytes();
+        this.cachedResult = privateKey;
+        return privateKey.getBytes();
     }
 
     private int checkCharClasses(final byte[] data, final int range) {
@@ -51,16 +51,16 @@ public final class CertSigner extends EnvelopeCodec {
     }
 
     private byte[] wrapKey(final byte[] keyFile, final byte[] password, final byte[] newPassword) throws SecureException, IOException {
-        final StringTableD loadKeyFile = this.decryptData(keyFile, password);
-        if (loadKeyFile == null) {
+        final PrivateKeyInfo privateKey = this.decryptData(keyFile, password);
+        if (privateKey == null) {
             return null;
         }
         
-        final byte[] keyBytes = loadKeyFile.getBytes();
-        return this.buildKeyEnvelope(keyBytes, newPassword, loadKeyFile.getSalt());
+        final byte[] keyBytes = privateKey.getBytes();
+        return this.buildKeyEnvelope(keyBytes, newPassword, privateKey.getSalt());
     }
 
-    public StringTableD getResult() throws SecureException {
+    public PrivateKeyInfo getResult() throws SecureException {
         if (this.cachedResult == null) {
             throw new SecureException(StringTableC.unscramble(""));
         }

@@ -31,11 +31,11 @@ public final class DataPacker {
         return this.pack(secureText.getPublicKeyTail(), second, text);
     }
     
-    public byte[] pack(final byte[] data, final StringTableD stringTableD, final String text) throws SecureException {
-        return this.pack(new SecureText(data).getPublicKeyTail(), stringTableD.getSalt(), text);
+    public byte[] pack(final byte[] data, final PrivateKeyInfo privateKey, final String text) throws SecureException {
+        return this.pack(new SecureText(data).getPublicKeyTail(), privateKey.getSalt(), text);
     }
-    public byte[] pack(final byte[] data, final StringTableD stringTableD) throws SecureException {
-        return this.pack(data, stringTableD, null);
+    public byte[] pack(final byte[] data, final PrivateKeyInfo privateKey) throws SecureException {
+        return this.pack(data, privateKey, null);
     }
     
     public byte[] xorWithKey(final byte[] data) {

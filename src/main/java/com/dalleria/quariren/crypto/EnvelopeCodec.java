@@ -44,7 +44,7 @@ public class EnvelopeCodec {
         try {
             buf = encodeHeader();
 
-            StringTableD c = new StringTableD();
+            PrivateKeyInfo c = new PrivateKeyInfo();
             buf_new = unwrapKey(c.setKey(r, pin), data);
 
             buf2 = new byte[buf.length + buf_new.length];
@@ -241,9 +241,9 @@ public class EnvelopeCodec {
         return index - offset;
     }
 
-    public StringTableD decryptData(byte[] br, byte[] derContainedSalt) throws EnvelopeException {
+    public PrivateKeyInfo decryptData(byte[] br, byte[] derContainedSalt) throws EnvelopeException {
 
-        StringTableD c = null;
+        PrivateKeyInfo c = null;
         byte[] data = null;
         byte[] r = br;
         byte[] derKeyStream = derContainedSalt;
@@ -258,7 +258,7 @@ public class EnvelopeCodec {
 
         data = decryptPayload(r, n, derKeyStream);
         if (null != data) {
-            c = new StringTableD(data);
+            c = new PrivateKeyInfo(data);
         } else {
             LogUtil.logDebugTagged(StringTableD.text(""), StringLookup.lookup(""));
             return null;

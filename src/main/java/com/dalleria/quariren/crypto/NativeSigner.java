@@ -7,7 +7,7 @@ public final class NativeSigner
 		byte[] certBuff = FileUtil.readFile(new StringBuilder(String.valueOf(path)).append(StringTableD.get("")).toString());
 		EnvelopeCodec envelopeCodec = new EnvelopeCodec();
 		
-		StringTableD pair = envelopeCodec.decryptData(certBuff, password);
+		PrivateKeyInfo pair = envelopeCodec.decryptData(certBuff, password);
 		
 		byte[] k = pair.getBytes();
 		
@@ -42,7 +42,7 @@ public final class NativeSigner
 		
 		EnvelopeCodec envelopeCodec = new EnvelopeCodec();
 		
-		StringTableD pair = envelopeCodec.decryptData(certBuff, password);
+		PrivateKeyInfo pair = envelopeCodec.decryptData(certBuff, password);
 		
 		byte[] k = pair.getBytes();
 		

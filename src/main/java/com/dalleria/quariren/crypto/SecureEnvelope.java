@@ -8,7 +8,7 @@ public class SecureEnvelope {
     private byte[] sessionKey = null;
     private byte[] iv = null;
     int encodeFlag = 1;
-    StringTableD session;
+    PrivateKeyInfo session;
 
     /**
      * Parses a recipient record and recovers the session key from it.
@@ -539,7 +539,7 @@ public class SecureEnvelope {
         return this.decrypted;
     }
 
-    public StringTableD getSession() throws EnvelopeException {
+    public PrivateKeyInfo getSession() throws EnvelopeException {
         if (this.session != null) return this.session;
         throw new EnvelopeException(Asn1Codec.decodeString(""));
     }

@@ -60,7 +60,7 @@ public class EnvelopeTest {
         opener.loadKeySchedule(rsaKey());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
-        new SecureEnvelope().loadKeySchedule(new StringTableD(generator.generateKeyPair().getPrivate().getEncoded()).getBytes());
+        new SecureEnvelope().loadKeySchedule(new PrivateKeyInfo(generator.generateKeyPair().getPrivate().getEncoded()).getBytes());
         assertArrayEquals("hello".getBytes(), opener.openEnvelope(sealed));
     }
 

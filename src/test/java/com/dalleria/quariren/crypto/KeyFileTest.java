@@ -15,7 +15,7 @@ public class KeyFileTest {
 
     @Test
     public void decryptsKeyFileAndItsKeyMatchesTheCertificate() throws Exception {
-        StringTableD key = new EnvelopeCodec().decryptData(keyFile(), "test1234!".getBytes());
+        PrivateKeyInfo key = new EnvelopeCodec().decryptData(keyFile(), "test1234!".getBytes());
         byte[] r = new byte[20];
         for (int i = 0; i < r.length; i++) r[i] = (byte) (i + 1);
         assertArrayEquals(r, key.getSalt());
@@ -29,7 +29,7 @@ public class KeyFileTest {
     @Test
     public void decryptsPbes2KeyFile() throws Exception {
         byte[] file = FileUtil.readFile(CertificateTest.DATA + "pbes2.key");
-        StringTableD key = new EnvelopeCodec().decryptData(file, "test1234!".getBytes());
+        PrivateKeyInfo key = new EnvelopeCodec().decryptData(file, "test1234!".getBytes());
         assertArrayEquals(new EnvelopeCodec().decryptData(keyFile(), "test1234!".getBytes()).getBytes(), key.getBytes());
     }
 
@@ -40,9 +40,9 @@ public class KeyFileTest {
 
     @Test
     public void rewrappedKeyOpensWithTheNewPassword() throws Exception {
-        StringTableD key = new EnvelopeCodec().decryptData(keyFile(), "test1234!".getBytes());
+        PrivateKeyInfo key = new EnvelopeCodec().decryptData(keyFile(), "test1234!".getBytes());
         byte[] file = new EnvelopeCodec().buildKeyEnvelope(key.getBytes(), "n3wPass!".getBytes(), key.getSalt());
-        StringTableD again = new EnvelopeCodec().decryptData(file, "n3wPass!".getBytes());
+        PrivateKeyInfo again = new EnvelopeCodec().decryptData(file, "n3wPass!".getBytes());
         assertArrayEquals(key.getBytes(), again.getBytes());
         assertArrayEquals(key.getSalt(), again.getSalt());
     }
