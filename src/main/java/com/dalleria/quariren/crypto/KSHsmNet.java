@@ -14,7 +14,7 @@ public final class KSHsmNet
         extends SecureChannel
         implements Parcelable {
     private String hsmAddress = null;
-    private StringTableC connection = null;
+    private ServerConnection connection = null;
     private int port;
     private boolean initialized;
     public boolean needsRelay;
@@ -153,7 +153,7 @@ public final class KSHsmNet
     public byte isPurpose()
             throws IOException, Exception, HsmException {
         if (this.connection == null) {
-            this.connection = new StringTableC(this.hsmAddress, this.port);
+            this.connection = new ServerConnection(this.hsmAddress, this.port);
         } else {
             LogUtil.logWarning(StringTableC.lookup(""));
         }
@@ -272,7 +272,7 @@ public final class KSHsmNet
     private void ensureConnected()
             throws IOException, Exception, HsmException {
         if (this.connection == null) {
-            this.connection = new StringTableC(this.hsmAddress, this.port);
+            this.connection = new ServerConnection(this.hsmAddress, this.port);
         } else {
             LogUtil.logWarning(StringLookup.lookup(""));
         }

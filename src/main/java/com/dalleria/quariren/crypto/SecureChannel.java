@@ -28,7 +28,7 @@ public class SecureChannel {
 
     byte[] nonce;
     byte[] publicKey;
-    private StringLookup codec;
+    private SessionCodec codec;
     private byte responseCode;
     private int keyLength;
     private String deviceId;
@@ -44,7 +44,7 @@ public class SecureChannel {
         this.iv = new byte['\020'];
         this.key = new byte['\020'];
         this.macKey = new byte['\024'];
-        this.codec = new StringLookup();
+        this.codec = new SessionCodec();
     }
 
     public SecureChannel(Context context) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 
 public class SecureSession implements Protocol {
-	protected StringLookup cryptoEngine = new StringLookup();
+	protected SessionCodec cryptoEngine = new SessionCodec();
 	private KeyExchange mKeyExchange;
 	private byte[] mExchangeAgreed;
 	private byte[] mHelloMac;

@@ -15,7 +15,7 @@ public final class StorageSession extends SecureSession {
 	private boolean autoClose;
 	private String accountId;
 	private int version;
-	private StringTableC channel;
+	private ServerConnection channel;
 	private Context context;
 
 	private boolean initialized;
@@ -46,7 +46,7 @@ public final class StorageSession extends SecureSession {
 
 	public void ensureConnected() throws IOException, Exception, SessionException {
 		if (channel == null) {
-			channel = new StringTableC(host, port, accountId, version);
+			channel = new ServerConnection(host, port, accountId, version);
 			setAutoClose(true);
 		}
 		if (!initialized) {
