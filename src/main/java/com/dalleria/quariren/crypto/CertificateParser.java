@@ -191,20 +191,20 @@ public class CertificateParser {
 	}
 
 	public int parseSerialField(byte[] buffer, int offset) throws CertParseException {
-		int result = asn1.compareRange(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
+		int result = asn1.compareRange(DerIdentifiers.SHA1_WITH_RSA, 0, buffer, offset, DerIdentifiers.SHA1_WITH_RSA.length);
 		if (result == 0) {
 			lastTag = "";
-			return Constants2.PREFIX_ONE.length;
+			return DerIdentifiers.SHA1_WITH_RSA.length;
 		}
-		result = asn1.compareRange(Constants2.PREFIX_TWO, 0, buffer, offset, Constants2.PREFIX_TWO.length);
+		result = asn1.compareRange(DerIdentifiers.SHA256_WITH_RSA, 0, buffer, offset, DerIdentifiers.SHA256_WITH_RSA.length);
 		if (result == 0) {
 			lastTag = "";
-			return Constants2.PREFIX_TWO.length;
+			return DerIdentifiers.SHA256_WITH_RSA.length;
 		}
-		result = asn1.compareRange(Constants2.PREFIX_THREE, 0, buffer, offset, Constants2.PREFIX_THREE.length);
+		result = asn1.compareRange(DerIdentifiers.MD5_WITH_RSA, 0, buffer, offset, DerIdentifiers.MD5_WITH_RSA.length);
 		if (result == 0) {
 			lastTag = "";
-			return Constants2.PREFIX_THREE.length;
+			return DerIdentifiers.MD5_WITH_RSA.length;
 		} else
 			lastTag = "";
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
@@ -244,9 +244,9 @@ public class CertificateParser {
 	}
 
 	public int parseIssuerField(byte[] buffer, int offset) throws CertParseException {
-		int result = asn1.compareRange(Constants2.PREFIX_ONE, 0, buffer, offset, Constants2.PREFIX_ONE.length);
+		int result = asn1.compareRange(DerIdentifiers.SHA1_WITH_RSA, 0, buffer, offset, DerIdentifiers.SHA1_WITH_RSA.length);
 		if (result == 0) {
-			int plus = Constants2.PREFIX_ONE.length;
+			int plus = DerIdentifiers.SHA1_WITH_RSA.length;
 			return plus;
 		}
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
@@ -260,9 +260,9 @@ public class CertificateParser {
 		int ret = offset;
 		TlvNode node = asn1.decodeSequence(buffer, ret);
 		ret += node.headerLength;
-		int result = asn1.compareRange(Constants2.REQUIRED_PREFIX, 0, buffer, ret, Constants2.REQUIRED_PREFIX.length);
+		int result = asn1.compareRange(DerIdentifiers.PUBLIC_KEY_ALGORITHM, 0, buffer, ret, DerIdentifiers.PUBLIC_KEY_ALGORITHM.length);
 		if (result != 0) throw new CertParseException(StringTableC.get(""));
-		ret += Constants2.REQUIRED_PREFIX.length;
+		ret += DerIdentifiers.PUBLIC_KEY_ALGORITHM.length;
 		node = asn1.decodeBitString(buffer, ret);
 		publicKey = new byte[node.length];
 		System.arraycopy(node.value, 0, publicKey, 0, node.length);

@@ -28,7 +28,7 @@ public class EnvelopeCodec {
 
 
     public byte[] encodeHeader() throws EnvelopeException {
-        byte data[] = Cipher2.OID_MODE_15_CBC_062;
+        byte data[] = KeyFileOids.PBE_SHA1_SEED_CBC;
         byte data1[] = generateSeed();
         byte data2[] = new byte[data.length + data1.length];
         System.arraycopy(data, 0, data2, 0, data.length);
@@ -97,7 +97,7 @@ public class EnvelopeCodec {
         len = node.headerLength;
         index += len;
 
-        int flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_13_CBC_062, 2, oid.length);
+        int flag = coder.compareRange(oid, 0, KeyFileOids.PBES2, 2, oid.length);
         if (flag == 0) {
 
             mode = 13;
@@ -106,7 +106,7 @@ public class EnvelopeCodec {
             index+=len;
 
         } else {
-            flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_4_CBC_062, 2, oid.length);
+            flag = coder.compareRange(oid, 0, KeyFileOids.SEED_CBC, 2, oid.length);
 
             if (flag == 0) {
                 mode = 4;
@@ -114,7 +114,7 @@ public class EnvelopeCodec {
                 len = parseParams(buf, index);
                 index+=len;
             } else {
-                flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_15_CBC_062, 2, oid.length);
+                flag = coder.compareRange(oid, 0, KeyFileOids.PBE_SHA1_SEED_CBC, 2, oid.length);
                 if (flag == 0) {
                     mode = 15;
 
@@ -199,7 +199,7 @@ public class EnvelopeCodec {
         i = node.headerLength;
         index += i;
 
-        if (0 != coder.compareRange(oid, 0, Cipher2.OID_VERSION_062, 2, oid.length)) {
+        if (0 != coder.compareRange(oid, 0, KeyFileOids.PBKDF2, 2, oid.length)) {
             throw new EnvelopeException(StringTableD.text(""));
         } else {
             version = 12;
@@ -221,11 +221,11 @@ public class EnvelopeCodec {
         i = tlvNode.headerLength;
         index += i;
 
-        int flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_4_CBC_062, 2, oid.length);
+        int flag = coder.compareRange(oid, 0, KeyFileOids.SEED_CBC, 2, oid.length);
         if (flag == 0) {
             keyType = 4;
         } else {
-            flag = coder.compareRange(oid, 0, Cipher2.OID_MODE_15_CBC_062, 2, oid.length);
+            flag = coder.compareRange(oid, 0, KeyFileOids.PBE_SHA1_SEED_CBC, 2, oid.length);
             if (flag == 0) {
                 keyType = 15;
             } else {

@@ -47,7 +47,7 @@ public final class PrivateKeyInfo {
     public byte[] setKey(byte[] rsaKey, byte[] r) {
         key = rsaKey;
         salt = r;
-        byte[] head = concat(new byte[] {Asn1Codec.INTEGER_TAG, 1, 0}, Constants2.PUBLIC_KEY_ALGORITHM, codec.encodeOctetString(rsaKey));
+        byte[] head = concat(new byte[] {Asn1Codec.INTEGER_TAG, 1, 0}, DerIdentifiers.PUBLIC_KEY_ALGORITHM, codec.encodeOctetString(rsaKey));
         if (r == null) {
             return codec.encodeSequence(head);
         }

@@ -22,10 +22,10 @@ public class SecureEnvelope {
 
         offset += measureBlock(data, offset);
 
-        if (codec.compareRange(data, offset, Constants2.PUBLIC_KEY_ALGORITHM, 0, Constants2.PUBLIC_KEY_ALGORITHM.length) != 0) {
+        if (codec.compareRange(data, offset, DerIdentifiers.PUBLIC_KEY_ALGORITHM, 0, DerIdentifiers.PUBLIC_KEY_ALGORITHM.length) != 0) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
-        offset += Constants2.PUBLIC_KEY_ALGORITHM.length;
+        offset += DerIdentifiers.PUBLIC_KEY_ALGORITHM.length;
 
         offset += this.loadKeyFromRecord(data, offset);
 
@@ -51,10 +51,10 @@ public class SecureEnvelope {
         TlvNode l = codec.decodeSequence(data, offset);
         offset += l.headerLength;
 
-        if (codec.compareRange(data, offset, Constants2.CIPHER_ALGORITHM, 0, Constants2.CIPHER_ALGORITHM.length) != 0) {
+        if (codec.compareRange(data, offset, DerIdentifiers.CIPHER_ALGORITHM, 0, DerIdentifiers.CIPHER_ALGORITHM.length) != 0) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
-        offset += Constants2.CIPHER_ALGORITHM.length;
+        offset += DerIdentifiers.CIPHER_ALGORITHM.length;
 
         l = this.codec.decodeOctetString(data, offset);
         offset += l.headerLength;
@@ -137,7 +137,7 @@ public class SecureEnvelope {
         if (certificate == null) {
             throw new EnvelopeException(Asn1Codec.decodeString(""));
         }
-        byte[] contentType = Constants2.ENVELOPED_DATA_TYPE;
+        byte[] contentType = DerIdentifiers.ENVELOPED_DATA_TYPE;
         byte[] envelope = buildEnvelopedBody(data, certificate);
         byte[] taggedEnvelope = codec.encodeContextConstructed(envelope, (byte) 0);
 
@@ -178,7 +178,7 @@ public class SecureEnvelope {
         byte encCertData[] = this.buildRecord(pubKeyB64);
 
         // key encryption algorithm
-        byte C[] = Constants2.PUBLIC_KEY_ALGORITHM;
+        byte C[] = DerIdentifiers.PUBLIC_KEY_ALGORITHM;
 
         // encrypted session key
         byte encDEKey[] = this.deriveKeyBlock(pubKeyB64);
@@ -229,7 +229,7 @@ public class SecureEnvelope {
      */
     public byte[] assembleRecord(byte[] data) throws EnvelopeException {
         // content type
-        byte[] AB = Constants2.DATA_TYPE;
+        byte[] AB = DerIdentifiers.DATA_TYPE;
 
         // cipher algorithm with a fresh IV
         byte[] IvValueString = this.newIvBlock();
@@ -255,7 +255,7 @@ public class SecureEnvelope {
      * Generates a new IV and encodes it together with the cipher algorithm identifier.
      */
     public byte[] newIvBlock() {
-        byte[] IV = Constants2.CIPHER_ALGORITHM;
+        byte[] IV = DerIdentifiers.CIPHER_ALGORITHM;
         RandomBytes rng = new RandomBytes();
         this.iv = rng.nextBytes(0x10);
 
@@ -295,7 +295,7 @@ public class SecureEnvelope {
      * Wraps the value as data content info.
      */
     public byte[] wrapPayload(byte[] value) {
-        byte[] XY = Constants2.DATA_TYPE;
+        byte[] XY = DerIdentifiers.DATA_TYPE;
 
         byte[] payloadSequence = codec.encodeOctetString(value);
 
@@ -411,10 +411,10 @@ public class SecureEnvelope {
     public int skipPrefix(byte[] data, int start) throws EnvelopeException {
         int offset = start;
 
-        if (codec.compareRange(data, offset, Constants2.ENVELOPED_DATA_TYPE, 0, Constants2.ENVELOPED_DATA_TYPE.length) != 0) {
+        if (codec.compareRange(data, offset, DerIdentifiers.ENVELOPED_DATA_TYPE, 0, DerIdentifiers.ENVELOPED_DATA_TYPE.length) != 0) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
-        offset += Constants2.ENVELOPED_DATA_TYPE.length;
+        offset += DerIdentifiers.ENVELOPED_DATA_TYPE.length;
 
         return offset - start;
     }
@@ -424,7 +424,7 @@ public class SecureEnvelope {
      */
     public byte[] sealPacket(byte[] preferences, byte[] data, byte[] key) throws EnvelopeException {
         // content type
-        byte[] AB = Constants2.SIGNED_DATA_TYPE;
+        byte[] AB = DerIdentifiers.SIGNED_DATA_TYPE;
 
         // tagged signed-data body
         byte[] A = this.buildEnvelope(preferences, data, key);
@@ -462,10 +462,10 @@ public class SecureEnvelope {
         byte[] P2 = this.buildRecord(data);
 
         // digest algorithm
-        byte[] P3 = Constants2.DIGEST_ALGORITHM;
+        byte[] P3 = DerIdentifiers.DIGEST_ALGORITHM;
 
         // signature algorithm
-        byte[] P4 = Constants2.PUBLIC_KEY_ALGORITHM;
+        byte[] P4 = DerIdentifiers.PUBLIC_KEY_ALGORITHM;
 
         // signature
         byte[] P5 = this.decryptBlock(prikeyB64, key);
@@ -564,7 +564,7 @@ public class SecureEnvelope {
      * Encodes the digest algorithm in a SET with a fixed length of 11.
      */
     public byte[] prefixHeader() {
-        byte[] algorithm = Constants2.DIGEST_ALGORITHM;
+        byte[] algorithm = DerIdentifiers.DIGEST_ALGORITHM;
         byte[] set = new byte[algorithm.length + 2];
         set[0] = 49;
         set[1] = 11;
@@ -612,10 +612,10 @@ public class SecureEnvelope {
         TlvNode l = this.codec.decodeSequence(data, offset);
         offset += l.headerLength;
 
-        if (codec.compareRange(data, offset, Constants2.DATA_TYPE, 0, Constants2.DATA_TYPE.length) != 0) {
+        if (codec.compareRange(data, offset, DerIdentifiers.DATA_TYPE, 0, DerIdentifiers.DATA_TYPE.length) != 0) {
             throw new EnvelopeException(Asn1Codec.decodeString(""));
         }
-        offset += Constants2.DATA_TYPE.length;
+        offset += DerIdentifiers.DATA_TYPE.length;
 
         offset += this.readIv(data, offset);
         offset += this.decryptRecord(data, offset);
