@@ -142,7 +142,7 @@ public final class Asn1Codec {
         int i = 0;
         TlvNode result = new TlvNode();
         requireAvailable(data, pos, 3);
-        if(data[pos + i] != 1) {
+        if(data[pos + i] != BOOLEAN_TAG) {
             throw new CodecException(StringTableD.decode(""));
         } else {
             ++i;
@@ -167,7 +167,7 @@ public final class Asn1Codec {
         int i = 0;
         TlvNode result = new TlvNode();
         requireAvailable(data, pos, 1);
-        if(data[pos + i] != 2) {
+        if(data[pos + i] != INTEGER_TAG) {
             throw new CodecException(StringTableD.decode(""));
         } else {
             ++i;
@@ -193,7 +193,7 @@ public final class Asn1Codec {
         TlvNode result;
         result = new TlvNode();
         requireAvailable(data, pos, 1);
-        if(data[pos + i] != 3) {
+        if(data[pos + i] != BIT_STRING_TAG) {
             throw new CodecException(KeyHolder.decode(""));
         } else {
             ++i;
@@ -219,7 +219,7 @@ public final class Asn1Codec {
         int i = 0;
         TlvNode result = new TlvNode();
         requireAvailable(data, pos, 1);
-        if(data[pos + i] != 22) {
+        if(data[pos + i] != IA5_STRING_TAG) {
             throw new CodecException(KeyHolder.decode(""));
         } else {
             ++i;
@@ -239,7 +239,7 @@ public final class Asn1Codec {
         int i = 0;
         TlvNode result = new TlvNode();
         requireAvailable(data, pos, 1);
-        if(data[pos + i] != 6) {
+        if(data[pos + i] != OID_TAG) {
             throw new CodecException(StringTableD.decode(""));
         } else {
             ++i;

@@ -236,7 +236,7 @@ public class CertificateParser {
 		int ret = offset;
 		byte tag = buffer[ret++]; // only allow 0x17
 
-		if (tag != 23) throw new CertParseException(StringLookup.get(""));
+		if (tag != Asn1Codec.UTC_TIME_TAG) throw new CertParseException(StringLookup.get(""));
 		byte len = buffer[ret++];
 		byte[] result = new byte[len];
 		System.arraycopy(buffer, ret, result, 0, len);

@@ -31,12 +31,12 @@ public final class DerReader {
     public int readElement(byte[] bytes, int offset) throws CertificateParseException {
         int elementSize = 0;
         int type = reader.toUnsigned(bytes[offset]);
-        if (type == 22) {
+        if (type == Asn1Codec.IA5_STRING_TAG) {
             TlvNode decoded = reader.decodeIa5String(bytes, offset);
             sectionC = new byte[decoded.length];
             System.arraycopy(decoded.value, 0, sectionC, 0, decoded.length);
             elementSize = offset + decoded.headerLength - offset;
-        } else if (type == 48) {
+        } else if (type == Asn1Codec.SEQUENCE_TAG) {
             TlvNode decoded = reader.decodeSequence(bytes, offset);
             int limit = offset + decoded.headerLength + decoded.length;
             elementSize = limit - offset;

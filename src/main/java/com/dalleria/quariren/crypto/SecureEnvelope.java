@@ -548,7 +548,7 @@ public class SecureEnvelope {
      * Encodes a one-byte ASN.1 INTEGER.
      */
     public byte[] tagPrefix(int size) {
-        byte[] output = new byte[]{2, 1, (byte) size};
+        byte[] output = new byte[]{Asn1Codec.INTEGER_TAG, 1, (byte) size};
         return output;
     }
 
@@ -566,7 +566,7 @@ public class SecureEnvelope {
     public byte[] prefixHeader() {
         byte[] algorithm = DerIdentifiers.DIGEST_ALGORITHM;
         byte[] set = new byte[algorithm.length + 2];
-        set[0] = 49;
+        set[0] = Asn1Codec.SET_TAG;
         set[1] = 11;
         System.arraycopy(algorithm, 0, set, 2, algorithm.length);
         return set;

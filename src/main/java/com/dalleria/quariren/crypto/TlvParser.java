@@ -48,7 +48,7 @@ public final class TlvParser {
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_SIGN, 0, data, tagOffset, TlvTags.TAG_SIGN.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_SIGN.length;
-            if (data[offset] == 1) {
+            if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
                 this.flagA = booleanNode.boolValue;
                 offset += booleanNode.headerLength;
@@ -59,7 +59,7 @@ public final class TlvParser {
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_SIGNER, 0, data, tagOffset, TlvTags.TAG_SIGNER.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_SIGNER.length;
-            if (data[offset] == 1) {
+            if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
                 this.flagB = booleanNode.boolValue;
                 offset += booleanNode.headerLength;
@@ -70,7 +70,7 @@ public final class TlvParser {
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_HASH, 0, data, tagOffset, TlvTags.TAG_HASH.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_HASH.length;
-            if (data[offset] == 1) {
+            if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
                 offset += booleanNode.headerLength;
             }
@@ -80,7 +80,7 @@ public final class TlvParser {
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_EXTRA, 0, data, tagOffset, TlvTags.TAG_EXTRA.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_EXTRA.length;
-            if (data[offset] == 1) {
+            if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
                 offset += booleanNode.headerLength;
             }
@@ -90,7 +90,7 @@ public final class TlvParser {
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_NONCE, 0, data, tagOffset, TlvTags.TAG_NONCE.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_NONCE.length;
-            if (data[offset] == 1) {
+            if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
                 offset += booleanNode.headerLength;
             }
@@ -100,7 +100,7 @@ public final class TlvParser {
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_TAG, 0, data, tagOffset, TlvTags.TAG_TAG.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_TAG.length;
-            if (data[offset] == 1) {
+            if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
                 offset += booleanNode.headerLength;
             }
