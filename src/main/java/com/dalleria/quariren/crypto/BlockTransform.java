@@ -32,11 +32,10 @@ public final class BlockTransform {
         return new BigInteger(1, mag);
     }
 
-    // KeySchedule holds the PKCS#1 fields in the order n, e, d, p, q, dp, dq, qInv under its own names.
     private static PrivateKey privateKey(KeySchedule ks) throws GeneralSecurityException {
-        return KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateCrtKeySpec(fromWords(ks.exponentWords),
-                fromWords(ks.pWords), fromWords(ks.qWords), fromWords(ks.dpWords), fromWords(ks.dqWords),
-                fromWords(ks.qInvWords), fromWords(ks.coeffWords), fromWords(ks.tableWords)));
+        return KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateCrtKeySpec(fromWords(ks.modulusWords),
+                fromWords(ks.publicExponentWords), fromWords(ks.privateExponentWords), fromWords(ks.pWords),
+                fromWords(ks.qWords), fromWords(ks.dpWords), fromWords(ks.dqWords), fromWords(ks.qInvWords)));
     }
 
     private static PublicKey publicKey(KeyHolder key) throws GeneralSecurityException {

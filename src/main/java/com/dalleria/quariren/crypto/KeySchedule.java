@@ -5,22 +5,22 @@ package com.dalleria.quariren.crypto;
  */
 public final class KeySchedule {
 
-    public int[] exponentWords;
-    public int[] tableWords;
-    public int[] coeffWords;
+    public int[] modulusWords;
     public int[] qInvWords;
     public int[] dqWords;
     public int[] dpWords;
     public int[] qWords;
     public int[] pWords;
-    public int exponentLength;
-    public int tableLength;
-    public int coeffLength;
+    public int[] privateExponentWords;
+    public int[] publicExponentWords;
+    public int modulusLength;
     public int qInvLength;
     public int dqLength;
     public int dpLength;
     public int qLength;
     public int pLength;
+    public int privateExponentLength;
+    public int publicExponentLength;
     public static final int MAX_LIMBS = 0x40;
     int chunkLength;
     int wordCount;
@@ -47,14 +47,14 @@ public final class KeySchedule {
     }
 
     public KeySchedule() {
-        this.exponentWords = new int[MAX_LIMBS + 1];
+        this.modulusWords = new int[MAX_LIMBS + 1];
+        this.publicExponentWords = new int[MAX_LIMBS / 2 + 1];
+        this.privateExponentWords = new int[MAX_LIMBS + 1];
         this.pWords = new int[MAX_LIMBS / 2 + 1];
-        this.qWords = new int[MAX_LIMBS + 1];
+        this.qWords = new int[MAX_LIMBS / 2 + 1];
         this.dpWords = new int[MAX_LIMBS / 2 + 1];
         this.dqWords = new int[MAX_LIMBS / 2 + 1];
         this.qInvWords = new int[MAX_LIMBS / 2 + 1];
-        this.coeffWords = new int[MAX_LIMBS / 2 + 1];
-        this.tableWords = new int[MAX_LIMBS / 2 + 1];
     }
 
     public KeySchedule(byte[] data) throws EnvelopeException {
@@ -78,8 +78,16 @@ public final class KeySchedule {
         m = codec.decodeInteger(in, offset);
         offset += m.headerLength;
 
-        this.exponentWords = parseWords(in, offset);
-        this.exponentLength = this.wordCount;
+        this.modulusWords = parseWords(in, offset);
+        this.modulusLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.publicExponentWords = parseWords(in, offset);
+        this.publicExponentLength = this.wordCount;
+        offset += this.chunkLength;
+
+        this.privateExponentWords = parseWords(in, offset);
+        this.privateExponentLength = this.wordCount;
         offset += this.chunkLength;
 
         this.pWords = parseWords(in, offset);
@@ -100,14 +108,6 @@ public final class KeySchedule {
 
         this.qInvWords = parseWords(in, offset);
         this.qInvLength = this.wordCount;
-        offset += this.chunkLength;
-
-        this.coeffWords = parseWords(in, offset);
-        this.coeffLength = this.wordCount;
-        offset += this.chunkLength;
-
-        this.tableWords = parseWords(in, offset);
-        this.tableLength = this.wordCount;
         offset += this.chunkLength;
 
     }
