@@ -7,37 +7,37 @@ public class CertificateParser {
 	public static final String EMPTY_I = "";
 	public static final String EMPTY_G = "";
 
-	public int tagValue;
+	public int serialNumber;
 	public int versionValue;
-	public byte[] versionData = null;
-	public byte[] versionRaw = null;
-	public String lastTag = "";
+	public byte[] serialBytes = null;
+	public byte[] serialDer = null;
+	public String signatureAlgorithm = "";
 
-	DataBlock extensionA = null;
-	DataBlock extensionI = null;
-	byte[] extensionARaw = null;
-	byte[] extensionIRaw = null;
+	DataBlock issuer = null;
+	DataBlock subject = null;
+	byte[] issuerDer = null;
+	byte[] subjectDer = null;
 	public byte[] notBefore = null;
 	public byte[] notAfter = null;
 	public byte[] publicKey = null;
-	public byte[] blockBData = null;
-	public byte[] signature = null;
+	public byte[] issuerUniqueId = null;
+	public byte[] subjectUniqueId = null;
 	TlvParser optionalTlv = null;
-	byte[] subject = null;
+	byte[] signatureValue = null;
 	public Asn1Codec asn1 = new Asn1Codec();
 
-	public int parseCertificate(byte[] buffer, int offset) throws CertParseException {
+	public int parseTbsCertificate(byte[] buffer, int offset) throws CertParseException {
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
 		int ret = offset;
 		ret += tlv.headerLength;
 		int end = tlv.length;
 		ret += parseVersionField(buffer, ret);
-		ret += parseVersion(buffer, ret);
-		ret += parseSerialField(buffer, ret);
-		ret += parseExtensionA(buffer, ret);
+		ret += parseSerialNumber(buffer, ret);
+		ret += parseSignatureAlgorithm(buffer, ret);
+		ret += parseIssuer(buffer, ret);
 		ret += parseValidity(buffer, ret);
-		ret += parseExtensionI(buffer, ret);
-		ret += parseKeyField(buffer, ret);
+		ret += parseSubject(buffer, ret);
+		ret += parseSubjectPublicKeyInfo(buffer, ret);
 		if (ret-offset < end)
 			ret += parseOptionalField(buffer, ret);
 		if (ret-offset < end)
@@ -47,14 +47,14 @@ public class CertificateParser {
 		return ret - offset;
 	}
 
-	public int parseVersion(byte[] buffer, int offset) throws CertParseException {
+	public int parseSerialNumber(byte[] buffer, int offset) throws CertParseException {
 		TlvNode node = asn1.decodeInteger(buffer, offset);
-		versionData = node.value;
-		tagValue = node.intValue;
+		serialBytes = node.value;
+		serialNumber = node.intValue;
 		int ret = offset;
 		ret += node.headerLength;
-		versionRaw = new byte[ret-offset];
-		System.arraycopy(buffer, offset, versionRaw, 0, ret-offset);
+		serialDer = new byte[ret-offset];
+		System.arraycopy(buffer, offset, serialDer, 0, ret-offset);
 		return ret - offset;
 	}
 
@@ -190,23 +190,23 @@ public class CertificateParser {
 		parseTop(buffer);
 	}
 
-	public int parseSerialField(byte[] buffer, int offset) throws CertParseException {
+	public int parseSignatureAlgorithm(byte[] buffer, int offset) throws CertParseException {
 		int result = asn1.compareRange(DerIdentifiers.SHA1_WITH_RSA, 0, buffer, offset, DerIdentifiers.SHA1_WITH_RSA.length);
 		if (result == 0) {
-			lastTag = "";
+			signatureAlgorithm = "";
 			return DerIdentifiers.SHA1_WITH_RSA.length;
 		}
 		result = asn1.compareRange(DerIdentifiers.SHA256_WITH_RSA, 0, buffer, offset, DerIdentifiers.SHA256_WITH_RSA.length);
 		if (result == 0) {
-			lastTag = "";
+			signatureAlgorithm = "";
 			return DerIdentifiers.SHA256_WITH_RSA.length;
 		}
 		result = asn1.compareRange(DerIdentifiers.MD5_WITH_RSA, 0, buffer, offset, DerIdentifiers.MD5_WITH_RSA.length);
 		if (result == 0) {
-			lastTag = "";
+			signatureAlgorithm = "";
 			return DerIdentifiers.MD5_WITH_RSA.length;
 		} else
-			lastTag = "";
+			signatureAlgorithm = "";
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
 		int ret = offset;
 		ret += tlv.headerLength;
@@ -218,15 +218,15 @@ public class CertificateParser {
 		int ret = 0;
 		TlvNode tlv = asn1.decodeSequence(buffer, ret);
 		ret += tlv.headerLength;
-		ret += parseCertificate(buffer, ret);
-		ret += parseIssuerField(buffer, ret);
-		ret += parseSubjectField(buffer, ret);
+		ret += parseTbsCertificate(buffer, ret);
+		ret += parseOuterSignatureAlgorithm(buffer, ret);
+		ret += parseSignatureValue(buffer, ret);
 	}
 
-	public int parseSignatureField(byte[] buffer, int offset) throws CertParseException {
+	public int parseSubjectUniqueId(byte[] buffer, int offset) throws CertParseException {
 		TlvNode tlv = asn1.decodeBitString(buffer, offset);
-		signature = new byte[tlv.length];
-		System.arraycopy(tlv.value, 0, signature, 0, tlv.length);
+		subjectUniqueId = new byte[tlv.length];
+		System.arraycopy(tlv.value, 0, subjectUniqueId, 0, tlv.length);
 		int ret = offset;
 		ret += tlv.headerLength;
 		return ret - offset;
@@ -243,7 +243,7 @@ public class CertificateParser {
 		return result;
 	}
 
-	public int parseIssuerField(byte[] buffer, int offset) throws CertParseException {
+	public int parseOuterSignatureAlgorithm(byte[] buffer, int offset) throws CertParseException {
 		int result = asn1.compareRange(DerIdentifiers.SHA1_WITH_RSA, 0, buffer, offset, DerIdentifiers.SHA1_WITH_RSA.length);
 		if (result == 0) {
 			int plus = DerIdentifiers.SHA1_WITH_RSA.length;
@@ -256,7 +256,7 @@ public class CertificateParser {
 		return ret - offset;
 	}
 
-	public int parseKeyField(byte[] buffer, int offset) throws CertParseException {
+	public int parseSubjectPublicKeyInfo(byte[] buffer, int offset) throws CertParseException {
 		int ret = offset;
 		TlvNode node = asn1.decodeSequence(buffer, ret);
 		ret += node.headerLength;
@@ -270,10 +270,10 @@ public class CertificateParser {
 		return ret - offset;
 	}
 
-	public int parseSubjectField(byte[] buffer, int offset) throws CertParseException {
+	public int parseSignatureValue(byte[] buffer, int offset) throws CertParseException {
 		TlvNode tlv = asn1.decodeBitString(buffer, offset);
-		subject = new byte[tlv.length];
-		System.arraycopy(tlv.value, 0, subject, 0, tlv.length);
+		signatureValue = new byte[tlv.length];
+		System.arraycopy(tlv.value, 0, signatureValue, 0, tlv.length);
 		int ret = offset;
 		ret += tlv.headerLength;
 		return ret - offset;
@@ -296,30 +296,30 @@ public class CertificateParser {
 		return result - offset;
 	}
 
-	public int parseExtensionA(byte[] buffer, int offset) throws CertParseException {
-		extensionA = new DataBlock(buffer, offset);
-		int len = extensionA.getLength();
+	public int parseIssuer(byte[] buffer, int offset) throws CertParseException {
+		issuer = new DataBlock(buffer, offset);
+		int len = issuer.getLength();
 
 		int result = 0;
-		extensionARaw = new byte[len];
-		System.arraycopy(buffer, result + offset, extensionARaw, 0, len);
-		return extensionA.getLength();
+		issuerDer = new byte[len];
+		System.arraycopy(buffer, result + offset, issuerDer, 0, len);
+		return issuer.getLength();
 	}
 
-	public int parseExtensionI(byte[] buffer, int offset) throws CertParseException {
-		extensionI = new DataBlock(buffer, offset);
-		int len = extensionI.getLength();
+	public int parseSubject(byte[] buffer, int offset) throws CertParseException {
+		subject = new DataBlock(buffer, offset);
+		int len = subject.getLength();
 
 		int result = 0;
-		extensionIRaw = new byte[len];
-		System.arraycopy(buffer, result + offset, extensionIRaw, 0, len);
-		return extensionI.getLength();
+		subjectDer = new byte[len];
+		System.arraycopy(buffer, result + offset, subjectDer, 0, len);
+		return subject.getLength();
 	}
 
-	public int parseBlockB(byte[] buffer, int offset) throws CertParseException {
+	public int parseIssuerUniqueId(byte[] buffer, int offset) throws CertParseException {
 		TlvNode tlv = asn1.decodeBitString(buffer, offset);
-		blockBData = new byte[tlv.length];
-		System.arraycopy(tlv.value, 0, blockBData, 0, tlv.length);
+		issuerUniqueId = new byte[tlv.length];
+		System.arraycopy(tlv.value, 0, issuerUniqueId, 0, tlv.length);
 		int ret = offset;
 		ret += tlv.headerLength;
 		return ret - offset;
@@ -330,9 +330,9 @@ public class CertificateParser {
 		TlvNode tlv = asn1.decodeContextTag(buffer, ret);
 		ret += tlv.headerLength;
 		if (tlv.kind == 1) {
-			ret += parseBlockB(buffer, ret);
+			ret += parseIssuerUniqueId(buffer, ret);
 		} else if (tlv.kind == 2) {
-			ret += parseSignatureField(buffer, ret);
+			ret += parseSubjectUniqueId(buffer, ret);
 		} else if (tlv.kind == 3) {
 			optionalTlv = new TlvParser(buffer, ret);
 			ret += optionalTlv.totalLength;

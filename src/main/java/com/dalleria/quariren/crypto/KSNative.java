@@ -42,9 +42,9 @@ public final class KSNative {
 	public static int verifyPkcs1(byte[] enc, byte[] info, byte[] pubkeyInfo) throws Exception {
 		SecureText secureText = new SecureText(pubkeyInfo);
 		int md = 0;
-		if (secureText.lastTag.equals(""))
+		if (secureText.signatureAlgorithm.equals(""))
 			md = 8;
-		else if (secureText.lastTag.equals(""))
+		else if (secureText.signatureAlgorithm.equals(""))
 			md = 9;
 
 		int result = nativePkcs1Verify(enc, enc.length, pubkeyInfo, pubkeyInfo.length, info, info.length, md);

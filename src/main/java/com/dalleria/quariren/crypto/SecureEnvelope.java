@@ -113,16 +113,16 @@ public class SecureEnvelope {
     }
 
     /**
-     * Builds a SEQUENCE from the two byte fields of the certificate.
+     * Builds the certificate's IssuerAndSerialNumber SEQUENCE.
      */
     public byte[] buildRecord(byte[] data) throws EnvelopeException {
         SecureText secureText = new SecureText(data);
-        byte[] eBytes = secureText.extensionARaw;
-        byte[] keyBytes = secureText.versionRaw;
+        byte[] issuer = secureText.issuerDer;
+        byte[] serial = secureText.serialDer;
 
-        byte[] body = new byte[eBytes.length + keyBytes.length];
-        System.arraycopy(eBytes, 0, body, 0, eBytes.length);
-        System.arraycopy(keyBytes, 0, body, eBytes.length, keyBytes.length);
+        byte[] body = new byte[issuer.length + serial.length];
+        System.arraycopy(issuer, 0, body, 0, issuer.length);
+        System.arraycopy(serial, 0, body, issuer.length, serial.length);
 
         return codec.encodeSequence(body);
     }

@@ -118,7 +118,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String readPayloadText() throws UnsupportedEncodingException {
-        byte[] utf8Bytes = getPayload(extensionI);
+        byte[] utf8Bytes = getPayload(subject);
         char[] chars = FileUtil.decodeModifiedUtf8(utf8Bytes, utf8Bytes.length);
         String text = new String(chars);
         int cut = text.indexOf(TextCodec.decode(""));
@@ -139,7 +139,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String serialText() {
-        return Hex.encode(versionData);
+        return Hex.encode(serialBytes);
     }
 
     public DerReader parseEncoded() throws CertificateParseException {
@@ -147,11 +147,11 @@ public class SecureText extends CertificateParser {
     }
 
     public byte[] getSignature() {
-        return signature;
+        return subjectUniqueId;
     }
 
     public String joinAllSegments(String firstSep, String secondSep) throws UnsupportedEncodingException {
-        return joinAll(extensionI, firstSep, secondSep);
+        return joinAll(subject, firstSep, secondSep);
     }
 
     public byte[] getEncoded() {
@@ -159,7 +159,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String joinEncodedBlock() throws UnsupportedEncodingException {
-        return joinAll(extensionA, passphrase, Asn1Codec.decode(""));
+        return joinAll(issuer, passphrase, Asn1Codec.decode(""));
     }
 
     public String labelAText(int index) {
@@ -210,11 +210,11 @@ public class SecureText extends CertificateParser {
     }
 
     public String joinSegments(String firstSep, String secondSep) throws UnsupportedEncodingException {
-        return joinReversed(extensionI, firstSep, secondSep);
+        return joinReversed(subject, firstSep, secondSep);
     }
 
     public String getTitle() {
-        return lastTag;
+        return signatureAlgorithm;
     }
 
     public int computeChecksum() {
@@ -226,15 +226,15 @@ public class SecureText extends CertificateParser {
     }
 
     public String getVersionText() {
-        return new String("" + tagValue);
+        return new String("" + serialNumber);
     }
 
     public String decryptPassphrase() throws UnsupportedEncodingException {
-        return joinAll(extensionI, passphrase, TextCodec.decode(""));
+        return joinAll(subject, passphrase, TextCodec.decode(""));
     }
 
     public String trimmedSegment() throws UnsupportedEncodingException {
-        String trimmed = joinReversed(extensionI, passphrase, Asn1Codec.decode(""));
+        String trimmed = joinReversed(subject, passphrase, Asn1Codec.decode(""));
         return trimmed.substring(0, trimmed.length() - 1);
     }
 
@@ -243,19 +243,19 @@ public class SecureText extends CertificateParser {
     }
 
     public String encryptFor(String firstSep, String secondSep) throws UnsupportedEncodingException {
-        return joinAll(extensionA, secondSep, firstSep);
+        return joinAll(issuer, secondSep, firstSep);
     }
 
     public String payloadBytesText(String separator) throws UnsupportedEncodingException {
-        return blockBytesText(extensionI, separator);
+        return blockBytesText(subject, separator);
     }
 
     public String decryptDefault() throws UnsupportedEncodingException {
-        return blockText(extensionI);
+        return blockText(subject);
     }
 
     public String encryptDefault() throws UnsupportedEncodingException {
-        return blockText(extensionA);
+        return blockText(issuer);
     }
 
     public byte[] getPublicKeyTail() {
@@ -266,7 +266,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String decryptWithPassphrase() throws UnsupportedEncodingException {
-        return blockBytesText(extensionI, passphrase);
+        return blockBytesText(subject, passphrase);
     }
 
     public byte[] getExtensions() {
@@ -274,11 +274,11 @@ public class SecureText extends CertificateParser {
     }
 
     public String decryptSuffixed(String suffixSep) throws UnsupportedEncodingException {
-        return joinAll(extensionI, suffixSep, Asn1Codec.decode(""));
+        return joinAll(subject, suffixSep, Asn1Codec.decode(""));
     }
 
     public String encryptWith(String separator) throws UnsupportedEncodingException {
-        return joinAll(extensionA, separator, TextCodec.decode(""));
+        return joinAll(issuer, separator, TextCodec.decode(""));
     }
 
     public String getPassphrase() {
@@ -286,6 +286,6 @@ public class SecureText extends CertificateParser {
     }
 
     public String decryptPrefixed(String prefixSep) throws UnsupportedEncodingException {
-        return joinReversed(extensionI, prefixSep, Asn1Codec.decode(""));
+        return joinReversed(subject, prefixSep, Asn1Codec.decode(""));
     }
 }

@@ -22,11 +22,11 @@ public class CertificateTest {
         SecureText text = new SecureText(cert());
         assertEquals("1a2b3c4d", text.serialText());
         assertEquals(3, text.versionValue);
-        assertEquals("Tester", new String(text.extensionI.bytes));
-        assertEquals(2, text.extensionI.count);
-        assertEquals("personal4IB", new String(text.extensionI.parts[0]));
+        assertEquals("Tester", new String(text.subject.bytes));
+        assertEquals(2, text.subject.count);
+        assertEquals("personal4IB", new String(text.subject.parts[0]));
         assertEquals("yessign", text.decryptDefault());
-        assertEquals("TestCA", new String(text.extensionA.bytes));
+        assertEquals("TestCA", new String(text.issuer.bytes));
         assertEquals("yessign", text.encryptDefault());
         // validity in Korean time (UTC + 9 h), rolled over to the next day and month
         assertEquals("240302053000Z", text.labelAText(0));
@@ -35,7 +35,7 @@ public class CertificateTest {
         assertEquals(1024, key.modulus.bitLength());
         assertEquals(BigInteger.valueOf(65537), key.exponent);
         assertEquals(32, key.keySize);
-        assertEquals(128, text.subject.length); // the signature value
+        assertEquals(128, text.signatureValue.length); // the signature value
         assertEquals("2a831a8c9a45010104", text.encodedKey()); // policy 1.2.410.200005.1.1.4
         assertEquals(22, text.keyInfo.keyBytes.length); // the subject key identifier extension value
         assertNotNull(text.encoded);
