@@ -13,8 +13,8 @@ public class CertificateParser {
 	public byte[] serialDer = null;
 	public String signatureAlgorithm = "";
 
-	DataBlock issuer = null;
-	DataBlock subject = null;
+	DistinguishedName issuer = null;
+	DistinguishedName subject = null;
 	byte[] issuerDer = null;
 	byte[] subjectDer = null;
 	public byte[] notBefore = null;
@@ -297,7 +297,7 @@ public class CertificateParser {
 	}
 
 	public int parseIssuer(byte[] buffer, int offset) throws CertParseException {
-		issuer = new DataBlock(buffer, offset);
+		issuer = new DistinguishedName(buffer, offset);
 		int len = issuer.getLength();
 
 		int result = 0;
@@ -307,7 +307,7 @@ public class CertificateParser {
 	}
 
 	public int parseSubject(byte[] buffer, int offset) throws CertParseException {
-		subject = new DataBlock(buffer, offset);
+		subject = new DistinguishedName(buffer, offset);
 		int len = subject.getLength();
 
 		int result = 0;

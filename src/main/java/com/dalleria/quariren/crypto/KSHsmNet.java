@@ -371,7 +371,7 @@ public final class KSHsmNet
             throws IOException {
         try {
             SecureText localSecureText = new SecureText(this.publicKey);
-            String str1 = new String(localSecureText.issuer.first);
+            String str1 = new String(localSecureText.issuer.organization);
             String str2;
             if (str1.equals("")) {
                 str2 = "";

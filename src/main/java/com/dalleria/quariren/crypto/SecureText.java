@@ -82,10 +82,10 @@ public class SecureText extends CertificateParser {
         return new String(TextCodec.decode(""));
     }
 
-    public String joinReversed(DataBlock block, String firstSep, String secondSep) throws UnsupportedEncodingException {
+    public String joinReversed(DistinguishedName name, String firstSep, String secondSep) throws UnsupportedEncodingException {
         StringBuffer joined = new StringBuffer();
-        for (int i = block.count - 1; i >= 0; i--) {
-            String part = Asn1Codec.decode("") + new String(block.parts[i]) + secondSep;
+        for (int i = name.unitCount - 1; i >= 0; i--) {
+            String part = Asn1Codec.decode("") + new String(name.units[i]) + secondSep;
             joined.append(part);
         }
         return joined.toString();
@@ -99,22 +99,22 @@ public class SecureText extends CertificateParser {
         return result;
     }
 
-    public byte[] getPayload(DataBlock block) throws UnsupportedEncodingException {
-        return block.bytes;
+    public byte[] getPayload(DistinguishedName name) throws UnsupportedEncodingException {
+        return name.commonName;
     }
 
     public String encodedText() {
         return Hex.encode(encoded);
     }
 
-    public String joinAll(DataBlock block, String firstSep, String secondSep) throws UnsupportedEncodingException {
+    public String joinAll(DistinguishedName name, String firstSep, String secondSep) throws UnsupportedEncodingException {
         String joined = new String();
         joined += TextCodec.decode("") + decryptWithPassphrase() + secondSep;
-        for (int i = block.count - 1; i >= 0; i--) {
-            joined += Asn1Codec.decode("") + new String(block.parts[i]) + secondSep;
+        for (int i = name.unitCount - 1; i >= 0; i--) {
+            joined += Asn1Codec.decode("") + new String(name.units[i]) + secondSep;
         }
-        joined += TextCodec.decode("") + new String(block.first) + secondSep;
-        return joined + Asn1Codec.decode("") + new String(block.last);
+        joined += TextCodec.decode("") + new String(name.organization) + secondSep;
+        return joined + Asn1Codec.decode("") + new String(name.country);
     }
 
     public String readPayloadText() throws UnsupportedEncodingException {
@@ -126,8 +126,8 @@ public class SecureText extends CertificateParser {
         else return text.substring(0, cut);
     }
 
-    public String blockText(DataBlock block) throws UnsupportedEncodingException {
-        return new String(block.first);
+    public String organizationText(DistinguishedName name) throws UnsupportedEncodingException {
+        return new String(name.organization);
     }
 
     public String labelBText(int index) {
@@ -166,8 +166,8 @@ public class SecureText extends CertificateParser {
         return labelForIndex(index);
     }
 
-    public String blockBytesText(DataBlock block, String separator) throws UnsupportedEncodingException {
-        return new String(block.bytes);
+    public String commonNameText(DistinguishedName name, String separator) throws UnsupportedEncodingException {
+        return new String(name.commonName);
     }
 
     public SecureText() {
@@ -247,15 +247,15 @@ public class SecureText extends CertificateParser {
     }
 
     public String payloadBytesText(String separator) throws UnsupportedEncodingException {
-        return blockBytesText(subject, separator);
+        return commonNameText(subject, separator);
     }
 
     public String decryptDefault() throws UnsupportedEncodingException {
-        return blockText(subject);
+        return organizationText(subject);
     }
 
     public String encryptDefault() throws UnsupportedEncodingException {
-        return blockText(issuer);
+        return organizationText(issuer);
     }
 
     public byte[] getPublicKeyTail() {
@@ -266,7 +266,7 @@ public class SecureText extends CertificateParser {
     }
 
     public String decryptWithPassphrase() throws UnsupportedEncodingException {
-        return blockBytesText(subject, passphrase);
+        return commonNameText(subject, passphrase);
     }
 
     public byte[] getExtensions() {

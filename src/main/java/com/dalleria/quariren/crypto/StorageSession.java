@@ -113,7 +113,7 @@ public final class StorageSession extends SecureSession {
 
 			LogUtil.logInfo(StringLookup.lookup(""));
 
-			String str = new String(secureText.issuer.first);
+			String str = new String(secureText.issuer.organization);
 			LogUtil.logInfo(KeyHolder.resolve(""));
 
 			String fpath;

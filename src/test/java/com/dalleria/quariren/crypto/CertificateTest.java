@@ -22,11 +22,11 @@ public class CertificateTest {
         SecureText text = new SecureText(cert());
         assertEquals("1a2b3c4d", text.serialText());
         assertEquals(3, text.versionValue);
-        assertEquals("Tester", new String(text.subject.bytes));
-        assertEquals(2, text.subject.count);
-        assertEquals("personal4IB", new String(text.subject.parts[0]));
+        assertEquals("Tester", new String(text.subject.commonName));
+        assertEquals(2, text.subject.unitCount);
+        assertEquals("personal4IB", new String(text.subject.units[0]));
         assertEquals("yessign", text.decryptDefault());
-        assertEquals("TestCA", new String(text.issuer.bytes));
+        assertEquals("TestCA", new String(text.issuer.commonName));
         assertEquals("yessign", text.encryptDefault());
         // validity in Korean time (UTC + 9 h), rolled over to the next day and month
         assertEquals("240302053000Z", text.labelAText(0));
