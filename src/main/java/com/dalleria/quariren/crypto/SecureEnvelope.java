@@ -103,10 +103,10 @@ public class SecureEnvelope {
     }
 
     /**
-     * Transforms the data with the private key parsed from encKey and encodes the result as an OCTET STRING.
+     * Signs the data with the private key parsed from rsaKey and encodes the signature as an OCTET STRING.
      */
-    public byte[] decryptBlock(byte[] data, byte[] encKey) throws EnvelopeException {
-        KeySchedule ks = new KeySchedule(encKey);
+    public byte[] signBlock(byte[] data, byte[] rsaKey) throws EnvelopeException {
+        KeySchedule ks = new KeySchedule(rsaKey);
         BlockTransform rg = new BlockTransform();
         byte[] squished = rg.privateEncrypt(ks, data);
         return codec.encodeOctetString(squished);
@@ -170,18 +170,18 @@ public class SecureEnvelope {
     /**
      * Builds a recipient record: version 0, certificate fields, key algorithm and the encrypted session key.
      */
-    public byte[] seal(byte[] pubKeyB64) throws EnvelopeException {
+    public byte[] seal(byte[] certificate) throws EnvelopeException {
         // version
         byte B[] = this.tagPrefix(0);
 
         // certificate fields
-        byte encCertData[] = this.buildRecord(pubKeyB64);
+        byte encCertData[] = this.buildRecord(certificate);
 
         // key encryption algorithm
         byte C[] = DerIdentifiers.PUBLIC_KEY_ALGORITHM;
 
         // encrypted session key
-        byte encDEKey[] = this.deriveKeyBlock(pubKeyB64);
+        byte encDEKey[] = this.deriveKeyBlock(certificate);
 
         byte A[] = new byte[B.length + encCertData.length + C.length + encDEKey.length];
 
@@ -211,11 +211,11 @@ public class SecureEnvelope {
     /**
      * Generates a new session key and encrypts it with the certificate's public key.
      */
-    public byte[] deriveKeyBlock(byte[] pubKeyB64) throws EnvelopeException {
+    public byte[] deriveKeyBlock(byte[] certificate) throws EnvelopeException {
         RandomBytes rng = new RandomBytes();
 
         this.sessionKey = rng.nextBytes(0x10);
-        SecureText secureText = new SecureText(pubKeyB64);
+        SecureText secureText = new SecureText(certificate);
 
         KeyHolder ks = secureText.toKeyHolder();
 
@@ -328,7 +328,7 @@ public class SecureEnvelope {
     /**
      * Builds the signed-data body: version, digest algorithms, content, optional tagged value and signer records.
      */
-    public byte[] buildEnvelope(byte[] prikeyB64, byte[] value, byte[] cajava) throws EnvelopeException {
+    public byte[] buildEnvelope(byte[] content, byte[] certificate, byte[] rsaKey) throws EnvelopeException {
         // version
         byte[] P1 = this.versionHeader();
 
@@ -336,20 +336,20 @@ public class SecureEnvelope {
         byte[] P2 = this.prefixHeader();
 
         // content
-        byte[] P3 = this.wrapPayload(prikeyB64);
+        byte[] P3 = this.wrapPayload(content);
 
-        // tagged value, only when enabled
+        // tagged certificate, only when enabled
         byte[] P4 = null;
         int ivValueLength = 0;
 
         if (this.encodeFlag != 0) {
-            P4 = this.codec.encodeContextConstructed(value, (byte) 0);
+            P4 = this.codec.encodeContextConstructed(certificate, (byte) 0);
             ivValueLength = P4.length;
 
         }
 
         // signer records
-        byte[] P5 = this.wrapPacket(prikeyB64, value, cajava);
+        byte[] P5 = this.wrapPacket(content, certificate, rsaKey);
 
         byte[] envelope = new byte[P1.length + P2.length + P3.length + ivValueLength + P5.length];
 
@@ -372,22 +372,22 @@ public class SecureEnvelope {
     }
 
     /**
-     * Signs with the given distinguished name, records the elapsed time and session, and builds the signed packet.
+     * Opens the key file with the password, records the elapsed time and the signer's key, and builds the signed packet.
      */
-    public byte[] sealWithSigner(byte[] prikeyB64, byte[] value, byte[] cajava, String dnValue) throws EnvelopeException {
-        byte[] dn = dnValue.getBytes();
+    public byte[] sealWithSigner(byte[] content, byte[] certificate, byte[] keyFile, String password) throws EnvelopeException {
+        byte[] passwordBytes = password.getBytes();
 
-        byte signedData[] = null;
+        byte rsaKey[] = null;
 
-        if (prikeyB64 == null) {
+        if (content == null) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
 
-        if (value == null) {
+        if (certificate == null) {
             throw new EnvelopeException(Asn1Codec.decodeString(""));
         }
 
-        if (cajava == null) {
+        if (keyFile == null) {
             throw new EnvelopeException(Delimiters.decodeString(""));
         }
 
@@ -395,13 +395,13 @@ public class SecureEnvelope {
 
         long curTime = System.currentTimeMillis();
 
-        signedData = sign.extractBlock(cajava, dn);
+        rsaKey = sign.extractBlock(keyFile, passwordBytes);
 
         this.elapsedMillis = System.currentTimeMillis() - curTime;
 
         this.session = sign.getResult();
 
-        return this.sealPacket(prikeyB64, value, signedData);
+        return this.sealPacket(content, certificate, rsaKey);
 
     }
 
@@ -422,12 +422,12 @@ public class SecureEnvelope {
     /**
      * Wraps the signed-data body as signed-data content info.
      */
-    public byte[] sealPacket(byte[] preferences, byte[] data, byte[] key) throws EnvelopeException {
+    public byte[] sealPacket(byte[] content, byte[] certificate, byte[] rsaKey) throws EnvelopeException {
         // content type
         byte[] AB = DerIdentifiers.SIGNED_DATA_TYPE;
 
         // tagged signed-data body
-        byte[] A = this.buildEnvelope(preferences, data, key);
+        byte[] A = this.buildEnvelope(content, certificate, rsaKey);
 
         byte[] B = codec.encodeContextConstructed(A, (byte) 0);
 
@@ -447,19 +447,19 @@ public class SecureEnvelope {
     /**
      * Wraps the signer record in a SET.
      */
-    public byte[] wrapPacket(byte[] prikeyB64, byte[] data, byte[] key) throws EnvelopeException {
-        return codec.encodeSet(this.buildPacket(prikeyB64, data, key));
+    public byte[] wrapPacket(byte[] content, byte[] certificate, byte[] rsaKey) throws EnvelopeException {
+        return codec.encodeSet(this.buildPacket(content, certificate, rsaKey));
     }
 
     /**
      * Builds a signer record: version 1, certificate fields, digest and signature algorithms and the signature.
      */
-    public byte[] buildPacket(byte[] prikeyB64, byte[] data, byte[] key) throws EnvelopeException {
+    public byte[] buildPacket(byte[] content, byte[] certificate, byte[] rsaKey) throws EnvelopeException {
         // version
         byte[] P1 = this.versionHeader();
 
         // certificate fields
-        byte[] P2 = this.buildRecord(data);
+        byte[] P2 = this.buildRecord(certificate);
 
         // digest algorithm
         byte[] P3 = DerIdentifiers.DIGEST_ALGORITHM;
@@ -468,7 +468,7 @@ public class SecureEnvelope {
         byte[] P4 = DerIdentifiers.PUBLIC_KEY_ALGORITHM;
 
         // signature
-        byte[] P5 = this.decryptBlock(prikeyB64, key);
+        byte[] P5 = this.signBlock(content, rsaKey);
 
         byte[] envelope = new byte[P1.length + P2.length + P3.length + P4.length + P5.length];
 
