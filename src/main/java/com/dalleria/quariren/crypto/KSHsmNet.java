@@ -44,7 +44,7 @@ public final class KSHsmNet
                     return this.status;
                 }
                 sendMessage(arrayOfByte, 105);
-                i = checkVersion(buildBaseMessage());
+                i = checkVersion(readMessage());
                 LogUtil.logTagged(StringTableC.lookup(""), StringLookup.lookup("") + i);
             } else {
                 i = localCertSigner.verifyKeyFile(paramString, paramArrayOfByte);
@@ -53,13 +53,13 @@ public final class KSHsmNet
                     return i;
                 }
                 sendMessage(buildStringRequest(paramString), 12);
-                parseKeyBlock(buildBaseMessage());
+                parseKeyBlock(readMessage());
                 byte[] arrayOfByte = buildSignedRequest(paramString, paramArrayOfByte);
                 for (int k = 0; k < paramArrayOfByte.length; k++) {
                     paramArrayOfByte[k] = 0;
                 }
                 sendMessage(arrayOfByte, 105);
-                i = checkVersion(buildBaseMessage());
+                i = checkVersion(readMessage());
             }
         } catch (HsmException localHsmException) {
             LogUtil.logWarning(localHsmException.toString());
@@ -160,7 +160,7 @@ public final class KSHsmNet
         byte[] arrayOfByte1 = buildPlainRequest();
         LogUtil.logTagged(StringLookup.lookup(""), arrayOfByte1);
         sendMessage(arrayOfByte1, 2);
-        byte[] arrayOfByte2 = buildBaseMessage();
+        byte[] arrayOfByte2 = readMessage();
         LogUtil.logTagged(StringTableC.lookup(""), arrayOfByte2);
         return arrayOfByte2[2];
     }
@@ -168,10 +168,10 @@ public final class KSHsmNet
     public int getCertificate()
             throws IOException, Exception, HsmException {
         sendMessage(buildRequestN(), 102);
-        byte[] arrayOfByte = buildBaseMessage();
+        byte[] arrayOfByte = readMessage();
         LogUtil.logTagged(StringTableC.lookup(""), arrayOfByte);
         int i = verifySignature(arrayOfByte);
-        if (!loadDeviceId()) {
+        if (!saveCertificate()) {
             return -100;
         }
         return i;
@@ -184,7 +184,7 @@ public final class KSHsmNet
             byte[] arrayOfByte1 = buildPaddedRequest();
             LogUtil.logTagged("", StringLookup.lookup("") + arrayOfByte1);
             sendMessage(arrayOfByte1, 103);
-            byte[] arrayOfByte2 = buildBaseMessage();
+            byte[] arrayOfByte2 = readMessage();
             LogUtil.logTagged("", StringTableC.lookup("") + arrayOfByte2);
             processBody(arrayOfByte2);
             LogUtil.logTagged("", StringLookup.lookup("") + this.scheme);
@@ -216,7 +216,7 @@ public final class KSHsmNet
             return localStringBuffer.toString();
         } else if (this.version == 2) {
             sendMessage(buildCloseRequest(), 10);
-            byte[] arrayOfByte = buildBaseMessage();
+            byte[] arrayOfByte = readMessage();
             parseData(arrayOfByte);
             return new String(this.data);
         }
@@ -295,7 +295,7 @@ public final class KSHsmNet
     public int putEM() {
         try {
             sendMessage(buildRequest(), 102);
-            return validateEmpty(buildBaseMessage());
+            return validateEmpty(readMessage());
         } catch (HsmException localHsmException) {
             LogUtil.logWarning(localHsmException.toString());
             return -1;
@@ -324,7 +324,7 @@ public final class KSHsmNet
         LogUtil.logWarning(StringTableC.lookup(""));
         sendMessage(encodeBytes(paramArrayOfByte), 230);
         LogUtil.logWarning(StringLookup.lookup(""));
-        paramArrayOfByte = buildBaseMessage();
+        paramArrayOfByte = readMessage();
         paramArrayOfByte = decodeBytes(paramArrayOfByte);
         LogUtil.logWarning(StringTableC.lookup(""));
         return paramArrayOfByte;
@@ -364,13 +364,13 @@ public final class KSHsmNet
         if (arrayOfByte == null)
             return -101;
         sendMessage(arrayOfByte, 1);
-        return checkBlock(buildBaseMessage());
+        return checkBlock(readMessage());
     }
 
-    private boolean loadDeviceId()
+    private boolean saveCertificate()
             throws IOException {
         try {
-            SecureText localSecureText = new SecureText(this.publicKey);
+            SecureText localSecureText = new SecureText(this.certificate);
             String str1 = new String(localSecureText.issuer.organization);
             String str2;
             if (str1.equals("")) {
@@ -393,22 +393,22 @@ public final class KSHsmNet
             CertStore.loadAllCerts();
             String str3 = str2 + "" + localSecureText.decryptPassphrase();
             new File(str3).mkdir();
-            LogUtil.logTagged(StringTableC.lookup(""), this.publicKey);
-            LogUtil.logTagged(StringLookup.lookup(""), this.nonce);
-            FileUtil.writeFile(str3 + StringTableC.lookup(""), this.publicKey, false);
-            FileUtil.writeFile(str3 + StringLookup.lookup(""), this.nonce, false);
-            int n = this.publicKey.length;
+            LogUtil.logTagged(StringTableC.lookup(""), this.certificate);
+            LogUtil.logTagged(StringLookup.lookup(""), this.keyFile);
+            FileUtil.writeFile(str3 + StringTableC.lookup(""), this.certificate, false);
+            FileUtil.writeFile(str3 + StringLookup.lookup(""), this.keyFile, false);
+            int n = this.certificate.length;
             for (int i1 = 0; i1 < n; i1++) {
-                this.publicKey[i1] = 0;
+                this.certificate[i1] = 0;
             }
-            LogUtil.logTagged(StringTableC.lookup(""), this.publicKey);
-            this.publicKey = null;
-            int j = this.nonce.length;
+            LogUtil.logTagged(StringTableC.lookup(""), this.certificate);
+            this.certificate = null;
+            int j = this.keyFile.length;
             for (int k = 0; k < j; k++) {
-                this.nonce[k] = 0;
+                this.keyFile[k] = 0;
             }
-            LogUtil.logTagged(StringLookup.lookup(""), this.nonce);
-            this.nonce = null;
+            LogUtil.logTagged(StringLookup.lookup(""), this.keyFile);
+            this.keyFile = null;
             return true;
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -424,7 +424,7 @@ public final class KSHsmNet
         if (arrayOfByte == null)
             return -1;
         sendMessage(arrayOfByte, 111);
-        arrayOfByte = buildBaseMessage();
+        arrayOfByte = readMessage();
         LogUtil.logTagged(StringTableC.lookup(""), arrayOfByte);
         if (arrayOfByte.length == 0)
             return -200;
@@ -445,7 +445,7 @@ public final class KSHsmNet
         return 0;
     }
 
-    private byte[] buildBaseMessage()
+    private byte[] readMessage()
             throws EOFException, IOException, Exception, HsmException {
         byte[] arrayOfByte = new byte[3];
         this.connection.readFully(arrayOfByte);
@@ -474,7 +474,7 @@ public final class KSHsmNet
         if (arrayOfByte == null)
             return -1;
         sendMessage(arrayOfByte, 101);
-        arrayOfByte = buildBaseMessage();
+        arrayOfByte = readMessage();
         LogUtil.logTagged(StringTableC.lookup(""), arrayOfByte);
         if (arrayOfByte.length == 0)
             return -200;

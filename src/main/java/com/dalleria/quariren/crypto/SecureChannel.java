@@ -21,13 +21,13 @@ public class SecureChannel {
     protected byte[] extra;
     protected byte[][] keyTable;
 
-    private byte[] sessionKey;
+    private byte[] serverKey;
     private byte[] iv;
     private byte[] key;
     private byte[] macKey;
 
-    byte[] nonce;
-    byte[] publicKey;
+    byte[] keyFile;
+    byte[] certificate;
     private SessionCodec codec;
     private byte responseCode;
     private int keyLength;
@@ -90,8 +90,8 @@ public class SecureChannel {
         this.keyLength = (decoded[1] & 0xFF) << 8;
         this.keyLength += decoded[2] & 0xFF;
         LogUtil.logWarning(new StringBuilder(StringLookup.lookup(EMPTY)).append(this.keyLength).toString());
-        this.sessionKey = new byte[this.keyLength];
-        System.arraycopy(decoded, 3, this.sessionKey, 0, this.keyLength);
+        this.serverKey = new byte[this.keyLength];
+        System.arraycopy(decoded, 3, this.serverKey, 0, this.keyLength);
         int index = 3 + this.keyLength;
         int gAppDataLength = (decoded[(index++)] & 0xFF) << 8;
         gAppDataLength += decoded[(index++)] & 0xFF;
@@ -174,23 +174,23 @@ public class SecureChannel {
         byte[] decrypted = this.decryptCbc(bodyData);
         int pos = 0;
 
-        int publicKeyLength = (decrypted[pos++] & 0xFF) << 8;
-        publicKeyLength += decrypted[pos++] & 0xFF;
-        this.publicKey = new byte[publicKeyLength];
-        System.arraycopy(decrypted, pos, this.publicKey, 0, publicKeyLength);
-        pos += publicKeyLength;
+        int certificateLength = (decrypted[pos++] & 0xFF) << 8;
+        certificateLength += decrypted[pos++] & 0xFF;
+        this.certificate = new byte[certificateLength];
+        System.arraycopy(decrypted, pos, this.certificate, 0, certificateLength);
+        pos += certificateLength;
 
-        int nonceLength = (decrypted[pos++] & 0xFF) << 8;
-        nonceLength += decrypted[pos++] & 0xFF;
-        this.nonce = new byte[nonceLength];
-        System.arraycopy(decrypted, pos, this.nonce, 0, nonceLength);
-        pos += nonceLength;
+        int keyFileLength = (decrypted[pos++] & 0xFF) << 8;
+        keyFileLength += decrypted[pos++] & 0xFF;
+        this.keyFile = new byte[keyFileLength];
+        System.arraycopy(decrypted, pos, this.keyFile, 0, keyFileLength);
+        pos += keyFileLength;
 
         int signatureLength = decrypted[pos++] & 0xFF;
         byte[] signature = new byte[signatureLength];
         System.arraycopy(decrypted, pos, signature, 0, signatureLength);
 
-        byte[] dataForMac = new byte[2 + publicKeyLength + 2 + nonceLength];
+        byte[] dataForMac = new byte[2 + certificateLength + 2 + keyFileLength];
         System.arraycopy(decrypted, 0, dataForMac, 0, dataForMac.length);
 
         byte[] expectedMac = this.codec.mac(this.macKey, dataForMac);
@@ -209,8 +209,8 @@ public class SecureChannel {
         this.keyLength = (decoded[1] & 0xFF) << 8;
         this.keyLength += decoded[2] & 0xFF;
         LogUtil.logWarning(new StringBuilder(StringLookup.lookup(EMPTY)).append(this.keyLength).toString());
-        this.sessionKey = new byte[this.keyLength];
-        System.arraycopy(decoded, 3, this.sessionKey, 0, this.keyLength);
+        this.serverKey = new byte[this.keyLength];
+        System.arraycopy(decoded, 3, this.serverKey, 0, this.keyLength);
         int index = 3 + this.keyLength;
         int gAppDataLength = (decoded[(index++)] & 0xFF) << 8;
         gAppDataLength += decoded[(index++)] & 0xFF;
@@ -271,11 +271,11 @@ public class SecureChannel {
 
         deriveKeys(p2, this.iv, this.key, this.macKey);
 
-        KeyHolder keyHolder = new KeyHolder(this.sessionKey);
+        KeyHolder keyHolder = new KeyHolder(this.serverKey);
         int key_size_in_bit = keyHolder.keySize;
 
         byte[] p3 = new byte[key_size_in_bit <= 33 ? 128 : 256];
-        int p3Result = KSNative.nativeEmeEncrypt(p3, this.sessionKey, this.sessionKey.length, p2, p2.length);
+        int p3Result = KSNative.nativeEmeEncrypt(p3, this.serverKey, this.serverKey.length, p2, p2.length);
         if (p3Result != 0) {
             LogUtil.logError(Messages.get(EMPTY));
         }
@@ -451,12 +451,12 @@ public class SecureChannel {
 
         deriveKeys(p2, this.iv, this.key, this.macKey);
 
-        KeyHolder keyHolder = new KeyHolder(this.sessionKey);
+        KeyHolder keyHolder = new KeyHolder(this.serverKey);
         int key_size_in_bit = keyHolder.keySize;
 
         int cipherTextSize = key_size_in_bit <= 33 ? 128 : 256;
         byte[] p3 = new byte[cipherTextSize];
-        int p3Result = KSNative.nativeEmeEncrypt(p3, this.sessionKey, this.sessionKey.length, p2, p2.length);
+        int p3Result = KSNative.nativeEmeEncrypt(p3, this.serverKey, this.serverKey.length, p2, p2.length);
 
         if (p3Result != 0) {
             LogUtil.logError(StringLookup.lookup(EMPTY));
