@@ -13,8 +13,8 @@ public final class StorageSession extends SecureSession {
 	private String host;
 	private int port;
 	private boolean autoClose;
-	private String accountId;
-	private int version;
+	private String companyCode;
+	private int docCount;
 	private ServerConnection channel;
 	private Context context;
 
@@ -29,8 +29,8 @@ public final class StorageSession extends SecureSession {
 		this.context = context;
 		this.host = host;
 		this.port = port;
-		this.accountId = companyCode;
-		this.version = docCount;
+		this.companyCode = companyCode;
+		this.docCount = docCount;
 	}
 
 	public StorageSession(String mdn, String host, int port, String companyCode, int docCount, Context context) {
@@ -40,13 +40,13 @@ public final class StorageSession extends SecureSession {
 		this.context = context;
 		this.host = host;
 		this.port = port;
-		this.accountId = companyCode;
-		this.version = docCount;
+		this.companyCode = companyCode;
+		this.docCount = docCount;
 	}
 
 	public void ensureConnected() throws IOException, Exception, SessionException {
 		if (channel == null) {
-			channel = new ServerConnection(host, port, accountId, version);
+			channel = new ServerConnection(host, port, companyCode, docCount);
 			setAutoClose(true);
 		}
 		if (!initialized) {
