@@ -37,15 +37,15 @@ public class EnvelopeCodec {
     }
 
 
-    public byte[] buildKeyEnvelope(byte[] r, byte[] data, byte[] pin) throws EnvelopeException {
+    public byte[] buildKeyEnvelope(byte[] rsaKey, byte[] password, byte[] randomNum) throws EnvelopeException {
         byte[] buf;
         byte[] buf2;
         byte[] buf_new;
         try {
             buf = encodeHeader();
 
-            PrivateKeyInfo c = new PrivateKeyInfo();
-            buf_new = unwrapKey(c.setKey(r, pin), data);
+            PrivateKeyInfo privateKey = new PrivateKeyInfo();
+            buf_new = encryptKey(privateKey.setKey(rsaKey, randomNum), password);
 
             buf2 = new byte[buf.length + buf_new.length];
             System.arraycopy(buf, 0, buf2, 0, buf.length);
@@ -58,13 +58,13 @@ public class EnvelopeCodec {
     }
 
 
-    public byte[] decryptPayload(byte[] r, int k, byte[] keyData) throws EnvelopeException {
+    public byte[] decryptPayload(byte[] keyFile, int offset, byte[] password) throws EnvelopeException {
         int i;
         byte[] bytes = null;
 
-        int nIndex = k;
+        int nIndex = offset;
 
-        TlvNode tlvNode = coder.decodeOctetString(r, nIndex);
+        TlvNode tlvNode = coder.decodeOctetString(keyFile, nIndex);
         bytes = tlvNode.value;
         i = tlvNode.headerLength;
         nIndex += i;
@@ -74,13 +74,13 @@ public class EnvelopeCodec {
             LogUtil.logDebugTagged(StringLookup.lookup(""), StringTableD.text(""));
             BlockCipher cipher2 = new BlockCipher();
             cipher2.setMode(mode);
-            return cipher2.decrypt(toDecrypt, keyData, iv, iterations);
+            return cipher2.decrypt(toDecrypt, password, iv, iterations);
         } else if (mode == 13) {
             // 래핑된 키와 키 종류로 복호화한다
             LogUtil.logDebugTagged(StringLookup.lookup(""), StringTableD.text(""));
             BlockCipher c = new BlockCipher(wrappedKey);
             c.setMode(keyType);
-            return c.decryptWithKey(toDecrypt, keyData, iv, iterations);
+            return c.decryptWithKey(toDecrypt, password, iv, iterations);
         } else {
             throw new EnvelopeException(StringLookup.lookup(""));
         }
@@ -130,10 +130,10 @@ public class EnvelopeCodec {
         return index - base;
     }
 
-    public byte[] unwrapKey(byte[] data, byte[] derContainedSalt) throws EnvelopeException {
+    public byte[] encryptKey(byte[] data, byte[] password) throws EnvelopeException {
         try {
             BlockCipher c = new BlockCipher();
-            data = c.transformKey(data, derContainedSalt, iv, iterations);
+            data = c.transformKey(data, password, iv, iterations);
             data = coder.encodeOctetString(data);
         } catch (EnvelopeException ex) {
             throw ex;
@@ -241,33 +241,31 @@ public class EnvelopeCodec {
         return index - offset;
     }
 
-    public PrivateKeyInfo decryptData(byte[] br, byte[] derContainedSalt) throws EnvelopeException {
+    public PrivateKeyInfo decryptData(byte[] keyFile, byte[] password) throws EnvelopeException {
 
-        PrivateKeyInfo c = null;
+        PrivateKeyInfo privateKey = null;
         byte[] data = null;
-        byte[] r = br;
-        byte[] derKeyStream = derContainedSalt;
 
         int i, n;
         n = 0;
-        i = coder.decodeSequence(r, n).headerLength;
+        i = coder.decodeSequence(keyFile, n).headerLength;
         n += i;
 
-        i = parseCipher(r, n);
+        i = parseCipher(keyFile, n);
         n += i;
 
-        data = decryptPayload(r, n, derKeyStream);
+        data = decryptPayload(keyFile, n, password);
         if (null != data) {
-            c = new PrivateKeyInfo(data);
+            privateKey = new PrivateKeyInfo(data);
         } else {
             LogUtil.logDebugTagged(StringTableD.text(""), StringLookup.lookup(""));
             return null;
         }
 
-        if (null == c) {
+        if (null == privateKey) {
             LogUtil.logDebugTagged(StringTableD.text(""), StringLookup.lookup(""));
         }
 
-        return c;
+        return privateKey;
     }
 }
