@@ -144,7 +144,6 @@ public final class CertStore implements CertSource {
         ensureDirectories();
 
         Vector allCerts = new Vector();
-        new Vector();
         String caDirs[] = new File("/sdcard/NPKI").list();
 
         for (int i = 0; i < caDirs.length; i++) {
@@ -152,7 +151,7 @@ public final class CertStore implements CertSource {
             Vector certsInDir = listCertsIn(userDir);
 
             for (int j = 0; j < certsInDir.size(); j++) {
-                allCerts.addElement((CertEntry) certsInDir.elementAt(j));
+                allCerts.addElement(certsInDir.elementAt(j));
             }
         }
 
@@ -168,7 +167,6 @@ public final class CertStore implements CertSource {
         ensureDirectories();
 
         Vector allCerts = new Vector();
-        new Vector();
         Vector matchingCerts = new Vector();
         String caDirs[] = new File("/sdcard/NPKI").list();
 
@@ -177,7 +175,7 @@ public final class CertStore implements CertSource {
             Vector certsInDir = listCertsIn(userDir);
 
             for (int j = 0; j < certsInDir.size(); j++) {
-                allCerts.addElement((CertEntry) certsInDir.elementAt(j));
+                allCerts.addElement(certsInDir.elementAt(j));
             }
         }
 

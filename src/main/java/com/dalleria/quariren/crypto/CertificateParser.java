@@ -246,8 +246,7 @@ public class CertificateParser {
 	public int parseOuterSignatureAlgorithm(byte[] buffer, int offset) throws CertParseException {
 		int result = asn1.compareRange(DerIdentifiers.SHA1_WITH_RSA, 0, buffer, offset, DerIdentifiers.SHA1_WITH_RSA.length);
 		if (result == 0) {
-			int plus = DerIdentifiers.SHA1_WITH_RSA.length;
-			return plus;
+			return DerIdentifiers.SHA1_WITH_RSA.length;
 		}
 		TlvNode tlv = asn1.decodeSequence(buffer, offset);
 		int ret = offset;

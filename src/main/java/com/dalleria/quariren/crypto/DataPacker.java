@@ -9,7 +9,7 @@ public final class DataPacker {
         else {
             keyData = new byte[first.length + 3 + second.length + text.getBytes().length];
         }
-        int offset = 0 + 1;
+        int offset = 1;
         keyData[0] = (byte)(first.length & 0xFF);
         System.arraycopy(first, 0, keyData, offset, first.length);
         final int secondOffset = offset + first.length + 1;

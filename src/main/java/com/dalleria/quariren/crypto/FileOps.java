@@ -13,9 +13,7 @@ public final class FileOps
 		
 		LogUtil.logDebug(StringTableY.get(""));
 				
-		int retVal = cs.wrapAndStore(path, ver, hash);
-		
-		return retVal;
+		return cs.wrapAndStore(path, ver, hash);
 	}
 	
 	public static int deleteDirectory(String path)
@@ -42,8 +40,6 @@ public final class FileOps
 	{		
 		CertSigner cs = new CertSigner();
 				
-		int retVal = cs.verifyKeyFile(path, hash);
-		
-		return retVal;
+		return cs.verifyKeyFile(path, hash);
 	}
 }

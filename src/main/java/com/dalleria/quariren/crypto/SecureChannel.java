@@ -483,13 +483,11 @@ public class SecureChannel {
 
     protected byte[] buildPlainRequest() throws IOException, ProtocolException {
         byte[] sessionInfo = buildBaseMessage();
-        byte[] encoded = this.codec.encode(sessionInfo);
-        return encoded;
+        return this.codec.encode(sessionInfo);
     }
 
     protected byte[] decodeBytes(byte[] p1) throws IOException, ProtocolException {
-        byte[] decoded = this.codec.decode(p1);
-        return decoded;
+        return this.codec.decode(p1);
     }
 
     public int validateEmpty(byte[] info) throws IOException, ProtocolException {
@@ -772,11 +770,7 @@ public class SecureChannel {
 
     protected byte[] buildCloseRequest() throws IOException, ProtocolException, Exception {
         byte[] sessionInfo = buildBaseMessage();
-
-        byte[] result = null;
-        result = this.codec.encode(sessionInfo);
-
-        return result;
+        return this.codec.encode(sessionInfo);
     }
 
     private boolean equalBytes(byte[] bytes1, byte[] bytes2) {

@@ -159,7 +159,6 @@ public class SecureEnvelope {
         byte[] body = new byte[version.length + recipients.length + content.length];
         System.arraycopy(version, 0, body, 0, version.length);
         int pos = version.length;
-        pos += 0;
         System.arraycopy(recipients, 0, body, pos, recipients.length);
         pos += recipients.length;
         System.arraycopy(content, 0, body, pos, content.length);
@@ -187,7 +186,6 @@ public class SecureEnvelope {
 
         System.arraycopy(B, 0, A, 0, B.length);
         int pos = B.length;
-        pos += 0;
         System.arraycopy(encCertData, 0, A, pos, encCertData.length);
         pos += encCertData.length;
 
@@ -436,7 +434,6 @@ public class SecureEnvelope {
         System.arraycopy(AB, 0, P4, 0, AB.length);
 
         int pos = AB.length;
-        pos += 0;
 
         System.arraycopy(B, 0, P4, pos, B.length);
 
@@ -474,7 +471,6 @@ public class SecureEnvelope {
 
         System.arraycopy(P1, 0, envelope, 0, P1.length);
         int pos = P1.length;
-        pos += 0;
         System.arraycopy(P2, 0, envelope, pos, P2.length);
         pos += P2.length;
 
@@ -548,16 +544,14 @@ public class SecureEnvelope {
      * Encodes a one-byte ASN.1 INTEGER.
      */
     public byte[] tagPrefix(int size) {
-        byte[] output = new byte[]{Asn1Codec.INTEGER_TAG, 1, (byte) size};
-        return output;
+        return new byte[]{Asn1Codec.INTEGER_TAG, 1, (byte) size};
     }
 
     /**
      * @return the INTEGER 1 used as version
      */
     public byte[] versionHeader() {
-        byte[] tag = this.tagPrefix(1);
-        return tag;
+        return this.tagPrefix(1);
     }
 
     /**
