@@ -1,16 +1,16 @@
 package com.dalleria.quariren.crypto;
 
 public final class DerReader {
-    byte[] sectionA = null;
-    byte[] sectionB = null;
-    byte[] sectionC = null;
+    byte[] policyOid = null;
+    byte[] qualifierId = null;
+    byte[] cpsUri = null;
     public Asn1Codec reader = new Asn1Codec();
     int totalLength;
 
     public int skipElements(byte[] bytes, int offset) throws CertificateParseException {
         TlvNode decoded = reader.decodeSequence(bytes, offset);
         int length = decoded.length;
-        int limit = decoded.headerLength + offset + readSectionA(bytes, decoded.headerLength + offset);
+        int limit = decoded.headerLength + offset + readPolicyOid(bytes, decoded.headerLength + offset);
         if (limit - offset < decoded.headerLength + length) {
             TlvNode inner = reader.decodeSequence(bytes, limit);
             int innerBase = limit + inner.headerLength;
@@ -33,8 +33,8 @@ public final class DerReader {
         int type = reader.toUnsigned(bytes[offset]);
         if (type == Asn1Codec.IA5_STRING_TAG) {
             TlvNode decoded = reader.decodeIa5String(bytes, offset);
-            sectionC = new byte[decoded.length];
-            System.arraycopy(decoded.value, 0, sectionC, 0, decoded.length);
+            cpsUri = new byte[decoded.length];
+            System.arraycopy(decoded.value, 0, cpsUri, 0, decoded.length);
             elementSize = offset + decoded.headerLength - offset;
         } else if (type == Asn1Codec.SEQUENCE_TAG) {
             TlvNode decoded = reader.decodeSequence(bytes, offset);
@@ -46,16 +46,16 @@ public final class DerReader {
         return elementSize;
     }
 
-    public int readSectionA(byte[] bytes, int offset) throws CertificateParseException {
+    public int readPolicyOid(byte[] bytes, int offset) throws CertificateParseException {
         TlvNode decoded = reader.decodeOid(bytes, offset);
-        sectionA = new byte[decoded.length];
-        System.arraycopy(decoded.value, 0, sectionA, 0, decoded.length);
+        policyOid = new byte[decoded.length];
+        System.arraycopy(decoded.value, 0, policyOid, 0, decoded.length);
         return decoded.headerLength;
     }
 
     public int skipEntry(byte[] bytes, int offset) throws CertificateParseException {
         TlvNode header = reader.decodeSequence(bytes, offset);
-        int bodyStart = offset + header.headerLength + readSectionB(bytes, offset + header.headerLength);
+        int bodyStart = offset + header.headerLength + readQualifierId(bytes, offset + header.headerLength);
         return bodyStart + readElement(bytes, bodyStart) - offset;
     }
 
@@ -63,10 +63,10 @@ public final class DerReader {
         totalLength = scanSequence(bytes, 0);
     }
 
-    public int readSectionB(byte[] bytes, int offset) throws CertificateParseException {
+    public int readQualifierId(byte[] bytes, int offset) throws CertificateParseException {
         TlvNode decoded = reader.decodeOid(bytes, offset);
-        sectionB = new byte[decoded.length];
-        System.arraycopy(decoded.value, 0, sectionB, 0, decoded.length);
+        qualifierId = new byte[decoded.length];
+        System.arraycopy(decoded.value, 0, qualifierId, 0, decoded.length);
         return decoded.headerLength;
     }
 

@@ -179,7 +179,7 @@ public class SecureText extends CertificateParser {
         if (optionalTlv != null) {
             keyInfo.keyBytes = optionalTlv.keyData;
             encoded = optionalTlv.signerData;
-            if (optionalTlv.signerInfo != null) keyInfo.algorithm.oid = optionalTlv.signerInfo.sectionA;
+            if (optionalTlv.signerInfo != null) keyInfo.algorithm.oid = optionalTlv.signerInfo.policyOid;
         }
     }
 

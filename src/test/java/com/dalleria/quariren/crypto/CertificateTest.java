@@ -39,7 +39,7 @@ public class CertificateTest {
         assertEquals("2a831a8c9a45010104", text.encodedKey()); // policy 1.2.410.200005.1.1.4
         assertEquals(22, text.keyInfo.keyBytes.length); // the subject key identifier extension value
         assertNotNull(text.encoded);
-        assertEquals("http://ca.test/cps.html", new String(text.parseEncoded().sectionC));
+        assertEquals("http://ca.test/cps.html", new String(text.parseEncoded().cpsUri));
     }
 
     @Test
