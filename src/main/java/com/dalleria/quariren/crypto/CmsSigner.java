@@ -36,7 +36,7 @@ public final class CmsSigner extends SecureEnvelope {
     // Layout: [1][data length, 2 bytes][data][packed length, 2 bytes][packed certificate]
     public byte[] buildSignedData(byte[] arg, byte[] arg1, byte[] arg2, String arg3, String arg4) throws IOException, CryptoException {
         arg = sealWithSigner(arg, arg1, arg2, arg3);
-        byte[] pri_key = new DataPacker().pack(arg1, session, arg4);
+        byte[] pri_key = new DataPacker().pack(arg1, signerKey, arg4);
 
         byte[] sigenedData = new byte[5 + arg.length + pri_key.length];
 

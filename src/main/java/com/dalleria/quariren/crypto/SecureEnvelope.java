@@ -8,7 +8,7 @@ public class SecureEnvelope {
     private byte[] sessionKey = null;
     private byte[] iv = null;
     int encodeFlag = 1;
-    PrivateKeyInfo session;
+    PrivateKeyInfo signerKey;
 
     /**
      * Parses a recipient record and recovers the session key from it.
@@ -397,7 +397,7 @@ public class SecureEnvelope {
 
         this.elapsedMillis = System.currentTimeMillis() - curTime;
 
-        this.session = sign.getResult();
+        this.signerKey = sign.getResult();
 
         return this.sealPacket(content, certificate, rsaKey);
 
@@ -536,7 +536,7 @@ public class SecureEnvelope {
     }
 
     public PrivateKeyInfo getSession() throws EnvelopeException {
-        if (this.session != null) return this.session;
+        if (this.signerKey != null) return this.signerKey;
         throw new EnvelopeException(Asn1Codec.decodeString(""));
     }
 
