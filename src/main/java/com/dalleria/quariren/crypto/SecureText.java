@@ -63,22 +63,22 @@ public class SecureText extends CertificateParser {
 
     public String identifyVersion() throws CertificateParseException {
         Asn1Codec util = new Asn1Codec();
-        byte[] keyBytes = keyInfo.algorithm.oid;
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_1) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_2) == 0) return new String(TextCodec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_3) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_4) == 0) return new String(TextCodec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_5) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_6) == 0) return new String(TextCodec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_7) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_8) == 0) return new String(TextCodec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_9) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_10) == 0) return new String(TextCodec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_11) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_12) == 0) return new String(TextCodec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_13) == 0) return new String(Asn1Codec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_14) == 0) return new String(TextCodec.decode(""));
-        if (util.compareBytes(keyBytes, AlgorithmOids.OID_15) == 0) return new String(Asn1Codec.decode(""));
+        byte[] policyOid = keyInfo.algorithm.oid;
+        if (util.compareBytes(policyOid, PolicyOids.OID_1) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_2) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_3) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_4) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_5) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_6) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_7) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_8) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_9) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_10) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_11) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_12) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_13) == 0) return new String(Asn1Codec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_14) == 0) return new String(TextCodec.decode(""));
+        if (util.compareBytes(policyOid, PolicyOids.OID_15) == 0) return new String(Asn1Codec.decode(""));
         return new String(TextCodec.decode(""));
     }
 

@@ -1,7 +1,7 @@
 package com.dalleria.quariren.crypto;
 
 /** Certificate-policy OIDs that pick SecureText.identifyVersion's usage label; no caller fixes their values, so they stay empty. */
-public final class AlgorithmOids {
+public final class PolicyOids {
     public static final byte[] OID_1 = {};
     public static final byte[] OID_2 = {};
     public static final byte[] OID_3 = {};
