@@ -177,9 +177,9 @@ public class SecureText extends CertificateParser {
         super(bytes);
         rawData = bytes;
         if (optionalTlv != null) {
-            keyInfo.keyBytes = optionalTlv.keyData;
-            encoded = optionalTlv.signerData;
-            if (optionalTlv.signerInfo != null) keyInfo.algorithm.oid = optionalTlv.signerInfo.policyOid;
+            keyInfo.keyBytes = optionalTlv.subjectKeyId;
+            encoded = optionalTlv.policies;
+            if (optionalTlv.policyReader != null) keyInfo.algorithm.oid = optionalTlv.policyReader.policyOid;
         }
     }
 

@@ -2,31 +2,31 @@ package com.dalleria.quariren.crypto;
 
 public final class TlvParser {
     public Asn1Codec tlvReader;
-    DerReader signerInfo;
-    public byte[] certData;
-    public byte[] keyData;
-    public byte[] signData;
-    public byte[] hashData;
-    public byte[] extraData;
-    public byte[] nonceData;
-    public byte[] tagData;
-    public byte[] signerData;
-    boolean flagA;
-    boolean flagB;
+    DerReader policyReader;
+    public byte[] authorityKeyId;
+    public byte[] subjectKeyId;
+    public byte[] keyUsage;
+    public byte[] subjectAltName;
+    public byte[] extKeyUsage;
+    public byte[] crlDistributionPoints;
+    public byte[] authorityInfoAccess;
+    public byte[] policies;
+    boolean keyUsageCritical;
+    boolean policiesCritical;
     int totalLength;
     
     public TlvParser(final byte[] data, final int start) throws SecureException {
         this.tlvReader = new Asn1Codec();
-        this.signerInfo = null;
-        this.certData = null;
-        this.keyData = null;
-        this.signData = null;
-        this.hashData = null;
-        this.extraData = null;
-        this.nonceData = null;
-        this.tagData = null;
-        this.flagA = false;
-        this.flagB = false;
+        this.policyReader = null;
+        this.authorityKeyId = null;
+        this.subjectKeyId = null;
+        this.keyUsage = null;
+        this.subjectAltName = null;
+        this.extKeyUsage = null;
+        this.crlDistributionPoints = null;
+        this.authorityInfoAccess = null;
+        this.keyUsageCritical = false;
+        this.policiesCritical = false;
         this.totalLength = this.parseFields(data, start);
     }
     
@@ -38,35 +38,35 @@ public final class TlvParser {
             final int offset = tagOffset + TlvTags.TAG_CERT.length;
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            System.arraycopy(octetString.value, 0, this.certData = new byte[octetString.value.length], 0, octetString.value.length);
+            System.arraycopy(octetString.value, 0, this.authorityKeyId = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_KEY, 0, data, tagOffset, TlvTags.TAG_KEY.length) == 0) {
             final int offset = tagOffset + TlvTags.TAG_KEY.length;
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            System.arraycopy(octetString.value, 0, this.keyData = new byte[octetString.value.length], 0, octetString.value.length);
+            System.arraycopy(octetString.value, 0, this.subjectKeyId = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_SIGN, 0, data, tagOffset, TlvTags.TAG_SIGN.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_SIGN.length;
             if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
-                this.flagA = booleanNode.boolValue;
+                this.keyUsageCritical = booleanNode.boolValue;
                 offset += booleanNode.headerLength;
             }
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            System.arraycopy(octetString.value, 0, this.signData = new byte[octetString.value.length], 0, octetString.value.length);
+            System.arraycopy(octetString.value, 0, this.keyUsage = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_SIGNER, 0, data, tagOffset, TlvTags.TAG_SIGNER.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_SIGNER.length;
             if (data[offset] == Asn1Codec.BOOLEAN_TAG) {
                 final TlvNode booleanNode = this.tlvReader.decodeBoolean(data, offset);
-                this.flagB = booleanNode.boolValue;
+                this.policiesCritical = booleanNode.boolValue;
                 offset += booleanNode.headerLength;
             }
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            this.signerInfo = new DerReader(this.signerData = octetString.value);
+            this.policyReader = new DerReader(this.policies = octetString.value);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_HASH, 0, data, tagOffset, TlvTags.TAG_HASH.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_HASH.length;
@@ -76,7 +76,7 @@ public final class TlvParser {
             }
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            System.arraycopy(octetString.value, 0, this.hashData = new byte[octetString.value.length], 0, octetString.value.length);
+            System.arraycopy(octetString.value, 0, this.subjectAltName = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_EXTRA, 0, data, tagOffset, TlvTags.TAG_EXTRA.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_EXTRA.length;
@@ -86,7 +86,7 @@ public final class TlvParser {
             }
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            System.arraycopy(octetString.value, 0, this.extraData = new byte[octetString.value.length], 0, octetString.value.length);
+            System.arraycopy(octetString.value, 0, this.extKeyUsage = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_NONCE, 0, data, tagOffset, TlvTags.TAG_NONCE.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_NONCE.length;
@@ -96,7 +96,7 @@ public final class TlvParser {
             }
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            System.arraycopy(octetString.value, 0, this.nonceData = new byte[octetString.value.length], 0, octetString.value.length);
+            System.arraycopy(octetString.value, 0, this.crlDistributionPoints = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else if (this.tlvReader.compareRange(TlvTags.TAG_TAG, 0, data, tagOffset, TlvTags.TAG_TAG.length) == 0) {
             int offset = tagOffset + TlvTags.TAG_TAG.length;
@@ -106,7 +106,7 @@ public final class TlvParser {
             }
             final TlvNode octetString = this.tlvReader.decodeOctetString(data, offset);
             end = offset + octetString.headerLength;
-            System.arraycopy(octetString.value, 0, this.tagData = new byte[octetString.value.length], 0, octetString.value.length);
+            System.arraycopy(octetString.value, 0, this.authorityInfoAccess = new byte[octetString.value.length], 0, octetString.value.length);
         }
         else {
             end = tagOffset + sequence.length;

@@ -46,7 +46,7 @@ public class CertificateTest {
     public void criticalExtensionIsRead() throws Exception {
         // subjectAltName marked critical: the BOOLEAN stands between the OID and the OCTET STRING
         SecureText text = new SecureText(FileUtil.readFile(DATA + "criticalSan.der"));
-        assertTrue(new String(text.optionalTlv.hashData).contains("tester@ca.test"));
+        assertTrue(new String(text.optionalTlv.subjectAltName).contains("tester@ca.test"));
         assertEquals("2a831a8c9a45010104", text.encodedKey()); // the extension after it is read too
     }
 
