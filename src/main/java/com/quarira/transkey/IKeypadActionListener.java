@@ -3,8 +3,8 @@ package com.quarira.transkey;
 // What a keypad front-end hears from KeypadView: a released key, and the key to show a popup for (null hides it).
 public interface IKeypadActionListener {
 
-	void onKey(KeyEvent2 key);
+	void onKey(KeyView key);
 
-	void onDrawPopup(KeyEvent2 key);
+	void onDrawPopup(KeyView key);
 
 }

@@ -126,11 +126,11 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
     static final int[][] landscapeNumberKeyLayout = new int[0][];
 
     protected ScreenInfo screenInfo;
-    protected KeyEvent2 completeButton;
+    protected KeyView completeButton;
     LayoutInflater layoutInflater;
     String packageName;
     private int pressedDrawableId;
-    protected KeyEvent2 pressedKey;
+    protected KeyView pressedKey;
     protected Map<Integer, Integer> keyPositions;
     private int normalKeyDrawableId;
     private int defaultDrawableId;
@@ -140,8 +140,8 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
     private int normalPressedDrawableId;
     IKeypadActionListener keypadActionListener;
     View inflatedView;
-    protected KeyEvent2[] keyViews = new KeyEvent2[100];
-    protected KeyEvent2[] keyViewsCopy = new KeyEvent2[100];
+    protected KeyView[] keyViews = new KeyView[100];
+    protected KeyView[] keyViewsCopy = new KeyView[100];
     protected LinearLayout[] rowLayouts = new LinearLayout[5];
     protected int keyViewCount = 0;
     protected Rect[] keyImageRects = new Rect[100];
@@ -616,7 +616,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                     }
                     if (column == 0) {
                         if (keyViews[keyViewCount] == null) {
-                            keyViews[keyViewCount] = new KeyEvent2(viewContext, textKeyLayout[0][1]);
+                            keyViews[keyViewCount] = new KeyView(viewContext, textKeyLayout[0][1]);
                         }
                         if (keypadType != 6 && keypadType != 8) {
                             keyName = keyNamePrefixes[functionPrefixIndex] + StringCodec.decode("");
@@ -652,7 +652,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                     if (column == 8) {
                         keyName = keyNamePrefixes[functionPrefixIndex] + textKeyLayout[1][0];
                         if (keyViews[keyViewCount] == null) {
-                            keyViews[keyViewCount] = new KeyEvent2(viewContext, textKeyLayout[1][1]);
+                            keyViews[keyViewCount] = new KeyView(viewContext, textKeyLayout[1][1]);
                         }
                         if (keyImageRects[rectCount] == null) {
                             keyImageRects[rectCount] = setKeyImage(keyViews[keyViewCount], keyName,
@@ -687,7 +687,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                 if (key == ' ') {
                     // Dummy key
                     if (keyViews[keyViewCount] == null) {
-                        keyViews[keyViewCount] = new KeyEvent2(viewContext, -9);
+                        keyViews[keyViewCount] = new KeyView(viewContext, -9);
                     }
                     if (keypadType == 4) {
                         if (useIndexedNames) {
@@ -739,7 +739,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                         }
                     }
                     if (keyViews[keyViewCount] == null) {
-                        keyViews[keyViewCount] = new KeyEvent2(viewContext, index);
+                        keyViews[keyViewCount] = new KeyView(viewContext, index);
                     }
                     if (!isDisabledChar(check1)) {
                         keyViews[keyViewCount].setClickable(true);
@@ -880,7 +880,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                 }
             }
             if (keyViews[keyViewCount] == null) {
-                keyViews[keyViewCount] = new KeyEvent2(viewContext, layout[functionKeyIndex][1]);
+                keyViews[keyViewCount] = new KeyView(viewContext, layout[functionKeyIndex][1]);
             }
             if ((TransKeyActivity.useAltKeyImage || TransKeyCtrl.useAltKeyImage)
                     && (keyName.equals(StringCodec.decode("")) || keyName.equals(StringDecoder.decode("")))) {
@@ -1048,9 +1048,9 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         setOnTouchListener(this);
     }
 
-    public KeyEvent2 GetCurrentKeyInfo(int x, int y) {
+    public KeyView GetCurrentKeyInfo(int x, int y) {
         for (Map.Entry<Integer, Object> entry : keyInfoMap.entrySet()) {
-            KeyEvent2 keyInfo = (KeyEvent2) entry.getValue();
+            KeyView keyInfo = (KeyView) entry.getValue();
             if (x < keyInfo.left || x > keyInfo.right || y < keyInfo.top || y > keyInfo.bottom) {
                 continue;
             }
@@ -1322,7 +1322,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         return key;
     }
 
-    public Rect setKeyImage(KeyEvent2 keyView, String prefix, String fileName) {
+    public Rect setKeyImage(KeyView keyView, String prefix, String fileName) {
         int resId = resources.getIdentifier(prefix, StringDecoder.decode(""), packageName);
         if (Global.debug && keyView.keyCode == -6) {
             Log.i(StringCodec.decode(""), StringDecoder.decode("") + prefix);
@@ -1411,7 +1411,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         }
         touchX = (int) event.getX();
         touchY = (int) event.getY();
-        KeyEvent2 currentKey = GetCurrentKeyInfo(touchX, touchY);
+        KeyView currentKey = GetCurrentKeyInfo(touchX, touchY);
         if (touchMode == 1) {
             return super.onInterceptTouchEvent(event);
         }
@@ -1442,7 +1442,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
             case MotionEvent.ACTION_UP: {
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
-                KeyEvent2 releasedKey;
+                KeyView releasedKey;
                 if (trackPressedKey) {
                     releasedKey = pressedKey;
                 } else {
@@ -1462,7 +1462,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
     }
 
     // Adds a key to the row its index belongs to; when insert is set, at the index within that row
-    private void placeKey(int index, KeyEvent2 key, boolean insert) {
+    private void placeKey(int index, KeyView key, boolean insert) {
         if (!insert) {
             if (index < 11) {
                 rowLayouts[0].addView(key);
@@ -1625,7 +1625,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         return this.screenWidth;
     }
 
-    public void KeyInfoAddList(KeyEvent2 key, int code, String label, int row, int column) {
+    public void KeyInfoAddList(KeyView key, int code, String label, int row, int column) {
         if (keyWidth == 0 || keyHeight == 0) {
             Rect rect = getImageSize(label);
             keyWidth = rect.right - rect.left;
@@ -1798,8 +1798,8 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (keypadActionListener != null && v instanceof KeyEvent2) {
-            KeyEvent2 keyView = (KeyEvent2) v;
+        if (keypadActionListener != null && v instanceof KeyView) {
+            KeyView keyView = (KeyView) v;
             keypadActionListener.onKey(keyView);
         }
     }
@@ -1812,12 +1812,12 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         return ret;
     }
 
-    protected KeyEvent2 getSpaceKey() {
+    protected KeyView getSpaceKey() {
         LinearLayout tempRow = (LinearLayout) findViewById(
                 resources.getIdentifier(layoutIds[4], StringDecoder.decode(""), packageName));
         int childCount = tempRow.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            KeyEvent2 targetKey = (KeyEvent2) tempRow.getChildAt(i);
+            KeyView targetKey = (KeyView) tempRow.getChildAt(i);
             if (targetKey.keyCode == -4) {
                 return targetKey;
             }

@@ -576,7 +576,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     @Override
-    public void onKey(KeyEvent2 keyEvent) {
+    public void onKey(KeyView keyEvent) {
         // 무시할 키
         if (keyEvent.keyCode == -9) {
             return;
@@ -751,7 +751,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         this.callbackListener = listener;
     }
 
-    private boolean appendKey(KeyEvent2 keyEvent) throws NullPointerException {
+    private boolean appendKey(KeyView keyEvent) throws NullPointerException {
         if (keyEvent.keyCode >= 0 || keyEvent.keyCode == -4) {
             // check max length
             if (settings.maxLength <= settings.inputLength) {
@@ -839,7 +839,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     // 비밀번호 문자를 하나씩 입력 받기
-    private void appendPasswordChar(KeyEvent2 keyEvent) {
+    private void appendPasswordChar(KeyView keyEvent) {
         if (settings.showCursor) {
             removeCursorView(inputContainer);
         }
@@ -1130,7 +1130,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
     }
 
-    private void showPopupDrawable(int idx, KeyEvent2 keyEvent) {
+    private void showPopupDrawable(int idx, KeyView keyEvent) {
         if (getKeypadHeight() != 0 && keypadView.keypadType == 4) {
             return;
         }
@@ -1271,7 +1271,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         enter.setLayoutParams(lp2);
     }
 
-    private void playKeySound(KeyEvent2 keyEvent) {
+    private void playKeySound(KeyView keyEvent) {
         AudioManager audioManager = (AudioManager) context.getSystemService(StringDecoderAlt.decode(""));
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && settings.playSound) {
             DebugLog.debug(Pbkdf2.decodeString(""), StringDecoderAlt.decode(""));
@@ -1282,7 +1282,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     @Override
-    public void onDrawPopup(KeyEvent2 keyEvent) {
+    public void onDrawPopup(KeyView keyEvent) {
         updateWindowOffset();
         hideButtons();
 
@@ -1661,7 +1661,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         scrollView.fullScroll(View.FOCUS_RIGHT);
     }
 
-    private void appendKeyImage(KeyEvent2 keyEvent) {
+    private void appendKeyImage(KeyView keyEvent) {
         refreshPasswordImage();
 
         int k = keyEvent.keyCode;
@@ -1839,7 +1839,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         return byteArray;
     }
 
-    private void playSoundEffect(KeyEvent2 view) {
+    private void playSoundEffect(KeyView view) {
         if (!settings.playSound) {
             DebugLog.debug(Pbkdf2.decodeString(""), StringDecoderAlt.decode(""));
             view.playSoundEffect(SoundEffectConstants.CLICK);
@@ -1916,13 +1916,13 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     private void updateSpaceKey() {
         if (this.keypadView != null && settings != null) {
             if (keypadView.keypadType != 4 && settings.maxLength == settings.inputLength) {
-                KeyEvent2 spaceKey = keypadView.getSpaceKey();
+                KeyView spaceKey = keypadView.getSpaceKey();
                 if (spaceKey != null) {
                     spaceKey.setClickable(false);
                     return;
                 }
             } else {
-                KeyEvent2 spaceKey = keypadView.getSpaceKey();
+                KeyView spaceKey = keypadView.getSpaceKey();
                 if (spaceKey != null) {
                     spaceKey.setClickable(true);
                 }
@@ -1944,7 +1944,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             }
             finishWithMessage(null);
         }
-        playKeySound(new KeyEvent2(context, -5));
+        playKeySound(new KeyView(context, -5));
     }
 
     @SuppressLint("NewApi")

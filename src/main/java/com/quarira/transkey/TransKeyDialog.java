@@ -758,7 +758,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     /**
      * show masked image if correct key input
      */
-    private void showMaskedImage(KeyEvent2 v){
+    private void showMaskedImage(KeyView v){
         removeLastMask();
 
         int keyCode = v.keyCode;
@@ -853,7 +853,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
      * handle event to input key
      */
     @Override
-    public void onKey(KeyEvent2 v) {
+    public void onKey(KeyView v) {
 
 		// backspace
 		if (v.keyCode == -8){
@@ -1037,7 +1037,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
      * encrypt user input key
      * @return false if the key was rejected or could not be encrypted
      */
-    private boolean encryptKeyInput(KeyEvent2 v) {
+    private boolean encryptKeyInput(KeyView v) {
 	    if (v.keyCode < 0 && v.keyCode != -4) {
 	    }
 	    else {
@@ -1148,7 +1148,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     /**
      * add dummy character
      */
-    private void addDummyChar(KeyEvent2 v) {
+    private void addDummyChar(KeyView v) {
 
     	if(state.showCursor) {
 			removeSeparator(inputLayout);
@@ -1512,7 +1512,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     /**
      * play the resource key sound when the ringer is in normal mode
      */
-    private void playSoundIfNeeded(KeyEvent2 v) {
+    private void playSoundIfNeeded(KeyView v) {
         AudioManager audio = (AudioManager)context.getSystemService(Pbkdf2.decodeString(""));
         if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && state.playSound == true && soundId != 0) {
 			soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);              	
@@ -1767,7 +1767,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
     }
     
-    private void playKeySound(KeyEvent2 v) {
+    private void playKeySound(KeyView v) {
         if (state.playSound == false) {
 			v.playSoundEffect(SoundEffectConstants.CLICK);                            	
         }
@@ -1939,13 +1939,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	private void updateSpaceKey() {
 		if (keypadView != null && state != null) {
 			if (keypadView.keypadType != 4 && state.maxLength == state.inputLength) {
-				KeyEvent2 spaceKey = keypadView.getSpaceKey();
+				KeyView spaceKey = keypadView.getSpaceKey();
 				if (spaceKey != null) {
 					spaceKey.setClickable(false);
 					return;
 				}
 			} else {
-				KeyEvent2 spaceKey = keypadView.getSpaceKey();
+				KeyView spaceKey = keypadView.getSpaceKey();
 				if (spaceKey != null) {
 					spaceKey.setClickable(true);
 				}
@@ -1995,7 +1995,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	}
 
     @Override
-    public void onDrawPopup(KeyEvent2 v) {
+    public void onDrawPopup(KeyView v) {
 		DebugLog.debug(LOG_TAG, Pbkdf2.decodeString(""));
 	}
 
@@ -2067,7 +2067,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 		@Override
 		public void onClick(View v) {
-			owner.onKey(new KeyEvent2(owner.context, keyCode));
+			owner.onKey(new KeyView(owner.context, keyCode));
 		}
 	}
 }

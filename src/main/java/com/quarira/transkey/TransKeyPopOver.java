@@ -536,7 +536,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 	
 	@Override
-	public void onKey(KeyEvent2 key) {
+	public void onKey(KeyView key) {
 		if(key.keyCode == -8) { 
 			
 			deleteLastChar();
@@ -677,12 +677,12 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	private void updateSpaceKey() {
 		if(keypad == null || state == null) return;
 		if(keypad.keypadType != 4 && state.maxLength == state.inputLength){
-			KeyEvent2 spacekey = keypad.getSpaceKey();
+			KeyView spacekey = keypad.getSpaceKey();
 			if(spacekey != null){
 				spacekey.setClickable(false);
 			}
 		}else{
-			KeyEvent2 spacekey = keypad.getSpaceKey();
+			KeyView spacekey = keypad.getSpaceKey();
 			if(spacekey != null){
 				spacekey.setClickable(true);
 			}
@@ -888,7 +888,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	/**
 	 * image만을 보여줄 수 있도록 한다.
 	 */
-	private void addKeyIcon(KeyEvent2 key){
+	private void addKeyIcon(KeyView key){
 		
 		refreshCursorIcon();
 
@@ -1000,7 +1000,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		}
 	}
 	
-	private void addKeyTextView(KeyEvent2 key){
+	private void addKeyTextView(KeyView key){
 		
 		if(state.showCursor){
 			removeCursorView(layout);
@@ -1214,7 +1214,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	/**
 	 * Encrypts the pressed key and appends it to the input; returns false when it was rejected.
 	 */
-	private boolean handleKeyInput(KeyEvent2 key){
+	private boolean handleKeyInput(KeyView key){
 	
 		if(key.keyCode >= 0 || key.keyCode == -4){
 			if(state.maxLength <= state.inputLength){
@@ -1415,14 +1415,14 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	static String[] resourcePrefixes = { Pbkdf2.decodeString(""), StringDecoderAlt.decode(""), Pbkdf2.decodeString(""), StringDecoderAlt.decode(""), Pbkdf2.decodeString("")
 		};
 	
-	private void playKeySound(KeyEvent2 key){
+	private void playKeySound(KeyView key){
 		if(!state.playSound){
 			key.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 		
 	}
 
-	private void playTouchSound(KeyEvent2 key){
+	private void playTouchSound(KeyView key){
 		AudioManager audio = (AudioManager)context.getSystemService(StringDecoderAlt.decode(""));
 		int volume = audio.getRingerMode();
 		if(volume == AudioManager.RINGER_MODE_NORMAL){
@@ -1460,7 +1460,7 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 	}
 
 	@Override
-	public void onDrawPopup(KeyEvent2 key) {
+	public void onDrawPopup(KeyView key) {
 		DebugLog.debug(TAG, StringDecoderAlt.decode(""));
 	}
 

@@ -507,7 +507,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         FetchComplete();
     }
 
-    private void playBtnEffectOnlyResSound(KeyEvent2 key) {
+    private void playBtnEffectOnlyResSound(KeyView key) {
         if (((AudioManager) context.getSystemService(StringDecoder.decode(""))).getRingerMode() == 2
                 && transKeyViewData.playSound) {
             DebugLog.debug("",
@@ -1053,7 +1053,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         m_iStatusBarHeight = top;
     }
 
-    private void handleCharacter(KeyEvent2 key) {
+    private void handleCharacter(KeyView key) {
         if (key.keyCode >= 0 || key.keyCode == -4) {
             if (this.transKeyViewData.maxLength <= this.transKeyViewData.inputLength) {
                 if (this.transKeyViewData.maxLengthMessage == null) {
@@ -1383,7 +1383,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onKey(KeyEvent2 key) {
+    public void onKey(KeyView key) {
         if (key.keyCode == -9) {
             return;
         }
@@ -1489,7 +1489,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
     }
 
-    private void addText(KeyEvent2 key) {
+    private void addText(KeyView key) {
         if (transKeyViewData.showCursor) {
             removeCursorView(imageKeyContainer);
         }
@@ -1537,7 +1537,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
     }
 
-    public void TouchZoomDown(int imageId, KeyEvent2 key) {
+    public void TouchZoomDown(int imageId, KeyView key) {
         int keyCenter = key.keyCenterX;
         int keyTop = key.keyTop;
         int column = key.popupType;
@@ -1778,7 +1778,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onDrawPopup(KeyEvent2 key) {
+    public void onDrawPopup(KeyView key) {
         getStatusBarHeight();
         TouchZoomUp();
         if (key == null) {
@@ -1809,13 +1809,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     private void setSpaceKeyClickable() {
         if (curKeyPad != null && transKeyViewData != null) {
             if (curKeyPad.keypadType != 4 && transKeyViewData.maxLength == transKeyViewData.inputLength) {
-                KeyEvent2 spaceKey = curKeyPad.getSpaceKey();
+                KeyView spaceKey = curKeyPad.getSpaceKey();
                 if (spaceKey != null) {
                     spaceKey.setClickable(false);
                     return;
                 }
             } else {
-                KeyEvent2 spaceKey = curKeyPad.getSpaceKey();
+                KeyView spaceKey = curKeyPad.getSpaceKey();
                 if (spaceKey != null) {
                     spaceKey.setClickable(true);
                 }
@@ -1845,7 +1845,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         return false;
     }
 
-    private void addImage(KeyEvent2 key) {
+    private void addImage(KeyView key) {
         ReplaceLastCharToAsterisk();
         int keyCode = key.keyCode;
         String imageName = ITranskeyCommon.getKeyImageName(curKeyPad.keypadType, keyCode);
@@ -1912,7 +1912,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         return false;
     }
 
-    private void playBtnEffectOnlyInternalSound(KeyEvent2 key) {
+    private void playBtnEffectOnlyInternalSound(KeyView key) {
         if (!transKeyViewData.playSound) {
             DebugLog.debug("", StringDecoder.decode(""));
             key.playSoundEffect(0);

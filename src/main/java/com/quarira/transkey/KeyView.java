@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 // One key of a KeypadView: its code (a function key below 0, else the key's index in its code table),
 // its hit box within the keypad, and its place in the window where its popup goes.
-public class KeyEvent2 extends ImageView {
+public class KeyView extends ImageView {
 
 	public int keyCode;
 	public int row;
@@ -14,7 +14,7 @@ public class KeyEvent2 extends ImageView {
 	// the key's column: 0 shows the popup on the left, 10 on the right
 	public int popupType;
 
-	public KeyEvent2(Context context, int keyCode) {
+	public KeyView(Context context, int keyCode) {
 		super(context);
 		this.keyCode = keyCode;
 	}
