@@ -7,5 +7,5 @@ public class CipherSettings implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	byte[] key;
-	String text;
+	String algorithm;
 }

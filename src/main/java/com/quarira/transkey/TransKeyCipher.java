@@ -125,7 +125,7 @@ public class TransKeyCipher {
 		byte decodeBuffer[] = toByteArray(s);
 		byte buffer[] = new byte[16];
 		int k = s.length() / 32;
-		String JSONdata = "";
+		String plainText = "";
 		try {
 			for (int j = 0; j < k; j++) {
 				int total_lens = j * 16;
@@ -150,12 +150,12 @@ public class TransKeyCipher {
 				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
 				}
 
-				JSONdata = new StringBuilder().insert(0, JSONdata).append((char) TransKeyCipher.DEC_WORD(tempWord)).toString();
+				plainText = new StringBuilder().insert(0, plainText).append((char) TransKeyCipher.DEC_WORD(tempWord)).toString();
 			}
 		} catch (Exception e) {
 			return EMPTY_STRING;
 		}
-		return JSONdata;
+		return plainText;
 	}
 	
 	public void generateSecureKey() {
@@ -163,11 +163,11 @@ public class TransKeyCipher {
 		if(Global.useModule == 0) {
 		try {
 
-			SecureRandom localSecureRandom1 = SecureRandom.getInstance(Pbkdf2.decodeString(EMPTY_STRING));
+			SecureRandom random = SecureRandom.getInstance(Pbkdf2.decodeString(EMPTY_STRING));
 
 			byte bytes[] = new byte[16];
-			localSecureRandom1.nextBytes(bytes);
-			byte[] seed = localSecureRandom1.generateSeed(16);
+			random.nextBytes(bytes);
+			byte[] seed = random.generateSeed(16);
 			System.arraycopy(seed, 0, this.settings.key, 0, 16);
 			
 		} catch (NoSuchAlgorithmException e) {
@@ -188,7 +188,7 @@ public class TransKeyCipher {
 
 	public TransKeyCipher() {
 		settings = new CipherSettings();
-		settings.text = EMPTY_STRING;
+		settings.algorithm = EMPTY_STRING;
 		if (sharedBuffer != null)
 			sharedBuffer = null;
 
@@ -216,19 +216,19 @@ public class TransKeyCipher {
 		return data;
 	}
 
-	public void setSecureKey(byte abyte0[]) {
-		this.settings.key = abyte0;
-		DebugLog.debug(RecycleUtils.decodeString(EMPTY_STRING), Pbkdf2.decodeString(EMPTY_STRING) + abyte0);
-		if (abyte0 != null)
+	public void setSecureKey(byte key[]) {
+		this.settings.key = key;
+		DebugLog.debug(RecycleUtils.decodeString(EMPTY_STRING), Pbkdf2.decodeString(EMPTY_STRING) + key);
+		if (key != null)
 			DebugLog.debug(RecycleUtils.decodeString(EMPTY_STRING), Pbkdf2.decodeString(EMPTY_STRING));
 
 		cryptoEngine = new CryptoEngine();
 		cryptoEngine.setKey(this.settings.key);
 	}
 
-	public TransKeyCipher(String originText) {
+	public TransKeyCipher(String algorithm) {
 		settings = new CipherSettings();
-		settings.text = originText;
+		settings.algorithm = algorithm;
 	}
 
 	public byte[] getSecureKey() {
