@@ -74,7 +74,7 @@ public class TransKeyCipher {
 				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
 				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
 				}
-				tempWord = (int)TransKeyCipher.DEC_WORD(tempWord);
+				tempWord = TransKeyCipher.DEC_WORD(tempWord);
 				decodedBuffer[j] = (byte)tempWord;
 				cDecodeBuffer[0] = 0;
 				cDecodeBuffer[1] = 0;
@@ -91,7 +91,7 @@ public class TransKeyCipher {
 
 		cryptoEngine.setKey(this.getSecureKey());
 
-		byte padtext[] = new byte[len + 0];
+		byte padtext[] = new byte[len];
 
 		System.arraycopy(decodedBuffer, 0, padtext, 0, padtext.length);
 
@@ -285,7 +285,7 @@ public class TransKeyCipher {
 				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
 				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
 				}
-				tempWord = (int)TransKeyCipher.DEC_WORD(tempWord);
+				tempWord = TransKeyCipher.DEC_WORD(tempWord);
 				decodedBuffer[j] = (byte)tempWord;
 				cDecodeBuffer[0] = 0;
 				cDecodeBuffer[1] = 0;
@@ -302,7 +302,7 @@ public class TransKeyCipher {
 
 		cryptoEngine.setKey(this.getSecureKey());
 
-		byte padtext[] = new byte[len + 0];
+		byte padtext[] = new byte[len];
 
 		System.arraycopy(decodedBuffer, 0, padtext, 0, padtext.length);
 
@@ -373,7 +373,7 @@ public class TransKeyCipher {
 				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
 				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
 				}
-				tempWord = (int)TransKeyCipher.DEC_WORD(tempWord);
+				tempWord = TransKeyCipher.DEC_WORD(tempWord);
 				decodedBuffer[index++] = (byte)tempWord;
 				cDecodeBuffer[0] = 0;
 				cDecodeBuffer[1] = 0;
@@ -391,7 +391,7 @@ public class TransKeyCipher {
 
 		cryptoEngine.setKey(this.getSecureKey());
 
-		byte padtext[] = new byte[len + 0];
+		byte padtext[] = new byte[len];
 
 		System.arraycopy(decodedBuffer, 0, padtext, 0, padtext.length);
 
