@@ -145,8 +145,8 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 		this.listener = listener;
 	}
 
-	public void setTransKeyListenerCallback(ITransKeyCallbackListener listener2){
-		this.callbackListener = listener2;
+	public void setTransKeyListenerCallback(ITransKeyCallbackListener listener){
+		this.callbackListener = listener;
 	}
 
 	public byte[] getSecureKey(){
@@ -819,25 +819,25 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			publicCipher.init(Cipher.ENCRYPT_MODE, pub);
 			byte[] data = publicCipher.doFinal(keyData);
 			
-			String javaUtilsCall = String.format(StringDecoderAlt.decode(""), Base64.encodeToString(data, 0)).replace(Pbkdf2.decodeString(""),"");
+			String encryptedKey = String.format(StringDecoderAlt.decode(""), Base64.encodeToString(data, 0)).replace(Pbkdf2.decodeString(""),"");
 			
 			// pads the encrypted part up to 256 characters
-			String paddingText = randomAlphanumeric(256 - javaUtilsCall.length());
+			String paddingText = randomAlphanumeric(256 - encryptedKey.length());
 			
-			String length1 = String.valueOf(javaUtilsCall.length());
-			String length3 = String.valueOf(payloadData.length());
-			int count1 = length1.length();
-			int count3 = length3.length();
+			String keyLength = String.valueOf(encryptedKey.length());
+			String dataLength = String.valueOf(payloadData.length());
+			int keyLengthSize = keyLength.length();
+			int dataLengthSize = dataLength.length();
 			
-			for(int i = 0; i < 4 - count1; i++){
-				length1 = StringDecoderAlt.decode("") + length1;
+			for(int i = 0; i < 4 - keyLengthSize; i++){
+				keyLength = StringDecoderAlt.decode("") + keyLength;
 			}
 			
-			for(int i = 0; i < 4 - count3; i++){
-				length3 = Pbkdf2.decodeString("") + length3;
+			for(int i = 0; i < 4 - dataLengthSize; i++){
+				dataLength = Pbkdf2.decodeString("") + dataLength;
 			}
 
-			return length1+javaUtilsCall+paddingText+length3+payloadData;
+			return keyLength+encryptedKey+paddingText+dataLength+payloadData;
 		}catch(Exception e){
 			return null;
 		}
@@ -1506,12 +1506,12 @@ public class TransKeyPopOver implements View.OnClickListener,IKeypadActionListen
 			keypad.setVisibility(View.VISIBLE);
 		}
 		
-		Display m_display = ((WindowManager)context.getSystemService(StringDecoderAlt.decode(""))).getDefaultDisplay();
+		Display display = ((WindowManager)context.getSystemService(StringDecoderAlt.decode(""))).getDefaultDisplay();
 		int max = keypadType == 4 ? compactKeypadWidth : defaultKeypadWidth;
 		this.keypadWidth = keypadWidth;
 		
 		if(this.keypadWidth == 0){
-			float widthDp = (int)(Utils.convertPixelsToDp(m_display.getWidth(), this.context) * 0.9f);
+			float widthDp = (int)(Utils.convertPixelsToDp(display.getWidth(), this.context) * 0.9f);
 			float maxDp = max;
 			this.keypadWidth = (int)(Utils.convertDpToPixel(widthDp > maxDp ? maxDp : widthDp, this.context));
 		}
