@@ -58,21 +58,21 @@ public class TransKeyCipher {
 				}
 
 				// first byte selects the key group, second the index within it (both 1-based)
-				int k1 = cDecodeBuffer[0] - 1;
-				int l1 = cDecodeBuffer[1] - 1;
-				if ((k1 == -1) && (l1 == -1)) {
+				int keypadType = cDecodeBuffer[0] - 1;
+				int keyIndex = cDecodeBuffer[1] - 1;
+				if ((keypadType == -1) && (keyIndex == -1)) {
 					return null;
 				}
 				int tempWord = 0;
 				
-				switch (k1)
+				switch (keypadType)
 				{
-				case 4: tempWord = KeypadView.numberKeyCodes[l1]; break;
-				case 5: tempWord = KeypadView.textKeyCodes[l1]; break;
-				case 6: tempWord = KeypadView.symbolKeyCodes[l1]; break;
-				case 7: tempWord = KeypadView.alphaKeyCodes[l1]; break;
-				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
-				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
+				case 4: tempWord = KeypadView.numberKeyCodes[keyIndex]; break;
+				case 5: tempWord = KeypadView.textKeyCodes[keyIndex]; break;
+				case 6: tempWord = KeypadView.symbolKeyCodes[keyIndex]; break;
+				case 7: tempWord = KeypadView.alphaKeyCodes[keyIndex]; break;
+				case 8: tempWord = KeypadView.dummyKeyCodes[keyIndex]; break;
+				case 9: tempWord = KeypadView.extraKeyCodes[keyIndex]; break;
 				}
 				tempWord = TransKeyCipher.DEC_WORD(tempWord);
 				decodedBuffer[j] = (byte)tempWord;
@@ -136,18 +136,18 @@ public class TransKeyCipher {
 				} else if (Global.useModule == 1) {
 					cDecodeBuffer = CMVP_Wrapper.getInstance().decryptData(buffer, 16, settings.key);
 				}
-				int k1 = cDecodeBuffer[0] - 1;
-				int l1 = cDecodeBuffer[1] - 1;
+				int keypadType = cDecodeBuffer[0] - 1;
+				int keyIndex = cDecodeBuffer[1] - 1;
 				int tempWord = 0;
 
-				switch (k1)
+				switch (keypadType)
 				{
-				case 4: tempWord = KeypadView.numberKeyCodes[l1]; break;
-				case 5: tempWord = KeypadView.textKeyCodes[l1]; break;
-				case 6: tempWord = KeypadView.symbolKeyCodes[l1]; break;
-				case 7: tempWord = KeypadView.alphaKeyCodes[l1]; break;
-				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
-				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
+				case 4: tempWord = KeypadView.numberKeyCodes[keyIndex]; break;
+				case 5: tempWord = KeypadView.textKeyCodes[keyIndex]; break;
+				case 6: tempWord = KeypadView.symbolKeyCodes[keyIndex]; break;
+				case 7: tempWord = KeypadView.alphaKeyCodes[keyIndex]; break;
+				case 8: tempWord = KeypadView.dummyKeyCodes[keyIndex]; break;
+				case 9: tempWord = KeypadView.extraKeyCodes[keyIndex]; break;
 				}
 
 				plainText = new StringBuilder().insert(0, plainText).append((char) TransKeyCipher.DEC_WORD(tempWord)).toString();
@@ -269,21 +269,21 @@ public class TransKeyCipher {
 					cDecodeBuffer = CMVP_Wrapper.getInstance().decryptData(buffer, 16, settings.key);
 				}
 
-				int k1 = cDecodeBuffer[0] - 1;
-				int l1 = cDecodeBuffer[1] - 1;
-				if ((k1 == -1) && (l1 == -1)) {
+				int keypadType = cDecodeBuffer[0] - 1;
+				int keyIndex = cDecodeBuffer[1] - 1;
+				if ((keypadType == -1) && (keyIndex == -1)) {
 					return null;
 				}
 				int tempWord = 0;
 
-				switch (k1)
+				switch (keypadType)
 				{
-				case 4: tempWord = KeypadView.numberKeyCodes[l1]; break;
-				case 5: tempWord = KeypadView.textKeyCodes[l1]; break;
-				case 6: tempWord = KeypadView.symbolKeyCodes[l1]; break;
-				case 7: tempWord = KeypadView.alphaKeyCodes[l1]; break;
-				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
-				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
+				case 4: tempWord = KeypadView.numberKeyCodes[keyIndex]; break;
+				case 5: tempWord = KeypadView.textKeyCodes[keyIndex]; break;
+				case 6: tempWord = KeypadView.symbolKeyCodes[keyIndex]; break;
+				case 7: tempWord = KeypadView.alphaKeyCodes[keyIndex]; break;
+				case 8: tempWord = KeypadView.dummyKeyCodes[keyIndex]; break;
+				case 9: tempWord = KeypadView.extraKeyCodes[keyIndex]; break;
 				}
 				tempWord = TransKeyCipher.DEC_WORD(tempWord);
 				decodedBuffer[j] = (byte)tempWord;
@@ -356,22 +356,22 @@ public class TransKeyCipher {
 					cDecodeBuffer = CMVP_Wrapper.getInstance().decryptData(buffer, 16, settings.key);
 				}
 
-				int k1 = cDecodeBuffer[0] - 1;
-				int l1 = cDecodeBuffer[1] - 1;
+				int keypadType = cDecodeBuffer[0] - 1;
+				int keyIndex = cDecodeBuffer[1] - 1;
 				// an empty block marks the end of the input
-				if ((k1 == -1) && (l1 == -1)) {
+				if ((keypadType == -1) && (keyIndex == -1)) {
 					break;
 				}
 				int tempWord = 0;
 
-				switch (k1)
+				switch (keypadType)
 				{
-				case 4: tempWord = KeypadView.numberKeyCodes[l1]; break;
-				case 5: tempWord = KeypadView.textKeyCodes[l1]; break;
-				case 6: tempWord = KeypadView.symbolKeyCodes[l1]; break;
-				case 7: tempWord = KeypadView.alphaKeyCodes[l1]; break;
-				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
-				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
+				case 4: tempWord = KeypadView.numberKeyCodes[keyIndex]; break;
+				case 5: tempWord = KeypadView.textKeyCodes[keyIndex]; break;
+				case 6: tempWord = KeypadView.symbolKeyCodes[keyIndex]; break;
+				case 7: tempWord = KeypadView.alphaKeyCodes[keyIndex]; break;
+				case 8: tempWord = KeypadView.dummyKeyCodes[keyIndex]; break;
+				case 9: tempWord = KeypadView.extraKeyCodes[keyIndex]; break;
 				}
 				tempWord = TransKeyCipher.DEC_WORD(tempWord);
 				decodedBuffer[index++] = (byte)tempWord;
@@ -441,23 +441,23 @@ public class TransKeyCipher {
 				} else if (Global.useModule == 1) {
 					cDecodeBuffer = CMVP_Wrapper.getInstance().decryptData(buffer, 16, settings.key);
 				}
-				int k1 = cDecodeBuffer[0] - 1;
-				int l1 = cDecodeBuffer[1] - 1;
+				int keypadType = cDecodeBuffer[0] - 1;
+				int keyIndex = cDecodeBuffer[1] - 1;
 
-				if ((k1 == -1) && (l1 == -1)) {
+				if ((keypadType == -1) && (keyIndex == -1)) {
 					break;
 				}
 				
 				int tempWord = 0;
 
-				switch (k1)
+				switch (keypadType)
 				{
-				case 4: tempWord = KeypadView.numberKeyCodes[l1]; break;
-				case 5: tempWord = KeypadView.textKeyCodes[l1]; break;
-				case 6: tempWord = KeypadView.symbolKeyCodes[l1]; break;
-				case 7: tempWord = KeypadView.alphaKeyCodes[l1]; break;
-				case 8: tempWord = KeypadView.dummyKeyCodes[l1]; break;
-				case 9: tempWord = KeypadView.extraKeyCodes[l1]; break;
+				case 4: tempWord = KeypadView.numberKeyCodes[keyIndex]; break;
+				case 5: tempWord = KeypadView.textKeyCodes[keyIndex]; break;
+				case 6: tempWord = KeypadView.symbolKeyCodes[keyIndex]; break;
+				case 7: tempWord = KeypadView.alphaKeyCodes[keyIndex]; break;
+				case 8: tempWord = KeypadView.dummyKeyCodes[keyIndex]; break;
+				case 9: tempWord = KeypadView.extraKeyCodes[keyIndex]; break;
 				}
 
 				data[j] = (byte)TransKeyCipher.DEC_WORD(tempWord);
