@@ -171,10 +171,10 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     // controller 초기화
-    public void init(Intent intent, int keypadFrameId, int editTextId, int scrollViewId, int margin_init, int clearButtonId, int buttonLayerId) {
+    public void init(Intent intent, int keypadFrameId, int editTextId, int scrollViewId, int inputContainerId, int clearButtonId, int buttonLayerId) {
         this.keypadFrame = (FrameLayout) ((Activity) this.context).findViewById(keypadFrameId);
         this.editText = (EditText) ((Activity) this.context).findViewById(editTextId);
-        this.inputContainer = (LinearLayout) ((Activity) this.context).findViewById(margin_init);
+        this.inputContainer = (LinearLayout) ((Activity) this.context).findViewById(inputContainerId);
         this.inputContainer.setContentDescription(StringDecoderAlt.decode(""));
         this.scrollView = (HorizontalScrollView) ((Activity) this.context).findViewById(scrollViewId);
         this.scrollView.setContentDescription(Pbkdf2.decodeString(""));
@@ -394,10 +394,10 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     // 단일파일일 때 controller 초기화
-    public void init(Intent intent, int keypadFrameId, int editTextId, int scrollViewId, int margin_init, int clearButtonId, int buttonLayerId, int ivId) {
+    public void init(Intent intent, int keypadFrameId, int editTextId, int scrollViewId, int inputContainerId, int clearButtonId, int buttonLayerId, int ivId) {
         this.keypadFrame = (FrameLayout) ((Activity) this.context).findViewById(keypadFrameId);
         this.editText = (EditText) ((Activity) this.context).findViewById(editTextId);
-        this.inputContainer = (LinearLayout) ((Activity) this.context).findViewById(margin_init);
+        this.inputContainer = (LinearLayout) ((Activity) this.context).findViewById(inputContainerId);
         this.inputContainer.setContentDescription(Pbkdf2.decodeString(""));
         this.scrollView = (HorizontalScrollView) ((Activity) this.context).findViewById(scrollViewId);
         this.scrollView.setContentDescription(StringDecoderAlt.decode(""));
@@ -781,14 +781,14 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             if (sameKeyEncrypt) {
                 try {
                     SecureRandom rand = SecureRandom.getInstance(StringDecoderAlt.decode(""));
-                    byte[] key2 = new byte[14];
-                    rand.nextBytes(key2);
-                    System.arraycopy(key2, 0, item, 2, key2.length);
+                    byte[] randomBytes = new byte[14];
+                    rand.nextBytes(randomBytes);
+                    System.arraycopy(randomBytes, 0, item, 2, randomBytes.length);
                 } catch (NoSuchAlgorithmException e1) {
                     Random rand = new Random();
-                    byte[] key2 = new byte[14];
-                    rand.nextBytes(key2);
-                    System.arraycopy(key2, 0, item, 2, key2.length);
+                    byte[] randomBytes = new byte[14];
+                    rand.nextBytes(randomBytes);
+                    System.arraycopy(randomBytes, 0, item, 2, randomBytes.length);
                     e1.printStackTrace();
                 }
             }
@@ -1000,19 +1000,19 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     if (sameKeyEncrypt) {
                         try {
                             SecureRandom rand = SecureRandom.getInstance(StringDecoderAlt.decode(""));
-                            byte[] key2 = new byte[14];
-                            rand.nextBytes(key2);
-                            System.arraycopy(key2, 0, item, 2, key2.length);
+                            byte[] randomBytes = new byte[14];
+                            rand.nextBytes(randomBytes);
+                            System.arraycopy(randomBytes, 0, item, 2, randomBytes.length);
                         } catch (NoSuchAlgorithmException e1) {
                             Random rand = new Random();
-                            byte[] key2 = new byte[14];
-                            rand.nextBytes(key2);
-                            System.arraycopy(key2, 0, item, 2, key2.length);
+                            byte[] randomBytes = new byte[14];
+                            rand.nextBytes(randomBytes);
+                            System.arraycopy(randomBytes, 0, item, 2, randomBytes.length);
                             e1.printStackTrace();
                         }
                     } else {
-                        byte[] key2 = new byte[0];
-                        System.arraycopy(key2, 0, item, 2, key2.length);
+                        byte[] randomBytes = new byte[0];
+                        System.arraycopy(randomBytes, 0, item, 2, randomBytes.length);
                     }
 
                     String pastingData = Utils.byteArrayToHex(cipher.encryptData(item, 16));
@@ -1454,14 +1454,14 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
                     try {
                         SecureRandom rand = SecureRandom.getInstance(StringDecoderAlt.decode(""));
-                        byte[] key2 = new byte[14];
-                        rand.nextBytes(key2);
-                        System.arraycopy(key2, 0, item, 2, key2.length);
+                        byte[] randomBytes = new byte[14];
+                        rand.nextBytes(randomBytes);
+                        System.arraycopy(randomBytes, 0, item, 2, randomBytes.length);
                     } catch (NoSuchAlgorithmException e1) {
                         Random rand = new Random();
-                        byte[] key2 = new byte[14];
-                        rand.nextBytes(key2);
-                        System.arraycopy(key2, 0, item, 2, key2.length);
+                        byte[] randomBytes = new byte[14];
+                        rand.nextBytes(randomBytes);
+                        System.arraycopy(randomBytes, 0, item, 2, randomBytes.length);
                         e1.printStackTrace();
                     }
 
