@@ -100,31 +100,31 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     private Runnable threadTask;
 
     public TransKeyView(Context context, TransKeyCipher cipher, int keypadType, int inputMode, String title,
-            int maxLength, int minLength, int uniqueIdMode, boolean noPopup, boolean ignoreSpace,
+            int maxLength, int minLength, int uniqueIdMode, boolean disableSymbol, boolean ignoreSpace,
             boolean cycleKeypad, String hint, String maxMessage, String minMessage, int line3Padding, int topPadding,
-            int highestTopPadding, int imageScalePercent, boolean useCursor, String alertMessage, int textSize,
-            boolean soundEnabled, int keyStyle, int keyGap, boolean largeKeys, boolean keyPadding,
-            boolean shiftEnabled, int buttonStyle, boolean useClearButton, boolean useNumpadCancel,
+            int highestTopPadding, int imageScalePercent, boolean useCursor, String disableSymbolMessage, int textSize,
+            boolean soundEnabled, int buttonEventListenerType, int leftRightMargin, boolean useTalkBack, boolean supportSpeakPassword,
+            boolean shiftEnabled, int language, boolean useClearButton, boolean useNumpadCancel,
             boolean sameKeyEncrypt, String popupTitle, boolean disableButtonEffect, boolean customCursor,
             String publicKey) throws Exception {
         super(context);
         passwordChar = "";
         threadTask = new HideTimerTask(this);
-        init(cipher, keypadType, inputMode, title, maxLength, minLength, uniqueIdMode, noPopup, ignoreSpace,
+        init(cipher, keypadType, inputMode, title, maxLength, minLength, uniqueIdMode, disableSymbol, ignoreSpace,
                 cycleKeypad, hint, maxMessage, minMessage, line3Padding, topPadding, highestTopPadding,
-                imageScalePercent, useCursor, alertMessage, textSize, soundEnabled, keyStyle, keyGap, largeKeys,
-                keyPadding, shiftEnabled, buttonStyle, useClearButton, useNumpadCancel, sameKeyEncrypt, popupTitle,
+                imageScalePercent, useCursor, disableSymbolMessage, textSize, soundEnabled, buttonEventListenerType, leftRightMargin, useTalkBack,
+                supportSpeakPassword, shiftEnabled, language, useClearButton, useNumpadCancel, sameKeyEncrypt, popupTitle,
                 disableButtonEffect, customCursor, publicKey);
     }
 
     public TransKeyView(Context context, TransKeyCipher cipher, int keypadType, int inputMode, String title,
-            int maxLength, int minLength, int uniqueIdMode, boolean noPopup, boolean ignoreSpace,
+            int maxLength, int minLength, int uniqueIdMode, boolean disableSymbol, boolean ignoreSpace,
             boolean cycleKeypad, String hint, String maxMessage, String minMessage, boolean sameKeyEncrypt,
             String popupTitle, boolean disableButtonEffect) throws Exception {
         super(context);
         passwordChar = "";
         threadTask = new HideTimerTask(this);
-        init(cipher, keypadType, inputMode, title, maxLength, minLength, uniqueIdMode, noPopup, ignoreSpace,
+        init(cipher, keypadType, inputMode, title, maxLength, minLength, uniqueIdMode, disableSymbol, ignoreSpace,
                 cycleKeypad, hint, maxMessage, minMessage, sameKeyEncrypt, popupTitle, disableButtonEffect);
     }
 
@@ -136,7 +136,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void init(TransKeyCipher cipher, int keypadType, int inputMode, String title, int maxLength,
-            int minLength, int uniqueIdMode, boolean noPopup, boolean ignoreSpace, boolean cycleKeypad, String hint,
+            int minLength, int uniqueIdMode, boolean disableSymbol, boolean ignoreSpace, boolean cycleKeypad, String hint,
             String maxMessage, String minMessage, boolean sameKeyEncrypt, String popupTitle,
             boolean disableButtonEffect) throws Exception {
         DialogState data = new DialogState();
@@ -147,7 +147,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         data.maxLength = maxLength;
         data.minLength = minLength;
         data.appIntegrity = uniqueIdMode;
-        data.disableSymbol = noPopup;
+        data.disableSymbol = disableSymbol;
         data.disableSpace = ignoreSpace;
         data.sequentialKey = cycleKeypad;
         data.hint = hint;
@@ -166,10 +166,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void init(TransKeyCipher cipher, int keypadType, int inputMode, String title, int maxLength,
-            int minLength, int uniqueIdMode, boolean noPopup, boolean ignoreSpace, boolean cycleKeypad, String hint,
+            int minLength, int uniqueIdMode, boolean disableSymbol, boolean ignoreSpace, boolean cycleKeypad, String hint,
             String maxMessage, String minMessage, int line3Padding, int topPadding, int highestTopPadding,
-            int imageScalePercent, boolean useCursor, String alertMessage, int textSize, boolean soundEnabled,
-            int keyStyle, int keyGap, boolean largeKeys, boolean keyPadding, boolean shiftEnabled, int buttonStyle,
+            int imageScalePercent, boolean useCursor, String disableSymbolMessage, int textSize, boolean soundEnabled,
+            int buttonEventListenerType, int leftRightMargin, boolean useTalkBack, boolean supportSpeakPassword, boolean shiftEnabled, int language,
             boolean useClearButton, boolean useNumpadCancel, boolean sameKeyEncrypt, String popupTitle,
             boolean disableButtonEffect, boolean customCursor, String publicKey) throws Exception {
         DialogState data = new DialogState();
@@ -180,7 +180,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         data.maxLength = maxLength;
         data.minLength = minLength;
         data.appIntegrity = uniqueIdMode;
-        data.disableSymbol = noPopup;
+        data.disableSymbol = disableSymbol;
         data.disableSpace = ignoreSpace;
         data.sequentialKey = cycleKeypad;
         data.hint = hint;
@@ -191,15 +191,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         data.highestTopPadding = highestTopPadding;
         data.editCharReduceRate = imageScalePercent;
         data.showCursor = useCursor;
-        data.disableSymbolMessage = alertMessage;
+        data.disableSymbolMessage = disableSymbolMessage;
         data.hintTextSize = textSize;
         data.playSound = soundEnabled;
-        data.buttonEventListenerType = keyStyle;
-        data.leftRightMargin = keyGap;
-        data.useTalkBack = largeKeys;
-        data.supportSpeakPassword = keyPadding;
+        data.buttonEventListenerType = buttonEventListenerType;
+        data.leftRightMargin = leftRightMargin;
+        data.useTalkBack = useTalkBack;
+        data.supportSpeakPassword = supportSpeakPassword;
         data.useShiftOption = shiftEnabled;
-        data.language = buttonStyle;
+        data.language = language;
         data.useClearButton = useClearButton;
         data.upperFixMode = m_isUpperFixMode;
         data.useNumpadCancel = useNumpadCancel;
