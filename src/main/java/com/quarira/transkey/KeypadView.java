@@ -192,7 +192,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
     boolean randomMode = false;
     boolean shortDescription = false;
     boolean landscape = false;
-    int shiftMode = 0;
+    int language = 0;
     boolean noBackground = false;
     private String disableChars = "";
     private int[] disabledKeyCount = new int[4];
@@ -214,7 +214,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 
     public KeypadView(Context context, int type, int dummyCount, int extraRows, boolean randomMode, int extraMargin,
             int topSpace, int baseTopMargin, boolean bypassState, boolean soundEnabled, int touchMode, int offset,
-            boolean accessibilityMode, boolean secureMode, boolean shortDescription, int shiftMode,
+            boolean accessibilityMode, boolean secureMode, boolean shortDescription, int language,
             boolean skipReArrange, boolean landscape, boolean hasPressedState, boolean noBackground) {
         super(context);
         textColumns = 11;
@@ -239,7 +239,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         verticalOffset = offset + 2;
         this.accessibilityMode = accessibilityMode;
         this.secureMode = secureMode;
-        this.shiftMode = shiftMode;
+        this.language = language;
         this.shortDescription = shortDescription;
         this.skipReArrange = skipReArrange;
         this.hasPressedState = hasPressedState;
@@ -249,7 +249,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 
     public KeypadView(Context context, int type, int dummyCount, int extraRows, boolean randomMode,
             boolean soundEnabled, int touchMode, int extraTopMargin, int baseTopMargin, boolean accessibilityMode,
-            boolean secureMode, int shiftMode, boolean shortDescription, boolean skipReArrange, boolean landscape,
+            boolean secureMode, int language, boolean shortDescription, boolean skipReArrange, boolean landscape,
             boolean hasPressedState, boolean noBackground) {
         super(context);
         textColumns = 11;
@@ -270,7 +270,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         this.baseTopMargin = baseTopMargin;
         this.accessibilityMode = accessibilityMode;
         this.secureMode = secureMode;
-        this.shiftMode = shiftMode;
+        this.language = language;
         this.shortDescription = shortDescription;
         this.skipReArrange = skipReArrange;
         viewContext = context;
@@ -284,7 +284,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
     public KeypadView(Context context, int type, int dummyCount, StringBuffer disabledKeys, int extraRows,
             boolean randomMode, int margin, int baseTopMargin, int topSpace, boolean bypassState,
             boolean soundEnabled, int touchMode, int offset, boolean accessibilityMode, boolean secureMode,
-            int shiftMode, boolean shortDescription, boolean skipReArrange, boolean landscape,
+            int language, boolean shortDescription, boolean skipReArrange, boolean landscape,
             boolean hasPressedState, boolean noBackground) {
         super(context);
         textColumns = 11;
@@ -309,7 +309,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         verticalOffset = offset + 2;
         this.accessibilityMode = accessibilityMode;
         this.secureMode = secureMode;
-        this.shiftMode = shiftMode;
+        this.language = language;
         this.shortDescription = shortDescription;
         this.skipReArrange = skipReArrange;
         this.hasPressedState = hasPressedState;
@@ -319,7 +319,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 
     public KeypadView(Context context, int type, int dummyCount, StringBuffer disabledKeys, int extraRows,
             boolean randomMode, boolean soundEnabled, int touchMode, boolean accessibilityMode, boolean secureMode,
-            int shiftMode, boolean shortDescription, boolean skipReArrange, boolean landscape,
+            int language, boolean shortDescription, boolean skipReArrange, boolean landscape,
             boolean hasPressedState, boolean noBackground) {
         super(context);
         textColumns = 11;
@@ -342,7 +342,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
         extraMargin -= 5;
         verticalOffset += 2;
         this.secureMode = secureMode;
-        this.shiftMode = shiftMode;
+        this.language = language;
         this.shortDescription = shortDescription;
         this.skipReArrange = skipReArrange;
         this.hasPressedState = hasPressedState;
@@ -892,8 +892,8 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
                     || keyName.equals(StringDecoder.decode("")) || keyName.equals(StringCodec.decode(""))
                     || keyName.equals(StringDecoder.decode("")) || keyName.equals(StringCodec.decode(""))
                     || keyName.equals(StringDecoder.decode("")) || keyName.equals(StringCodec.decode(""))) {
-                // Device specific image variants
-                switch (shiftMode) {
+                // image variants by language
+                switch (language) {
                     case 1:
                         keyName = keyName + StringDecoder.decode("");
                         break;
