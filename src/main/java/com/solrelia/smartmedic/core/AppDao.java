@@ -20,7 +20,7 @@ public final class AppDao
     SQLiteDatabase localSQLiteDatabase = null;
     try
     {
-      localSQLiteDatabase = DatabaseManager2.openDatabase(paramContext);
+      localSQLiteDatabase = AppDatabase.openDatabase(paramContext);
       String str1 = Y.anyValidIdentifierName("");
       Object[] arrayOfObject = { paramString };
       localSQLiteDatabase.execSQL(str1, arrayOfObject);
@@ -34,7 +34,7 @@ public final class AppDao
     }
     finally
     {
-      DatabaseManager2.closeDatabaseSafely(localSQLiteDatabase);
+      AppDatabase.closeDatabaseSafely(localSQLiteDatabase);
     }
   }
 
@@ -45,7 +45,7 @@ public final class AppDao
     Cursor localCursor = null;
     try
     {
-      localSQLiteDatabase = DatabaseManager2.openDatabase(paramContext);
+      localSQLiteDatabase = AppDatabase.openDatabase(paramContext);
       localCursor = localSQLiteDatabase.rawQuery(b.anyValidIdentifierName(""), new String[] { paramString });
       if (localCursor.moveToNext())
       {
@@ -67,8 +67,8 @@ public final class AppDao
     }
     finally
     {
-      DatabaseManager2.closeCursor(localCursor);
-      DatabaseManager2.closeDatabaseSafely(localSQLiteDatabase);
+      AppDatabase.closeCursor(localCursor);
+      AppDatabase.closeDatabaseSafely(localSQLiteDatabase);
     }
     return null;
   }
@@ -80,7 +80,7 @@ public final class AppDao
     Cursor localCursor = null;
     try
     {
-      localSQLiteDatabase = DatabaseManager2.openDatabase(paramContext);
+      localSQLiteDatabase = AppDatabase.openDatabase(paramContext);
       localCursor = localSQLiteDatabase.rawQuery(Y.anyValidIdentifierName(""), new String[] { paramString });
       if (localCursor.moveToNext())
       {
@@ -97,8 +97,8 @@ public final class AppDao
     }
     finally
     {
-      DatabaseManager2.closeCursor(localCursor);
-      DatabaseManager2.closeDatabaseSafely(localSQLiteDatabase);
+      AppDatabase.closeCursor(localCursor);
+      AppDatabase.closeDatabaseSafely(localSQLiteDatabase);
     }
     return null;
   }
@@ -109,7 +109,7 @@ public final class AppDao
     SQLiteDatabase localSQLiteDatabase = null;
     try
     {
-      localSQLiteDatabase = DatabaseManager2.openDatabase(paramContext);
+      localSQLiteDatabase = AppDatabase.openDatabase(paramContext);
       Object[] arrayOfObject = new Object[20];
       arrayOfObject[0] = paramMap.get(b.anyValidIdentifierName(""));
       arrayOfObject[1] = paramMap.get(Y.anyValidIdentifierName(""));
@@ -141,7 +141,7 @@ public final class AppDao
     }
     finally
     {
-      DatabaseManager2.closeDatabaseSafely(localSQLiteDatabase);
+      AppDatabase.closeDatabaseSafely(localSQLiteDatabase);
     }
   }
 
@@ -151,7 +151,7 @@ public final class AppDao
     SQLiteDatabase localSQLiteDatabase = null;
     try
     {
-      localSQLiteDatabase = DatabaseManager2.openDatabase(paramContext);
+      localSQLiteDatabase = AppDatabase.openDatabase(paramContext);
       localSQLiteDatabase.execSQL(Y.anyValidIdentifierName(""), new Object[] { paramString1, paramString2, paramString3 });
       return;
     }
@@ -162,7 +162,7 @@ public final class AppDao
     }
     finally
     {
-      DatabaseManager2.closeDatabaseSafely(localSQLiteDatabase);
+      AppDatabase.closeDatabaseSafely(localSQLiteDatabase);
     }
   }
 
@@ -174,7 +174,7 @@ public final class AppDao
     Cursor localCursor = null;
     try
     {
-      localSQLiteDatabase = DatabaseManager2.openDatabase(paramContext);
+      localSQLiteDatabase = AppDatabase.openDatabase(paramContext);
       localCursor = localSQLiteDatabase.rawQuery(b.anyValidIdentifierName(""), null);
       while (localCursor.moveToNext())
       {
@@ -193,8 +193,8 @@ public final class AppDao
     }
     finally
     {
-      DatabaseManager2.closeCursor(localCursor);
-      DatabaseManager2.closeDatabaseSafely(localSQLiteDatabase);
+      AppDatabase.closeCursor(localCursor);
+      AppDatabase.closeDatabaseSafely(localSQLiteDatabase);
     }
     return localArrayList;
   }
@@ -207,7 +207,7 @@ public final class AppDao
     Cursor localCursor = null;
     try
     {
-      localSQLiteDatabase = DatabaseManager2.openDatabase(paramContext);
+      localSQLiteDatabase = AppDatabase.openDatabase(paramContext);
       localCursor = localSQLiteDatabase.rawQuery(b.anyValidIdentifierName(""), new String[] { paramString });
       while (localCursor.moveToNext())
       {
@@ -225,8 +225,8 @@ public final class AppDao
     }
     finally
     {
-      DatabaseManager2.closeCursor(localCursor);
-      DatabaseManager2.closeDatabaseSafely(localSQLiteDatabase);
+      AppDatabase.closeCursor(localCursor);
+      AppDatabase.closeDatabaseSafely(localSQLiteDatabase);
     }
     return localArrayList;
   }

@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 
-public final class DatabaseManager2 {
+/** Opens and closes the app database (smartmedic2.db) that AppDao reads and writes. */
+public final class AppDatabase {
     private static final String DB_FILE_SUFFIX = "/smartmedic2.db";
 
     public static SQLiteDatabase openDatabase(Context context) {
