@@ -45,7 +45,7 @@ public class SmartMedicExample {
             public void onScanEnded(String summary) { System.out.println("done: " + summary); }
             public void onScanCompleted(boolean result) { }
         });
-        scanner.resume();                                           // the basic engine's full scan
-        System.out.println("check one package: " + scanner.decodeCode("com.example.bad"));
+        scanner.startScan();                                        // the basic engine's full scan
+        System.out.println("check one package: " + scanner.scanPackage("com.example.bad"));
     }
 }

@@ -105,7 +105,7 @@ public class SmartMedicScannerTest {
         ScanRecorder recorder = new ScanRecorder();
         SmartMedicScannerImpl scanner = scanner(recorder);
         String[] out = new String[2];
-        assertEquals("0", scanner.getCode(false, out));
+        assertEquals("0", scanner.checkRoot(false, out));
         assertNull(out[0]);
 
         Files.write(new File(dir, "su").toPath(), new byte[0]);
@@ -132,7 +132,7 @@ public class SmartMedicScannerTest {
             Thread.currentThread().interrupt();
             assertEquals("", scanner.scanNative(false, out));
             Thread.currentThread().interrupt();
-            assertFalse(scanner.isScanning());
+            assertFalse(scanner.isRooted());
         } finally {
             Thread.interrupted();
         }
@@ -143,7 +143,7 @@ public class SmartMedicScannerTest {
     public void basicScanReportsEachInstalledPackageAndItsDetection() throws Exception {
         writeSignatures(TROJAN_DEX);
         ScanRecorder recorder = new ScanRecorder();
-        scanner(recorder).resume();
+        scanner(recorder).startScan();
 
         assertEquals(context.getPackageManager().getInstalledApplications(0).size(), recorder.count);
         assertEquals(recorder.count, recorder.results.size());
@@ -159,7 +159,7 @@ public class SmartMedicScannerTest {
         install("com.example.system", "system", apk(TROJAN_DEX), ApplicationInfo.FLAG_SYSTEM);
         ScanRecorder recorder = new ScanRecorder();
         SmartMedicScannerImpl scanner = scanner(recorder);
-        scanner.reset();
+        scanner.startDualScan();
 
         assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.good"));
         assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.system"));
@@ -167,7 +167,7 @@ public class SmartMedicScannerTest {
         assertEquals("", recorder.results.get(context.getPackageName()));
 
         scanner.setFilterMode(1);
-        scanner.reset();
+        scanner.startDualScan();
         assertEquals("", recorder.results.get("com.example.system"));
         assertEquals("Trojan.Dex.Second", recorder.results.get("com.example.good"));
     }
@@ -175,9 +175,9 @@ public class SmartMedicScannerTest {
     @Test
     public void checkOnePackageOrFile() throws Exception {
         SmartMedicScannerImpl scanner = scanner(new ScanRecorder());
-        assertEquals("Android.Trojan.Bad", scanner.decodeCode("com.example.bad"));
-        assertEquals("Android.Hex.Payload", scanner.formatCode("com.example.hexbad"));
-        assertEquals("", scanner.decodeCode("com.example.good"));
+        assertEquals("Android.Trojan.Bad", scanner.scanPackage("com.example.bad"));
+        assertEquals("Android.Hex.Payload", scanner.scanKnownPackage("com.example.hexbad"));
+        assertEquals("", scanner.scanPackage("com.example.good"));
         assertEquals("Android.Hex.Payload", scanner.scanFile("any.name", new File(dir, "hexbad.apk").getPath()));
         assertEquals("", scanner.scanFile("any.name", new File(dir, "good.apk").getPath()));
     }
@@ -189,22 +189,22 @@ public class SmartMedicScannerTest {
             public void onPackageDetected(String pkg, String info) {
                 super.onPackageDetected(pkg, info);
                 if (results.size() == 1)
-                    paused.startScanning();
+                    paused.pauseScan();
             }
         };
         paused = scanner(recorder);
-        new Thread(paused::resume).start();
+        new Thread(paused::startScan).start();
 
         long until = System.currentTimeMillis() + 5000;
-        while (!paused.isFocused() && System.currentTimeMillis() < until)
+        while (!paused.isPaused() && System.currentTimeMillis() < until)
             Thread.sleep(10);
-        assertTrue(paused.isFocused());
+        assertTrue(paused.isPaused());
         Thread.sleep(300);
         assertEquals(1, recorder.results.size());
 
-        paused.pause();
+        paused.resumeScan();
         assertTrue(recorder.ended.await(5, TimeUnit.SECONDS));
-        assertFalse(paused.isFocused());
+        assertFalse(paused.isPaused());
         assertEquals(recorder.count, recorder.results.size());
     }
 
@@ -214,7 +214,7 @@ public class SmartMedicScannerTest {
             @Override
             public void onPackageDetected(String pkg, String info) {
                 super.onPackageDetected(pkg, info);
-                Thread canceller = new Thread(paused::flush);   // as the screens do, from another thread
+                Thread canceller = new Thread(paused::cancelScan);   // as the screens do, from another thread
                 canceller.start();
                 try {
                     canceller.join(2000);
@@ -224,12 +224,12 @@ public class SmartMedicScannerTest {
             }
         };
         paused = scanner(recorder);
-        paused.resume();
+        paused.startScan();
 
         assertEquals(0, recorder.ended.getCount());
         assertEquals(1, recorder.results.size());
         assertTrue(recorder.count > 1);
         assertTrue(recorder.summary, recorder.summary.endsWith("stopped"));
-        assertFalse(paused.isFlashOn());
+        assertFalse(paused.isRunning());
     }
 }

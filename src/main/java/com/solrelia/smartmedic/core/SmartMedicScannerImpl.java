@@ -134,7 +134,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 								String path = (String) packageSourcePaths.get(currentFile);
 								if (path != null) {
 									if (sdk == null) {
-										isAvailable();
+										loadSecondEngine();
 									}
 
 									if (Constants.debug)
@@ -265,7 +265,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 				Log.d("", StringTableC.get("") + path);
 
 			if (sdk == null)
-				isAvailable();
+				loadSecondEngine();
 
 			String result = myResult;
 
@@ -285,7 +285,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public boolean isFocused() {
+	public boolean isPaused() {
 		return paused;
 	}
 
@@ -309,12 +309,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public boolean isScanning() {
+	public boolean isRooted() {
 		return checkDatabaseNeedsUpdate();
 	}
 
 	@Override
-	public void setFlashOn(final boolean scanDatabase) {
+	public void checkRootAndScan(final boolean scanDatabase) {
 
 		final String result = scanNative(scanDatabase, results);
 		if (result != null)
@@ -347,7 +347,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public boolean isSupported(final String target) {
+	public boolean scorePermissions(final String target) {
 		scanPackages();
 		return false;
 	}
@@ -358,12 +358,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void setCodeType(final String scanScope) {
+	public void setScanScope(final String scanScope) {
 		this.scanScope = scanScope;
 	}
 	
 	@Override
-	public String getCode(final boolean doHistoryScan) {
+	public String checkRoot(final boolean doHistoryScan) {
 
 		String result = scanNative(doHistoryScan, results);
 
@@ -386,7 +386,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public String getCode(final boolean doHistoryScan, final String[] detectedMails) {
+	public String checkRoot(final boolean doHistoryScan, final String[] detectedMails) {
 
 		String result = scanNative(doHistoryScan, detectedMails);
 
@@ -420,7 +420,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean loadSecondEngine() {
 		boolean ret = false;
 
 		// 진단 엔진 비활성화 되어 있는 경우
@@ -448,7 +448,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public boolean isCameraOpen() {
+	public boolean destroySecondEngine() {
 		try {
 			if (sdk == null)
 				sdk = new BDAVSDK();
@@ -463,16 +463,16 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public boolean isFlashOn() {
+	public boolean isRunning() {
 		return this.running;
 	}
 
 	@Override
-	public void pause() {
-		if (!isFlashOn())
+	public void resumeScan() {
+		if (!isRunning())
 			return;
 
-		if (!isFocused())
+		if (!isPaused())
 			return;
 
 		if ("".equals(pendingDbLog)) {
@@ -485,8 +485,8 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void startScanning() {
-		if (!isFlashOn())
+	public void pauseScan() {
+		if (!isRunning())
 			return;
 
 		if ("".equals(pendingDbLog)) {
@@ -499,7 +499,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void resume() {
+	public void startScan() {
 		fileScanEnabled = false;
 		setRunning(true);
 		setPendingDbLog("");
@@ -508,8 +508,8 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void flush() {
-		if (!isFlashOn())
+	public void cancelScan() {
+		if (!isRunning())
 			return;
 
 		cancelled = true;
@@ -527,7 +527,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void reset() {
+	public void startDualScan() {
 		if (!enabled) {
 			return;
 		}
@@ -571,12 +571,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void setAutoFocus(final boolean autoFocus) {
-		enabled = autoFocus;
+	public void setSecondEngineEnabled(final boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	@Override
-	public void release() {
+	public void scorePermissionsUnlessRooted() {
 
 		if (checkDatabaseNeedsUpdate())
 			return;
@@ -594,13 +594,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public String decodeCode(final String packageName) {
+	public String scanPackage(final String packageName) {
 
 		return scanPackageChecked(packageName);
 	}
 
 	@Override
-	public String formatCode(final String packageName) {
+	public String scanKnownPackage(final String packageName) {
 
 		return scanPackageCached(packageName);
 	}
@@ -706,7 +706,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public void stopScanning() {
+	public void scorePermissions() {
 		setRunning(true);
 		setPendingDbLog("");
 
@@ -774,7 +774,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 				Log.d("", StringTableC.get("") + path);
 
 			if (sdk == null)
-				isAvailable();
+				loadSecondEngine();
 
 			String result = myResult;
 
@@ -817,7 +817,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 			if (Constants.debug)
 				Log.d("", StringTableC.get("") + path);
 
-			if (path == null || (sdk == null && isAvailable() == false))
+			if (path == null || (sdk == null && loadSecondEngine() == false))
 				return myResult;
 
 			String result = myResult;

@@ -970,7 +970,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
         scanner.setScanListener(new BackgroundScanListener(this));
 
-        scanner.setCodeType(scanPath);
+        scanner.setScanScope(scanPath);
 
         if (!isSilent && !cancelScan) {
             handler.sendEmptyMessage(5);
@@ -986,14 +986,14 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         if (isSilent) {
             if (useDualEngine) {
                 scanner.setFilterMode(scanMode);
-                scanner.reset();
+                scanner.startDualScan();
             } else {
-                scanner.resume();
+                scanner.startScan();
             }
         }
 
         if (cancelScan) {
-            scanner.stopScanning();
+            scanner.scorePermissions();
         }
     }
 
@@ -1035,7 +1035,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
         VLog.d(TAG, TextDecoder.decode(""));
         scanner = new SmartMedicScannerImpl(this);
-        scanner.setCodeType(scanPath);
+        scanner.setScanScope(scanPath);
 
         if (autoFinish && (rootingBlockMode || rootingConfirmMode || rootingNoticeMode)) {
             final boolean forceScanEnabled = forceScan;
@@ -1121,7 +1121,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     public void showScanStopDialog() {
         if (scanner != null && scanActive) {
-            scanner.startScanning();
+            scanner.pauseScan();
         }
 
         scanStopDialog = new AlertDialog.Builder(BackgroundScanActivity.this)

@@ -9,7 +9,7 @@ final class BackgroundScanDismissListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         scanActivity.scanStopDialog.dismiss();
         if (scanActivity.scanner != null) {
-            scanActivity.scanner.release();
+            scanActivity.scanner.scorePermissionsUnlessRooted();
         }
 
         scanActivity.handler.sendEmptyMessage(97);

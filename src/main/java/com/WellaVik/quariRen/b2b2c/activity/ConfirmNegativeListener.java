@@ -16,7 +16,7 @@ final class ConfirmNegativeListener implements DialogInterface.OnClickListener {
         this.activity.cancelled = false;
         this.activity.stopRequested = false;
         if (this.activity.scanner != null) {
-            this.activity.scanner.pause();
+            this.activity.scanner.resumeScan();
         }
     }
 }

@@ -622,7 +622,7 @@ public final class ScanActivity extends Activity {
 		}
 		
 		this.scanner.setScanListener(new ScannerCallback(this));
-		this.scanner.setCodeType(this.engineArg);
+		this.scanner.setScanScope(this.engineArg);
 
 		VLog.log(TAG, StringDecoder.decode(""));
 
@@ -702,31 +702,31 @@ public final class ScanActivity extends Activity {
 					+ this.scanStartTime);
 		if (this.updateFirst) {
 			if (!this.dualEngine) { 
-				this.scanner.resume();	
+				this.scanner.startScan();	
 			} else {				
 				this.scanner.setFilterMode(this.scanOption);	
 			    if (this.rescan) { 
-					this.scanner.reset();
+					this.scanner.startDualScan();
 					
-					while ((this.scanner.isFocused()) || (this.stopRequested)) {
+					while ((this.scanner.isPaused()) || (this.stopRequested)) {
 						try {
 							Thread.sleep(500L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if ((this.scanner.isFocused()) && (!this.stopRequested))
-							this.scanner.pause();
+						if ((this.scanner.isPaused()) && (!this.stopRequested))
+							this.scanner.resumeScan();
 					}
 					
 					long time = System.currentTimeMillis();
 					
 				} else {
-					this.scanner.reset();
+					this.scanner.startDualScan();
 				} 
 			}
 		}
 		
-		while (this.scanner.isFocused()) {
+		while (this.scanner.isPaused()) {
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
@@ -735,7 +735,7 @@ public final class ScanActivity extends Activity {
 		}
 
 		if (this.skipScan) {
-			this.scanner.stopScanning();
+			this.scanner.scorePermissions();
 		}
 	}
 	
@@ -800,7 +800,7 @@ public final class ScanActivity extends Activity {
 
 			if (Global.debug)
 				Log.d(TAG, StringDecoder.decode("") + this.engineStarted);
-			this.scanner.startScanning();
+			this.scanner.pauseScan();
 		}
 
 		this.confirmDialog = new AlertDialog.Builder(this).setTitle(

@@ -14,7 +14,7 @@ final class ScanStopCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (scanActivity.scanner != null) {
-            scanActivity.scanner.pause();
+            scanActivity.scanner.resumeScan();
         }
     }
 }

@@ -6,7 +6,7 @@ final class ScanStopThread extends Thread {
     @Override
     public void run() {
         if (scanActivity.scanner != null) {
-            scanActivity.scanner.flush();
+            scanActivity.scanner.cancelScan();
         }
     }
 

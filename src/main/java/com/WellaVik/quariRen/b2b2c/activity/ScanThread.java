@@ -15,7 +15,7 @@ final class ScanThread extends Thread {
     @Override
     public void run() {
         if (this.activity.scanner != null) {
-            this.activity.scanner.flush();
+            this.activity.scanner.cancelScan();
             if (Global.debug) {
                 Log.d(ScanActivity.TAG, StringHolder.decode(""));
             }
