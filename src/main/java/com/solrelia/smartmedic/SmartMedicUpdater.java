@@ -43,9 +43,9 @@ public interface SmartMedicUpdater {
 	public final static String textH = "";
 	public final static String textLower = "";
 	
-	void setForced(boolean isForced);
+	void setEnabled(boolean enabled);
 	
-	boolean isUpdateAvailable() throws NetworkNotAvailableException;
+	boolean updatePackages() throws NetworkNotAvailableException;
 	
 	/** 로컬과 서버의 버전을 얻어옵니다.. */
 	void checkUpdate() throws NetworkNotAvailableException;
@@ -53,8 +53,8 @@ public interface SmartMedicUpdater {
 	/** 최신 버전인가 아닌가를 불린값으로 반환합니다.. */
 	boolean isUpToDate() throws NetworkNotAvailableException;
 	
-	/**기본 타임 아웃 연결설정.*/
-	void setTimeout(int timeout);
+	/** Picks one of the preset signature servers by its number. */
+	void selectServer(int server);
 	void setHandler(Handler handler);
 
 	
@@ -65,15 +65,15 @@ public interface SmartMedicUpdater {
 	/** 서버 주소.. */
 	public void setServerUrl(String serverUrl);
 	
-	void setSilent(boolean isSilent) ;
+	void connectWifi(boolean connect) ;
 	/**
 	 * 다운로드 가능한지 확인합니다.
 	 * */
-	boolean isReady();
+	boolean isConnected();
 	/**
-	 * 다운로드 중 인지 확인 합니다.
+	 * Updates the second engine's signatures; true when they were updated.
 	 * */
-	boolean isDownloading();
+	boolean updateSignatures();
 
 	/** 로컬 디바이스 앱 버전 */
 	String getLocalVersion();
@@ -81,8 +81,8 @@ public interface SmartMedicUpdater {
 	
 	String getDownloadUrl() throws NetworkNotAvailableException;
 	
-	/** 패키지 명 */
-	void setPackageName(String packageName) ;
+	/** Base URL of the update info and of the engine's packages. */
+	void setUpdateServerUrl(String serverUrl) ;
 
 	/** Get Message */
 	String getUpdateMessage() throws NetworkNotAvailableException;
@@ -96,8 +96,8 @@ public interface SmartMedicUpdater {
 
 	boolean isInstalled() throws NetworkNotAvailableException; 
 	
-	void setCancelled(boolean isCancelled);
-	boolean isCancelled();
+	void setAutoEnabled(boolean enabled);
+	boolean isNetworkAvailable();
 	
-	boolean isForced() throws NetworkNotAvailableException;
+	boolean updateLibrary() throws NetworkNotAvailableException;
 }

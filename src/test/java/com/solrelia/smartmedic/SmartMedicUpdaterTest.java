@@ -47,7 +47,7 @@ public class SmartMedicUpdaterTest {
             }
         });
         updater.setServerUrl(remote.toURI().toString());
-        assertTrue(updater.isDownloading());
+        assertTrue(updater.updateSignatures());
         shadowOf(Looper.getMainLooper()).idle();
 
         File live = new File(context.getFilesDir(), BDAVSDK.SIGNATURES);
@@ -56,10 +56,10 @@ public class SmartMedicUpdaterTest {
         assertEquals(100, progress.get(progress.size() - 1).getInt(""));
 
         updater.setServerUrl(new File(server, "missing").toURI().toString());
-        assertFalse(updater.isDownloading());
+        assertFalse(updater.updateSignatures());
         Files.write(remote.toPath(), "not a list".getBytes(StandardCharsets.UTF_8));
         updater.setServerUrl(remote.toURI().toString());
-        assertFalse(updater.isDownloading());
+        assertFalse(updater.updateSignatures());
         assertArrayEquals(list, Files.readAllBytes(live.toPath()));
     }
 

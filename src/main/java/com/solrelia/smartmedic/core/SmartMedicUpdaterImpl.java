@@ -184,9 +184,9 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public void setTimeout(int stage) {
+	public void selectServer(int server) {
 
-		switch (stage) {
+		switch (server) {
 		case 1:
 			baseUrl = "";
 			break;
@@ -220,10 +220,10 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 		loadRemoteInfo();
 
 		if (remoteInfo != null) {
-			isUpdateAvailable();
-			isForced();
+			updatePackages();
+			updateLibrary();
 		}
-		isDownloading();
+		updateSignatures();
 
 		if (updateListener != null) {
 			updateListener.onMessage(Util.getSignature());
@@ -231,33 +231,33 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean isNetworkAvailable() {
 		if (Constants.debug)
 			Log.d("", StringDecoder.get(""));
 		return autoConnections.isNetworkAvailable();
 	}
 
 	@Override
-	public void setPackageName(String packageName) {
+	public void setUpdateServerUrl(String serverUrl) {
 
-		if (!packageName.endsWith("")) {
-			packageName = packageName + "";
+		if (!serverUrl.endsWith("")) {
+			serverUrl = serverUrl + "";
 		}
 
-		Constants.updateUrl = packageName
+		Constants.updateUrl = serverUrl
 				+ StringCodec.get("");
-		Constants.engineUrl = packageName
+		Constants.engineUrl = serverUrl
 				+ StringDecoder.get("");
-		Constants.forcedUrl = packageName
+		Constants.forcedUrl = serverUrl
 				+ StringCodec.get("");
 
 	}
 
 	@Override
-	public void setCancelled(boolean cancelled) {
+	public void setAutoEnabled(boolean enabled) {
 		if (Constants.debug)
 			Log.d("", StringCodec.get(""));
-		autoConnections.setAutoEnabled(cancelled);
+		autoConnections.setAutoEnabled(enabled);
 	}
 
 	@Override
@@ -610,7 +610,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public boolean isUpdateAvailable() throws NetworkNotAvailableException {
+	public boolean updatePackages() throws NetworkNotAvailableException {
 
 		if (Constants.debug) {
 			Log.d("", StringDecoder
@@ -808,7 +808,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public boolean isForced() throws NetworkNotAvailableException {
+	public boolean updateLibrary() throws NetworkNotAvailableException {
 		if (Constants.debug) {
 			Log.d("", StringDecoder
 					.get(""));
@@ -990,7 +990,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public boolean isDownloading() {
+	public boolean updateSignatures() {
 		if (!enabled)
 			return false;
 
@@ -1185,7 +1185,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isConnected() {
 		if (Constants.debug)
 			Log.d("", StringCodec.get(""));
 
@@ -1198,7 +1198,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public void setSilent(boolean connect) {
+	public void connectWifi(boolean connect) {
 		if (Constants.debug) {
 			Log.d("", StringCodec
 					.get(""));
@@ -1212,7 +1212,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	}
 
 	@Override
-	public void setForced(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 

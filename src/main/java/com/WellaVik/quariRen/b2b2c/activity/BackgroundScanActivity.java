@@ -636,7 +636,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         focusedPackageName			        = intent.getStringExtra(StringCipher.decode(""));
 
         if (focusedPackageName != null) {
-            smartMedicUpdater.setPackageName(focusedPackageName);
+            smartMedicUpdater.setUpdateServerUrl(focusedPackageName);
         }
 
         useBackgroundScan					= intent.getBooleanExtra(TextDecoder.decode(""), false);
@@ -909,7 +909,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
             if (needDownload) {
                 try {
-                    smartMedicUpdater.isUpdateAvailable();
+                    smartMedicUpdater.updatePackages();
                 } catch (final NetworkNotAvailableException e) {
                     e.printStackTrace();
                 }
@@ -917,12 +917,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
 
             if (useDualEngine && !silent && startScanOnCreate) {
-                smartMedicUpdater.isDownloading();
+                smartMedicUpdater.updateSignatures();
             }
 
             if (forceUpdate && !silent) {
                 try {
-                    smartMedicUpdater.isForced();
+                    smartMedicUpdater.updateLibrary();
                 } catch (final NetworkNotAvailableException e) {
                     e.printStackTrace();
                 }

@@ -20,13 +20,13 @@ final class BackgroundScanWorkThread extends Thread {
         if (scanActivity.retryMessage != null) {
             scanActivity.smartMedicUpdater.setServerUrl(scanActivity.retryMessage);
         } else {
-            scanActivity.smartMedicUpdater.setTimeout(scanActivity.scanLevel);
+            scanActivity.smartMedicUpdater.selectServer(scanActivity.scanLevel);
         }
         // 업데이트 사전 체크 사용 시
         if (scanActivity.startScanOnCreate || scanActivity.autoUpdate) {
             try {
-                boolean prepared = scanActivity.smartMedicUpdater.isCancelled();
-                scanActivity.smartMedicUpdater.isReady();
+                boolean prepared = scanActivity.smartMedicUpdater.isNetworkAvailable();
+                scanActivity.smartMedicUpdater.isConnected();
                 if (prepared && scanActivity.startScanOnCreate && !scanActivity.smartMedicUpdater.isInstalled()) {
                     scanActivity.needDownload = true;
                 }

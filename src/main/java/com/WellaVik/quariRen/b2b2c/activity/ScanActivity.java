@@ -323,7 +323,7 @@ public final class ScanActivity extends Activity {
 		this.rootCheckEnabled = intent.getBooleanExtra(StringDecoder.decode(""), false);
 		this.updateUrl = intent.getStringExtra(StringDecoder.decode(""));
 		if (this.updateUrl != null) {
-			updater.setPackageName(this.updateUrl);
+			updater.setUpdateServerUrl(this.updateUrl);
 		}
 	   boolean isSupport=!SmartMedic.isLibraryInstalled(this.getApplicationContext()) ? SmartMedic.isLibraryReady(this.getApplicationContext()) : new File(CommonUtil.getLibraryDir(this.getApplicationContext()) + StringDecoder.decode("")).exists();
 		if (  isSupport ) {
@@ -461,13 +461,13 @@ public final class ScanActivity extends Activity {
 		
 			if (this.dualEngine) {
 				this.handler.sendEmptyMessage(10);
-				this.updater.isDownloading();
+				this.updater.updateSignatures();
 				this.handler.sendEmptyMessage(11);
 			}
 		
 			if (this.updateRequired) {
 				try {
-					this.updater.isUpdateAvailable();
+					this.updater.updatePackages();
 				} catch (NetworkNotAvailableException e) {
 					e.printStackTrace();
 				}
@@ -476,7 +476,7 @@ public final class ScanActivity extends Activity {
 
 			if (this.needsRemoteUpdate) {
 				try {
-					this.updater.isForced();
+					this.updater.updateLibrary();
 				} catch (NetworkNotAvailableException e) {
 					e.printStackTrace();
 				}

@@ -15,13 +15,13 @@ final class ScanThread2 extends Thread {
         if (scanActivity.reportTitle != null) {
             scanActivity.updater.setServerUrl(scanActivity.reportTitle);
         } else {
-            scanActivity.updater.setTimeout(scanActivity.scanMode);
+            scanActivity.updater.selectServer(scanActivity.scanMode);
         }
         // 업데이트 사전 체크 사용 시
         if (scanActivity.checkLibrary || scanActivity.checkNetwork) {
             try {
-                boolean prepared = scanActivity.updater.isCancelled();
-                if (!scanActivity.updater.isReady()) {
+                boolean prepared = scanActivity.updater.isNetworkAvailable();
+                if (!scanActivity.updater.isConnected()) {
                     scanActivity.handler.sendEmptyMessage(14);
                 }
                 if (prepared && scanActivity.checkLibrary && !scanActivity.updater.isInstalled()) {

@@ -131,10 +131,10 @@ public class BackgroundScanActivityTest {
         activity.smartMedicUpdater = (SmartMedicUpdater) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {SmartMedicUpdater.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "isCancelled": return true;
-                        case "isReady": return true;
+                        case "isNetworkAvailable": return true;
+                        case "isConnected": return true;
                         case "isInstalled": return false;
-                        case "isUpdateAvailable": throw new IllegalStateException("update server gone");
+                        case "updatePackages": throw new IllegalStateException("update server gone");
                         default: return null;
                     }
                 });
