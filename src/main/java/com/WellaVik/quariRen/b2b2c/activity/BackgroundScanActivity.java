@@ -47,7 +47,7 @@ import com.WellaVik.quariRen.b2b2c.util.NotificationUtil;
 import com.WellaVik.quariRen.b2b2c.util.ScanNotifier;
 import com.WellaVik.quariRen.b2b2c.util.StringHolder;
 import com.resource.text.codec.TextDecoder;
-import com.solrelia.smartmedic.ManagerController;
+import com.solrelia.smartmedic.DisplayCheck;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.SmartMedicUpdater;
@@ -956,12 +956,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         scanner 								= new SmartMedicScannerImpl(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && useManager) {
-            if (ManagerController.hasSecureDisplay(this)) {
+            if (DisplayCheck.hasSecureDisplay(this)) {
                 VLog.d(TAG, StringCipher.decode(""));
                 handler.sendEmptyMessage(200);
                 return;
             }
-            if (ManagerController.isExternalDisplayConnected(this)) {
+            if (DisplayCheck.isExternalDisplayConnected(this)) {
                 VLog.d(TAG, TextDecoder.decode(""));
                 handler.sendEmptyMessage(200);
                 return;

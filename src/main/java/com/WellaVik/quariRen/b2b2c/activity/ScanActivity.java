@@ -23,7 +23,7 @@ import com.WellaVik.quariRen.b2b2c.util.CommonUtil;
 import com.WellaVik.quariRen.b2b2c.util.DBManager;
 import com.WellaVik.quariRen.b2b2c.util.Global;
 import com.WellaVik.quariRen.b2b2c.util.ProgressWheel;
-import com.solrelia.smartmedic.ManagerController;
+import com.solrelia.smartmedic.DisplayCheck;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.SmartMedicUpdater;
@@ -610,11 +610,11 @@ public final class ScanActivity extends Activity {
 		this.scanner = new SmartMedicScannerImpl(this);
 
 		if(Build.VERSION.SDK_INT >= 19 && this.rootCheckEnabled) {
-			if(ManagerController.hasSecureDisplay(this)) {
+			if(DisplayCheck.hasSecureDisplay(this)) {
 				VLog.log(TAG, StringDecoder.decode(""));
 				this.handler.sendEmptyMessage(200);
 				return;
-			} else if(ManagerController.isExternalDisplayConnected(this)) {
+			} else if(DisplayCheck.isExternalDisplayConnected(this)) {
 				VLog.log(TAG, StringDecoder.decode(""));
 				this.handler.sendEmptyMessage(200);
 				return;

@@ -11,7 +11,8 @@ import android.view.Display;
 import com.dalleria.quariren.crypto.StringTableY;
 import com.dalleria.quariren.crypto.Delimiters;
 
-public final class ManagerController {
+/** Checks of the displays the screen may be shown on: an external display, a secure display. */
+public final class DisplayCheck {
 
 	private static Context context;
 	private static double scale;
