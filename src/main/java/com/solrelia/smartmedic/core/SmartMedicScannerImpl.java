@@ -310,7 +310,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 	@Override
 	public boolean isRooted() {
-		return checkDatabaseNeedsUpdate();
+		return checkSuRoot();
 	}
 
 	@Override
@@ -386,9 +386,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	}
 
 	@Override
-	public String checkRoot(final boolean doHistoryScan, final String[] detectedMails) {
+	public String checkRoot(final boolean doHistoryScan, final String[] rootInfo) {
 
-		String result = scanNative(doHistoryScan, detectedMails);
+		String result = scanNative(doHistoryScan, rootInfo);
 
 		if (Integer.parseInt(result) <= 0)
 			return result;
@@ -399,7 +399,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
 				}
-				result = scanNative(doHistoryScan, detectedMails);
+				result = scanNative(doHistoryScan, rootInfo);
 
 				if (Integer.parseInt(result) == 0)
 					return result;
@@ -578,7 +578,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	@Override
 	public void scorePermissionsUnlessRooted() {
 
-		if (checkDatabaseNeedsUpdate())
+		if (checkSuRoot())
 			return;
 
 		setRunning(true);
@@ -668,12 +668,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		}
 	}
 
-	boolean checkDatabaseNeedsUpdate() {
+	boolean checkSuRoot() {
 		if (scanListener != null)
 			scanListener.onScanStarted("", 1);
 
-		final String latestDbHash = jni.checkRoot();
-		final boolean found = !StringTableC.get("").equals(latestDbHash);
+		final String rootCode = jni.checkRoot();
+		final boolean found = !StringTableC.get("").equals(rootCode);
 
 		if (scanListener != null) {
 			scanListener.onScanCompleted(found);
@@ -683,19 +683,19 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		return found;
 	}
 
-	public String scanNative(final boolean doHistoryScan, final String[] detectedMails) {
+	public String scanNative(final boolean doHistoryScan, final String[] rootInfo) {
 		if (scanListener != null)
 			scanListener.onScanStarted("", 1);
 
-		final String latestDbHash = jni.checkRootAndGetPackage(context, doHistoryScan, detectedMails);
-		final boolean found = !StringLookup.get("").equals(latestDbHash);
+		final String rootCode = jni.checkRootAndGetPackage(context, doHistoryScan, rootInfo);
+		final boolean found = !StringLookup.get("").equals(rootCode);
 
 		if (scanListener != null) {
 			scanListener.onScanCompleted(found);
 			scanListener.onScanEnded("");
 		}
 
-		return latestDbHash;
+		return rootCode;
 	}
 
 	void startNativeScan() {
