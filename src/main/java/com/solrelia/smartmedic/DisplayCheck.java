@@ -24,7 +24,7 @@ public final class DisplayCheck {
 	
 	
 	public static boolean isExternalDisplayConnected(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Delimiters.decode(""));
             Display[] displays = dm.getDisplays(StringTableY.decode(""));
             if (displays.length > 0 && !displays[0].getName().equals(Delimiters.decode(""))) {
@@ -32,14 +32,14 @@ public final class DisplayCheck {
             }                   
         } else {
             MediaRouter mr = (MediaRouter) context.getSystemService(StringTableY.decode(""));
-            mr.getSelectedRoute(2);
+            mr.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
         }
         return false;
     }
 	
 	public static boolean hasSecureDisplay(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				DisplayManager dm = (DisplayManager) context.getSystemService(Delimiters.decode(""));
 				Display[] displays = dm.getDisplays();
 				for (Display display : displays) {

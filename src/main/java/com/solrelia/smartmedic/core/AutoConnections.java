@@ -32,7 +32,7 @@ public final class AutoConnections
     throws Exception
   {
     boolean bool = true;
-    NetworkInfo localNetworkInfo = this.connectivityManager.getNetworkInfo(1);
+    NetworkInfo localNetworkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     this.wifiAvailable = localNetworkInfo.isAvailable();
     this.wifiConnected = localNetworkInfo.isConnected();
     if (paramBoolean)
@@ -60,8 +60,8 @@ public final class AutoConnections
 
   public boolean isAnyConnected()
   {
-    this.wifiInfo = this.connectivityManager.getNetworkInfo(1);
-    this.mobileInfo = this.connectivityManager.getNetworkInfo(0);
+    this.wifiInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    this.mobileInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     if ((this.wifiInfo.isConnected()) || ((this.mobileInfo != null) && (this.mobileInfo.isConnected())))
       return true;
     return false;
@@ -74,8 +74,8 @@ public final class AutoConnections
 
   public boolean isNetworkAvailable()
   {
-    this.wifiInfo = this.connectivityManager.getNetworkInfo(1);
-    this.mobileInfo = this.connectivityManager.getNetworkInfo(0);
+    this.wifiInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    this.mobileInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     this.wifiAvailable = this.wifiInfo.isAvailable();
     this.wifiConnected = this.wifiInfo.isConnected();
     if (this.wifiConnected)
