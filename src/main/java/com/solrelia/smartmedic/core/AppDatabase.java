@@ -12,9 +12,8 @@ public final class AppDatabase {
 
     public static SQLiteDatabase openDatabase(Context context) {
         String dbPath = context.getFilesDir().getAbsolutePath();
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(new File(dbPath + "/smartmedic" + "2.db").getAbsolutePath(),
+        return SQLiteDatabase.openDatabase(new File(dbPath + "/smartmedic" + "2.db").getAbsolutePath(),
                 null, SQLiteDatabase.OPEN_READWRITE);
-        return database;
     }
 
     public static void closeCursor(Cursor cursor) {

@@ -11,9 +11,8 @@ public final class DatabaseManager {
 
     public static SQLiteDatabase open(Context context) {
         String dbPath = context.getFilesDir().getAbsolutePath();
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(
+        return SQLiteDatabase.openDatabase(
                 new File(dbPath + "/smartmedic" + ".db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-        return database;
     }
 
     public static void closeCursor(Cursor cursor) {

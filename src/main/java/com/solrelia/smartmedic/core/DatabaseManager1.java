@@ -11,8 +11,7 @@ public final class DatabaseManager1 {
 
     public static SQLiteDatabase open(Context context) {
         String dbPath = context.getFilesDir().getAbsolutePath();
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(new File(dbPath + "/smartmedic" + "1.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-        return database;
+        return SQLiteDatabase.openDatabase(new File(dbPath + "/smartmedic" + "1.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public static void closeCursor(Cursor cursor) {

@@ -20,7 +20,6 @@ import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.SmartMedicScanner;
 import com.solrelia.smartmedic.VLog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -430,7 +429,6 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 		final String dbPath = context.getApplicationContext().getFilesDir().getPath()
 				+ StringTableC.get("");
-		final File dbFile = new File(dbPath);
 
 		final String cachePath = context.getApplicationContext().getCacheDir()
 				.getAbsolutePath();
@@ -534,7 +532,6 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 		final String dbPath = context.getApplicationContext().getFilesDir().getPath()
 				+ StringLookup.get("");
-		final File dbFile = new File(dbPath);
 
 		final String cachePath = context.getApplicationContext().getCacheDir()
 				.getAbsolutePath();

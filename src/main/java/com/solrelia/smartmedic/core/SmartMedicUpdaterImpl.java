@@ -270,7 +270,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 
 			if (Constants.debug) {
 				Log.d("", StringCodec
-						.get("") + (String) localInfo.get(StringDecoder.get("")));
+						.get("") + localInfo.get(StringDecoder.get("")));
 			}
 		}
 
@@ -315,7 +315,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			Log.d("", StringDecoder
 					.get(""));
 			Log.d("", StringCodec
-					.get("") + (String) localInfo.get(StringDecoder.get("")));
+					.get("") + localInfo.get(StringDecoder.get("")));
 		}
 
 		return (String) localInfo.get(StringCodec.get(""));
@@ -331,7 +331,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			init();
 
 			Log.d("", StringCodec
-					.get("") + (String) remoteInfo.get(StringDecoder.get("")));
+					.get("") + remoteInfo.get(StringDecoder.get("")));
 		}
 
 		return (String) remoteInfo.get(StringCodec.get(""));
@@ -350,7 +350,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 
 		if (Constants.debug) {
 			Log.d("", StringCodec
-					.get("") + (String) remoteInfo.get(StringDecoder.get("")));
+					.get("") + remoteInfo.get(StringDecoder.get("")));
 		}
 	
 		return (String) remoteInfo.get(StringCodec.get(""));

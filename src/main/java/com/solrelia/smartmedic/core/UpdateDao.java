@@ -30,7 +30,7 @@ public final class UpdateDao {
                         Log.d(StringLookup.decode(""),
                                 StringTableC.decode(""));
 
-                    return (Map) (null);
+                    return null;
                 }
 
                 VLog.log(StringLookup.decode(""),
