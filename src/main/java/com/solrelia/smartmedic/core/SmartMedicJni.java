@@ -33,7 +33,7 @@ public final class SmartMedicJni {
 
         ElfCheckFile = new StringBuilder(StringTableD.decode(""));
 
-        String s2 = SmartMedic.useDbSubDir
+        String dbDir = SmartMedic.useDbSubDir
                 ? context.getFilesDir().getAbsolutePath() + StringTableY.decode("")
                 : context.getFilesDir().getAbsolutePath() + "";
         String dbPath = context.getFilesDir().getAbsolutePath() + "";
@@ -41,7 +41,7 @@ public final class SmartMedicJni {
         SmartMedicJni.this.lock.lock();
 
         try {
-            nativeSetDbPathReload(context, s2, dbPath);
+            nativeSetDbPathReload(context, dbDir, dbPath);
         } catch (UnsatisfiedLinkError e) {
             VLog.log(null, e.getMessage());
             SmartMedicJni.loaded = false;
@@ -50,7 +50,7 @@ public final class SmartMedicJni {
                 loadLibrary(SmartMedic.libraryPath);
             }
             try {
-                nativeSetDbPathReload(context, s2, dbPath);
+                nativeSetDbPathReload(context, dbDir, dbPath);
             } catch (UnsatisfiedLinkError e1) {
                 VLog.log(null, e.getMessage());
                 SmartMedicJni.loaded = false;
@@ -100,8 +100,8 @@ public final class SmartMedicJni {
     }
 
     // Called from native code for each ELF file found.
-    public int callbackElfCheckList(String s2) {
-        ElfCheckFile.append(StringTableD.decode("") + s2);
+    public int callbackElfCheckList(String fileName) {
+        ElfCheckFile.append(StringTableD.decode("") + fileName);
 
         return 1;
     }
@@ -122,11 +122,11 @@ public final class SmartMedicJni {
         return 1;
     }
 
-    public String checkFilePath(String s2, String s1) {
-        return nativeCheckFilePath(context, s2, s1);
+    public String checkFilePath(String packageName, String path) {
+        return nativeCheckFilePath(context, packageName, path);
     }
 
-    native String nativeCheckFilePath(Context context, String s2, String s1);
+    native String nativeCheckFilePath(Context context, String packageName, String path);
 
     public String checkFile(String s) {
         String s1 = "";
@@ -258,11 +258,11 @@ public final class SmartMedicJni {
         }
     }
 
-    public static boolean loadLibrary(String s) {
+    public static boolean loadLibrary(String path) {
         try {
-            System.load(s);
+            System.load(path);
             loaded = true;
-            SmartMedic.libraryPath = s;
+            SmartMedic.libraryPath = path;
             VLog.log(StringTableY.decode(""), StringTableD.decode(""));
             return true;
         } catch (Exception e) {
@@ -274,13 +274,13 @@ public final class SmartMedicJni {
         }
     }
 
-    native void nativeSetDbPathReload(Context context, String s2, String s1);
+    native void nativeSetDbPathReload(Context context, String dbDir, String dbPath);
 
     native void nativeOptionSetup(Context context, int i, int j, int dbg);
 
     native int nativeCheckAll(Context context, boolean flag, boolean dbg);
 
-    native String nativeCheckFile(Context context, String s2);
+    native String nativeCheckFile(Context context, String packageName);
 
     public static native byte[] getMasterKey();
 
