@@ -328,7 +328,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			Log.d("", StringDecoder
 					.get(""));
 
-			init();
+			ensureRemoteInfo();
 
 			Log.d("", StringCodec
 					.get("") + remoteInfo.get(StringDecoder.get("")));
@@ -346,7 +346,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 					.get(""));
 		}
 
-		init();
+		ensureRemoteInfo();
 
 		if (Constants.debug) {
 			Log.d("", StringCodec
@@ -356,7 +356,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 		return (String) remoteInfo.get(StringCodec.get(""));
 	}
 
-	void init() throws NetworkNotAvailableException {
+	void ensureRemoteInfo() throws NetworkNotAvailableException {
 		if (Constants.debug)
 			Log.d("", StringDecoder.get(""));
 		if (!autoConnections.isAnyConnected()) {
