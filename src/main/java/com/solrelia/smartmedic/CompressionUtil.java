@@ -117,9 +117,9 @@ public final class CompressionUtil {
 	 * @param 디렉토리인 경우 자신이 포함되는지 (false는 자신이 포함되지 않음)
 	 * @return 해당기능은 반환값이 없습니다.
 	 */
-	public void zipFile(final File file, final String charset, boolean empty) throws IOException {
+	public void zipFile(final File file, final String charset, boolean includeme) throws IOException {
 		final File out = file.getParentFile();
-		zipToDir(file, out, charset, empty);
+		zipToDir(file, out, charset, includeme);
 	}
 
 	/***
@@ -128,9 +128,9 @@ public final class CompressionUtil {
 	 * @param 디렉토리인 경우 자신이 포함되는지 (false는 자신이 포함되지 않음)
 	 * @return 해당기능은 반환값이 없습니다.
 	 */
-	public void zipFile(final File file, boolean empty) throws IOException {
+	public void zipFile(final File file, boolean includeme) throws IOException {
 		final String charset = Charset.defaultCharset().name();
-		zipFile(file, charset, empty);
+		zipFile(file, charset, includeme);
 	}
 
 	/***
@@ -152,7 +152,7 @@ public final class CompressionUtil {
 	 * @param 디렉토리인 경우 자신이 포함되는지 (false는 자신이 포함되지 않음)
 	 * @return 해당기능은 반환값이 없습니다.
 	 */
-	public void writeZip(final File src, final OutputStream out, final String charset, boolean empty) {
+	public void writeZip(final File src, final OutputStream out, final String charset, boolean includeme) {
 
 		final ZipArchiveOutputStream zos = new ZipArchiveOutputStream(out);
 		zos.setEncoding(charset);
@@ -163,7 +163,7 @@ public final class CompressionUtil {
 
 		File parent;
 		if (src.isDirectory()) {
-			if(empty) {
+			if(includeme) {
 				parent = src.getParentFile();
 				stack.push(src);
 			} else {
