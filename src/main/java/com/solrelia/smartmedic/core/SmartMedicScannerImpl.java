@@ -59,7 +59,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 	int pendingCount;
 
-	String pendingDbLog;
+	String scanPhase;
 
 	boolean paused;
 
@@ -223,13 +223,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 					// 검사 완료 처리
 					String summary = Util.summary();
 
-					if ("".equals(pendingDbLog)) {
+					if ("".equals(scanPhase)) {
 						summary = jni.lastDbLog();
 
 						setRunning(false);
 					}
 
-					setPendingDbLog(null);
+					setScanPhase(null);
 
 					if (scanListener != null) {
 						scanListener.onScanEnded(summary);
@@ -320,13 +320,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 			return;
 
 		setRunning(true);
-		setPendingDbLog("");
+		setScanPhase("");
 
 		startNativeScan();
 
-		setPendingDbLog("");
+		setScanPhase("");
 		scanPackages();
-		setPendingDbLog(null);
+		setScanPhase(null);
 
 		setRunning(false);
 	}
@@ -335,8 +335,8 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		this.filterMode = filterMode;
 	}
 
-	void setPendingDbLog(final String lastLog) {
-		this.pendingDbLog = lastLog;
+	void setScanPhase(final String scanPhase) {
+		this.scanPhase = scanPhase;
 	}
 	
 
@@ -473,11 +473,11 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		if (!isPaused())
 			return;
 
-		if ("".equals(pendingDbLog)) {
+		if ("".equals(scanPhase)) {
 			setPaused(false);
 			jni.setPaused(false);
 		}
-		else if ("".equals(pendingDbLog)) {
+		else if ("".equals(scanPhase)) {
 			setPaused(false);
 		}
 	}
@@ -487,11 +487,11 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 		if (!isRunning())
 			return;
 
-		if ("".equals(pendingDbLog)) {
+		if ("".equals(scanPhase)) {
 			setPaused(true);
 			jni.setPaused(true);
 		}
-		else if ("".equals(pendingDbLog)) {
+		else if ("".equals(scanPhase)) {
 			setPaused(true);
 		}
 	}
@@ -500,7 +500,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	public void startScan() {
 		fileScanEnabled = false;
 		setRunning(true);
-		setPendingDbLog("");
+		setScanPhase("");
 
 		startNativeScan();
 	}
@@ -512,13 +512,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 		cancelled = true;
 
-		if ("".equals(pendingDbLog)) {
+		if ("".equals(scanPhase)) {
 			jni.cancel();
 
 			setRunning(false);
 			setPaused(false);
 		}
-		else if ("".equals(pendingDbLog)) {
+		else if ("".equals(scanPhase)) {
 			setRunning(false);
 			setPaused(false);
 		}
@@ -550,7 +550,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
 		fileScanEnabled = true;
 		setRunning(true);
-		setPendingDbLog("");
+		setScanPhase("");
 
 		startNativeScan();
 	}
@@ -579,13 +579,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 			return;
 
 		setRunning(true);
-		setPendingDbLog("");
+		setScanPhase("");
 
-		setPendingDbLog("");
+		setScanPhase("");
 
 		scanPackages();
 
-		setPendingDbLog(null);
+		setScanPhase(null);
 
 		setRunning(false);
 	}
@@ -705,11 +705,11 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 	@Override
 	public void scorePermissions() {
 		setRunning(true);
-		setPendingDbLog("");
+		setScanPhase("");
 
 		scanPackages();
 
-		setPendingDbLog(null);
+		setScanPhase(null);
 
 		setRunning(false);
 	}
