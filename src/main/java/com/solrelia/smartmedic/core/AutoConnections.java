@@ -28,14 +28,14 @@ public final class AutoConnections
   private boolean pendingRetry;
 
   // Turning wifi off always reports success.
-  public boolean connectWifi(boolean paramBoolean)
+  public boolean connectWifi(boolean connect)
     throws Exception
   {
     boolean bool = true;
     NetworkInfo localNetworkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     this.wifiAvailable = localNetworkInfo.isAvailable();
     this.wifiConnected = localNetworkInfo.isConnected();
-    if (paramBoolean)
+    if (connect)
     {
       if (this.wifiManager.isWifiEnabled())
         return this.wifiConnected;
@@ -86,20 +86,20 @@ public final class AutoConnections
       Log.d("SmartMedic", Y.anyValidIdentifierName("") + this.wifiAvailable);
       Log.d("SmartMedic", b.anyValidIdentifierName("") + this.wifiAutoEnable);
     }
-    boolean bool1 = false;
+    boolean connected = false;
     if (this.wifiAutoEnable)
     {
       try
       {
-        bool1 = connectWifi(true);
+        connected = connectWifi(true);
       }
       catch (Exception localException)
       {
         localException.printStackTrace();
-        bool1 = false;
+        connected = false;
       }
     }
-    if (bool1)
+    if (connected)
       return true;
     if (this.mobileInfo != null)
     {
@@ -113,17 +113,17 @@ public final class AutoConnections
     }
     if (this.mobileConnected)
       return true;
-    return bool1;
+    return connected;
   }
 
-  public void setAutoEnabled(boolean paramBoolean)
+  public void setAutoEnabled(boolean enabled)
   {
-    this.autoEnabled = paramBoolean;
+    this.autoEnabled = enabled;
   }
 
-  public void setWifiAutoEnable(boolean paramBoolean)
+  public void setWifiAutoEnable(boolean enabled)
   {
-    this.wifiAutoEnable = paramBoolean;
+    this.wifiAutoEnable = enabled;
   }
 
   public boolean isWifiAutoEnable()
