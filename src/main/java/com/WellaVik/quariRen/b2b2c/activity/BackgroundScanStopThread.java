@@ -1,6 +1,6 @@
 package com.WellaVik.quariRen.b2b2c.activity;
 
-final class ScanStopThread extends Thread {
+final class BackgroundScanStopThread extends Thread {
     final BackgroundScanActivity scanActivity;
 
     @Override
@@ -10,7 +10,7 @@ final class ScanStopThread extends Thread {
         }
     }
 
-    ScanStopThread(BackgroundScanActivity activity) {
+    BackgroundScanStopThread(BackgroundScanActivity activity) {
         this.scanActivity = activity;
     }
 }
