@@ -13,7 +13,7 @@ final class ConfirmPositiveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new ScanThread(this.activity).start();
+        new ScanStopThread(this.activity).start();
         this.activity.handler.sendEmptyMessage(97);
     }
 }

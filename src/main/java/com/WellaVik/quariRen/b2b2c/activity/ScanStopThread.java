@@ -5,10 +5,10 @@ import android.util.Log;
 import com.WellaVik.quariRen.b2b2c.util.Global;
 import com.WellaVik.quariRen.b2b2c.util.StringHolder;
 
-final class ScanThread extends Thread {
+final class ScanStopThread extends Thread {
     final ScanActivity activity;
 
-    ScanThread(ScanActivity scanActivity) {
+    ScanStopThread(ScanActivity scanActivity) {
         this.activity = scanActivity;
     }
 
