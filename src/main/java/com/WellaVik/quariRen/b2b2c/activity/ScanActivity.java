@@ -405,7 +405,7 @@ public final class ScanActivity extends Activity {
 
 		if (!CommonUtil.isRunFromScanActivity &&
 			!CommonUtil.isRunFromBackgroundScanActivity) {
-			ScanThread2 st2 = new ScanThread2(this);
+			ScanWorkThread st2 = new ScanWorkThread(this);
 			st2.start();
 		}else{
 			Toast.makeText(

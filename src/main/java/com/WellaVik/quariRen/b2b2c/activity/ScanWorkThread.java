@@ -2,7 +2,7 @@ package com.WellaVik.quariRen.b2b2c.activity;
 
 import com.WellaVik.quariRen.b2b2c.util.CommonUtil;
 
-final class ScanThread2 extends Thread {
+final class ScanWorkThread extends Thread {
     final ScanActivity scanActivity;
 
     @Override
@@ -63,7 +63,7 @@ final class ScanThread2 extends Thread {
         CommonUtil.isRunFromScanActivity = false;
     }
 
-    ScanThread2(ScanActivity activity) {
+    ScanWorkThread(ScanActivity activity) {
         this.scanActivity = activity;
     }
 }
