@@ -43,7 +43,7 @@ public final class BgRtCheck extends Activity {
                 dialog2.show();
             }
         } else if (resultCode == 2) {
-            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRestart).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckExitListener2(this));
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRestart).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckNoticeListener(this));
             AlertDialog dialog21 = builder.create();
             if (!isFinishing() && dialog21 != null) {
                 dialog21.show();

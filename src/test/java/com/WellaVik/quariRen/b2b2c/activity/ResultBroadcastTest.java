@@ -61,7 +61,7 @@ public class ResultBroadcastTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(query, receiver(app.getPackageName(), "host.ResultReceiver"));
 
         BgRtCheck check = Robolectric.buildActivity(BgRtCheck.class).get();
-        new BgRtCheckExitListener2(check).onClick(dialog(check), DialogInterface.BUTTON_POSITIVE);
+        new BgRtCheckNoticeListener(check).onClick(dialog(check), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1220, shadowOf(check).getResultCode());
         assertEquals(1, broadcasts().size());

@@ -2,7 +2,7 @@ package com.WellaVik.quariRen.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgRtCheckExitListener2 implements DialogInterface.OnClickListener {
+final class BgRtCheckNoticeListener implements DialogInterface.OnClickListener {
     final BgRtCheck bgRtCheck;
 
     @Override
@@ -13,7 +13,7 @@ final class BgRtCheckExitListener2 implements DialogInterface.OnClickListener {
         bgRtCheck.finish();
     }
 
-    BgRtCheckExitListener2(BgRtCheck check) {
+    BgRtCheckNoticeListener(BgRtCheck check) {
         this.bgRtCheck = check;
     }
 }
