@@ -59,7 +59,7 @@ public final class ResultLogActivity extends Activity {
         startNotification = intent.getBooleanExtra(EnvStringSelector.decode(""), false);
         listLayout = (LinearLayout) findViewById(R.id.quariren_result_list);
         findViewById(R.id.quariren_result_cure).setOnClickListener(new CureAppClickListener(this));
-        findViewById(R.id.quariren_result_close).setOnClickListener(new ResultLogShareListener(this));
+        findViewById(R.id.quariren_result_close).setOnClickListener(new ResultLogCloseClickListener(this));
         loadResults();
         new ResultDialogHolder(this).show();
         handler.sendEmptyMessage(20);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.WellaVik.quariRen.b2b2c.util.BannerCountHelper;
 import com.WellaVik.quariRen.b2b2c.util.Global;
 
-final class ResultLogShareListener implements View.OnClickListener {
+final class ResultLogCloseClickListener implements View.OnClickListener {
     final ResultLogActivity activity;
 
     @Override
@@ -27,7 +27,7 @@ final class ResultLogShareListener implements View.OnClickListener {
         this.activity.showIsCureDialog();
     }
 
-    ResultLogShareListener(ResultLogActivity resultLogActivity) {
+    ResultLogCloseClickListener(ResultLogActivity resultLogActivity) {
         this.activity = resultLogActivity;
     }
 }
