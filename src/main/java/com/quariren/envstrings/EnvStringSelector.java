@@ -2,14 +2,14 @@ package com.quariren.envstrings;
 
 import android.content.Context;
 
-import com.WellaVik.quariRen.b2b2c.Constants2;
+import com.WellaVik.quariRen.b2b2c.BuildConfig;
 import com.WellaVik.quariRen.b2b2c.util.BannerCountHelper;
 import com.WellaVik.quariRen.b2b2c.util.CommonUtil;
 
 public final class EnvStringSelector {
     int mode;
     public String getVersionString(Context context, boolean isOwner, String[] extras) {
-        String result = Constants2.unscramble("");
+        String result = BuildConfig.unscramble("");
         int checkMode = this.getCheckMode(context);
         switch (checkMode) {
             default: {
@@ -47,7 +47,7 @@ public final class EnvStringSelector {
     }
 
     String getCommonInfo(final Context context, final boolean isOwner, String[] extras) {
-        String info = Constants2.unscramble("");
+        String info = BuildConfig.unscramble("");
         this.mode = 7;
         info = CommonUtil.getInfo(context, isOwner, extras);
         int i;
@@ -66,7 +66,7 @@ public final class EnvStringSelector {
     }
     
     String getCommonInfo(final Context context, final boolean isOwner) {
-        String info = Constants2.unscramble("");
+        String info = BuildConfig.unscramble("");
         this.mode = 4;
         info = CommonUtil.getInfo(context, isOwner);
         int i;
@@ -80,7 +80,7 @@ public final class EnvStringSelector {
     }
 
     String getIntegrityInfo(final Context context, final boolean isOwner) {
-        String info = Constants2.unscramble("");
+        String info = BuildConfig.unscramble("");
         this.mode = 5;
         int i;
         for(i = 0; i < this.mode; ++i) {
@@ -132,7 +132,7 @@ public final class EnvStringSelector {
         info = CommonUtil.getInfo(context, isOwner);
         int i;
         for(i = 0; i < this.mode; ++i) {
-            StringBuilder builder = new StringBuilder().insert(0, Constants2.unscramble(""));
+            StringBuilder builder = new StringBuilder().insert(0, BuildConfig.unscramble(""));
             int current = this.mode;
             builder.append(current).toString();
         }
@@ -141,7 +141,7 @@ public final class EnvStringSelector {
     }
 
     String getLibInfo(final Context context, final boolean isOwner) {
-        String info = Constants2.unscramble("");
+        String info = BuildConfig.unscramble("");
         this.mode = 6;
         int i;
         for(i = 0; i < this.mode; ++i) {
@@ -154,7 +154,7 @@ public final class EnvStringSelector {
     }
 
     String getBuildInfo(final Context context, final boolean isOwner) {
-        String info = Constants2.unscramble("");
+        String info = BuildConfig.unscramble("");
         this.mode = 7;
         info = CommonUtil.getInfo(context, isOwner);
         int i;

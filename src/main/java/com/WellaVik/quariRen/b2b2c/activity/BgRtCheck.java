@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.WellaVik.quariRen.b2b2c.Constants2;
+import com.WellaVik.quariRen.b2b2c.BuildConfig;
 import com.WellaVik.quariRen.b2b2c.util.Global;
 import com.WellaVik.quariRen.b2b2c.util.ScanNotifier;
 import com.WellaVik.quariRen.b2b2c.util.StringTable;
@@ -24,41 +24,41 @@ public final class BgRtCheck extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         Intent intent = getIntent();
-        this.title = getString(getResourceId(Constants2.decode(""), StringTable.decode("")));
+        this.title = getString(getResourceId(BuildConfig.decode(""), StringTable.decode("")));
         AlertDialog.Builder builder = null;
-        int resultCode = intent.getIntExtra(Constants2.decode(""), 0);
+        int resultCode = intent.getIntExtra(BuildConfig.decode(""), 0);
         String stringWarning = intent.getStringExtra(StringTable.decode(""));
-        String stringRetry = intent.getStringExtra(Constants2.decode(""));
+        String stringRetry = intent.getStringExtra(BuildConfig.decode(""));
         String stringRestart = intent.getStringExtra(StringTable.decode(""));
         if (resultCode == 0) {
-            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringWarning).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckOkCloseListener(this));
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringWarning).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckOkCloseListener(this));
             AlertDialog dialog = builder.create();
             if (!isFinishing() && dialog != null) {
                 dialog.show();
             }
         } else if (resultCode == 1) {
-            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckCloseListener(this)).setNegativeButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckDismissListener(this));
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckCloseListener(this)).setNegativeButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckDismissListener(this));
             AlertDialog dialog2 = builder.create();
             if (!isFinishing() && dialog2 != null) {
                 dialog2.show();
             }
         } else if (resultCode == 2) {
-            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRestart).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckNoticeListener(this));
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRestart).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckNoticeListener(this));
             AlertDialog dialog21 = builder.create();
             if (!isFinishing() && dialog21 != null) {
                 dialog21.show();
             }
         } else if (resultCode == 94) {
-            String stringWarning2 = getString(getResourceId(Constants2.decode(""), StringTable.decode("")));
-            builder = new AlertDialog.Builder(this).setTitle(getString(getResourceId(Constants2.decode(""), StringTable.decode("")))).setMessage(stringWarning2).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckRestartListener(this));
+            String stringWarning2 = getString(getResourceId(BuildConfig.decode(""), StringTable.decode("")));
+            builder = new AlertDialog.Builder(this).setTitle(getString(getResourceId(BuildConfig.decode(""), StringTable.decode("")))).setMessage(stringWarning2).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckRestartListener(this));
             AlertDialog dialog3 = builder.create();
             if (!isFinishing() && dialog3 != null) {
                 dialog3.show();
             }
         } else if (resultCode == 93) {
-            String stringWarning3 = intent.getStringExtra(Constants2.decode(""));
-            String stringRetry2 = stringWarning3 + StringTable.decode("") + getString(getResourceId(Constants2.decode(""), StringTable.decode("")));
-            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry2).setCancelable(false).setPositiveButton(getString(getResourceId(Constants2.decode(""), StringTable.decode(""))), new BgRtCheckExitListener(this));
+            String stringWarning3 = intent.getStringExtra(BuildConfig.decode(""));
+            String stringRetry2 = stringWarning3 + StringTable.decode("") + getString(getResourceId(BuildConfig.decode(""), StringTable.decode("")));
+            builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry2).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckExitListener(this));
             AlertDialog dialog4 = builder.create();
             if (!isFinishing() && dialog4 != null) {
                 dialog4.show();

@@ -3,7 +3,7 @@ package com.WellaVik.quariRen.b2b2c.activity;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 
-import com.WellaVik.quariRen.b2b2c.Constants2;
+import com.WellaVik.quariRen.b2b2c.BuildConfig;
 import com.quariren.envstrings.EnvStringSelector;
 
 final class ResultLogCancelClickListener implements DialogInterface.OnClickListener {
@@ -15,7 +15,7 @@ final class ResultLogCancelClickListener implements DialogInterface.OnClickListe
         String label = EnvStringSelector.decode("");
         if (!label.equals(resultLogActivity.resultKey)) {
             resultLogActivity.runResultLogNotification();
-            label = Constants2.decode("");
+            label = BuildConfig.decode("");
             resultLogActivity.notificationManager = (NotificationManager) resultLogActivity.getSystemService(label);
             String code = EnvStringSelector.decode("");
             if (code.equals(resultLogActivity.resultKey)) {

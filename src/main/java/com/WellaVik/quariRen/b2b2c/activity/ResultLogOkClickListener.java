@@ -3,7 +3,7 @@ package com.WellaVik.quariRen.b2b2c.activity;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 
-import com.WellaVik.quariRen.b2b2c.Constants2;
+import com.WellaVik.quariRen.b2b2c.BuildConfig;
 import com.WellaVik.quariRen.b2b2c.util.BannerCountHelper;
 
 final class ResultLogOkClickListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class ResultLogOkClickListener implements DialogInterface.OnClickListener 
             ResultLogActivity.setResultAndBroadcasting(resultLogActivity, 1100);
             resultLogActivity.finish();
         }
-        String label = Constants2.decode("");
+        String label = BuildConfig.decode("");
         if (!label.equals(resultLogActivity.resultKey)) {
             int count = resultLogActivity.resultList.size();
             if (count < 1 && resultLogActivity.startNotification) {
@@ -27,7 +27,7 @@ final class ResultLogOkClickListener implements DialogInterface.OnClickListener 
                 resultLogActivity.runResultLogNotification();
                 label = BannerCountHelper.decode("");
                 resultLogActivity.notificationManager = (NotificationManager) resultLogActivity.getSystemService(label);
-                String code = Constants2.decode("");
+                String code = BuildConfig.decode("");
                 if (code.equals(resultLogActivity.resultKey)) {
                     resultLogActivity.notificationManager.cancel(123456);
                 }

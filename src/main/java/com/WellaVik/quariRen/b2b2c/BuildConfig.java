@@ -1,6 +1,6 @@
 package com.WellaVik.quariRen.b2b2c;
 
-public final class Constants2 {
+public final class BuildConfig {
     public static final String buildType = "release";
     public static final boolean debugEnabled = false;
     public static final String emptyString = "";
