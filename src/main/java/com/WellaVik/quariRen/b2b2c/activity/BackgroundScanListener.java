@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.WellaVik.quariRen.b2b2c.util.CommonUtil;
-import com.WellaVik.quariRen.b2b2c.util.ForegroundWatcher;
+import com.WellaVik.quariRen.b2b2c.util.StringUnscrambler;
 import com.WellaVik.quariRen.b2b2c.util.StringDecoder;
 import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.VLog;
@@ -56,10 +56,10 @@ final class BackgroundScanListener implements OnScanListener {
                 Map map = new HashMap();
                 String blank = "";
                 map.put(StringDecoder.decode(""), blank);
-                map.put(ForegroundWatcher.decodeString(""), pkg);
+                map.put(StringUnscrambler.decodeString(""), pkg);
                 String scoreText = String.valueOf(score);
                 map.put(StringDecoder.decode(""), scoreText);
-                map.put(ForegroundWatcher.decodeString(""), StringDecoder.decode(""));
+                map.put(StringUnscrambler.decodeString(""), StringDecoder.decode(""));
                 scanActivity.loadBaseInfo(map);
                 scanActivity.scanResultList.add(map);
                 Context context = scanActivity.getApplicationContext();
@@ -87,7 +87,7 @@ final class BackgroundScanListener implements OnScanListener {
         StringBuilder builder = new StringBuilder();
         String part = StringDecoder.decode("");
         builder.insert(0, part).append(pkg);
-        part = ForegroundWatcher.decodeString("");
+        part = StringUnscrambler.decodeString("");
         builder.append(part).append(info);
         part = StringDecoder.decode("");
         String message = builder.append(part).toString();
@@ -95,7 +95,7 @@ final class BackgroundScanListener implements OnScanListener {
         int length = info.length();
         if (length > 0) {
             ++scanActivity.totalCount;
-            boolean contains = info.contains(ForegroundWatcher.decodeString(""));
+            boolean contains = info.contains(StringUnscrambler.decodeString(""));
             if (contains) {
                 String from = StringDecoder.decode("");
                 String to = "";
@@ -105,7 +105,7 @@ final class BackgroundScanListener implements OnScanListener {
             boolean listed = BackgroundScanActivity.dbManager.checkVList(pkg);
             if (!listed) {
                 String first = "";
-                String listType = ForegroundWatcher.decodeString("");
+                String listType = StringUnscrambler.decodeString("");
                 BackgroundScanActivity.dbManager.insertVList(first, pkg, info, listType);
             }
 

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.WellaVik.quariRen.b2b2c.util.ForegroundWatcher;
+import com.WellaVik.quariRen.b2b2c.util.StringUnscrambler;
 
 final class ResultLogHandler extends Handler {
     final ResultLogActivity resultLogActivity;
@@ -12,7 +12,7 @@ final class ResultLogHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 20) {
-            String label = ForegroundWatcher.decodeString("");
+            String label = StringUnscrambler.decodeString("");
             resultLogActivity.notificationManager = (NotificationManager) resultLogActivity.getSystemService(label);
             if (resultLogActivity.notificationManager != null) {
                 resultLogActivity.notificationManager.cancel(12345);
