@@ -88,7 +88,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     private boolean								forceScan;
     private ProgressDialog						progressDialog;
-    boolean										startScanOnCreate;
+    boolean										checkLibrary;
     boolean										fromNotification;
     private boolean								showScanDialog;
     boolean										requireUserConfirm;
@@ -139,7 +139,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private boolean								useDualEngine				= false;
     private boolean								useBackgroundScan			= false;
     private boolean								useBackgroundScanNotify		= false;
-    String										retryMessage				= "";
+    String										serverUrl					= "";
     int											scanLevel					= 1;
     private int									scanMode					= 1;
     private String								focusedPackageName			= "";
@@ -576,7 +576,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         fromNotification = intent.getBooleanExtra(StringCipher.decode(""), false);
 
         checkUpdate							= intent.getBooleanExtra(TextDecoder.decode(""), true);
-        startScanOnCreate					= intent.getBooleanExtra(StringCipher.decode(""), true);
+        checkLibrary						= intent.getBooleanExtra(StringCipher.decode(""), true);
         autoUpdate							= intent.getBooleanExtra(TextDecoder.decode(""), true);
         autoFinish							= intent.getBooleanExtra(StringCipher.decode(""), true);
         checkSuMode							= intent.getIntExtra(TextDecoder.decode(""), 0);
@@ -625,7 +625,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
         backgroundScan						= intent.getBooleanExtra(StringCipher.decode(""), backgroundScan);
 
-        retryMessage						= intent.getStringExtra(TextDecoder.decode(""));
+        serverUrl							= intent.getStringExtra(TextDecoder.decode(""));
 
         scanLevel 							= intent.getIntExtra(StringCipher.decode(""), 1);
         scanMode 							= intent.getIntExtra(TextDecoder.decode(""), 1);
@@ -687,7 +687,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
         if (Global.debug) {
             Log.d(TAG, TextDecoder.decode("") + checkUpdate);
-            Log.d(TAG, StringCipher.decode("") + startScanOnCreate);
+            Log.d(TAG, StringCipher.decode("") + checkLibrary);
             Log.d(TAG, TextDecoder.decode("") + autoUpdate);
             Log.d(TAG, StringCipher.decode("") + autoFinish);
             Log.d(TAG, TextDecoder.decode("") + checkSuMode);
@@ -894,7 +894,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         super.onResume();
     }
 
-    void cleanupScan(final boolean silent) {
+    void runChecks(final boolean silent) {
         CommonUtil.checkRootLock.lock();
         try {
             VLog.d(TAG, StringCipher.decode("") + silent);
@@ -916,7 +916,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 handler.sendEmptyMessage(11);
             }
 
-            if (useDualEngine && !silent && startScanOnCreate) {
+            if (useDualEngine && !silent && checkLibrary) {
                 smartMedicUpdater.updateSignatures();
             }
 
@@ -934,7 +934,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
 
             try {
-                if (!updateNeeded && checkUpdate && startScanOnCreate && !silent
+                if (!updateNeeded && checkUpdate && checkLibrary && !silent
                         && !Util.getState().equals(TextDecoder.decode(""))) {
                     handler.sendEmptyMessage(13);
                 }
@@ -1178,7 +1178,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
         final Intent notificationIntent 	= new Intent(BackgroundScanActivity.this, BackgroundScanActivity.class);
         notificationIntent.putExtra(TextDecoder.decode(""), checkUpdate);
-        notificationIntent.putExtra(StringCipher.decode(""), startScanOnCreate);
+        notificationIntent.putExtra(StringCipher.decode(""), checkLibrary);
         notificationIntent.putExtra(TextDecoder.decode(""), autoUpdate);
         notificationIntent.putExtra(StringCipher.decode(""), autoFinish);
         notificationIntent.putExtra(TextDecoder.decode(""), silentMode);
@@ -1306,7 +1306,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         notificationIntent.putExtra(StringCipher.decode(""), packageName);
         notificationIntent.putExtra(TextDecoder.decode(""), false);
         notificationIntent.putExtra(StringCipher.decode(""), checkUpdate);
-        notificationIntent.putExtra(TextDecoder.decode(""), startScanOnCreate);
+        notificationIntent.putExtra(TextDecoder.decode(""), checkLibrary);
         notificationIntent.putExtra(StringCipher.decode(""), autoUpdate);
         notificationIntent.putExtra(TextDecoder.decode(""), autoFinish);
         notificationIntent.putExtra(StringCipher.decode(""), silentMode);

@@ -17,17 +17,17 @@ final class BackgroundScanWorkThread extends Thread {
         BackgroundScanActivity.lock.lock();
         CommonUtil.isRun = true;
         CommonUtil.isRunFromBackgroundScanActivity = true;
-        if (scanActivity.retryMessage != null) {
-            scanActivity.smartMedicUpdater.setServerUrl(scanActivity.retryMessage);
+        if (scanActivity.serverUrl != null) {
+            scanActivity.smartMedicUpdater.setServerUrl(scanActivity.serverUrl);
         } else {
             scanActivity.smartMedicUpdater.selectServer(scanActivity.scanLevel);
         }
         // 업데이트 사전 체크 사용 시
-        if (scanActivity.startScanOnCreate || scanActivity.autoUpdate) {
+        if (scanActivity.checkLibrary || scanActivity.autoUpdate) {
             try {
                 boolean prepared = scanActivity.smartMedicUpdater.isNetworkAvailable();
                 scanActivity.smartMedicUpdater.isConnected();
-                if (prepared && scanActivity.startScanOnCreate && !scanActivity.smartMedicUpdater.isInstalled()) {
+                if (prepared && scanActivity.checkLibrary && !scanActivity.smartMedicUpdater.isInstalled()) {
                     scanActivity.needDownload = true;
                 }
                 if (prepared && scanActivity.autoUpdate && !scanActivity.smartMedicUpdater.isUpToDate()) {
@@ -58,7 +58,7 @@ final class BackgroundScanWorkThread extends Thread {
         StringBuilder builder;
         if (Global.bBackgroundScan == 0) {
             try {
-                scanActivity.cleanupScan(false);
+                scanActivity.runChecks(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ final class BackgroundScanWorkThread extends Thread {
             }
 
             try {
-                scanActivity.cleanupScan(true);
+                scanActivity.runChecks(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ final class BackgroundScanWorkThread extends Thread {
             scanActivity.finish();
 
             try {
-                scanActivity.cleanupScan(false);
+                scanActivity.runChecks(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

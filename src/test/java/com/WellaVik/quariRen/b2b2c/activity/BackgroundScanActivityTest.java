@@ -138,7 +138,7 @@ public class BackgroundScanActivityTest {
                         default: return null;
                     }
                 });
-        activity.startScanOnCreate = true;
+        activity.checkLibrary = true;
         new BackgroundScanWorkThread(activity).run();
 
         assertFalse(CommonUtil.checkRootLock.isLocked());
