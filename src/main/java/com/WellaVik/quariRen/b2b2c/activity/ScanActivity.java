@@ -106,7 +106,7 @@ public final class ScanActivity extends Activity {
 	boolean needsRemoteUpdate;
 	boolean engineStarted;
 	long scanStartTime;
-	String reportTitle;
+	String serverUrl;
 	int progressValue;
 	int progressMax;
 
@@ -137,7 +137,7 @@ public final class ScanActivity extends Activity {
 	private boolean appFound;
 
 	boolean dualEngine;
-	boolean scanFinished;
+	boolean updateNeeded;
 	boolean autoClose;
 	boolean stopRequested;
 	private boolean showDetails;
@@ -184,11 +184,11 @@ public final class ScanActivity extends Activity {
 
 		this.dualEngine = false;
 
-		this.reportTitle = "";
+		this.serverUrl = "";
 		this.scanMode = 1;
 		this.scanOption = 1;
 		this.updateUrl = "";
-		this.scanFinished = false;
+		this.updateNeeded = false;
 		this.updateRequired = false;
 		this.needsRemoteUpdate = false;
 		this.engineStarted = false;
@@ -316,7 +316,7 @@ public final class ScanActivity extends Activity {
 		this.useCache = intent.getBooleanExtra(StringDecoder.decode(""), false);
 		this.extraInfo = intent.getStringExtra(StringDecoder.decode(""));
 		this.rescan = intent.getBooleanExtra(StringDecoder.decode(""), true);
-		this.reportTitle = intent.getStringExtra(StringDecoder.decode(""));
+		this.serverUrl = intent.getStringExtra(StringDecoder.decode(""));
 		this.scanMode = intent.getIntExtra(StringDecoder.decode(""), 1);
 		this.scanOption = intent.getIntExtra(StringDecoder.decode(""), 1);
 		this.rootingDelayExit = intent.getIntExtra(StringDecoder.decode(""), 0);
@@ -453,7 +453,7 @@ public final class ScanActivity extends Activity {
 		CommonUtil.checkRootLock.lock();
 		try {
 			VLog.log(TAG,StringDecoder.decode(""));
-			if ((this.checkOnStart) && (this.scanFinished)) {
+			if ((this.checkOnStart) && (this.updateNeeded)) {
 				this.handler.sendEmptyMessage(10);
 			}
 
@@ -483,12 +483,12 @@ public final class ScanActivity extends Activity {
 				this.handler.sendEmptyMessage(11);
 			}
 
-			if ((this.checkOnStart) && (this.scanFinished)) {
+			if ((this.checkOnStart) && (this.updateNeeded)) {
 				this.handler.sendEmptyMessage(11);
 			}
 		
 			try {
-				if (!this.scanFinished) {
+				if (!this.updateNeeded) {
 					if ((this.checkOnStart) && (this.checkLibrary)) {
 						if(!Util.getState().equals(StringDecoder.decode(""))){
 							this.handler.sendEmptyMessage(13);

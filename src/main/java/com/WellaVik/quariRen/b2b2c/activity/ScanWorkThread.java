@@ -7,13 +7,13 @@ final class ScanWorkThread extends Thread {
 
     @Override
     public void run() {
-        scanActivity.scanFinished = false;
+        scanActivity.updateNeeded = false;
         scanActivity.updateRequired = false;
         scanActivity.needsRemoteUpdate = false;
         ScanActivity.scanLock.lock();
         CommonUtil.isRunFromScanActivity = true;
-        if (scanActivity.reportTitle != null) {
-            scanActivity.updater.setServerUrl(scanActivity.reportTitle);
+        if (scanActivity.serverUrl != null) {
+            scanActivity.updater.setServerUrl(scanActivity.serverUrl);
         } else {
             scanActivity.updater.selectServer(scanActivity.scanMode);
         }
@@ -31,14 +31,14 @@ final class ScanWorkThread extends Thread {
                     scanActivity.needsRemoteUpdate = true;
                 }
                 if (scanActivity.updateRequired || scanActivity.needsRemoteUpdate) {
-                    scanActivity.scanFinished = true;
+                    scanActivity.updateNeeded = true;
                     ScanActivity.dbManager.deleteVList();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (scanActivity.scanFinished && scanActivity.useCache) {
+        if (scanActivity.updateNeeded && scanActivity.useCache) {
             CommonUtil.sendDeviceInfo(scanActivity.getApplicationContext(), scanActivity.extraInfo);
         }
         if (scanActivity.notifyOnFinish) {
@@ -55,7 +55,7 @@ final class ScanWorkThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        scanActivity.scanFinished = false;
+        scanActivity.updateNeeded = false;
         scanActivity.updateRequired = false;
         scanActivity.needsRemoteUpdate = false;
         scanActivity.runScan();
