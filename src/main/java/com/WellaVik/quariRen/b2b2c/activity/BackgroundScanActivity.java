@@ -94,12 +94,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     boolean										requireUserConfirm;
     private boolean								hasRootingApp;
     private boolean								fromScanActivity;
-    private TextView							countText;
-    private TextView							versionText;
+    private TextView							detectedCountText;
+    private TextView							scannedCountText;
     private boolean								checkUpdate;
     private TextView							descriptionText;
     int											scannedCount;
-    int											totalCount;
+    int											detectedCount;
     private TextView							subtitleText;
     private ImageButton							retryButton;
     boolean										isSilent;
@@ -111,7 +111,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private AlertDialog							scanResultDialog;
     private boolean								silentMode;
     private AlertDialog							scanStartDialog;
-    Map											infoMap;
+    Map											detectedPackages;
     SmartMedicScannerImpl						scanner;
     private boolean								showResultLog;
     private boolean								useManager;
@@ -212,8 +212,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     }
                 }
                 titleText.setText(StringCipher.decode("") + shortSubTitle);
-                versionText.setText(TextDecoder.decode("") + scannedCount);
-                countText.setText(StringCipher.decode("") + totalCount);
+                scannedCountText.setText(TextDecoder.decode("") + scannedCount);
+                detectedCountText.setText(StringCipher.decode("") + detectedCount);
                 break;
             }
             case 1:
@@ -232,7 +232,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 }
 
                 titleText.setText(StringCipher.decode("") + shortSubTitle);
-                versionText.setText(TextDecoder.decode("") + scannedCount);
+                scannedCountText.setText(TextDecoder.decode("") + scannedCount);
                 break;
             }
             case 2:
@@ -550,8 +550,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             subtitleText	    	    = (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
             progressBar	    	    	= (ImageView) findViewById(getResourceId(StringCipher.decode(""), TextDecoder.decode("")));
             titleText	    	    	= (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
-            versionText	    	    	= (TextView) findViewById(getResourceId(StringCipher.decode(""), TextDecoder.decode("")));
-            countText	    	    	= (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
+            scannedCountText			= (TextView) findViewById(getResourceId(StringCipher.decode(""), TextDecoder.decode("")));
+            detectedCountText			= (TextView) findViewById(getResourceId(TextDecoder.decode(""), StringCipher.decode("")));
             retryButton	    	    	= (ImageButton) findViewById(getResourceId(StringCipher.decode(""), TextDecoder.decode("")));
 
             if (useDualEngine) {

@@ -27,12 +27,12 @@ final class BackgroundScanListener implements OnScanListener {
         this.lastKey = phase;
         scanActivity.maxCount = count;
         scanActivity.scannedCount = 0;
-        scanActivity.totalCount = 0;
+        scanActivity.detectedCount = 0;
         scanActivity.scanTarget = null;
         boolean matchesFirst = phase.equals("");
         if (matchesFirst) {
             scanActivity.scanResultList = new ArrayList();
-            scanActivity.infoMap = new HashMap();
+            scanActivity.detectedPackages = new HashMap();
         } else {
             boolean matchesSecond = phase.equals("");
             if (matchesSecond && scanActivity.scanResultList == null) {
@@ -47,10 +47,10 @@ final class BackgroundScanListener implements OnScanListener {
         scanActivity.scanTarget = pkg;
         ++scanActivity.scannedCount;
         if (score > 41.0F) {
-            ++scanActivity.totalCount;
+            ++scanActivity.detectedCount;
             boolean contains = false;
-            if (scanActivity.infoMap != null) {
-                contains = scanActivity.infoMap.containsKey(pkg);
+            if (scanActivity.detectedPackages != null) {
+                contains = scanActivity.detectedPackages.containsKey(pkg);
             }
             if (!contains) {
                 Map map = new HashMap();
@@ -94,7 +94,7 @@ final class BackgroundScanListener implements OnScanListener {
         VLog.log(tag, message);
         int length = info.length();
         if (length > 0) {
-            ++scanActivity.totalCount;
+            ++scanActivity.detectedCount;
             boolean contains = info.contains(StringUnscrambler.decodeString(""));
             if (contains) {
                 String from = StringDecoder.decode("");
@@ -109,11 +109,11 @@ final class BackgroundScanListener implements OnScanListener {
                 BackgroundScanActivity.dbManager.insertVList(first, pkg, info, listType);
             }
 
-            if (scanActivity.infoMap == null) {
-                scanActivity.infoMap = new HashMap();
+            if (scanActivity.detectedPackages == null) {
+                scanActivity.detectedPackages = new HashMap();
             }
 
-            scanActivity.infoMap.put(pkg, pkg);
+            scanActivity.detectedPackages.put(pkg, pkg);
         }
 
     }
