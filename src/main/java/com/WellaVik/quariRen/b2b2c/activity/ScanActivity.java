@@ -821,12 +821,12 @@ public final class ScanActivity extends Activity {
 		return this.getResources().getIdentifier(name, str, this.getPackageName());
 	}
 
-	public static Drawable loadDrawable(Class paramClass, String paramString) {
-		InputStream paramClassLoader = paramClass.getResourceAsStream(StringDecoder.decode("") + paramString);
-		BitmapDrawable drawable = new BitmapDrawable(paramClassLoader);
+	public static Drawable loadDrawable(Class resourceClass, String name) {
+		InputStream stream = resourceClass.getResourceAsStream(StringDecoder.decode("") + name);
+		BitmapDrawable drawable = new BitmapDrawable(stream);
 		try {
-			if (paramClassLoader != null)
-				paramClassLoader.close();
+			if (stream != null)
+				stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
