@@ -199,7 +199,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
             case 0:
             {
-                progressMaxTerm();
+                updateProgress();
 
                 String shortSubTitle 						= scanTarget;
 
@@ -218,7 +218,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
             case 1:
             {
-                progressMaxTerm();
+                updateProgress();
 
                 String shortSubTitle 						= scanTarget;
 
@@ -1152,7 +1152,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         ScanNotifier.openScanScreen(BackgroundScanActivity.this, notificationIntent);
     }
 
-    public void progressMaxTerm() {
+    public void updateProgress() {
         DisplayMetrics dm 		= getApplicationContext().getResources().getDisplayMetrics();
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) progressBar.getLayoutParams();
         if(dm.widthPixels == 720) {

@@ -739,7 +739,7 @@ public final class ScanActivity extends Activity {
 		}
 	}
 	
-	public void progressMaxTerm() {
+	public void updateProgress() {
 		this.progressWheel = (ProgressWheel) findViewById(getResourceId(StringDecoder.decode(""),
 				StringDecoder.decode("")));
 

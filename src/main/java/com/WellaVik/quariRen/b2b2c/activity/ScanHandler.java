@@ -24,7 +24,7 @@ final class ScanHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: // progress
-                activity.progressMaxTerm();
+                activity.updateProgress();
                 break;
             case 1: // the engine runs: the button can stop it
                 activity.scanButton.setEnabled(true);
