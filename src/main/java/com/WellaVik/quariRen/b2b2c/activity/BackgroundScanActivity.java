@@ -193,7 +193,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     dismissToast();
                     dialog.show();
                 } else if (isFinishing()) {
-                    startBackgroundScan(1250, message);
+                    openBackgroundScanDialog(1250, message);
                 }
                 break;
             }
@@ -339,7 +339,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     dismissToast();
                     environmentDialog.show();
                 } else if (isFinishing()) {
-                    startBackgroundScan(1240, environmentMessage);
+                    openBackgroundScanDialog(1240, environmentMessage);
                 }
                 break;
             }
@@ -358,7 +358,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     dismissToast();
                     enrDialog.show();
                 } else if (isFinishing()) {
-                    startBackgroundScan(1200, edpChkMsg);
+                    openBackgroundScanDialog(1200, edpChkMsg);
                 }
                 break;
             }
@@ -374,7 +374,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     dismissToast();
                     noUpdateDialog.show();
                 } else if (isFinishing()) {
-                    startBackgroundScan(1200, noUpdateMessage);
+                    openBackgroundScanDialog(1200, noUpdateMessage);
                 }
                 break;
             }
@@ -391,7 +391,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     dismissToast();
                     noticeDialog.show();
                 } else if (isFinishing()) {
-                    startBackgroundScan(1220, rootingNoticeMessage);
+                    openBackgroundScanDialog(1220, rootingNoticeMessage);
                 }
                 break;
             }
@@ -410,7 +410,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     dismissToast();
                     messageDialog.show();
                 } else if (isFinishing()) {
-                    startBackgroundScan(1210, rootingConfirmMessage);
+                    openBackgroundScanDialog(1210, rootingConfirmMessage);
                 }
                 break;
             }
@@ -444,7 +444,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     dismissToast();
                     blockDialog.show();
                 } else if (isFinishing()) {
-                    startBackgroundScan(1200, rootingBlockMessage);
+                    openBackgroundScanDialog(1200, rootingBlockMessage);
                 }
                 break;
             }
@@ -1135,7 +1135,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
     }
 
-    private void startBackgroundScan(int messageCode, String notifyMessage) {
+    private void openBackgroundScanDialog(int messageCode, String notifyMessage) {
         final Intent notificationIntent 	= new Intent(BackgroundScanActivity.this, BackgroundScan.class);
         notificationIntent.putExtra(StringCipher.decode(""), true);
         notificationIntent.putExtra(TextDecoder.decode(""), packageName);
