@@ -96,13 +96,13 @@ public final class BackgroundScan extends Activity {
         log.putExtra(EnvStringSelector.decode(""), false);
         log.putExtra(BannerCountHelper.decode(""), this.retry);
         log.putExtra(EnvStringSelector.decode(""), this.keepOpen);
-        startActivityForResult(log, 777);
+        startActivityForResult(log, requestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode2, int resultCode2, Intent data) {
         super.onActivityResult(requestCode2, resultCode2, data);
-        if (requestCode2 == 777) {
+        if (requestCode2 == requestCode) {
             setResultAndBroadcasting(resultCode2);
             finish();
         }

@@ -86,13 +86,13 @@ public final class BgRtCheck extends Activity {
     @Override
     public void onActivityResult(int requestCode2, int resultCode, Intent data) {
         super.onActivityResult(requestCode2, resultCode, data);
-        if (requestCode2 == 777) {
+        if (requestCode2 == requestCode) {
             finish();
         }
     }
 
     private void openResultLog() {
         Intent intent = new Intent(this, ResultLogActivity.class);
-        startActivityForResult(intent, 777);
+        startActivityForResult(intent, requestCode);
     }
 }

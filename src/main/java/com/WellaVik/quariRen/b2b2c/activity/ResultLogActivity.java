@@ -31,8 +31,8 @@ import kr.co.zendero.smartoffice.R;
  */
 public final class ResultLogActivity extends Activity {
     static final int REQUEST_CURE = 1;
-    private static final int START_NOTIFICATION_ID = 12345;
-    private static final int RESULT_NOTIFICATION_ID = 123456;
+    static final int START_NOTIFICATION_ID = 12345;
+    static final int RESULT_NOTIFICATION_ID = 123456;
 
     Dialog resultDialog;
     /** The caller's key (its packageName extra). */

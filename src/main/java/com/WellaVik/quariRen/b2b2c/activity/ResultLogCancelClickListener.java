@@ -19,7 +19,7 @@ final class ResultLogCancelClickListener implements DialogInterface.OnClickListe
             resultLogActivity.notificationManager = (NotificationManager) resultLogActivity.getSystemService(label);
             String code = EnvStringSelector.decode("");
             if (code.equals(resultLogActivity.resultKey)) {
-                resultLogActivity.notificationManager.cancel(12345);
+                resultLogActivity.notificationManager.cancel(ResultLogActivity.START_NOTIFICATION_ID);
             }
         }
     }

@@ -15,8 +15,8 @@ final class ResultLogHandler extends Handler {
             String label = StringUnscrambler.decodeString("");
             resultLogActivity.notificationManager = (NotificationManager) resultLogActivity.getSystemService(label);
             if (resultLogActivity.notificationManager != null) {
-                resultLogActivity.notificationManager.cancel(12345);
-                resultLogActivity.notificationManager.cancel(123456);
+                resultLogActivity.notificationManager.cancel(ResultLogActivity.START_NOTIFICATION_ID);
+                resultLogActivity.notificationManager.cancel(ResultLogActivity.RESULT_NOTIFICATION_ID);
             }
         }
     }

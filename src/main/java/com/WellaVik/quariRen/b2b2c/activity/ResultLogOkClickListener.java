@@ -29,7 +29,7 @@ final class ResultLogOkClickListener implements DialogInterface.OnClickListener 
                 resultLogActivity.notificationManager = (NotificationManager) resultLogActivity.getSystemService(label);
                 String code = BuildConfig.decode("");
                 if (code.equals(resultLogActivity.resultKey)) {
-                    resultLogActivity.notificationManager.cancel(123456);
+                    resultLogActivity.notificationManager.cancel(ResultLogActivity.RESULT_NOTIFICATION_ID);
                 }
             }
         }
