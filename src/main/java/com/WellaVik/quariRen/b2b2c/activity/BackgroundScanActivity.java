@@ -1038,7 +1038,6 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         scanner.setScanScope(scanPath);
 
         if (autoFinish && (rootingBlockMode || rootingConfirmMode || rootingNoticeMode)) {
-            final boolean forceScanEnabled = forceScan;
             VLog.d(TAG, StringCipher.decode(""));
             SmartMedicJni.checkSUFile 					= checkSuMode;
             SmartMedicJni.rooting_DelayExit 			= rootingDelay;

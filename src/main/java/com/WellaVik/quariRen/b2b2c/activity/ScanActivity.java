@@ -405,8 +405,7 @@ public final class ScanActivity extends Activity {
 
 		if (!CommonUtil.isRunFromScanActivity &&
 			!CommonUtil.isRunFromBackgroundScanActivity) {
-			ScanWorkThread st2 = new ScanWorkThread(this);
-			st2.start();
+			new ScanWorkThread(this).start();
 		}else{
 			Toast.makeText(
 					this,
@@ -718,8 +717,6 @@ public final class ScanActivity extends Activity {
 							this.scanner.resumeScan();
 					}
 					
-					long time = System.currentTimeMillis();
-					
 				} else {
 					this.scanner.startDualScan();
 				} 
@@ -743,9 +740,9 @@ public final class ScanActivity extends Activity {
 		this.progressWheel = (ProgressWheel) findViewById(getResourceId(StringDecoder.decode(""),
 				StringDecoder.decode("")));
 
-		float progress = (float) (360 * ((float) progressValue / progressMax));
+		float progress = 360 * ((float) progressValue / progressMax);
 		int textVal = (int) (((float) progressValue)/ progressMax * 100.0f);
-		if (Global.debug) Log.d(TAG, (int) textVal +StringDecoder.decode(""));
+		if (Global.debug) Log.d(TAG, textVal +StringDecoder.decode(""));
 		if (Global.debug) Log.d(TAG, (float) progressValue +StringDecoder.decode(""));
 		if (Global.debug) Log.d(TAG, (float) progressMax+StringDecoder.decode(""));
 		
