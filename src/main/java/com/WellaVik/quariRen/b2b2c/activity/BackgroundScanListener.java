@@ -1,8 +1,5 @@
 package com.WellaVik.quariRen.b2b2c.activity;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-
 import com.WellaVik.quariRen.b2b2c.util.CommonUtil;
 import com.WellaVik.quariRen.b2b2c.util.StringUnscrambler;
 import com.WellaVik.quariRen.b2b2c.util.StringDecoder;
@@ -29,13 +26,11 @@ final class BackgroundScanListener implements OnScanListener {
         scanActivity.scannedCount = 0;
         scanActivity.detectedCount = 0;
         scanActivity.scanTarget = null;
-        boolean matchesFirst = phase.equals("");
-        if (matchesFirst) {
+        if (phase.equals("")) {
             scanActivity.scanResultList = new ArrayList();
             scanActivity.detectedPackages = new HashMap();
         } else {
-            boolean matchesSecond = phase.equals("");
-            if (matchesSecond && scanActivity.scanResultList == null) {
+            if (phase.equals("") && scanActivity.scanResultList == null) {
                 scanActivity.scanResultList = new ArrayList();
             }
         }
@@ -54,17 +49,13 @@ final class BackgroundScanListener implements OnScanListener {
             }
             if (!contains) {
                 Map map = new HashMap();
-                String blank = "";
-                map.put(StringDecoder.decode(""), blank);
+                map.put(StringDecoder.decode(""), "");
                 map.put(StringUnscrambler.decodeString(""), pkg);
-                String scoreText = String.valueOf(score);
-                map.put(StringDecoder.decode(""), scoreText);
+                map.put(StringDecoder.decode(""), String.valueOf(score));
                 map.put(StringUnscrambler.decodeString(""), StringDecoder.decode(""));
                 scanActivity.loadBaseInfo(map);
                 scanActivity.scanResultList.add(map);
-                Context context = scanActivity.getApplicationContext();
-                String packageName = scanActivity.packageName;
-                CommonUtil.localMapWritetoFile(context, scanActivity.scanResultList, packageName, contains);
+                CommonUtil.localMapWritetoFile(scanActivity.getApplicationContext(), scanActivity.scanResultList, scanActivity.packageName, contains);
             }
         }
 
@@ -74,39 +65,22 @@ final class BackgroundScanListener implements OnScanListener {
     public void onPackageDetected(String pkg, String info) {
         scanActivity.scanTarget = pkg;
         ++scanActivity.scannedCount;
-        PackageManager pm = scanActivity.getApplicationContext().getPackageManager();
-        boolean systemApp = CommonUtil.isSystemApp(pm, pkg);
-        if (systemApp) {
+        if (CommonUtil.isSystemApp(scanActivity.getApplicationContext().getPackageManager(), pkg)) {
             return;
         }
         if (pkg == null || info == null) {
             return;
         }
 
-        String tag = BackgroundScanActivity.TAG;
-        StringBuilder builder = new StringBuilder();
-        String part = StringDecoder.decode("");
-        builder.insert(0, part).append(pkg);
-        part = StringUnscrambler.decodeString("");
-        builder.append(part).append(info);
-        part = StringDecoder.decode("");
-        String message = builder.append(part).toString();
-        VLog.log(tag, message);
-        int length = info.length();
-        if (length > 0) {
+        VLog.log(BackgroundScanActivity.TAG, StringDecoder.decode("") + pkg + StringUnscrambler.decodeString("") + info + StringDecoder.decode(""));
+        if (info.length() > 0) {
             ++scanActivity.detectedCount;
-            boolean contains = info.contains(StringUnscrambler.decodeString(""));
-            if (contains) {
-                String from = StringDecoder.decode("");
-                String to = "";
-                info = info.replace(from, to);
+            if (info.contains(StringUnscrambler.decodeString(""))) {
+                info = info.replace(StringDecoder.decode(""), "");
             }
 
-            boolean listed = BackgroundScanActivity.dbManager.checkVList(pkg);
-            if (!listed) {
-                String first = "";
-                String listType = StringUnscrambler.decodeString("");
-                BackgroundScanActivity.dbManager.insertVList(first, pkg, info, listType);
+            if (!BackgroundScanActivity.dbManager.checkVList(pkg)) {
+                BackgroundScanActivity.dbManager.insertVList("", pkg, info, StringUnscrambler.decodeString(""));
             }
 
             if (scanActivity.detectedPackages == null) {
@@ -121,17 +95,12 @@ final class BackgroundScanListener implements OnScanListener {
     @Override
     public void onScanEnded(String name) {
         scanActivity.scanActive = false;
-        String label = this.lastKey;
-        boolean matched = label.equals("");
-        if (matched) {
-            matched = scanActivity.cancelScan;
-            if (!matched) {
+        if (this.lastKey.equals("")) {
+            if (!scanActivity.cancelScan) {
                 scanActivity.handler.sendEmptyMessage(97);
             }
         } else {
-            label = this.lastKey;
-            matched = label.equals("");
-            if (matched) {
+            if (this.lastKey.equals("")) {
                 scanActivity.handler.sendEmptyMessage(97);
             }
         }
