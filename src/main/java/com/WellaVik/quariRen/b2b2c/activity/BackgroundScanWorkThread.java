@@ -54,8 +54,6 @@ final class BackgroundScanWorkThread extends Thread {
         }
         VLog.log(BackgroundScanActivity.TAG, StringHolder.decode(""));
         boolean ready;
-        String tag;
-        StringBuilder builder;
         if (Global.bBackgroundScan == 0) {
             try {
                 scanActivity.runChecks(false);
@@ -64,12 +62,7 @@ final class BackgroundScanWorkThread extends Thread {
             }
 
             ready = scanActivity.beforeScan(false);
-            tag = BackgroundScanActivity.TAG;
-            builder = new StringBuilder();
-            String prefix = EnvStringSelector.decode("");
-            builder.insert(0, prefix).append(ready);
-            String message = builder.toString();
-            VLog.log(tag, message);
+            VLog.log(BackgroundScanActivity.TAG, EnvStringSelector.decode("") + ready);
             if (!ready) {
                 scanActivity.updateNeeded = false;
                 scanActivity.needDownload = false;
@@ -80,9 +73,7 @@ final class BackgroundScanWorkThread extends Thread {
                 return;
             }
 
-            tag = BackgroundScanActivity.TAG;
-            String logText = StringHolder.decode("");
-            VLog.log(tag, logText);
+            VLog.log(BackgroundScanActivity.TAG, StringHolder.decode(""));
         } else {
             if (scanActivity.fromNotification) {
                 scanActivity.setResult(1000);
@@ -90,12 +81,7 @@ final class BackgroundScanWorkThread extends Thread {
             }
 
             ready = scanActivity.beforeScan(true);
-            tag = BackgroundScanActivity.TAG;
-            builder = new StringBuilder();
-            String prefix = EnvStringSelector.decode("");
-            builder.insert(0, prefix).append(ready);
-            String message = builder.toString();
-            VLog.log(tag, message);
+            VLog.log(BackgroundScanActivity.TAG, EnvStringSelector.decode("") + ready);
             if (ready) {
                 scanActivity.setResult(1000);
                 scanActivity.finish();
@@ -108,12 +94,7 @@ final class BackgroundScanWorkThread extends Thread {
             }
 
             ready = scanActivity.beforeScan(false);
-            tag = BackgroundScanActivity.TAG;
-            builder = new StringBuilder();
-            String secondPrefix = StringHolder.decode("");
-            builder.insert(0, secondPrefix).append(ready);
-            String secondMessage = builder.toString();
-            VLog.log(tag, secondMessage);
+            VLog.log(BackgroundScanActivity.TAG, StringHolder.decode("") + ready);
             if (!ready) {
                 scanActivity.updateNeeded = false;
                 scanActivity.needDownload = false;
@@ -133,22 +114,16 @@ final class BackgroundScanWorkThread extends Thread {
             }
         }
 
-        String logTag = BackgroundScanActivity.TAG;
-        String endText = EnvStringSelector.decode("");
-        VLog.log(logTag, endText);
+        VLog.log(BackgroundScanActivity.TAG, EnvStringSelector.decode(""));
         scanActivity.updateNeeded = false;
         scanActivity.needDownload = false;
         scanActivity.forceUpdate = false;
         scanActivity.startScan();
-        tag = BackgroundScanActivity.TAG;
-        String stepText = StringHolder.decode("");
-        VLog.log(tag, stepText);
+        VLog.log(BackgroundScanActivity.TAG, StringHolder.decode(""));
         BackgroundScanActivity.lock.unlock();
         CommonUtil.isRunFromBackgroundScanActivity = false;
         CommonUtil.isRun = false;
-        logTag = BackgroundScanActivity.TAG;
-        endText = EnvStringSelector.decode("");
-        VLog.log(logTag, endText);
+        VLog.log(BackgroundScanActivity.TAG, EnvStringSelector.decode(""));
     }
 
     BackgroundScanWorkThread(BackgroundScanActivity activity) {
