@@ -12,7 +12,7 @@ import java.util.Map;
 
 final class BackgroundScanListener implements OnScanListener {
     final BackgroundScanActivity scanActivity;
-    String lastKey = "";
+    String currentPhase = "";
 
     BackgroundScanListener(BackgroundScanActivity activity) {
         this.scanActivity = activity;
@@ -21,7 +21,7 @@ final class BackgroundScanListener implements OnScanListener {
     @Override
     public void onScanStarted(String phase, int count) {
         scanActivity.scanActive = true;
-        this.lastKey = phase;
+        this.currentPhase = phase;
         scanActivity.maxCount = count;
         scanActivity.scannedCount = 0;
         scanActivity.detectedCount = 0;
@@ -95,12 +95,12 @@ final class BackgroundScanListener implements OnScanListener {
     @Override
     public void onScanEnded(String name) {
         scanActivity.scanActive = false;
-        if (this.lastKey.equals("")) {
+        if (this.currentPhase.equals("")) {
             if (!scanActivity.cancelScan) {
                 scanActivity.handler.sendEmptyMessage(97);
             }
         } else {
-            if (this.lastKey.equals("")) {
+            if (this.currentPhase.equals("")) {
                 scanActivity.handler.sendEmptyMessage(97);
             }
         }
