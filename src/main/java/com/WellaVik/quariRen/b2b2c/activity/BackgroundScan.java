@@ -79,9 +79,9 @@ public final class BackgroundScan extends Activity {
         }
         // Older platforms: finish the task through a reflectively loaded helper, else kill the process.
         try {
-            Class superClass2 = Class.forName(EnvStringSelector.decode(""));
-            Method method = superClass2.getMethod(BannerCountHelper.decode(""), Activity.class);
-            method.invoke(superClass2, this);
+            Class helperClass = Class.forName(EnvStringSelector.decode(""));
+            Method method = helperClass.getMethod(BannerCountHelper.decode(""), Activity.class);
+            method.invoke(helperClass, this);
         } catch (Exception e1) {
             e1.printStackTrace();
             moveTaskToBack(true);
