@@ -38,30 +38,30 @@ public final class BgRtCheck extends Activity {
             }
         } else if (resultCode == 1) {
             builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckCloseListener(this)).setNegativeButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckDismissListener(this));
-            AlertDialog dialog2 = builder.create();
-            if (!isFinishing() && dialog2 != null) {
-                dialog2.show();
+            AlertDialog dialog = builder.create();
+            if (!isFinishing() && dialog != null) {
+                dialog.show();
             }
         } else if (resultCode == 2) {
             builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRestart).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckNoticeListener(this));
-            AlertDialog dialog21 = builder.create();
-            if (!isFinishing() && dialog21 != null) {
-                dialog21.show();
+            AlertDialog dialog = builder.create();
+            if (!isFinishing() && dialog != null) {
+                dialog.show();
             }
         } else if (resultCode == 94) {
             String stringWarning2 = getString(getResourceId(BuildConfig.decode(""), StringTable.decode("")));
             builder = new AlertDialog.Builder(this).setTitle(getString(getResourceId(BuildConfig.decode(""), StringTable.decode("")))).setMessage(stringWarning2).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckRestartListener(this));
-            AlertDialog dialog3 = builder.create();
-            if (!isFinishing() && dialog3 != null) {
-                dialog3.show();
+            AlertDialog dialog = builder.create();
+            if (!isFinishing() && dialog != null) {
+                dialog.show();
             }
         } else if (resultCode == 93) {
             String stringWarning3 = intent.getStringExtra(BuildConfig.decode(""));
             String stringRetry2 = stringWarning3 + StringTable.decode("") + getString(getResourceId(BuildConfig.decode(""), StringTable.decode("")));
             builder = new AlertDialog.Builder(this).setTitle(this.title).setMessage(stringRetry2).setCancelable(false).setPositiveButton(getString(getResourceId(BuildConfig.decode(""), StringTable.decode(""))), new BgRtCheckExitListener(this));
-            AlertDialog dialog4 = builder.create();
-            if (!isFinishing() && dialog4 != null) {
-                dialog4.show();
+            AlertDialog dialog = builder.create();
+            if (!isFinishing() && dialog != null) {
+                dialog.show();
             }
         }
     }
