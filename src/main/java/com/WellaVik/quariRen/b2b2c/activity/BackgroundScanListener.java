@@ -1,8 +1,8 @@
 package com.WellaVik.quariRen.b2b2c.activity;
 
 import com.WellaVik.quariRen.b2b2c.util.CommonUtil;
-import com.WellaVik.quariRen.b2b2c.util.StringUnscrambler;
 import com.WellaVik.quariRen.b2b2c.util.StringDecoder;
+import com.WellaVik.quariRen.b2b2c.util.StringUnscrambler;
 import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.VLog;
 
